@@ -1,0 +1,7 @@
+package com.vallenix.deekshapal.analytics;
+
+public enum MixpanelEvents {
+    SCREENVIEWS,
+    BUTTONCLICK,
+    ACTIONCOMPLETED
+}

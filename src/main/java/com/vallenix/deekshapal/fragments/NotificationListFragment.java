@@ -1,0 +1,312 @@
+package com.vallenix.deekshapal.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vallenix.deekshapal.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ApiClient;
+import unnamed.ApiUrls;
+import unnamed.AppUtils;
+import unnamed.AppUtils2;
+import unnamed.BaseResponse;
+import unnamed.CounterHolder;
+import unnamed.Notification;
+import unnamed.NotificationAdapter;
+import unnamed.NotificationList;
+import unnamed.Pagination;
+import unnamed.TestSession;
+
+/**
+ * Lists notifications, fetching the next page when the list is scrolled to its end. The
+ * transparent background closes the screen.
+ */
+public class NotificationListFragment extends Fragment implements View.OnClickListener{
+    private View rootView;
+    /**
+     * In this class, total receives the current page number, count receives the total page count,
+     * and active marks a request in flight.
+     */
+    private CounterHolder pagingState = new CounterHolder();
+    private static final String COURSE_TYPE_TAG = "course_type_tag";
+
+    private NotificationAdapter notificationAdapter;
+
+    public static NotificationListFragment newInstance() {
+        NotificationListFragment fragment = new NotificationListFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView  = inflater.inflate(R.layout.fragment_notification_list, container, false);
+        setupClickListeners();
+        return rootView;
+    }
+
+    private void setupClickListeners() {
+        rootView.findViewById(R.id.lin_transperent_container).setOnClickListener(this);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupRecyclerView();
+        // The first request asks for the page after total.
+        loadPage(true, pagingState.total + 1);
+    }
+
+    private void setupRecyclerView() {
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_notification);
+
+        //init
+        notificationAdapter = new NotificationAdapter(getActivity());
+        recyclerView.setAdapter(notificationAdapter);
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Only downward scrolls can trigger a load.
+                if (dy > 0) {
+                    int closestChildCount = layoutManager.getChildCount();
+                    int totalCount = layoutManager.getItemCount();
+                    int pastVisible = layoutManager.findFirstVisibleItemPosition();
+                    // A load starts only when none is in flight and count exceeds total. For
+                    // example, being on page 2 of 5 requests page 3.
+                    if (!pagingState.active && !hasMorePages()) {
+                        // For example, 4 children on screen starting at item 6 of 10 gives 10 ≥
+                        // 10, so the last item is visible.
+                        if ((closestChildCount + pastVisible) >= totalCount) {
+                            // Marking the load active first stops later scroll events from sending
+                            // duplicate requests. It is cleared in applyPageInfo or on error.
+                            setLoading(true);
+                            AppUtils2.log("...", "Last Item Wow !");
+                            showProgress("");
+                            loadPage(true, pagingState.total + 1);
+                        }
+                    }
+                }
+            }
+        });
+
+
+
+    }
+
+    private void loadSampleNotifications() {
+        List<Notification> notifications = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            Notification anot = new Notification();
+            anot.setId("4");
+            anot.setMessage("Notcation tet asdsada asdasda asdasdas  asd asd er  sdfs " + i);
+            anot.setRead(false);
+
+
+            if (i % 2 == 0) {
+                anot.setType("link");
+                anot.setLink("https://google.com");
+                anot.setCreatedAt(AppUtils.formatTimeAgo(1454743786l));
+            } else {
+                anot.setCreatedAt(AppUtils.formatTimeAgo(1454757775l));
+                anot.setType("announcement");
+            }
+
+            anot.setSortIndex(AppUtils.getItemType(anot));
+
+            notifications.add(anot);
+        }
+        notificationAdapter.setNotifications(notifications);
+    }
+
+    private void loadPage(boolean pageable, int page) {
+        showProgress("");
+        TestSession session = new TestSession();
+
+        List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
+        // The page number goes both to the URL builder and into a page query parameter.
+        queryParams.add(new ApiUrls.QueryParam("page", page + ""));
+
+        session.setDescription(ApiUrls.notificationsUrl(page, queryParams));
+
+        session.setScore(0);
+        session.setNotificationList(new NotificationList());
+        session.setMaxAttempts(2);
+
+        if (pageable) {
+            session.setTitle("pagination");
+        }
+
+        session.setCallback(new ApiClient.RequestCallback() {
+            @Override
+            public void onResponse(TestSession session) {
+
+                onPageLoaded(session);
+
+            }
+        });
+        ApiClient apiClient = new ApiClient();
+        apiClient.execute2(session);
+    }
+
+    private void onPageLoaded(TestSession session) {
+        // The response can arrive after the fragment is detached, when its activity and views are
+        // gone.
+        if (isAdded()) {
+            AppUtils2.log(session.getType());
+
+            // A question count of 0 is treated as success; anything else takes the error path.
+            if (session.getQuestionCount() == 0) {
+                NotificationList response = (NotificationList) session.getCurrentQuestion();
+                applyPageInfo(response.getMeta().getPagination());
+                appendNotifications(response);
+            } else {
+
+                session.getType();
+                BaseResponse errorResp = session.getCurrentQuestion();
+                if (errorResp != null) {
+                    if (errorResp.getError() != null) {
+                        // String concatenation turns a missing message into the text "null".
+                        String errType = "" + errorResp.getError().getErrorMap().get("errorMessage");
+                        AppUtils.handleErrorCode(getActivity(), errorResp.getError().getCode());
+                        AppUtils2.showToast(getActivity(), errType);
+                    } else {
+                        showErrorState(session);
+                    }
+
+                }
+
+                // Clearing the flag lets a later scroll try again.
+                setLoading(false);
+
+            }
+
+            hideProgress();
+        }
+
+    }
+
+    private void showNotifications(List<Notification> notifications) {
+        if (notificationAdapter != null) {
+            notificationAdapter.setNotifications(notifications);
+        }
+    }
+
+    /**
+     * New items go after the existing ones in response order. The empty view shows when the
+     * response has no meta or a total count of 0.
+     */
+    private void appendNotifications(NotificationList notifications) {
+        if (notifications != null && notifications.getNotifications() != null) {
+            if (notifications.getMeta() != null && notifications.getMeta().getPagination().getTotalCount() > 0) {
+                setEmptyVisible(false);
+                int index = notificationAdapter.getItemCount();
+                for (Notification notification : notifications.getNotifications()) {
+                    notificationAdapter.addNotification(notification, index);
+                    index++;
+                }
+
+            } else {
+                setEmptyVisible(true);
+            }
+        }
+    }
+
+    private void showErrorState(TestSession session) {
+        showRetryView(session);
+    }
+
+    private void setEmptyVisible(boolean visible) {
+        if (visible) {
+            rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Retrying resends the same session, so its callback still routes the result to onPageLoaded.
+     */
+    private void showRetryView(final TestSession session) {
+        if (session != null) {
+            FrameLayout retryLayout = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
+            retryLayout.setVisibility(View.VISIBLE);
+            TextView tvRetry = (TextView) retryLayout.findViewById(R.id.tv_error_msg);
+            final String error = "" + session.getType();
+            tvRetry.setText(error);
+
+            retryLayout.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hideRetryView();
+                    showProgress("Loading...");
+                    retryRequest(session);
+                }
+            });
+        }
+    }
+
+    private void retryRequest(TestSession session) {
+        ApiClient apiClient = new ApiClient();
+        apiClient.execute2(session);
+    }
+
+    private void hideRetryView() {
+        rootView.findViewById(R.id.retry_frame_container).setVisibility(View.GONE);
+    }
+
+    private void showProgress(String label) {
+
+        if (rootView != null) {
+            rootView.findViewById(R.id.lin_progress_container).setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private void hideProgress() {
+        if (rootView != null) {
+            rootView.findViewById(R.id.lin_progress_container).setVisibility(View.GONE);
+        }
+    }
+
+    private boolean hasMorePages() {
+        return pagingState.count <= pagingState.total;
+    }
+
+    /**
+     * Besides recording the page info, this ends the loading state set before the request.
+     */
+    private void applyPageInfo(Pagination paginationInfo) {
+        if (pagingState == null) {
+            pagingState = new CounterHolder();
+        }
+
+        pagingState.total = paginationInfo.getCurrentPage();
+        pagingState.count = paginationInfo.getTotalPages();
+        setLoading(false);
+    }
+
+    private void setLoading(boolean buttonLoading) {
+        pagingState.active = buttonLoading;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.lin_transperent_container:
+                getActivity().onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.vallenix.deekshapal.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationAdapter extends RecyclerView.Adapter {
+    private List<Notification> notifications;
+    private Context context;
+
+    public NotificationAdapter(Context context) {
+        this.context = context;
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((NotificationViewHolder) holder, position);
+    }
+
+    public NotificationViewHolder createHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_notification, parent, false);
+        return new NotificationViewHolder(itemView);
+    }
+
+    public void setNotifications(List<Notification> notifications) {
+        this.notifications = notifications;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns null for a missing or empty list; otherwise position must be in range.
+     */
+    public Notification getNotification(int position) {
+        return notifications != null && notifications.size() > 0 ? notifications.get(position) : null;
+    }
+
+
+
+    public void bindHolder(NotificationViewHolder viewHolder, int position) {
+        bindNotification(viewHolder, position);
+    }
+
+    private void bindNotification(NotificationViewHolder viewHolder, int position) {
+        Notification notification = getNotification(position);
+        if (notification != null) {
+            // With string concatenation, a null message shows as "null" rather than throwing.
+            viewHolder.titleView.setText("" + notification.getMessage());
+            // createdAt must hold a decimal long, or parseLong throws NumberFormatException during
+            // bind.
+            viewHolder.timeView.setText("" + AppUtils.formatTimeAgo(Long.parseLong(notification.getCreatedAt())));
+            setReadState(viewHolder.readIcon, viewHolder.itemView, notification.isRead());
+            setClickListener(viewHolder, position);
+        }
+    }
+
+    private void setReadState(ImageView readIcon, View itemView, boolean read) {
+        if (read) {
+            readIcon.setVisibility(View.INVISIBLE);
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        } else {
+            readIcon.setVisibility(View.VISIBLE);
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.notification_unread_state));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return notifications == null ? 0 : notifications.size();
+    }
+
+    /**
+     * position is fixed at bind time, so a tap reads whatever item sits at that index when
+     * clicked.
+     */
+    private void setClickListener(RecyclerView.ViewHolder holder, final int position) {
+        ((NotificationViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Notification notification = getNotification(position);
+                handleNotification(notification);
+            }
+        });
+    }
+
+    /**
+     * A sortIndex of -1 means unassigned. It is filled in lazily from the item type on the first
+     * click.
+     */
+    private void assignId(Notification notification) {
+        if (notification != null && notification.getSortIndex() == -1) {
+            notification.setSortIndex(AppUtils.getItemType(notification));
+        }
+
+    }
+
+    public void addNotification(Notification notification, int position) {
+        if (notifications == null) {
+            notifications = new ArrayList<>();
+        }
+        notifications.add(notification);
+        notifyItemInserted(position);
+    }
+
+    private void handleNotification(Notification notification) {
+        if (notification != null) {
+            assignId(notification);
+            // Type 1 only marks the item read. Type 2 opens the link first and then marks it read.
+            // Any other type does nothing.
+            switch (notification.getSortIndex()) {
+                case 1:
+                    if (!notification.isRead()) {
+                        markAsRead(notification);
+                    }
+                    break;
+                case 2:
+                    AppUtils2.openLink(context, notification.getLink());
+                    if (!notification.isRead()) {
+                        markAsRead(notification);
+                    }
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Skipped when the id is null. The read state changes only after the response arrives, and
+     * then every row is rebound.
+     */
+    private void markAsRead(final Notification notification) {
+        if (notification != null && notification.getId() != null) {
+            AppUtils.sendRequest(ApiUrls.notificationUpdateUrl(notification.getId()), 1, new AppUtils.ResponseListener() {
+
+                public void onResponse(ApiRequest request) {
+                    if (NotificationAdapter.this != null) {
+                        notification.setRead(true);
+                        notifyDataSetChanged();
+                    }
+                }
+            });
+        }
+    }
+}

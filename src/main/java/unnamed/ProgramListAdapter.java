@@ -1,0 +1,208 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.vallenix.deekshapal.R;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists programs with their enrollment state. emptyLayout and listIcon are views passed in by the
+ * caller and toggled from here.
+ */
+public class ProgramListAdapter  extends RecyclerView.Adapter{
+    private Context context;
+    private List<Course> programs;
+    List<TextBundle> courseNames;
+    RelativeLayout emptyLayout;
+    ImageView listIcon;
+    List<TransactionModel> enrollments;
+    private boolean showEmptyView;
+
+    public ProgramListAdapter(Context context) {
+        this.context=context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_program_list, parent, false);
+
+        return new ProgramViewHolder(itemView);
+    }
+
+    public void setData(List<Course> programs,RelativeLayout emptyLayout,ImageView listIcon,List<TransactionModel> enrollments,boolean showEmptyView){
+        this.programs=programs;
+        // courseNames, emptyLayout, listIcon and enrollments are all read by updateEnrollments, so
+        // they must be set before it runs.
+        courseNames=loadCourses();
+        this.emptyLayout=emptyLayout;
+        this.listIcon=listIcon;
+        this.enrollments=enrollments;
+        updateEnrollments();
+        this.showEmptyView=showEmptyView;
+        notifyDataSetChanged();
+    }
+
+    private void updateEnrollments() {
+        // enrollments must be non-null. Programs are matched by Course.equals against a Course
+        // built from the program id; enrollments with no matching program are ignored.
+        if (!enrollments.isEmpty()){
+            showLayout();
+            for(int i=0;i<enrollments.size();i++){
+                TransactionModel enrollment=enrollments.get(i);
+                int position=programs.indexOf(new Course(enrollment.getProgramId()));
+                if(position!=-1){
+                    // An amount of "-1" marks the program checked but not selected. Any other
+                    // amount marks it selected and keeps the amount and creation time for the
+                    // price label.
+                    if(!enrollment.getAmount().equals("-1")){
+                        programs.get(position).setChecked(true);
+                        programs.get(position).setSelected(true);
+                        programs.get(position).setSelectedId(enrollment.getAmount());
+                        programs.get(position).setTag(enrollment.getCreatedAt());
+                    }else{
+                        programs.get(position).setChecked(true);
+                        programs.get(position).setSelected(false);
+                    }
+                }
+            }
+        }else{
+            hideLayout();
+        }
+        // The list icon shows only when the cached course list parsed to a non-null list.
+        if(courseNames!=null) {
+            listIcon.setVisibility(View.VISIBLE);
+        }else {
+            listIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private void showLayout(){
+        if(showEmptyView) {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+
+    private void hideLayout(){
+        emptyLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Returns null if the preference is missing or parsing throws; the exception is swallowed.
+     */
+    private List<TextBundle> loadCourses(){
+        List<TextBundle> courseList=null;
+        try{
+            String jsonArray=AppUtils2.getPreference(context,"COURSE_NAME_LIST_TAG");
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
+            gsonBuilder.create();
+            Type userListType = new TypeToken<ArrayList<TextBundle>>() {
+            }.getType();
+            courseList=  new Gson().fromJson(jsonArray, userListType);
+        }catch (Exception e){
+
+        }
+        return courseList;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((ProgramViewHolder) holder).programName.setText(programs.get(position).getCourseName());
+        Course program= programs.get(position);
+        if(program.isSelected()){
+            ((ProgramViewHolder) holder).enrollCheckBox.setVisibility(View.GONE);
+            ((ProgramViewHolder) holder).enrollIcon.setVisibility(View.VISIBLE);
+            ((ProgramViewHolder) holder).priceView.setVisibility(View.VISIBLE);
+            String paymentStatus=program.getSelectedId();
+            String status="";
+            // "0" shows as subscribed. Otherwise the label is "Paid " + the Rs string + amount +
+            // ", " + the formatted date, e.g. amount 500 gives "Paid " + Rs + "500, " + date.
+            if(paymentStatus.equals("0")){
+                status="Subscribed";
+            }else{
+                status= "Paid "+context.getString(R.string.Rs)+paymentStatus+", "+ AppUtils2.formatDate(program.getTag());
+            }
+            ((ProgramViewHolder) holder).priceView.setText(status);
+        }else{
+            ((ProgramViewHolder) holder).enrollCheckBox.setVisibility(View.VISIBLE);
+            ((ProgramViewHolder) holder).enrollIcon.setVisibility(View.INVISIBLE);
+            ((ProgramViewHolder) holder).priceView.setVisibility(View.INVISIBLE);
+            ((ProgramViewHolder) holder).priceView.setText("");
+        }
+        bindEnrollCheckbox(holder,position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return programs==null?0:programs.size();
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private void bindEnrollCheckbox(RecyclerView.ViewHolder viewHolder, final int position){
+        CheckBox checkBox= ((ProgramViewHolder) viewHolder).enrollCheckBox;
+        // The old listener is removed before setChecked, so rebinding a recycled row does not fire
+        // it and change the program bound earlier.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(programs.get(position).isChecked());
+        checkBox.setText(programs.get(position).isChecked()?"":"Enroll");
+        // The Course is kept as the tag, so the listener updates the bound program rather than one
+        // found by a stale position.
+        checkBox.setTag(programs.get(position));
+        ((ProgramViewHolder) viewHolder).enrollCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Course program=(Course)buttonView.getTag();
+                program.setChecked(isChecked);
+                buttonView.setText(isChecked?"":"Enroll");
+                updateEmptyState();
+            }
+        });
+    }
+
+    public List<Course> getPrograms(){
+        return  programs;
+    }
+
+
+
+    /**
+     * Any checked program shows emptyLayout, but only if showEmptyView is set. When none is
+     * checked, the layout is hidden.
+     */
+    private void updateEmptyState() {
+        boolean emptyState=false;
+        for(int i=0;i<programs.size();i++){
+            if(programs.get(i).isChecked()){
+                emptyState=true;
+                break;
+            }
+        }
+        if(emptyState){
+            showLayout();
+        }else{
+            hideLayout();
+        }
+
+    }
+
+}

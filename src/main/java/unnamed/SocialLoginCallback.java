@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface SocialLoginCallback {
+    void onLoginSuccess(SocialSignInfo socialSignInfo);
+
+    /**
+     * Failure reports only the social type code, with no sign-in details.
+     */
+    void onLoginFailed(int socialType);
+}

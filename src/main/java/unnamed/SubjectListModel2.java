@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Subject page: the subject list plus paging metadata, exposed through SubjectListing.
+ */
+public class SubjectListModel2 extends BaseResponse implements Parcelable, SubjectListing {
+
+    @SerializedName("subjects")
+    private List<SubjectsModel> subjects;
+
+    @SerializedName("meta")
+    private Meta meta;
+
+    @Override
+    public String toString() {
+        return "SubjectListModel{" +
+                "mSubjectList=" + subjects +
+                ", mMetaModel=" + meta +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The list goes first and meta second, matching the read order below.
+        dest.writeList(subjects);
+        dest.writeParcelable(meta, flags);
+    }
+
+    public SubjectListModel2() {
+
+    }
+
+    public SubjectListModel2(Parcel in) {
+        // readList adds into the list it is given, so a fresh list is made first. A null list
+        // written here reads back as an empty list.
+        subjects = new ArrayList<>();
+        in.readList(subjects, SubjectsModel.class.getClassLoader());
+        meta = in.readParcelable(Meta.class.getClassLoader());
+    }
+
+    public static final Creator CREATOR = new Creator() {
+        @Override
+        public SubjectListModel2 createFromParcel(Parcel in) {
+            return new SubjectListModel2(in);
+        }
+
+        @Override
+        public SubjectListModel2[] newArray(int size) {
+            return new SubjectListModel2[size];
+        }
+    };
+
+    /**
+     * Returns the same list object, not a copy.
+     */
+    @Override
+    public List<? extends SubjectItem> getItems() {
+        return subjects;
+    }
+
+    @Override
+    public Meta getMeta() {
+        return meta;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SubscriptionModel extends BaseResponse {
+
+    /**
+     * False when the key is absent, since Gson leaves the primitive default.
+     */
+    @SerializedName("subscribed")
+    private boolean subscribed;
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+}
