@@ -1,0 +1,10 @@
+/* Replacement for ActiveAndroid (not served by any registry): new Delete().from(Model.class)... */
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Delete {
+    public <T extends Model> From<T> from(Class<T> table) {
+        return new From<>(table, true);
+    }
+}

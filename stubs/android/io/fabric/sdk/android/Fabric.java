@@ -1,0 +1,13 @@
+/* Stand-in for Fabric (crash reporting, not served by any registry): starts nothing and records nothing. */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public final class Fabric {
+    private Fabric() {
+    }
+
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
+    }
+}
