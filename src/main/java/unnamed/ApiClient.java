@@ -118,7 +118,7 @@ public class ApiClient {
             Toast.makeText(DeekshapalApplication.getAppContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             request.setQuestionCount(3);
             request.setType("Please check your internet connection");
-            request.getDownloadState().onComplete(request);
+            request.getCallback().onResponse(request);
         } else {
             performRequest(request);
         }
@@ -151,8 +151,8 @@ public class ApiClient {
                             final ApiResponse response = new ApiResponse();
                             response.setError(parseError(reason));
                             response.setSuccess(false);
-                            if(response.getError()!=null && response.getError().getMessages()!=null && response.getError().getMessages().containsKey("errorMessage")){
-                                request.setType(response.getError().getMessages().get("errorMessage"));
+                            if(response.getError()!=null && response.getError().getDetails()!=null && response.getError().getDetails().containsKey("errorMessage")){
+                                request.setType(response.getError().getDetails().get("errorMessage"));
                             }
                             // The parsed error is stored before the expiry check because
                             // isTokenExpired reads it from the request.
@@ -165,7 +165,7 @@ public class ApiClient {
                             refreshAndRetry(request);
                         } else {
                             request.setQuestionCount(1);
-                            request.getDownloadState().onComplete(request);
+                            request.getCallback().onResponse(request);
                         }
                     }
                 }) {
@@ -228,7 +228,7 @@ public class ApiClient {
         if (request != null) {
             final ApiResponse rawResponse = request.getCurrentQuestion();
             final ApiResponse.ResponseError error = rawResponse.getError();
-            if (error != null && error.getHttpCode() == TOKEN_EXPIRED_CODE) {
+            if (error != null && error.getCode() == TOKEN_EXPIRED_CODE) {
                 expired = true;
             }
         }
@@ -246,9 +246,9 @@ public class ApiClient {
         refreshRequest.setDescription(ApiUrls.endpointFor(UrlType.REFRESH_TOKEN));
         refreshRequest.setScore(Request.Method.GET);
         refreshRequest.setCurrentQuestion(new CountedResponse());
-        refreshRequest.setDownloadState(new RequestCallback() {
+        refreshRequest.setCallback(new RequestCallback() {
             @Override
-            public void onComplete(final ApiRequest result) {
+            public void onResponse(final ApiRequest result) {
                 retryAfterRefresh(request, result);
             }
         });
@@ -297,17 +297,17 @@ public class ApiClient {
                 if (errorObject != null && !errorObject.isJsonNull()) {
                     if (errorObject.has("http_code")) {
                         final int errorCode = errorObject.get("http_code").getAsInt();
-                        error.setHttpCode(errorCode);
+                        error.setCode(errorCode);
                     }
                     if (errorObject.has("message")) {
                         final HashMap<String, String> messages = new HashMap<>();
                         final JsonElement messageNode = errorObject.get("message");
                         if (messageNode != null && messageNode.isJsonObject()) {
                             messages.put("errorMessage", messageNode.toString());
-                            error.setMessages(messages);
+                            error.setDetails(messages);
                         } else if (messageNode != null && !messageNode.isJsonNull()) {
                             messages.put("errorMessage", messageNode.getAsString());
-                            error.setMessages(messages);
+                            error.setDetails(messages);
                         }
                     }
                 }
@@ -327,10 +327,10 @@ public class ApiClient {
      */
     private ApiResponse.ResponseError errorResponse(final String mesage) {
         final ApiResponse.ResponseError error = new ApiResponse.ResponseError();
-        error.setHttpCode(415);
+        error.setCode(415);
         final HashMap<String, String> messages = new HashMap<>();
         messages.put("errorMessage", mesage);
-        error.setMessages(messages);
+        error.setDetails(messages);
         return error;
     }
 
@@ -338,7 +338,7 @@ public class ApiClient {
      * On token expiry this is called only after the resend, not for the first attempt.
      */
     public interface RequestCallback {
-        public void onComplete(ApiRequest request);
+        public void onResponse(ApiRequest request);
     }
 
     class ResponseParseTask extends AsyncTask<String, Void, ApiResponse> {
@@ -404,10 +404,10 @@ public class ApiClient {
             if (result != null) {
                 request.setQuestionCount(0);
                 request.setCurrentQuestion(result);
-                request.getDownloadState().onComplete(request);
+                request.getCallback().onResponse(request);
             } else {
                 request.setQuestionCount(2);
-                request.getDownloadState().onComplete(request);
+                request.getCallback().onResponse(request);
             }
         }
     }

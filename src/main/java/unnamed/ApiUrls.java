@@ -70,8 +70,11 @@ public class ApiUrls {
     public static int MAX_RETRIES = 3;
 
 
+    /**
+     * The system property api.base.url, when set, replaces API_BASE_URL.
+     */
     public static String baseUrl() {
-        return API_BASE_URL;
+        return System.getProperty("api.base.url", API_BASE_URL);
     }
 
     /**
@@ -200,11 +203,11 @@ public class ApiUrls {
         if (isMock) {
             return endpointFor(UrlType.TEST_LISTING) + MOCK_PATH + "/" + subjectId +
                     "?page=" + page + "&include=section:page(" + sectionPageSize + "|0)" +
-                    "&type=" + DeviceUtils.getDeviceType(DeekshapalApplication.getAppContext());
+                    "&type=" + DeviceUtils.getQuestionImageType(DeekshapalApplication.getAppContext());
         } else {
             return endpointFor(UrlType.TEST_LISTING) + SUBJECT_PATH + "/" + subjectId +
                     "?page=" + page + "&include=section:page(" + sectionPageSize + "|0)&include=test,chapters.test" +
-                    "&type=" + DeviceUtils.getDeviceType(DeekshapalApplication.getAppContext());
+                    "&type=" + DeviceUtils.getQuestionImageType(DeekshapalApplication.getAppContext());
         }
     }
 
@@ -321,12 +324,12 @@ public class ApiUrls {
 
     //Bookmarks per subject
     public static String subjectBookmarksUrl(final int subjectId) {
-        return baseUrl() + "/test/bookmark/subject/" + subjectId + "?type=" + DeviceUtils.getDeviceType(DeekshapalApplication.getAppContext());
+        return baseUrl() + "/test/bookmark/subject/" + subjectId + "?type=" + DeviceUtils.getQuestionImageType(DeekshapalApplication.getAppContext());
     }
 
     //Bookmark by id
     public static String bookmarkUrl(final String bookmarkId) {
-        return baseUrl() + "/test/bookmark/" + bookmarkId + "?type=" + DeviceUtils.getDeviceType(DeekshapalApplication.getAppContext());
+        return baseUrl() + "/test/bookmark/" + bookmarkId + "?type=" + DeviceUtils.getQuestionImageType(DeekshapalApplication.getAppContext());
     }
 
     //Enroll Programe
@@ -369,7 +372,7 @@ public class ApiUrls {
                     queryBuilder.append("&");
                 }
             }
-            AppUtils.logMessage(queryBuilder.toString());
+            AppUtils.log(queryBuilder.toString());
             query = queryBuilder.toString();
         }
         return query;

@@ -206,7 +206,7 @@ public class AppConstants {
      * Stored as a string but parsed as an int by DeviceUtils.getCourseId. A non-numeric value
      * throws there.
      */
-    public static final String PREF_COURSE_ID = "COURSE_ID_TAG";
+    public static final String PREF_COURSE_ID = "COURSE_ID_NEW";
     public static final String PREF_COURSE_NAME_NEW = "COURSE_NAME_NEW";
 
     private static final int RETRY_LIMIT = 3;

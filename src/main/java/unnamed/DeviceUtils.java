@@ -100,7 +100,7 @@ public class DeviceUtils {
             context.startActivity(AuthenticationActivity.newIntent(context,
                 AppConstants.CODE_FOUR));
 
-            AppUtils.showMessage(context, "Your Course Validity is expired " +
+            AppUtils.showToast(context, "Your Course Validity is expired " +
                     "please contact customer care");
 
             clearPreferences(context);
@@ -109,7 +109,7 @@ public class DeviceUtils {
             context.startActivity(AuthenticationActivity.newIntent(context,
                     AppConstants.CODE_FOUR));
 
-            AppUtils.showMessage(context, "unauthorized user access denied");
+            AppUtils.showToast(context, "unauthorized user access denied");
 
             clearPreferences(context);
             // Only the unauthorized case removes encrypted files.
@@ -371,18 +371,18 @@ public class DeviceUtils {
 
         ApiRequest request = new ApiRequest();
 
-        request.setUrl(url);
-        request.setMethod(method);
+        request.setDescription(url);
+        request.setScore(method);
         // handleResponse casts the response back to CountedResponse, so these two types must
         // match.
-        request.setResponse(new CountedResponse());
-        request.setHeaders(headers);
-        // ACTION_TWO doubles as a retry count of 2.
-        request.setRetryCount(AppConstants.ACTION_TWO);
+        request.setCurrentQuestion(new CountedResponse());
+        request.setMetadata(headers);
+        // ACTION_TWO doubles as the Accept version 2.
+        request.setMaxAttempts(AppConstants.ACTION_TWO);
 
         ApiClient.RequestCallback callback = new ApiClient.RequestCallback() {
             @Override
-            public void onComplete(ApiRequest response) {
+            public void onResponse(ApiRequest response) {
                 handleResponse(response, listener);
             }
         };
@@ -390,7 +390,7 @@ public class DeviceUtils {
         request.setCallback(callback);
 
         ApiClient api = new ApiClient();
-        api.execute(request);
+        api.execute2(request);
     }
 
     /**
@@ -401,18 +401,18 @@ public class DeviceUtils {
     private static void handleResponse(ApiRequest request,
         DeviceUtils.ResponseListener listener) {
 
-        AppUtils.log(request.getBody());
+        AppUtils.log(request.getType());
 
         // Error code 0 means success. The listener is called only then and only when data is
         // non-null; it is never called on failure.
-        if(request.getErrorCode() == AppConstants.OPTION_ZERO) {
-            CountedResponse vo = (CountedResponse)request.getResponse();
+        if(request.getQuestionCount() == AppConstants.OPTION_ZERO) {
+            CountedResponse vo = (CountedResponse)request.getCurrentQuestion();
             if(vo.getData() != null && listener != null) {
                 listener.onResponse(request);
             }
         } else {
-            String errorMsg = request.getBody();
-            ApiResponse vo = request.getResponse();
+            String errorMsg = request.getType();
+            ApiResponse vo = request.getCurrentQuestion();
 
             if(vo != null && vo.getError() != null) {
                 errorMsg = "" + vo.getError().getDetails().get("errorMessage");

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcels only the difficulties list. Fields inherited from BaseResponse are not written by
+ * Parcels only the difficulties list. Fields inherited from ApiResponse are not written by
  * writeToParcel.
  */
-public class DifficultyList extends BaseResponse implements Parcelable {
+public class DifficultyList extends ApiResponse implements Parcelable {
 
     @SerializedName("difficulties")
     private List<FiltersList.Difficulty> difficulties;

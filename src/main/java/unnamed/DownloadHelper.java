@@ -88,7 +88,7 @@ public class DownloadHelper {
 
     public static void logDownload(String message) {
 
-        AppUtils2.log("DownloadClient", "download : " + message);
+        AppUtils.log("DownloadClient", "download : " + message);
 
     }
 

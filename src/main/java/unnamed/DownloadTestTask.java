@@ -34,7 +34,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
         if(mode !=DownloadHelper.MODE_FRESH){
             TestModel temp = TestModel.getTestById(test.getTestId());
             if (temp != null) {
-                test.setTestTakenTime(temp.getId());
+                test.setId(temp.getId());
                 test.setNumCompletedDownloads(0);
                 test.setNumCompletedFailed(0);
             }
@@ -42,8 +42,8 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
         }
 
         test.setTestQueued(false);
-        AppUtils2.log("save", "test model id : " + test.getId());
-        AppUtils2.log("start", "test queeuoi");
+        AppUtils.log("save", "test model id : " + test.getId());
+        AppUtils.log("start", "test queeuoi");
         test.save();
         List<QuestionModel> questions = test.getQuestions();
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -57,7 +57,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                 enqueueRefreshed(question, dm);
             }
         }
-        AppUtils2.log("start", "test queued");
+        AppUtils.log("start", "test queued");
         test.setTestQueued(true);
         DownloadHelper.unqueueTest(test.getTestId());
         test.save();
@@ -120,7 +120,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void enqueueFresh(QuestionModel question, DownloadManager dm) {
-        AppUtils2.log("start", "fresh download");
+        AppUtils.log("start", "fresh download");
 
         question.setTestId(test);
         DownloadHelper helper = DownloadHelper.getInstance();
@@ -132,8 +132,8 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
 
         question.setQuestionDownloadId(qid);
         question.setSolutionDownloadId(sid);
-        AppUtils2.log("start", "question id77777 : " + qid);
-        AppUtils2.log("start", "solution id77777 : " + sid);
+        AppUtils.log("start", "question id77777 : " + qid);
+        AppUtils.log("start", "solution id77777 : " + sid);
 
         question.save();
     }

@@ -11,7 +11,7 @@ import java.util.List;
  * Not Parcelable itself, though both nested element types are. Missing JSON keys leave either list
  * null.
  */
-public class FiltersList extends BaseResponse {
+public class FiltersList extends ApiResponse {
 
     @SerializedName("marks")
     private List<Mark> marks;

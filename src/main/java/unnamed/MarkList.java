@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Parcelable wrapper for the "marks" array. Only the list is parcelled, not fields inherited from
- * BaseResponse.
+ * ApiResponse.
  */
-public class MarkList extends BaseResponse implements Parcelable {
+public class MarkList extends ApiResponse implements Parcelable {
 
     @SerializedName("marks")
     private List<FiltersList.Mark> marks;

@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             viewHolder.titleView.setText("" + notification.getMessage());
             // createdAt must hold a decimal long, or parseLong throws NumberFormatException during
             // bind.
-            viewHolder.timeView.setText("" + AppUtils.formatTimeAgo(Long.parseLong(notification.getCreatedAt())));
+            viewHolder.timeView.setText("" + DeviceUtils.formatTimeAgo(Long.parseLong(notification.getCreatedAt())));
             setReadState(viewHolder.readIcon, viewHolder.itemView, notification.isRead());
             setClickListener(viewHolder, position);
         }
@@ -104,7 +104,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      */
     private void assignId(Notification notification) {
         if (notification != null && notification.getSortIndex() == -1) {
-            notification.setSortIndex(AppUtils.getItemType(notification));
+            notification.setSortIndex(DeviceUtils.getItemType(notification));
         }
 
     }
@@ -129,7 +129,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 case 2:
-                    AppUtils2.openLink(context, notification.getLink());
+                    AppUtils.openLink(context, notification.getLink());
                     if (!notification.isRead()) {
                         markAsRead(notification);
                     }
@@ -145,7 +145,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      */
     private void markAsRead(final Notification notification) {
         if (notification != null && notification.getId() != null) {
-            AppUtils.sendRequest(ApiUrls.notificationUpdateUrl(notification.getId()), 1, new AppUtils.ResponseListener() {
+            DeviceUtils.sendRequest(ApiUrls.notificationUpdateUrl(notification.getId()), 1, new DeviceUtils.ResponseListener() {
 
                 public void onResponse(ApiRequest request) {
                     if (NotificationAdapter.this != null) {

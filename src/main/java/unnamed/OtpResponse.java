@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Wraps the object found under the JSON "data" key. When that key is absent, getData returns null.
  */
-public class OtpResponse extends BaseResponse {
+public class OtpResponse extends ApiResponse {
 
     @SerializedName("data")
     private OtpData data;

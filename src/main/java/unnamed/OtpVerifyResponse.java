@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Like OtpResponse, wraps the object under the "data" key. getData is null when that key is
  * absent.
  */
-public class OtpVerifyResponse extends BaseResponse {
+public class OtpVerifyResponse extends ApiResponse {
 
     @SerializedName("data")
     private OtpVerifyData data;
@@ -46,6 +46,12 @@ public class OtpVerifyResponse extends BaseResponse {
 
         @SerializedName("otp")
         private boolean otp;
+
+        @SerializedName("email_missing")
+        private boolean emailMissing;
+
+        @SerializedName("location_not_updated")
+        private boolean locationNotUpdated;
 
         public int getCode() {
             return code;
@@ -93,6 +99,14 @@ public class OtpVerifyResponse extends BaseResponse {
 
         public void setOtp(boolean otp) {
             this.otp = otp;
+        }
+
+        public boolean isEmailMissing() {
+            return emailMissing;
+        }
+
+        public boolean isLocationNotUpdated() {
+            return locationNotUpdated;
         }
     }
 }

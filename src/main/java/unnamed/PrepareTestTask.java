@@ -42,7 +42,7 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
                 }
                 TestAnswerModel entry = downloadEntries.get(index);
 
-                long timeTakenOverAll = AppUtils2.parseLong(entry.getTimeTaken());
+                long timeTakenOverAll = AppUtils.parseLong(entry.getTimeTaken());
                 String timeTakenForTest = entry.getTimeTakenByUser();
 
                 List<List<Long>> allDurations = TestAnswerModel.parseLongAnswers(entry);

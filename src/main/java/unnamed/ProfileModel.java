@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Profile fields mapped by the server's JSON names. The id arrives as a number and course_id as a
  * string.
  */
-public class ProfileModel extends BaseResponse {
+public class ProfileModel extends ApiResponse {
 
     @SerializedName("id")
     private int profileId;

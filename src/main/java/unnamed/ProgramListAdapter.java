@@ -112,7 +112,7 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
     private List<TextBundle> loadCourses(){
         List<TextBundle> courseList=null;
         try{
-            String jsonArray=AppUtils2.getPreference(context,"COURSE_NAME_LIST_TAG");
+            String jsonArray=AppUtils.getPreference(context,"COURSE_NAME_LIST_TAG");
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
             gsonBuilder.create();
@@ -141,7 +141,7 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
             if(paymentStatus.equals("0")){
                 status="Subscribed";
             }else{
-                status= "Paid "+context.getString(R.string.Rs)+paymentStatus+", "+ AppUtils2.formatDate(program.getTag());
+                status= "Paid "+context.getString(R.string.Rs)+paymentStatus+", "+ AppUtils.formatDate(AppUtils.parseLong(program.getTag()) * AppConstants.ONE_SECOND_MILLIS);
             }
             ((ProgramViewHolder) holder).priceView.setText(status);
         }else{

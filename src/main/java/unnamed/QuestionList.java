@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Maps the JSON "data" array. Unlike the other list wrappers here, it does not extend
- * BaseResponse.
+ * ApiResponse.
  */
 public class QuestionList implements Parcelable {
     @SerializedName("data")

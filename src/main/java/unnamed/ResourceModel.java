@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Parses and stores the values of a resource returned by the API.
  */
-public class ResourceModel extends BaseResponse implements Parcelable {
+public class ResourceModel extends ApiResponse implements Parcelable {
 
     private String headerName;
 

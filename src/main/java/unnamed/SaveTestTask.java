@@ -32,7 +32,7 @@ public class SaveTestTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         try {
-            AppUtils2.log("save", "save with id : " + test.getId());
+            AppUtils.log("save", "save with id : " + test.getId());
             test.save();
             ActiveAndroid.beginTransaction();
             List<QuestionModel> questions = test.getQuestions();

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Section response that can also travel between Android components as a Parcel. Parcel field order
  * must match between writeToParcel and the Parcel constructor.
  */
-public class SectionDetailsModel extends BaseResponse implements Parcelable {
+public class SectionDetailsModel extends ApiResponse implements Parcelable {
 
     @SerializedName("chapter_section_id")
     private int sectionId;

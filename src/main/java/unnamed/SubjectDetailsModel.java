@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Subject detail response: chapters plus a separate list of subject-wide tests.
  */
-public class SubjectDetailsModel extends BaseResponse implements Parcelable {
+public class SubjectDetailsModel extends ApiResponse implements Parcelable {
 
     @SerializedName("subject_id")
     private int subjectId;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Subject page: the subject list plus paging metadata, exposed through SubjectListing.
  */
-public class SubjectListModel2 extends BaseResponse implements Parcelable, SubjectListing {
+public class SubjectListModel2 extends ApiResponse implements Parcelable, SubjectListing {
 
     @SerializedName("subjects")
     private List<SubjectsModel> subjects;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Wraps the bookmark listing for one subject.
  */
-public class SubjectSectionModel extends BaseResponse implements Parcelable {
+public class SubjectSectionModel extends ApiResponse implements Parcelable {
 
 
     @SerializedName("subject")

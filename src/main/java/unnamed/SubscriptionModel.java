@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-public class SubscriptionModel extends BaseResponse {
+public class SubscriptionModel extends ApiResponse {
 
     /**
      * False when the key is absent, since Gson leaves the primitive default.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Sub-section response holding the resource plus its id and name.
  */
-public class SubsectionDetailsModel extends BaseResponse {
+public class SubsectionDetailsModel extends ApiResponse {
 
     @SerializedName("resource")
     private ResourceResponse resource;

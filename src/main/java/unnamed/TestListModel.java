@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Test list that can be read from several response shapes.
  */
-public class TestListModel extends BaseResponse implements Parcelable {
+public class TestListModel extends ApiResponse implements Parcelable {
 
     /**
      * Gson fills this from the "name", "test" or "data" key, whichever the JSON carries.

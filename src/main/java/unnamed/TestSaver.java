@@ -23,7 +23,7 @@ public class TestSaver {
     public void saveTest(TestModel test) {
         ActiveAndroid.beginTransaction();
         try {
-            AppUtils2.log("save", "save with id test wrapper: " + test.getId());
+            AppUtils.log("save", "save with id test wrapper: " + test.getId());
             test.save();
             List<QuestionModel> questions = test.getQuestions();
             for (int k = 0; k < questions.size(); k++) {

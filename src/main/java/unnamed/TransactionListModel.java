@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class TransactionListModel extends BaseResponse {
+public class TransactionListModel extends ApiResponse {
 
     /**
      * The list is read from the "subscribed" key of the response.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Transaction entry. Amount and program id are kept as the strings sent, with no parsing.
  */
-public class TransactionModel extends BaseResponse {
+public class TransactionModel extends ApiResponse {
 
     @SerializedName("amount")
     private String amount;

@@ -165,7 +165,7 @@ public class AuthenticationActivity extends AppCompatActivity {
             FrameLayout retryFramecontainer = (FrameLayout) findViewById(R.id.retry_frame_container);
             retryFramecontainer.setVisibility(View.VISIBLE);
             TextView errorMsg = (TextView) retryFramecontainer.findViewById(R.id.tv_error_msg);
-            errorMsg.setText("" + request.getErrorMessage());
+            errorMsg.setText("" + request.getType());
             View retryBtn = retryFramecontainer.findViewById(R.id.img_retry_btn);
             retryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,10 +202,10 @@ public class AuthenticationActivity extends AppCompatActivity {
         params.put("device_token", AppUtils.getDeviceToken(this));
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.deviceTokenUrl());
-        request.setMethod(1);
-        request.setResponse(new ApiResponse());
-        request.setParams(params);
+        request.setDescription(ApiUrls.deviceTokenUrl());
+        request.setScore(1);
+        request.setCurrentQuestion(new ApiResponse());
+        request.setExtras(params);
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -219,8 +219,8 @@ public class AuthenticationActivity extends AppCompatActivity {
     }
 
     private void onDevicePropertiesUpdated(ApiRequest request, String token) {
-        AppUtils.logMessage(request.getErrorMessage());
-        if (request.getErrorCode() == 0) {
+        AppUtils.log(request.getType());
+        if (request.getQuestionCount() == 0) {
             AppUtils.savePreference(DeekshapalApplication.getAppContext(), "device_location_updated", true);
             openProgramSelect(token);
             hideRetryError();

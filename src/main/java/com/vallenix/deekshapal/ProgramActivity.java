@@ -98,7 +98,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
 
     private boolean courseChanged() {
         if (hasStoredCourse()) {
-            String storedCourseId = AppUtils.getPreference(this, "COURSE_ID_TAG");
+            String storedCourseId = AppUtils.getPreference(this, "COURSE_ID_NEW");
             // This is true only when both ids are non-empty and differ. A null course or an empty
             // id counts as unchanged.
             return (storedCourseId != null && !storedCourseId.isEmpty() && course != null && !course.getCourseId().isEmpty()) && !storedCourseId.equals(course.getCourseId());
@@ -117,8 +117,8 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
     }
 
     private boolean hasStoredCourse() {
-        // Any non-empty COURSE_ID_TAG value counts as a stored course.
-        return !AppUtils.getPreference(this, "COURSE_ID_TAG").isEmpty();
+        // Any non-empty COURSE_ID_NEW value counts as a stored course.
+        return !AppUtils.getPreference(this, "COURSE_ID_NEW").isEmpty();
     }
 
     public void setCourse(Course course) {
@@ -238,7 +238,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
     }
 
     private void setupCourseSpinner(Context context, final Toolbar toolbar) throws JSONException {
-        final List<TextBundle> courses = AppUtils.getCourseOptions(this);
+        final List<TextBundle> courses = AppUtils.getSavedCourses(this);
         addNewProgramOption(courses);
         final CheckBox checkBox = (CheckBox) findViewById(R.id.cb_program_select);
         // addNewProgramOption has just appended an entry, so get(0) always finds one. With no
@@ -392,7 +392,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
             @Override
             public void onResponse(ApiRequest response) {
                 if (ProgramActivity.this != null || !ProgramActivity.this.isFinishing()) {
-                    CountedResponse countedResponse = (CountedResponse) response.getResponseData();
+                    CountedResponse countedResponse = (CountedResponse) response.getCurrentQuestion();
 
                     if (countedResponse != null) {
                         if (countedResponse.getData() != null) {

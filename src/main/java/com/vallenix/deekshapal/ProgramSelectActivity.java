@@ -40,7 +40,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.ApiUrls;
-import unnamed.BaseResponse;
+import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.SubjectListModel;
 import unnamed.StudyItemModel;
@@ -126,7 +126,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
     }
 
     private void checkSavedCourses() {
-        String courseListTag = AppUtils.getString(this, "COURSE_NAME_LIST_TAG");
+        String courseListTag = AppUtils.getPreference(this, "COURSE_NAME_LIST_TAG");
         // This skips straight to ProgramActivity only when a non-empty saved course list exists
         // and the caller did not pass get_enroll_data=true. It runs right after fetchCourses has
         // started, so that request is already in flight when finish() is called.
@@ -150,24 +150,24 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         TextBundle bundle = selectedCoursesList.get(0);
 
-        AppUtils.putString(this, "COURSE_ID_NEW", bundle.getId());
-        AppUtils.putString(this, "COURSE_NAME_NEW", bundle.getName());
-        AppUtils.putString(this, "COURSE_PRICE_NEW", bundle.getPrice());
-        AppUtils.putString(this, "COURSE_SUBSCRIPTION_NEW", bundle.getSubscription());
-        AppUtils.putString(this, "COURSE_EXAM_TYPE", bundle.getExamType());
+        AppUtils.savePreference(this, "COURSE_ID_NEW", bundle.getFirst());
+        AppUtils.savePreference(this, "COURSE_NAME_NEW", bundle.getSecond());
+        AppUtils.savePreference(this, "COURSE_PRICE_NEW", bundle.getThird());
+        AppUtils.savePreference(this, "COURSE_SUBSCRIPTION_NEW", bundle.getFourth());
+        AppUtils.savePreference(this, "COURSE_EXAM_TYPE", bundle.getFifth());
 
-        String fromSavedCourseId = AppUtils.getString(this, "COURSE_ID_RESTORE");
-        String fromSavedCourseName = AppUtils.getString(this, "COURSE_NAME_RESTORE");
-        String fromSavedCoursePrice = AppUtils.getString(this, "COURSE_PRICE_RESTORE");
-        String fromSavedCourseSubscription = AppUtils.getString(this, "COURSE_SUBSCRIPTION_RESTORE");
-        String fromSavedCourseExamType = AppUtils.getString(this, "COURSE_EXAM_RESTORE");
+        String fromSavedCourseId = AppUtils.getPreference(this, "COURSE_ID_RESTORE");
+        String fromSavedCourseName = AppUtils.getPreference(this, "COURSE_NAME_RESTORE");
+        String fromSavedCoursePrice = AppUtils.getPreference(this, "COURSE_PRICE_RESTORE");
+        String fromSavedCourseSubscription = AppUtils.getPreference(this, "COURSE_SUBSCRIPTION_RESTORE");
+        String fromSavedCourseExamType = AppUtils.getPreference(this, "COURSE_EXAM_RESTORE");
 
         if (!fromSavedCourseId.equals("") && fromSavedCourseId != null) {
-            AppUtils.putString(this, "COURSE_ID_NEW", fromSavedCourseId);
-            AppUtils.putString(this, "COURSE_NAME_NEW", fromSavedCourseName);
-            AppUtils.putString(this, "COURSE_PRICE_NEW", fromSavedCoursePrice);
-            AppUtils.putString(this, "COURSE_SUBSCRIPTION_NEW", fromSavedCourseSubscription);
-            AppUtils.putString(this, "COURSE_EXAM_TYPE", fromSavedCourseExamType);
+            AppUtils.savePreference(this, "COURSE_ID_NEW", fromSavedCourseId);
+            AppUtils.savePreference(this, "COURSE_NAME_NEW", fromSavedCourseName);
+            AppUtils.savePreference(this, "COURSE_PRICE_NEW", fromSavedCoursePrice);
+            AppUtils.savePreference(this, "COURSE_SUBSCRIPTION_NEW", fromSavedCourseSubscription);
+            AppUtils.savePreference(this, "COURSE_EXAM_TYPE", fromSavedCourseExamType);
         }
     }
 
@@ -191,7 +191,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * This builds five parallel lists from the selected courses in adapter order, so index i in
+     * This builds five parallel lists from the checked courses in adapter order, so index i in
      * each list describes the same course. For example, if courses 2 and 5 are selected, every
      * list has two entries, course 2's values first.
      */
@@ -212,14 +212,14 @@ public class ProgramSelectActivity extends AppCompatActivity {
         for (int i = 0; i < courseList.size(); i++) {
 
             Course course = courseList.get(i);
-            if (course.isSelected()) {
+            if (course.isChecked()) {
 
-                courseNames.add(course.getName());
-                courseIds.add(course.getId());
+                courseNames.add(course.getCourseName());
+                courseIds.add(course.getCourseId());
                 coursePrices.add(course.getPrice());
                 courseSubscriptions.add(course.getSubscription());
                 courseExamTypes.add(course.getExamType());
-                courseIdToName.put(course.getId(),course.getName());
+                courseIdToName.put(course.getCourseId(),course.getCourseName());
             }
         }
 
@@ -264,11 +264,11 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
 
-        request.setUrl(url);
+        request.setDescription(url);
 
-        request.setMethod(0);
+        request.setScore(0);
 
-        request.setResponseModel(new SubjectListModel());
+        request.setCurrentQuestion(new SubjectListModel());
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -283,17 +283,17 @@ public class ProgramSelectActivity extends AppCompatActivity {
     }
 
     private void handleCourseResponse(ApiRequest response) {
-        AppUtils.logMessage(response.getMessage());
+        AppUtils.log(response.getType());
         // Status 0 counts as success. The course list is held until the enrolled-programs request
         // answers, so handleCourseData gets both together, and the progress overlay stays up
         // meanwhile.
-        if (response.getStatusCode() == 0) {
-            SubjectListModel subjectListModel = (SubjectListModel) response.getResponse();
-            DeviceUtils.handleErrorCode(this, response.getResponseCode());
+        if (response.getQuestionCount() == 0) {
+            SubjectListModel subjectListModel = (SubjectListModel) response.getCurrentQuestion();
+            DeviceUtils.handleErrorCode(this, response.getQuestionCount());
             fetchEnrolledCourses(subjectListModel);
         } else {
-            String message = response.getMessage();
-            BaseResponse baseResponse = (BaseResponse) response.getResponse();
+            String message = response.getType();
+            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
 
             // A server error body shows its errorMessage detail as a toast. A body without an
             // error shows the retry panel. A null body shows neither and only hides the progress
@@ -317,11 +317,11 @@ public class ProgramSelectActivity extends AppCompatActivity {
                               ArrayList<String> courseSubscriptionSet, ArrayList<String> courseExamTypeSet) {
         // An empty selection stores nothing and sends no enroll request, so the screen stays open.
         if (!courseIdSet.isEmpty()){
-            AppUtils.putString(this, "COURSE_ID_NEW", courseIdSet.get(0));
-            AppUtils.putString(this, "COURSE_NAME_NEW", courseNameSet.get(0));
-            AppUtils.putString(this, "COURSE_PRICE_NEW", coursePriceSet.get(0));
-            AppUtils.putString(this, "COURSE_SUBSCRIPTION_NEW", courseSubscriptionSet.get(0));
-            AppUtils.putString(this, "COURSE_EXAM_TYPE", courseExamTypeSet.get(0));
+            AppUtils.savePreference(this, "COURSE_ID_NEW", courseIdSet.get(0));
+            AppUtils.savePreference(this, "COURSE_NAME_NEW", courseNameSet.get(0));
+            AppUtils.savePreference(this, "COURSE_PRICE_NEW", coursePriceSet.get(0));
+            AppUtils.savePreference(this, "COURSE_SUBSCRIPTION_NEW", courseSubscriptionSet.get(0));
+            AppUtils.savePreference(this, "COURSE_EXAM_TYPE", courseExamTypeSet.get(0));
 
             List<TextBundle> textBundles = new ArrayList<>();
             for (int i = 0; i <courseIdSet.size(); i++){
@@ -336,7 +336,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
                     .create();
             String jsonString = gson.toJson(textBundles);
             String courseBundleName = "COURSE_NAME_LIST_TAG";
-            AppUtils.putString(this, courseBundleName, jsonString);
+            AppUtils.savePreference(this, courseBundleName, jsonString);
             // This passes the courseIds field rather than the courseIdSet parameter. From
             // loadCourses both are the same list.
             enrollCourses(courseIds);
@@ -344,8 +344,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
     }
 
     private void clearCachedCourses(Context context) {
-        AppUtils.remove(context, "COURSE_ID_LIST_TAG");
-        AppUtils.remove(context, "COURSE_NAME_LIST_TAG");
+        AppUtils.removePreference(context, "COURSE_ID_LIST_TAG");
+        AppUtils.removePreference(context, "COURSE_NAME_LIST_TAG");
     }
 
     private List<StudyItemModel> buildTutorList(String courseId) {
@@ -357,13 +357,13 @@ public class ProgramSelectActivity extends AppCompatActivity {
         for (int i = 0; i < tutorStrings.length; i++) {
             StudyItemModel studyItem = new StudyItemModel();
 
-            studyItem.setIndex(i);
-            studyItem.setTitle(tutorStrings[i]);
-            studyItem.setOrder(tutorsOrderStrings[i]);
+            studyItem.setItemId(i);
+            studyItem.setItemTitle(tutorStrings[i]);
+            studyItem.setItemPriority(tutorsOrderStrings[i]);
 
             String url = ApiUrls.subjectsPagedUrl(courseId, 1,
                     ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
-            studyItem.setUrl(url);
+            studyItem.setItemUrl(url);
 
             tutorList.add(studyItem);
         }
@@ -386,7 +386,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             retryContainer.setVisibility(View.VISIBLE);
 
             TextView errorMessage = (TextView) retryContainer.findViewById(R.id.tv_error_msg);
-            errorMessage.setText("" + response.getMessage());
+            errorMessage.setText("" + response.getType());
 
             retryContainer.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -424,7 +424,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         // The first course is dropped only when the flag is set and at least two courses exist, so
         // the list never ends up empty. removeFirstCourse changes the list returned by
         // getCourses(), so the second getCourses() call below sees the shortened list.
-        if (list.size() >= 2 && AppUtils.shouldRemoveFirstCourse) {
+        if (list.size() >= 2 && !AppUtils.keepFirstCourse) {
             removeFirstCourse(list);
         }
 
@@ -439,19 +439,19 @@ public class ProgramSelectActivity extends AppCompatActivity {
         }
         // There are three outcomes. With enrolled transactions, no saved list and no enroll-data
         // request, the list is hidden and loadCourses runs at once, enrolling whatever the adapter
-        // reports as selected. With transactions otherwise, the list stays visible. With no
+        // reports as checked. With transactions otherwise, the list stays visible. With no
         // transactions, the list is shown for a manual choice.
         if (!transactionList.isEmpty()) {
 
 
-            String courseListTag = AppUtils.getString(this, "COURSE_NAME_LIST_TAG");
+            String courseListTag = AppUtils.getPreference(this, "COURSE_NAME_LIST_TAG");
             if (!enrollDataRequested && courseListTag.equals("")) {
                 coursesRecyclerView.setVisibility(View.GONE);
-                courseAdapter.a(courseList, continueLayout, closeButton, transactionList, false);
+                courseAdapter.setData(courseList, continueLayout, closeButton, transactionList, false);
                 loadCourses();
                 hideProgress();
             } else {
-                courseAdapter.a(courseList, continueLayout, closeButton, transactionList, true);
+                courseAdapter.setData(courseList, continueLayout, closeButton, transactionList, true);
                 if (enrollDataRequested) {
 
                     continueLayout.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
                 hideProgress();
             }
         } else {
-            courseAdapter.a(courseList, continueLayout, closeButton, transactionList, true);
+            courseAdapter.setData(courseList, continueLayout, closeButton, transactionList, true);
             hideProgress();
         }
 
@@ -496,7 +496,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
     private boolean saveUserToken(String userToken) {
         if (userToken != null) {
-            AppUtils.putString(this, "user_token", userToken);
+            AppUtils.savePreference(this, "user_token", userToken);
         }
         return false;
     }
@@ -596,20 +596,20 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
             // The flag is raised before the request and cleared only in the successful branch of
             // handleEnrollResponse. Any failure leaves it true.
-            AppUtils.putBoolean(getApplicationContext(), "IS_COURSE_ENROLLING", true);
+            AppUtils.savePreference(getApplicationContext(), "IS_COURSE_ENROLLING", true);
             Map<String,String> params = new HashMap<String, String>();
             // The ids are sent as one JSON array string. For example, ids "12" and "40" become
             // ["12","40"].
             params.put("program_id", joinProgramIds(courseIdSet));
 
             ApiRequest enrollRequest = new ApiRequest();
-            enrollRequest.setUrl(url);
-            enrollRequest.setMethod(1);
-            enrollRequest.setResponseModel(new BaseResponse());
-            enrollRequest.setParams(params);
+            enrollRequest.setDescription(url);
+            enrollRequest.setScore(1);
+            enrollRequest.setCurrentQuestion(new ApiResponse());
+            enrollRequest.setExtras(params);
             // Enrollment and the enrolled-programs fetch each set a retry count of 3; the course
             // list fetch sets none.
-            enrollRequest.setRetryCount(3);
+            enrollRequest.setMaxAttempts(3);
             enrollRequest.setCallback(new ApiClient.RequestCallback() {
                 @Override
                 public void onResponse(ApiRequest response) {
@@ -631,10 +631,10 @@ public class ProgramSelectActivity extends AppCompatActivity {
      * ProgramActivity open. The progress overlay is hidden on every path.
      */
     private void handleEnrollResponse(ApiRequest response) {
-        if(response.getStatusCode() == 0){
-            BaseResponse res = response.getResponse();
+        if(response.getQuestionCount() == 0){
+            ApiResponse res = response.getCurrentQuestion();
             if(res.isSuccess()){
-                AppUtils.putBoolean(getApplicationContext(), "IS_COURSE_ENROLLING", false);
+                AppUtils.savePreference(getApplicationContext(), "IS_COURSE_ENROLLING", false);
                 openProgramActivity();
             }
             else{
@@ -643,8 +643,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         }
         else{
-            String message = response.getMessage();
-            BaseResponse baseResponse = (BaseResponse) response.getResponse();
+            String message = response.getType();
+            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
             if(baseResponse != null && baseResponse.getError() != null ){
                 message = "" + baseResponse.getError().getDetails().get("errorMessage");
             }
@@ -679,13 +679,13 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
 
-        request.setUrl(url);
+        request.setDescription(url);
 
-        request.setMethod(0);
+        request.setScore(0);
 
-        request.setResponseModel(new TransactionListModel());
+        request.setCurrentQuestion(new TransactionListModel());
 
-        request.setRetryCount(3);
+        request.setMaxAttempts(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -699,10 +699,10 @@ public class ProgramSelectActivity extends AppCompatActivity {
         client.execute2(request);
     }
     private void handleEnrolledResponse(ApiRequest response, SubjectListModel courseList){
-        AppUtils.logMessage(response.getMessage());
-        if (response.getStatusCode() == 0) {
+        AppUtils.log(response.getType());
+        if (response.getQuestionCount() == 0) {
             List<TransactionModel> transactionList = null;
-            TransactionListModel transactionListModel = (TransactionListModel) response.getResponse();
+            TransactionListModel transactionListModel = (TransactionListModel) response.getCurrentQuestion();
 
             // A null body passes a null transaction list on to handleCourseData.
             transactionList = transactionListModel != null? transactionListModel.getTransactions() : null;

@@ -186,10 +186,10 @@ public class QuestionBankActivity extends BaseActivity {
         if (markTypes != null && markTypes.getDifficulties() != null && markTypes.getDifficulties().size() > 0) {
             for (int x = 0; x < markTypes.getDifficulties().size(); x++) {
                 item = new QBBottomBars.BottomBarItem();
-                item.setItemId(markTypes.getDifficulties().get(x).getDifficultyId());
-                item.setPriority(x);
-                item.setText(markTypes.getDifficulties().get(x).getDifficultyName());
-                item.setBackgroundSelector(getHeaderSelector(markTypes.getDifficulties().get(x).getDifficultyId()));
+                item.setId(markTypes.getDifficulties().get(x).getDifficultyId());
+                item.setPosition(x);
+                item.setTitle(markTypes.getDifficulties().get(x).getDifficultyName());
+                item.setBackgroundRes(getHeaderSelector(markTypes.getDifficulties().get(x).getDifficultyId()));
                 barItems.add(item);
             }
 
@@ -201,7 +201,7 @@ public class QuestionBankActivity extends BaseActivity {
             bottomBars.setBottomBarSelectionListener(new QBBottomBars.BottomBarSelectionListener() {
                 @Override
                 public void onItemSelected(Button button, int position) {
-                    setSelectedMark(position);
+                    setSelectedMark(bottomBars.getItem(button.getId()).getId());
                     refreshFragments();
                 }
             });
@@ -323,10 +323,10 @@ public class QuestionBankActivity extends BaseActivity {
     private void loadQuestions() {
         showProgress("Loading...");
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.sectionFiltersUrl(chapterId, sectionId));
-        request.setMethod(Request.Method.GET);
+        request.setDescription(ApiUrls.sectionFiltersUrl(chapterId, sectionId));
+        request.setScore(Request.Method.GET);
         request.setRequiresAuth(true);
-        request.setResponseModel(new FiltersList());
+        request.setCurrentQuestion(new FiltersList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -338,20 +338,20 @@ public class QuestionBankActivity extends BaseActivity {
     }
 
     private void handleResponse(ApiRequest response) {
-        AppUtils.log(response.getMessage());
-        if (response.getStatusCode() == 0) {
-            FiltersList filters = (FiltersList) response.getResult();
+        AppUtils.log(response.getType());
+        if (response.getQuestionCount() == 0) {
+            FiltersList filters = (FiltersList) response.getCurrentQuestion();
             if (filters != null) {
                 addMarkFilters(filters.getMarks());
                 loadMarkTypes(filters.getDifficulties());
                 setupViews();
             }
         } else {
-            String message = response.getMessage();
-            ApiResponse rsp = (ApiResponse) response.getResult();
+            String message = response.getType();
+            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
             if (rsp != null && rsp.getError() != null) {
                 String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
-                DeviceUtils.showError(this, rsp.getError().getCode());
+                DeviceUtils.handleErrorCode(this, rsp.getError().getCode());
             }
         }
         hideProgress();

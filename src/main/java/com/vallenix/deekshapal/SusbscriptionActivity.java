@@ -109,11 +109,11 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
 
     private void fetchUserProfile() {
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.endpointFor(UrlType.PROFILE));
-        request.setMethod(Request.Method.GET);
-        request.setResponseModel(new ProfileModel());
+        request.setDescription(ApiUrls.endpointFor(UrlType.PROFILE));
+        request.setScore(Request.Method.GET);
+        request.setCurrentQuestion(new ProfileModel());
         request.setRequiresAuth(true);
-        request.setMaxRetries(3);
+        request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -125,13 +125,13 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void handleProfileResponse(ApiRequest response) {
-        AppUtils.log(response.getMessage());
-        if (response.getStatusCode() == 0) {
-            buildPaymentParams((ProfileModel) response.getResult());
+        AppUtils.log(response.getType());
+        if (response.getQuestionCount() == 0) {
+            buildPaymentParams((ProfileModel) response.getCurrentQuestion());
         } else {
             findViewById(R.id.pb_payu).setVisibility(View.GONE);
-            String message = response.getMessage();
-            ApiResponse rsp = (ApiResponse) response.getResult();
+            String message = response.getType();
+            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
             if (rsp != null && rsp.getError() != null) {
                 String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
                 AppUtils.showToast(this, error);
@@ -199,11 +199,11 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
         params.put("user_credentials", paymentParams.getUserCredentials());
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.transactionDetailsUrl());
-        request.setMethod(Request.Method.POST);
-        request.setResponseModel(new KeyResponse());
-        request.setParams(params);
-        request.setMaxRetries(3);
+        request.setDescription(ApiUrls.transactionDetailsUrl());
+        request.setScore(Request.Method.POST);
+        request.setCurrentQuestion(new KeyResponse());
+        request.setExtras(params);
+        request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -215,16 +215,16 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void handleHashResponse(ApiRequest response) {
-        AppUtils.log(response.getMessage());
-        if (response.getStatusCode() == 0) {
-            Map<String, String> respHeaders = response.getHeaders();
+        AppUtils.log(response.getType());
+        if (response.getQuestionCount() == 0) {
+            Map<String, String> respHeaders = response.getMetadata();
             for (Map.Entry<String, String> entry : respHeaders.entrySet()) {
                 if (entry.getKey().contains("Enrolled") && Boolean.parseBoolean(entry.getValue())) {
                     AppUtils.showToast(getApplicationContext(), "You have already purchased this product!!!");
                     finish();
                 }
             }
-            KeyResponse data = (KeyResponse) response.getResult();
+            KeyResponse data = (KeyResponse) response.getCurrentQuestion();
             if (data != null && data.getData() != null) {
                 KeyData key = data.getData();
                 PayuHashes hashes = new PayuHashes();
@@ -236,8 +236,8 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
                 AppUtils.showToast(this, "Couldn't process the transaction");
             }
         } else {
-            String message = response.getMessage();
-            ApiResponse rsp = (ApiResponse) response.getResult();
+            String message = response.getType();
+            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
             message = rsp != null && rsp.getError() != null ? "" + (String) rsp.getError().getDetails().get("errorMessage") : message;
             AppUtils.showToast(this, message);
             finish();

@@ -27,15 +27,15 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.ChapterModel;
 import unnamed.ChapterSectionModel;
 import unnamed.ChapterSynopsisNetworkModel;
 import unnamed.DifficultyList;
 import unnamed.MarkList;
 import unnamed.ResourceModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 /**
  * Shows the synopsis sections of a chapter in tabs.
@@ -106,7 +106,7 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
 
         // Runs after loadSynopsis has built the request URL and trackScreenView has logged, so
         // those keep the extra's id. Only later reads, such as setupTabs, see 1.
-        if (AppUtils2.useDefaultChapter) {
+        if (AppUtils.useDefaultChapter) {
             chapterId = 1;
         }
     }
@@ -119,15 +119,15 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
     private void loadSynopsis() {
         showProgress("Loading...");
 
-        TestSession session = new TestSession();
+        ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
         session.setScore(0);
-        session.setResponseModel(new ChapterSynopsisNetworkModel());
+        session.setCurrentQuestion(new ChapterSynopsisNetworkModel());
         // The client may try the request up to 3 times before the callback fires.
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession session) {
+            public void onResponse(ApiRequest session) {
                 hideProgress();
                 onSynopsisResponse(session);
             }
@@ -135,14 +135,14 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
         new ApiClient().execute2(session);
     }
 
-    private void onSynopsisResponse(TestSession session) {
-        AppUtils2.checkSession(session.getType());
+    private void onSynopsisResponse(ApiRequest session) {
+        AppUtils.log(session.getType());
         // A question count of zero takes the branch that reads the synopsis body. Any other value
-        // is treated as an error response and handed to AppUtils.handleErrorCode.
+        // is treated as an error response and handed to DeviceUtils.handleErrorCode.
         if (session.getQuestionCount() == 0) {
             ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getCurrentQuestion();
             if (networkModel != null) {
-                List<ChapterSectionModel> sectionList = (List<ChapterSectionModel>) networkModel.getSubsection().getSections();
+                List<ChapterSectionModel> sectionList = (List<ChapterSectionModel>) networkModel.getSubsection().getItems();
                 Log.d(API_TAG, sectionList.toString());
                 Log.d(API_TAG, ""+sectionList.size());
                 // An empty section list still builds an adapter. The tab strip is hidden only when
@@ -150,12 +150,12 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
                 setupTabs(sectionList, sectionList.size());
             }
         } else {
-            int type = session.getType();
-            BaseResponse apiResponse = session.getCurrentQuestion();
+            String type = session.getType();
+            ApiResponse apiResponse = session.getCurrentQuestion();
             if (apiResponse != null) {
                 if (apiResponse.getError() != null) {
                     String errorMessage = "" + apiResponse.getError().getDetails().get("errorMessage");
-                    AppUtils.handleErrorCode(this, apiResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(this, apiResponse.getError().getCode());
                 }
             }
         }

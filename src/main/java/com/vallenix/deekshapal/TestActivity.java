@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
+import unnamed.DeviceUtils;
 import unnamed.DownloadHelper;
 import unnamed.TestAnswerModel;
 
@@ -88,7 +88,7 @@ public class TestActivity extends BaseActivity {
         // open the MCQ at index 0.
         if (!intent.hasExtra(DO_NOT_LOAD_FROM_DB_KEY)) {
             reloadTestFromDb();
-            if (!test.hasTestEnded() && !AppUtils2.hasUserTest(test.getTestId(),userTests)) {
+            if (!test.hasTestEnded() && !AppUtils.hasUserTest(test.getTestId(),userTests)) {
                 showTestHome(test, false, false);
             } else {
                 showScoreBoard(test);
@@ -110,19 +110,19 @@ public class TestActivity extends BaseActivity {
 
     public void showTestHome(TestModel test, boolean retest, boolean resumeTest) {
         TestHomeFragment fragment = TestHomeFragment.newInstance(test, retest, resumeTest, testImage);
-        AppUtils.switchFragment(getSupportFragmentManager(),
+        DeviceUtils.switchFragment(getSupportFragmentManager(),
                 R.id.test_container, fragment, false, 1);
     }
 
     public void showMcq(TestModel test, boolean addToBackStack, int navigateToIndex) {
         MCQFragment fragment = MCQFragment.newInstance(test, addToBackStack, navigateToIndex);
-        AppUtils.switchFragment(getSupportFragmentManager(),
+        DeviceUtils.switchFragment(getSupportFragmentManager(),
                 R.id.test_container, fragment, addToBackStack, 1);
     }
 
     public void showScoreBoard(TestModel test) {
         ScoreBoardFragment fragment = ScoreBoardFragment.newInstance(test,userTests,testImage);
-        AppUtils.switchFragment(getSupportFragmentManager(),
+        DeviceUtils.switchFragment(getSupportFragmentManager(),
                 R.id.test_container, fragment, false, 1);
     }
 
@@ -135,7 +135,7 @@ public class TestActivity extends BaseActivity {
             fragment.show(getSupportFragmentManager(), TestNavigationFragment.TAG);
         } else {
             fragment.setShowsDialog(false);
-            AppUtils.switchFragment(getSupportFragmentManager(),
+            DeviceUtils.switchFragment(getSupportFragmentManager(),
                     R.id.test_container, fragment, true, 1);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.fragments.TestBookMarkFragment;
 
 import unnamed.AppUtils;
+import unnamed.DeviceUtils;
 import unnamed.BookmarkChapterModel;
 
 public class TestBookMarkActivity extends BaseActivity implements View.OnClickListener {
@@ -49,7 +50,7 @@ public class TestBookMarkActivity extends BaseActivity implements View.OnClickLi
 
     public void showBookmarkFragment(BookmarkChapterModel chapter) {
         TestBookMarkFragment fragment = TestBookMarkFragment.newInstance(chapter);
-        AppUtils.switchFragment(getSupportFragmentManager(),
+        DeviceUtils.switchFragment(getSupportFragmentManager(),
                 R.id.test_container, fragment, false, 0);
     }
 

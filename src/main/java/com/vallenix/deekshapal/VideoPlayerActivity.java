@@ -18,7 +18,7 @@ import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import java.util.HashMap;
 
 import unnamed.AnalyticsTracker;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -82,7 +82,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void startPlayback(String url) {
         // When offline, only the no-network message is shown. No listeners are attached and the
         // loader never appears.
-        if (AppUtils2.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             showLoading("Loading Video..");
             Uri video = Uri.parse(url);
             Log.d(TAG,"video_url = " + url);
@@ -117,7 +117,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
             });
         } else {
-            AppUtils2.showNoNetworkMessage(this);
+            AppUtils.showNoNetworkMessage(this);
         }
     }
 

@@ -36,7 +36,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
     }
 
     private boolean checkUserLocationExists(Context context) {
-        String userLatitude = AppUtils.getStringPreference(context, "LATITUDE");
+        String userLatitude = AppUtils.getPreference(context, "LATITUDE");
         // An empty stored latitude counts as no location saved yet.
         return userLatitude.equalsIgnoreCase("") ? false : true;
     }

@@ -124,12 +124,12 @@ public class LocationService extends IntentService implements
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
             Log.d("GET_LAT_LANG", " " + mLastLocation.getLatitude() + ",  " + mLastLocation.getLongitude());
-            String userToken = AppUtils.getStringPreference(getApplicationContext(), "user_token");
+            String userToken = AppUtils.getPreference(getApplicationContext(), "user_token");
             // Both coordinates must be saved before handleCityLocation, which reads them back from
             // these preferences. GpsLocationReceiver also skips starting the service once LATITUDE
             // is non-empty.
-            AppUtils.saveStringPreference(DeekshapalApplication.getAppContext(), "LATITUDE", String.valueOf(mLastLocation.getLatitude()));
-            AppUtils.saveStringPreference(DeekshapalApplication.getAppContext(), "LONGITUDE", String.valueOf(mLastLocation.getLongitude()));
+            AppUtils.savePreference(DeekshapalApplication.getAppContext(), "LATITUDE", String.valueOf(mLastLocation.getLatitude()));
+            AppUtils.savePreference(DeekshapalApplication.getAppContext(), "LONGITUDE", String.valueOf(mLastLocation.getLongitude()));
             handleCityLocation(userToken);
         } else {
             getLastBestLocation();
@@ -235,8 +235,8 @@ public class LocationService extends IntentService implements
      * must hold text that Double.parseDouble accepts. onConnected saves them just before the call.
      */
     private void handleCityLocation(final String token) {
-        String latitude = AppUtils.getStringPreference(getApplicationContext(), "LATITUDE");
-        String longitude = AppUtils.getStringPreference(getApplicationContext(), "LONGITUDE");
+        String latitude = AppUtils.getPreference(getApplicationContext(), "LATITUDE");
+        String longitude = AppUtils.getPreference(getApplicationContext(), "LONGITUDE");
         double dLatitude = Double.parseDouble(latitude);
         double dLongitude = Double.parseDouble(longitude);
         Geocoder geocoder;
@@ -253,7 +253,7 @@ public class LocationService extends IntentService implements
                     // preference as is.
                     String city = addresses.get(0).getLocality();
                     addresses.get(0).getSubLocality();
-                    AppUtils.saveStringPreference(DeekshapalApplication.getAppContext(), "city", city);
+                    AppUtils.savePreference(DeekshapalApplication.getAppContext(), "city", city);
                     if (isFromLocationSettings) {
                         if (checkUserAlreadyLoggedIn()) {
                             performLocationRequest(token);
@@ -267,7 +267,7 @@ public class LocationService extends IntentService implements
     }
 
     private boolean checkUserAlreadyLoggedIn() {
-        String userToken = AppUtils.getStringPreference(getApplicationContext(), "user_token");
+        String userToken = AppUtils.getPreference(getApplicationContext(), "user_token");
         // An empty token means no user is logged in.
         return userToken.equalsIgnoreCase("") ? false : true;
     }
@@ -276,7 +276,7 @@ public class LocationService extends IntentService implements
      * Sends the stored city and the device token to the server.
      */
     private void performLocationRequest(final String userToken) {
-        String city = AppUtils.getStringPreference(getApplicationContext(), "city");
+        String city = AppUtils.getPreference(getApplicationContext(), "city");
 
         // The server receives exactly two fields, the stored city and the device token.
         Map<String, String> extras = new HashMap<String, String>();
@@ -291,7 +291,7 @@ public class LocationService extends IntentService implements
         apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void handleResponse(ApiRequest req) {
+            public void onResponse(ApiRequest req) {
                 onLocationRequestApiResult(req, userToken);
             }
         });
@@ -305,10 +305,10 @@ public class LocationService extends IntentService implements
      * other count only logs.
      */
     private void onLocationRequestApiResult(final ApiRequest apiRequest, String userToken) {
-        AppUtils.logResponse(apiRequest.getType());
+        AppUtils.log(apiRequest.getType());
         //Success, save device location updated boolean
         if (apiRequest.getQuestionCount() == 0) {
-            AppUtils.saveBooleanPreference(DeekshapalApplication.getAppContext(), "device_location_updated", true);
+            AppUtils.savePreference(DeekshapalApplication.getAppContext(), "device_location_updated", true);
         } else {
             Log.d("SPLASH_RESULT", "Fail");
         }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import com.vallenix.deekshapal.models.PDFModel;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DownloadHelper;
 import unnamed.QuestionUpdateTask;
 
@@ -52,8 +52,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
     private void processPdfDownload(long downloadId, Cursor c) {
         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
         String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-        AppUtils2.logDebug("pdfdownload", "status : " + status);
-        AppUtils2.logDebug("pdfdownload", "local path : " + path);
+        AppUtils.log("pdfdownload", "status : " + status);
+        AppUtils.log("pdfdownload", "local path : " + path);
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             PDFModel.markDownloaded(downloadId, path);
             onPDFDownloadeComplete();
@@ -65,11 +65,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
     private void processEncDownload(long downloadId, Cursor c) {
         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
         String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-        AppUtils2.logDebug("ENCDOWNLOAD", "status : " + status);
-        AppUtils2.logDebug("ENCDOWNLOAD", "local path : " + path);
+        AppUtils.log("ENCDOWNLOAD", "status : " + status);
+        AppUtils.log("ENCDOWNLOAD", "local path : " + path);
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             onEncFileDownloadeComplete();
-            AppUtils2.savePreference(mContext, "encrypt_file_local_path", path);
+            AppUtils.savePreference(mContext, "encrypt_file_local_path", path);
         }
     }
 

@@ -10,7 +10,7 @@ import com.vallenix.deekshapal.models.TestModel;
 
 import java.util.LinkedHashMap;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 public class DownloadStartService extends Service {
 
@@ -24,7 +24,7 @@ public class DownloadStartService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This logs the map left from the previous start, before it is replaced just below.
-        AppUtils2.logDebug("start", "start coomand" + hashMap);
+        AppUtils.log("start", "start coomand" + hashMap);
         hashMap = new LinkedHashMap<String,String>();
         if(intent != null){
             TestModel testModel = intent.getParcelableExtra("TEST_INFO_EXTRA_TAG");
@@ -39,7 +39,7 @@ public class DownloadStartService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils2.logDebug("start", "destroy service");
+        AppUtils.log("start", "destroy service");
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Update prompt. The upgrade button opens the APK URL and the later button closes the dialog.
@@ -84,7 +84,7 @@ public class ApplicationUpdateFragment extends DialogFragment implements View.On
     // Remembers the version code the user was last prompted for
     private void trackUpdatePrompt() {
         // Saved as text, e.g. 42 becomes "42", so readers of this key have to parse it.
-        AppUtils2.savePreference(getActivity(), "UPGRADE_VERSIONCODE_EXTRA_TAG", "" + versionCode);
+        AppUtils.savePreference(getActivity(), "UPGRADE_VERSIONCODE_EXTRA_TAG", "" + versionCode);
     }
 
     private void setupButtons() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.AuthenticationActivity;
 import com.vallenix.deekshapal.R;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Base for screens hosted by AuthenticationActivity: a toolbar plus subclass content placed in a
@@ -80,7 +80,7 @@ public abstract class BaseAccountsFragment extends Fragment{
             public void onClick(View view) {
                 // Hides the keyboard before going back, so it does not remain over the previous
                 // screen.
-                AppUtils2.hideKeyboard(view, getActivity());
+                AppUtils.hideKeyboard(view, getActivity());
                 getActivity().onBackPressed();
             }
         });

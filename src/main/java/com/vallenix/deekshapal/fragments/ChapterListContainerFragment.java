@@ -22,8 +22,8 @@ import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import java.util.HashMap;
 
 import unnamed.AnalyticsTracker;
-import unnamed.AppConstants2;
-import unnamed.AppUtils2;
+import unnamed.AppConstants;
+import unnamed.AppUtils;
 import unnamed.ItemMoveCallback;
 import unnamed.SubjectItem;
 
@@ -41,7 +41,7 @@ public class ChapterListContainerFragment extends DialogFragment implements View
     private SubjectItem subject;
     /**
      * -1 means no tab has been shown yet. The first selectAllChaptersTab therefore swaps in a
-     * fragment, as long as AppConstants2.sessionState differs from -1.
+     * fragment, as long as AppConstants.sessionState differs from -1.
      */
     private int selectedTab = -1;
     private boolean subscriptionStatus = false;
@@ -174,9 +174,9 @@ public class ChapterListContainerFragment extends DialogFragment implements View
 
     private void selectAllChaptersTab() {
         // Tapping the tab that is already selected does nothing.
-        if (selectedTab != AppConstants2.sessionState) {
+        if (selectedTab != AppConstants.sessionState) {
             // Set before the fragment is created, so newInstance receives the new tab value.
-            selectedTab = AppConstants2.sessionState;
+            selectedTab = AppConstants.sessionState;
             rootView.findViewById(R.id.img_fav_tab).setSelected(false);
             swapFragment(createListingFragment(), false, 1, "all_chapters");
             headerLayout.setBackgroundResource(subject.getTutor().getBackgroundRes());
@@ -188,8 +188,8 @@ public class ChapterListContainerFragment extends DialogFragment implements View
     }
 
     private void selectFavoritesTab() {
-        if (selectedTab != AppConstants2.environment) {
-            selectedTab = AppConstants2.environment;
+        if (selectedTab != AppConstants.environment) {
+            selectedTab = AppConstants.environment;
             rootView.findViewById(R.id.img_fav_tab).setSelected(true);
             rootView.findViewById(R.id.img_fav_tab).setBackgroundResource(R.color.white);
             ((ImageView) rootView.findViewById(R.id.img_fav_tab)).setImageDrawable(getResources().getDrawable(R.drawable.ic_chapter_bookmark_p));
@@ -225,7 +225,7 @@ public class ChapterListContainerFragment extends DialogFragment implements View
         // The activity is null once the fragment is detached. The host must be a ProgramActivity;
         // it refreshes with the saved "COURSE_ID_NEW" preference.
         if (getActivity() != null) {
-            ((ProgramActivity) getActivity()).refreshSubjectFragment(AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW"));
+            ((ProgramActivity) getActivity()).refreshSubjectFragment(AppUtils.getPreference(getActivity(), "COURSE_ID_NEW"));
         }
     }
 }

@@ -28,7 +28,7 @@ import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.ApiUrls;
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.ChapterListingAdapter;
 import unnamed.ChapterModel;
@@ -120,7 +120,7 @@ public class ChapterListingFragment extends DialogFragment {
         readArguments(getArguments());
         // Only the all-chapters category loads on create, starting from page 1 with empty lists.
         // Other categories load in onResume on every resume instead.
-        if (subject != null && chapterCategory == AppConstants2.sessionState) {
+        if (subject != null && chapterCategory == AppConstants.sessionState) {
             clearChapters();
             fetchChapterList(subject.getId(), 1, ApiUrls.RETRY_COUNT);
         }
@@ -259,11 +259,11 @@ public class ChapterListingFragment extends DialogFragment {
                         else
                             openSynopsis(chaptersByTitle.get(chapterAdapter.getGroupName(group)),
                                     chapterAdapter.getChapter(group, item).getSectionId(),
-                                    chapterAdapter.getChapter(group, item).getSectionTitle());
+                                    chapterAdapter.getChapter(group, item).getSectionName());
                     } else {
                         openSynopsis(chaptersByTitle.get(chapterAdapter.getGroupName(group)),
                                 chapterAdapter.getChapter(group, item).getSectionId(),
-                                chapterAdapter.getChapter(group, item).getSectionTitle());
+                                chapterAdapter.getChapter(group, item).getSectionName());
                     }
                 }
                 return false;
@@ -290,7 +290,7 @@ public class ChapterListingFragment extends DialogFragment {
                 // is set first so repeated idle events cannot start a second request. It is
                 // cleared in applyPagination.
                 if (paging.firstVisibleItem > 0 && paging.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                        chapterCategory == AppConstants2.sessionState && !paging.loading
+                        chapterCategory == AppConstants.sessionState && !paging.loading
                         && !isAllPagesLoaded()) {
                     setLoading(true);
                     showProgress("Loading...");
@@ -343,7 +343,7 @@ public class ChapterListingFragment extends DialogFragment {
             // Tabs other than all-chapters reload from page 1 on every resume. clearChapters runs
             // after the placeholder step so the response fills empty lists. RETRY_COUNT is passed
             // as the limit argument.
-            if (chapterCategory != AppConstants2.sessionState) {
+            if (chapterCategory != AppConstants.sessionState) {
                 setupAdapter();
                 loadFavouritesPlaceholder();
                 clearChapters();
@@ -399,7 +399,7 @@ public class ChapterListingFragment extends DialogFragment {
         request.setScore(0);
         request.setCurrentQuestion(new ChaptersNetworkModel());
         request.setSubmitted(true);
-        request.setDownloadState(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleChapterListResponse(r);
@@ -410,7 +410,7 @@ public class ChapterListingFragment extends DialogFragment {
     }
 
     private void handleChapterListResponse(ApiRequest req) {
-        AppUtils.logMessage(req.getType() + " ");
+        AppUtils.log(req.getType() + " ");
         // The callback can arrive after the fragment is detached; without this check, getActivity
         // and rootView work would fail.
         if (isAdded()) {
@@ -444,7 +444,7 @@ public class ChapterListingFragment extends DialogFragment {
                     if (response.getError() != null) {
                         // String concatenation turns a missing message into the text "null"
                         // instead of throwing.
-                        String errorText = "" + response.getError().getParams().get("errorMessage");
+                        String errorText = "" + response.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), errorText);
                         DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     } else {
@@ -505,7 +505,7 @@ public class ChapterListingFragment extends DialogFragment {
         request.setScore(0);
         request.setCurrentQuestion(new ChaptersNetworkModel());
         request.setMaxAttempts(3);
-        request.setDownloadState(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleChapterListResponse(r);
@@ -516,7 +516,7 @@ public class ChapterListingFragment extends DialogFragment {
     }
 
     private void handleSectionPageResponse(ApiRequest req) {
-        AppUtils.logMessage(req.getType() + " ");
+        AppUtils.log(req.getType() + " ");
         if (isAdded()) {
             if (req.getQuestionCount() == 0) {
                 ChaptersNetworkModel model = (ChaptersNetworkModel) req.getCurrentQuestion();
@@ -526,7 +526,7 @@ public class ChapterListingFragment extends DialogFragment {
             } else {
                 ApiResponse response = req.getCurrentQuestion();
                 if (response != null && response.getError() != null) {
-                    String errorText = "" + response.getError().getParams().get("errorMessage");
+                    String errorText = "" + response.getError().getDetails().get("errorMessage");
                     AppUtils.showToast(getActivity(), errorText);
                     DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                 }
@@ -547,7 +547,7 @@ public class ChapterListingFragment extends DialogFragment {
         request.setDescription(url);
         request.setScore(0);
         request.setCurrentQuestion(new SectionDetailsModel());
-        request.setDownloadState(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleResourceResponse(r);
@@ -568,7 +568,7 @@ public class ChapterListingFragment extends DialogFragment {
                 String errorText = "" + req.getType();
                 ApiResponse response = req.getCurrentQuestion();
                 if (response != null && response.getError() != null) {
-                    errorText = "" + response.getError().getParams().get("errorMessage");
+                    errorText = "" + response.getError().getDetails().get("errorMessage");
                     DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     AppUtils.showToast(getActivity(), errorText);
                 }
@@ -629,7 +629,7 @@ public class ChapterListingFragment extends DialogFragment {
     private void openQuestionBank(ChapterModel chapter, int sectionId) {
         if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             startActivity(QuestionBankActivity.newIntent(getActivity(), chapter, sectionId,
-                    chapterCategory == AppConstants2.environment));
+                    chapterCategory == AppConstants.environment));
         } else {
             AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
@@ -637,8 +637,8 @@ public class ChapterListingFragment extends DialogFragment {
 
     private void openSynopsis(ChapterModel chapter, int sectionId, String sectionName) {
         if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
-            startActivity(SynopsisActivity.newIntent(getActivity(), chapter,
-                    sectionId, chapterCategory == AppConstants2.environment, sectionName));
+            startActivity(SynopsisActivity.createIntent(getActivity(), chapter,
+                    sectionId, chapterCategory == AppConstants.environment, sectionName));
         } else {
             AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
@@ -678,7 +678,7 @@ public class ChapterListingFragment extends DialogFragment {
     // Empty-state view differs between the all-chapters tab and the favourites tab
     private int emptyContainerFor(int category) {
         // The empty-state view for the current tab is chosen by its category.
-        return category == AppConstants2.sessionState
+        return category == AppConstants.sessionState
                 ? R.id.empty_list_container_allchapters
                 : R.id.empty_list_container_favouritetab;
     }
@@ -766,7 +766,7 @@ public class ChapterListingFragment extends DialogFragment {
         request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
         request.setScore(0);
         request.setCurrentQuestion(new SubscriptionModel());
-        request.setDownloadState(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleSubscriptionResponse(r);

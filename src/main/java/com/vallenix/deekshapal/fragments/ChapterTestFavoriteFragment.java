@@ -106,7 +106,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
         request.setDescription(buildRequestUrl());
         request.setScore(0);
         request.setCurrentQuestion(createParser());
-        request.setDownloadState(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleResponse(r);
@@ -137,7 +137,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
                 ApiResponse response = req.getCurrentQuestion();
                 if (response != null) {
                     if (response.getError() != null) {
-                        String errorText = "" + response.getError().getParams().get("errorMessage");
+                        String errorText = "" + response.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), errorText);
                         DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     } else {
@@ -151,12 +151,12 @@ public class ChapterTestFavoriteFragment extends Fragment {
 
     private void handleTypeOneResponse(BookmarkListModel response) {
         submitItems(response.getMockChapters());
-        AppUtils.logEvent("bookmark", "testList");
+        AppUtils.log("bookmark", "testList");
     }
 
     private void handleTypeTwoResponse(SubjectSectionModel response) {
         submitItems(response.getSections());
-        AppUtils.logEvent("bookmark", "testList");
+        AppUtils.log("bookmark", "testList");
     }
 
     private void submitItems(List<BookmarkChapterModel> items) {

@@ -34,8 +34,8 @@ import unnamed.ApiRequest;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.ChapterListAdapter;
 import unnamed.ChapterModel;
 import unnamed.ChapterSectionModel;
@@ -123,11 +123,11 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * Boolean.parseBoolean yields false for anything but "true" (any case), including null.
      */
     private void loadCourseInfo() {
-        courseId = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-        courseName = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-        coursePrice = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
-        subscriptionStatusText = AppUtils2.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
-        examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+        courseName = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+        coursePrice = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
+        subscriptionStatusText = AppUtils.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
+        examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
         isSubscribed = Boolean.parseBoolean(subscriptionStatusText);
     }
 
@@ -202,7 +202,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * dismisses.
      */
     private void showSubscriptionDialog() {
-        ApplicationDefaultDialogFragment dialog = ApplicationDefaultDialogFragment.newInstanceWithCourse(null, getResources().getString(R.string.proceed_with_buy), getString(R.string.submit_later), getString(R.string.submit_continue), AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW"), getString(R.string.Rs) + AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW"));
+        ApplicationDefaultDialogFragment dialog = ApplicationDefaultDialogFragment.newInstanceWithCourse(null, getResources().getString(R.string.proceed_with_buy), getString(R.string.submit_later), getString(R.string.submit_continue), AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW"), getString(R.string.Rs) + AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW"));
         dialog.setWindowAnimation(R.style.qbmenu_DialogFadeAnimation);
         final ApplicationDefaultDialogFragment finalDialog = dialog;
         dialog.setButtonListener(new ApplicationDefaultDialogFragment.ButtonListener() {
@@ -224,9 +224,9 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * Reads the course values from preferences again rather than from the fields.
      */
     private void openSubscriptionPage() {
-        String courseName = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-        String courseId = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-        String coursePrice = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
+        String courseName = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+        String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+        String coursePrice = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
         startActivity(SusbscriptionActivity.newIntent(getContext(), courseName, courseId, coursePrice));
     }
 
@@ -270,7 +270,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             private void checkScrollEnd() {
                 if (scrollState.firstVisibleItem > 0) {
                     if (scrollState.scrollState == SCROLL_STATE_IDLE) {
-                        AppUtils2.logDebug("TestJordan", " ScrollEnded");
+                        AppUtils.log("TestJordan", " ScrollEnded");
                         if (category == AppConstants.sessionState) {
                             if (!scrollState.isLoading) {
                                 if (!isLastPage()) {
@@ -457,14 +457,14 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * receives the user's test answers together with the listing.
      */
     private void requestUserTestStatus() {
-        AppUtils2.logDebug("refresh", "performUserTestListingRequest");
+        AppUtils.log("refresh", "performUserTestListingRequest");
         isRequesting = true;
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.userTestsUrl());
         request.setScore(0);
-        request.setParser(new UserTests());
+        request.setCurrentQuestion(new UserTests());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -480,9 +480,9 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * A question count of 0 is treated as success. Anything else goes through error handling.
      */
     private void onUserTestStatusResult(ApiRequest r) {
-        AppUtils2.logDebug("refresh", "onUserTestStatusResult");
+        AppUtils.log("refresh", "onUserTestStatusResult");
 
-        AppUtils2.logMessage(r.getType() + " ");
+        AppUtils.log(r.getType() + " ");
         if (!isAdded())
             return;
         if (r.getQuestionCount() == 0) {
@@ -495,12 +495,12 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             requestTestListing(subject.getId(), 1, ApiUrls.RETRY_COUNT);
         } else {
             String errorText;
-            BaseResponse response = r.getCurrentQuestion();
+            ApiResponse response = r.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
-                    errorText = "" + response.getError().getErrorMap().get("errorMessage");
-                    AppUtils2.showToast(getActivity(), errorText);
-                    AppUtils.handleErrorCode(getActivity(), response.getError().getErrorCode());
+                    errorText = "" + response.getError().getDetails().get("errorMessage");
+                    AppUtils.showToast(getActivity(), errorText);
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
 
                 } else {
                     handleError(r);
@@ -516,13 +516,13 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * casts line up.
      */
     private void requestTestListing(int subjectId, int page, int retry) {
-        AppUtils2.logDebug("refresh", "performTestListingRequest");
+        AppUtils.log("refresh", "performTestListingRequest");
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.RETRY_COUNT));
         request.setScore(0);
-        request.setParser(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
+        request.setCurrentQuestion(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
         request.setSubmitted(true);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -537,7 +537,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
     private void onTestListingResult(ApiRequest r) {
         boolean getEnrollStatus = false;
-        AppUtils2.logMessage(r.getType() + " ");
+        AppUtils.log(r.getType() + " ");
         if (!isAdded())
             return;
         if (r.getQuestionCount() == 0) {
@@ -566,12 +566,12 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             }
         } else {
             String errorText;
-            BaseResponse response = r.getCurrentQuestion();
+            ApiResponse response = r.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
-                    errorText = "" + response.getError().getErrorMap().get("errorMessage");
-                    AppUtils2.showToast(getActivity(), errorText);
-                    AppUtils.handleErrorCode(getActivity(), response.getError().getErrorCode());
+                    errorText = "" + response.getError().getDetails().get("errorMessage");
+                    AppUtils.showToast(getActivity(), errorText);
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
 
                 } else {
                     handleError(r);
@@ -580,7 +580,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         }
         // Runs after both success and failure, so the overlay and the swipe spinner always stop.
         hideProgress();
-        AppUtils2.logDebug("refresh", "set refresh false on end");
+        AppUtils.log("refresh", "set refresh false on end");
         isRequesting = false;
         refreshLayout.setRefreshing(isRequesting);
     }
@@ -632,7 +632,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
         request.setScore(0);
-        request.setParser(new SubscriptionModel());
+        request.setCurrentQuestion(new SubscriptionModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -664,10 +664,10 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         } else {
 
             setGroupClickListener(isSubscribed, subscriptionStatusArg);
-            if (AppUtils2.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
-                AppUtils2.showToast(DeekshapalApplication.getAppContext(), "Error could not get subscription status");
+            if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+                AppUtils.showToast(DeekshapalApplication.getAppContext(), "Error could not get subscription status");
             } else {
-                AppUtils2.showToast(DeekshapalApplication.getAppContext(), "Please check your internet connection");
+                AppUtils.showToast(DeekshapalApplication.getAppContext(), "Please check your internet connection");
             }
         }
     }
@@ -776,7 +776,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
     BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils2.logDebug("progress", "Progress : ");
+            AppUtils.log("progress", "Progress : ");
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -796,8 +796,8 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
     @Override
     public void onRefresh() {
-        AppUtils2.logDebug("refresh", "on refresh" + refreshLayout.isRefreshing());
-        AppUtils2.logDebug("refresh", "on refresh  ssss");
+        AppUtils.log("refresh", "on refresh" + refreshLayout.isRefreshing());
+        AppUtils.log("refresh", "on refresh  ssss");
         // While a request is running, a swipe only stops the spinner. Otherwise the cached page 1
         // is evicted and both requests run again.
         if (!isRequesting) {

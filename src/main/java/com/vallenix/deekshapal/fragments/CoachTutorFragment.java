@@ -19,8 +19,8 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.AppUtils;
+import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.SubjectGridAdapter;
 import unnamed.SubjectsModel;
@@ -98,7 +98,7 @@ public class CoachTutorFragment extends Fragment {
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
         request.setScore(0);
-        request.setParser(new Course());
+        request.setCurrentQuestion(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -115,7 +115,7 @@ public class CoachTutorFragment extends Fragment {
      * server sent an error message.
      */
     private void onCourseResult(ApiRequest r) {
-        AppUtils2.logMessage(r.getType());
+        AppUtils.log(r.getType());
         if (!isAdded())
             return;
         if (r.getQuestionCount() == 0) {
@@ -123,13 +123,13 @@ public class CoachTutorFragment extends Fragment {
             setCourse(response);
         } else {
             String errorText = r.getType();
-            BaseResponse response = r.getCurrentQuestion();
+            ApiResponse response = r.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
-                    errorText = "" + response.getError().getErrorMap().get("errorMessage");
+                    errorText = "" + response.getError().getDetails().get("errorMessage");
                 }
             }
-            AppUtils2.showToast(getActivity(), errorText);
+            AppUtils.showToast(getActivity(), errorText);
         }
     }
 

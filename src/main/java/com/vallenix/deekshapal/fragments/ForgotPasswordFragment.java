@@ -229,7 +229,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                     {
                         // The server message is toasted whether or not isSuccess is true. Only the
                         // success case opens the next screen.
-                        if (response.getData().isSuccess())
+                        if (response.isSuccess())
                         {
                             AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Forgot Password request initiated."));
                             // The number is read back from the request extras. The key must match
@@ -276,7 +276,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
         request.setDescription(ApiUrls.endpointFor(UrlType.FORGET_PASSWORD));
         request.setExtras(params);
         request.setScore(1);
-        request.setResponse(new OtpVerifyResponse());
+        request.setCurrentQuestion(new OtpVerifyResponse());
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback()
         {

@@ -26,9 +26,9 @@ public class ImageZoomingFragment extends DialogFragment
     private String imageUrl;
     private View rootView;
 
-    public static DialogFragment newInstance(String img_url)
+    public static ImageZoomingFragment newInstance(String img_url)
     {
-        DialogFragment fragment = new ImageZoomingFragment();
+        ImageZoomingFragment fragment = new ImageZoomingFragment();
         Bundle    args = new Bundle();
 
         args.putString(ARG_IMAGE_URL,img_url);

@@ -235,12 +235,12 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
 
         // The email is saved to preferences before the request, so it is stored even if login
         // fails.
-        AppUtils.saveToPreferences(DeekshapalApplication.getAppContext(),"email",emailId);
+        AppUtils.savePreference(DeekshapalApplication.getAppContext(),"email",emailId);
 
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
         request.setScore(1);
-        request.setResponse(new AuthResponse());
+        request.setCurrentQuestion(new AuthResponse());
         request.setExtras(params);
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -259,7 +259,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
      * registration with the sent email. The server message is toasted in both cases.
      */
     private void handleLoginResponse(ApiRequest request) {
-        AppUtils.logDebug(request.getType());
+        AppUtils.log(request.getType());
         if (isAdded())
         {
             if (request.getQuestionCount() == 0)

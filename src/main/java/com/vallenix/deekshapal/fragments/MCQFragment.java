@@ -23,7 +23,7 @@ import com.vallenix.deekshapal.adpters.MCQViewPagerAdapter;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DownloadHelper;
 
 /**
@@ -87,7 +87,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
             currentQuestion.setFlagged(isChecked);
             updateQuestionVisibility();
             if (isChecked) {
-                AppUtils2.showToast(DeekshapalApplication.getAppContext(), getString(R.string.added_for_review));
+                AppUtils.showToast(DeekshapalApplication.getAppContext(), getString(R.string.added_for_review));
                 testModel.incrementReviewCounter();
             } else {
                 testModel.decrementReviewCounter();
@@ -137,20 +137,20 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     private void checkExternalStorage() {
         if (!DownloadHelper.getInstance().isExternalStorageMounted()) {
-            AppUtils2.showToast(getActivity(), "External media is not mounted!");
+            AppUtils.showToast(getActivity(), "External media is not mounted!");
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils2.log("callback", "onResume");
+        AppUtils.log("callback", "onResume");
         // Resuming 200000 ms after onStop exceeds 180000 and offers a restart. Clearing
         // stoppedTime makes the dialog appear once per long stop.
         if (stoppedTime != 0) {
             long now = System.currentTimeMillis();
             if ((now - stoppedTime) > WAIT_TIMEOUT_MS) {
-                AppUtils2.log("callback", "more than 3 min wait");
+                AppUtils.log("callback", "more than 3 min wait");
                 stoppedTime = 0;
                 showRestartDialog();
             }
@@ -164,13 +164,13 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
             dialog.setWindowAnimation(R.style.qbmenu_DialogFadeAnimation);
             dialog.setButtonListener(new ApplicationDefaultDialogFragment.ButtonListener() {
                 @Override
-                public void onPositiveClicked() {
+                public void onLeftButtonClicked() {
                     dialog.dismiss();
                     restartTest();
                 }
 
                 @Override
-                public void onNegativeClicked() {
+                public void onRightButtonClicked() {
                     dialog.dismiss();
                 }
             });
@@ -201,13 +201,13 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         dialog.setWindowAnimation(R.style.qbmenu_DialogFadeAnimation);
         dialog.setButtonListener(new ApplicationDefaultDialogFragment.ButtonListener() {
             @Override
-            public void onPositiveClicked() {
+            public void onLeftButtonClicked() {
                 dialog.dismiss();
                 ((TestActivity) getActivity()).showNavigation(testModel, true);
             }
 
             @Override
-            public void onNegativeClicked() {
+            public void onRightButtonClicked() {
                 dialog.dismiss();
                 submitTest();
             }
@@ -225,7 +225,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils2.log("callback", "on pause");
+        AppUtils.log("callback", "on pause");
     }
 
     @Override
@@ -233,7 +233,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         super.onStop();
         // onResume compares against this time to decide whether the wait was too long.
         stoppedTime = System.currentTimeMillis();
-        AppUtils2.log("callback", "onStop");
+        AppUtils.log("callback", "onStop");
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageSelected(int position) {
-        AppUtils2.log(TestModel.TAG, "on page selected : " + position);
+        AppUtils.log(TestModel.TAG, "on page selected : " + position);
         // currentQuestion must be set before rendering, because every update method and the
         // timer's time accounting read it.
         currentQuestion = testModel.getQuestions().get(position);
@@ -414,7 +414,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     private void updateTimeTaken() {
         if (timeTakenView != null) {
-            String timeTakenFormatted = AppUtils2.formatDuration(currentQuestion.getActiveDuration());
+            String timeTakenFormatted = AppUtils.formatDuration(currentQuestion.getActiveDuration());
             timeTakenView.setText(timeTakenFormatted);
         }
     }
@@ -661,18 +661,18 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
         @Override
         public void onTick(long millisUntilFinished) {
-            AppUtils2.log("milli", "milli in future : " + totalMillis + " milli unitl finished : " + millisUntilFinished);
+            AppUtils.log("milli", "milli in future : " + totalMillis + " milli unitl finished : " + millisUntilFinished);
             // This must read remainingMillis before it is updated, since the difference is the
             // time since the previous tick.
             setElapsed(remainingMillis - millisUntilFinished);
             remainingMillis = millisUntilFinished;
             elapsedMillis = totalMillis - millisUntilFinished;
-            countDownView.setText(AppUtils2.formatDuration(millisUntilFinished));
+            countDownView.setText(AppUtils.formatDuration(millisUntilFinished));
         }
 
         @Override
         public void onFinish() {
-            AppUtils2.log("milli", "finish : ");
+            AppUtils.log("milli", "finish : ");
             countDownView.setText("Time's up!");
             // This charges the last stretch after the final tick, computed before elapsedMillis is
             // overwritten.
@@ -751,14 +751,14 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         dialog.setWindowAnimation(R.style.qbmenu_DialogFadeAnimation);
         dialog.setButtonListener(new ApplicationDefaultDialogFragment.ButtonListener() {
             @Override
-            public void onPositiveClicked() {
+            public void onLeftButtonClicked() {
                 // Quitting finishes the activity without submitting the test.
                 dialog.dismiss();
                 getActivity().finish();
             }
 
             @Override
-            public void onNegativeClicked() {
+            public void onRightButtonClicked() {
                 dialog.dismiss();
             }
         });

@@ -18,14 +18,14 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.CounterHolder;
 import unnamed.Notification;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationList;
 import unnamed.Pagination;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 /**
  * Lists notifications, fetching the next page when the list is scrolled to its end. The
@@ -93,7 +93,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                             // Marking the load active first stops later scroll events from sending
                             // duplicate requests. It is cleared in applyPageInfo or on error.
                             setLoading(true);
-                            AppUtils2.log("...", "Last Item Wow !");
+                            AppUtils.log("...", "Last Item Wow !");
                             showProgress("");
                             loadPage(true, pagingState.total + 1);
                         }
@@ -118,13 +118,13 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             if (i % 2 == 0) {
                 anot.setType("link");
                 anot.setLink("https://google.com");
-                anot.setCreatedAt(AppUtils.formatTimeAgo(1454743786l));
+                anot.setCreatedAt(DeviceUtils.formatTimeAgo(1454743786l));
             } else {
-                anot.setCreatedAt(AppUtils.formatTimeAgo(1454757775l));
+                anot.setCreatedAt(DeviceUtils.formatTimeAgo(1454757775l));
                 anot.setType("announcement");
             }
 
-            anot.setSortIndex(AppUtils.getItemType(anot));
+            anot.setSortIndex(DeviceUtils.getItemType(anot));
 
             notifications.add(anot);
         }
@@ -133,7 +133,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
     private void loadPage(boolean pageable, int page) {
         showProgress("");
-        TestSession session = new TestSession();
+        ApiRequest session = new ApiRequest();
 
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
         // The page number goes both to the URL builder and into a page query parameter.
@@ -142,7 +142,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         session.setDescription(ApiUrls.notificationsUrl(page, queryParams));
 
         session.setScore(0);
-        session.setNotificationList(new NotificationList());
+        session.setCurrentQuestion(new NotificationList());
         session.setMaxAttempts(2);
 
         if (pageable) {
@@ -151,7 +151,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession session) {
+            public void onResponse(ApiRequest session) {
 
                 onPageLoaded(session);
 
@@ -161,11 +161,11 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         apiClient.execute2(session);
     }
 
-    private void onPageLoaded(TestSession session) {
+    private void onPageLoaded(ApiRequest session) {
         // The response can arrive after the fragment is detached, when its activity and views are
         // gone.
         if (isAdded()) {
-            AppUtils2.log(session.getType());
+            AppUtils.log(session.getType());
 
             // A question count of 0 is treated as success; anything else takes the error path.
             if (session.getQuestionCount() == 0) {
@@ -175,13 +175,13 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             } else {
 
                 session.getType();
-                BaseResponse errorResp = session.getCurrentQuestion();
+                ApiResponse errorResp = session.getCurrentQuestion();
                 if (errorResp != null) {
                     if (errorResp.getError() != null) {
                         // String concatenation turns a missing message into the text "null".
-                        String errType = "" + errorResp.getError().getErrorMap().get("errorMessage");
-                        AppUtils.handleErrorCode(getActivity(), errorResp.getError().getCode());
-                        AppUtils2.showToast(getActivity(), errType);
+                        String errType = "" + errorResp.getError().getDetails().get("errorMessage");
+                        DeviceUtils.handleErrorCode(getActivity(), errorResp.getError().getCode());
+                        AppUtils.showToast(getActivity(), errType);
                     } else {
                         showErrorState(session);
                     }
@@ -224,7 +224,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void showErrorState(TestSession session) {
+    private void showErrorState(ApiRequest session) {
         showRetryView(session);
     }
 
@@ -239,7 +239,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     /**
      * Retrying resends the same session, so its callback still routes the result to onPageLoaded.
      */
-    private void showRetryView(final TestSession session) {
+    private void showRetryView(final ApiRequest session) {
         if (session != null) {
             FrameLayout retryLayout = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             retryLayout.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void retryRequest(TestSession session) {
+    private void retryRequest(ApiRequest session) {
         ApiClient apiClient = new ApiClient();
         apiClient.execute2(session);
     }

@@ -104,7 +104,7 @@ public class PDFFragment extends Fragment {
 
         request.setDescription(ApiUrls.subsectionResourcesUrl(chapterId,sectionId,subSectionId,1));
         request.setScore( 0 );
-        request.setResponseModel(new SubsectionDetailsModel());
+        request.setCurrentQuestion(new SubsectionDetailsModel());
         request.setMaxAttempts(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
@@ -120,7 +120,7 @@ public class PDFFragment extends Fragment {
     }
 
     private void onContentResponse(ApiRequest request){
-        AppUtils.showMessage(  request.getType() );
+        AppUtils.log(  request.getType() );
         // A question count of zero takes the success path, where the current question is a
         // SubsectionDetailsModel; otherwise it is an ApiResponse carrying the error.
         if(request.getQuestionCount() == 0){
@@ -128,7 +128,7 @@ public class PDFFragment extends Fragment {
             if(data == null){
                 return;
             }
-            pages = data.getResource().getResourceList();
+            pages = data.getResource().getResources();
             // An empty resource list leaves the viewer unset. When there are several entries, only
             // the first is shown.
             if(pages.size()!=0){
@@ -140,8 +140,8 @@ public class PDFFragment extends Fragment {
             ApiResponse response = (ApiResponse)request.getCurrentQuestion();
 
             if(response!=null && response.getError()!=null) {
-                msg+=(String)response.getError().getErrorMap().get("errorMessage");
-                int errorCode = response.getError().getErrorCode();
+                msg+=(String)response.getError().getDetails().get("errorMessage");
+                int errorCode = response.getError().getCode();
                 DeviceUtils.handleErrorCode(getActivity(),errorCode);
             }
         }

@@ -117,7 +117,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         // Without a network the fields are not read and nothing is sent.
         if(!AppUtils.isNetworkAvailable( DeekshapalApplication.getAppContext()) )
         {
-            AppUtils.showNoNetworkDialog(DeekshapalApplication.getAppContext());
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
             return;
         }
         String password = ((EditText)rootView.findViewById( R.id.ed_newpassword) ).getText().toString();
@@ -227,7 +227,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
             if (request.getQuestionCount() == 0) {
                 CountedResponse response = (CountedResponse) request.getCurrentQuestion();
 
-                AppUtils.showMessage(getActivity(), response.getData().getMessage());
+                AppUtils.showToast(getActivity(), response.getData().getMessage());
                 AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                         AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Password Reset Completed"));
                 returnToLogin();
@@ -236,9 +236,9 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
 
                 // The server message is shown only when the error map holds "errorMessage";
                 // otherwise the failure is silent.
-                if (response.getError() != null && response.getError().getErrorMap()!=null
-                        && response.getError().getErrorMap().containsKey("errorMessage")) {
-                    AppUtils.showMessage(getActivity(), (String) response.getError().getErrorMap().get("errorMessage"));
+                if (response.getError() != null && response.getError().getDetails()!=null
+                        && response.getError().getDetails().containsKey("errorMessage")) {
+                    AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
                 }
             }
         }
@@ -261,7 +261,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         request.setExtras( extras );
         request.setMaxAttempts(3);
         request.setScore( 1 );
-        request.setResponseModel( new CountedResponse());
+        request.setCurrentQuestion( new CountedResponse());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {

@@ -108,7 +108,7 @@ public class PayUDialog extends DialogFragment implements View.OnClickListener  
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.payments-site.example/payment.php"));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            AppUtils.showMessage(getActivity(), "No application to handle this feature");
+            AppUtils.showToast(getActivity(), "No application to handle this feature");
         }
     }
 
@@ -118,7 +118,7 @@ public class PayUDialog extends DialogFragment implements View.OnClickListener  
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:08055501234"));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            AppUtils.showMessage(getActivity(), "No application to handle this feature");
+            AppUtils.showToast(getActivity(), "No application to handle this feature");
         }
     }
 

@@ -140,7 +140,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         if(!AppUtils.isNetworkAvailable( DeekshapalApplication.getAppContext()) )
         {
             // Without a network only the dialog is shown, and validation does not run.
-            AppUtils.showNoNetworkDialog(DeekshapalApplication.getAppContext());
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
         else {
             submitMobile();
@@ -210,7 +210,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
             if (request.getQuestionCount() == 0) {
                 OtpResponse response = (OtpResponse) request.getCurrentQuestion();
                 if (response.getData() != null) {
-                    AppUtils.showMessage(getActivity(), response.getData().getMessage());
+                    AppUtils.showToast(getActivity(), response.getData().getMessage());
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                             AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
                     ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault((String) request.getExtras().get("email"), (String) request.getExtras().get("phone_number"));
@@ -218,13 +218,13 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
                 }
             } else {
                 ApiResponse response = (ApiResponse) request.getCurrentQuestion();
-                if (response.getError() != null && response.getError().getErrorMap() != null &&
-                        response.getError().getErrorMap().get("errorMessage") != null) {
+                if (response.getError() != null && response.getError().getDetails() != null &&
+                        response.getError().getDetails().get("errorMessage") != null) {
                     String msg = null;
 
                     // The errorMessage string is parsed as contact info. If it yields phone
                     // numbers, the first is shown as the mobile field's error.
-                    ContactInfoModel data = DeviceUtils.parseJson((String) response.getError().getErrorMap().get("errorMessage"));
+                    ContactInfoModel data = DeviceUtils.parseJson((String) response.getError().getDetails().get("errorMessage"));
 
                     if (data != null && data.getPhoneNumbers() != null && data.getPhoneNumbers().size() > 0) {
                         // Finding a phone number makes msg non-null, which suppresses the plain
@@ -234,13 +234,13 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
                         showFieldError(errorData);
                     }
                     if (msg == null) {
-                        msg = (String) response.getError().getErrorMap().get("errorMessage");
-                        AppUtils.showMessage(getActivity(), "" + msg);
+                        msg = (String) response.getError().getDetails().get("errorMessage");
+                        AppUtils.showToast(getActivity(), "" + msg);
                     }
                 } else {
                     // Without an error map, the request's type string is shown instead.
                     String msg = request.getType();
-                    AppUtils.showMessage(getActivity(), msg);
+                    AppUtils.showToast(getActivity(), msg);
                 }
             }
         }
@@ -257,13 +257,13 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         request.setDescription( ApiUrls.endpointFor(UrlType.PHONE_ADD));
         request.setExtras( extras );
         request.setScore( 1 );
-        request.setResponseModel( new OtpResponse());
+        request.setCurrentQuestion( new OtpResponse());
         request.setMaxAttempts(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                AppUtils.showMessage(  request.getType() );
+                AppUtils.log(  request.getType() );
                 // The dialog is dismissed before the isAdded check, so it closes even when the
                 // fragment is gone.
                 hideProgress();

@@ -82,7 +82,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         otpField = (EditText) rootView2.findViewById(R.id.ed_otp);
         continueView.setOnClickListener(this);
 
-        setHeaderText(R.string.your_mobile_no_text);
+        setToolbarTitleRes(R.string.your_mobile_no_text);
         attachErrorWatchers();
     }
 
@@ -231,12 +231,12 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     private void showStep(int state) {
         if (state == MODE_PHONE) {
-            setHeaderText(R.string.your_mobile_no_text);
+            setToolbarTitleRes(R.string.your_mobile_no_text);
             mobileField.setVisibility(View.VISIBLE);
             otpField.setVisibility(View.GONE);
 
         } else if (state == MODE_OTP) {
-            setHeaderText(R.string.let_confirm_mob);
+            setToolbarTitleRes(R.string.let_confirm_mob);
             otpField.setVisibility(View.VISIBLE);
         }
     }
@@ -249,14 +249,14 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         postParams.put("otp_code", otpCode);
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        apiRequest.setMethod(1);
-        apiRequest.setResponseType(new TokenResponse());
-        apiRequest.setParams(postParams);
-        apiRequest.setRetries(3);
+        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
+        apiRequest.setScore(1);
+        apiRequest.setCurrentQuestion(new TokenResponse());
+        apiRequest.setExtras(postParams);
+        apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onRequestComplete(ApiRequest request) {
+            public void onResponse(ApiRequest request) {
                 handleVerificationResponse(request);
                 hideProgress();
             }
@@ -269,18 +269,18 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         if (!isAdded()) return;
         String message = "";
 
-        AppUtils.log(request.getMessage());
-        if (request.getStatus() == 0) {
+        AppUtils.log(request.getType());
+        if (request.getQuestionCount() == 0) {
             AppUtils.showToast(getActivity(), "Phone Verification is Successfull");
-            TokenResponse tokenResponse = (TokenResponse) request.getResponse();
+            TokenResponse tokenResponse = (TokenResponse) request.getCurrentQuestion();
             ((AuthenticationActivity) getActivity()).routeAfterLogin(tokenResponse.getData().getToken(), true);
             unnamed.AnalyticsTracker.track(unnamed.AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, unnamed.AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Verification and registration Completed"));
         } else {
-            message = request.getMessage();
-            ApiResponse response = request.getResponse();
+            message = request.getType();
+            ApiResponse response = request.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
-                    message = "" + response.getError().getErrorMap().get("errorMessage");
+                    message = "" + response.getError().getDetails().get("errorMessage");
                     showFieldError(new CodeLabelPair(R.id.ed_otp, message));
                 }
             }
@@ -290,17 +290,17 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     private void handlePhoneAddResponse(final ApiRequest request) {
         if (!isAdded()) return;
-        if (request.getStatus() == 0) {
-            OtpResponse otpResponse = (OtpResponse) request.getResponse();
+        if (request.getQuestionCount() == 0) {
+            OtpResponse otpResponse = (OtpResponse) request.getCurrentQuestion();
             AppUtils.showToast(getActivity(), otpResponse.getData().getMessage());
             setOtpText(otpResponse.getData().getOtpCode());
             showStep(MODE_OTP);
             unnamed.AnalyticsTracker.track(unnamed.AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, unnamed.AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
         } else {
-            ApiResponse response = request.getResponse();
+            ApiResponse response = request.getCurrentQuestion();
             showStep(MODE_PHONE);
             if (response != null && response.getError() != null)
-                AppUtils.showToast(getActivity(), (String) response.getError().getErrorMap().get("errorMessage"));
+                AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
 
         }
 
@@ -314,15 +314,15 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         postParams.put("phone_number", mobile);
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_ADD));
-        apiRequest.setParams(postParams);
-        apiRequest.setMethod(1);
-        apiRequest.setResponseType(new OtpResponse());
-        apiRequest.setRetries(3);
+        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_ADD));
+        apiRequest.setExtras(postParams);
+        apiRequest.setScore(1);
+        apiRequest.setCurrentQuestion(new OtpResponse());
+        apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onRequestComplete(ApiRequest request) {
-                AppUtils.log(request.getMessage());
+            public void onResponse(ApiRequest request) {
+                AppUtils.log(request.getType());
                 hideProgress();
                 handlePhoneAddResponse(request);
 

@@ -84,12 +84,12 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
 
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
-        apiRequest.setMethod(0);
-        apiRequest.setResponseType(new Course());
+        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
+        apiRequest.setScore(0);
+        apiRequest.setCurrentQuestion(new Course());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onRequestComplete(ApiRequest request) {
+            public void onResponse(ApiRequest request) {
                 hideProgress();
                 handleCourseResponse(request);
             }
@@ -99,18 +99,18 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
     }
 
     private void handleCourseResponse(final ApiRequest request) {
-        String message = request.getMessage();
+        String message = request.getType();
         AppUtils.log(message);
         if (!isAdded()) return;
-        if (request.getStatus() == 0) {
-            setCourse((Course) request.getResponse());
+        if (request.getQuestionCount() == 0) {
+            setCourse((Course) request.getCurrentQuestion());
 
         } else {
-            message = request.getMessage();
-            ApiResponse response = request.getResponse();
+            message = request.getType();
+            ApiResponse response = request.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
-                    message = "" + response.getError().getErrorMap().get("errorMessage");
+                    message = "" + response.getError().getDetails().get("errorMessage");
                 }
             }
             AppUtils.showToast(getActivity(), message);

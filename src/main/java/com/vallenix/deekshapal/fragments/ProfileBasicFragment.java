@@ -39,14 +39,14 @@ import org.apache.commons.codec.binary.StringUtils;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceUtils;
 import unnamed.CodeLabelPair;
 import unnamed.Course;
 import unnamed.CountedResponse;
-import unnamed.BaseResponse;
+import unnamed.ApiResponse;
 import unnamed.ProfileModel;
 import unnamed.SubjectListModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 import unnamed.VolleySingleton;
 
 /**
@@ -101,7 +101,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     private void initViews() {
         // Casts the host, so this fragment may only be attached to a ProfileActivity; any other
         // host throws ClassCastException.
-        toolbar = ((ProfileActivity) getActivity()).setupToolbar();
+        toolbar = ((ProfileActivity) getActivity()).getProfileToolbar();
         rootView.findViewById(R.id.img_editbtn).setOnClickListener(this);
         watchFieldForErrors(R.id.ed_profile_name);
     }
@@ -296,7 +296,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         setActionButtonsVisible(false);
         setEditable(false);
         if (isAdded()) {
-            CommonUtils.hideKeyboard((EditText) rootView.findViewById(R.id.ed_profile_name), getActivity());
+            AppUtils.hideKeyboard((EditText) rootView.findViewById(R.id.ed_profile_name), getActivity());
         }
     }
 
@@ -352,7 +352,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private int getSavedCourseIndex() {
-        return indexOfCourse(CommonUtils.getPreference(getActivity(), "COURSE_ID_TAG"));
+        return indexOfCourse(AppUtils.getPreference(getActivity(), "COURSE_ID_TAG"));
     }
 
     /**
@@ -377,14 +377,14 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         // run the dismiss handler below as well.
         dialog.setButtonListener(new ApplicationDefaultDialogFragment.ButtonListener() {
             @Override
-            public void onConfirm() {
+            public void onRightButtonClicked() {
                 onProgramChangeConfirmed();
                 dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onLeftButtonClicked() {
                 dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
@@ -492,27 +492,27 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     .remove(0 + ":" + url);
         }
 
-        TestSession testSession = new TestSession();
+        ApiRequest testSession = new ApiRequest();
         testSession.setDescription(url);
         testSession.setScore(0);
-        testSession.setModel(new ProfileModel());
+        testSession.setCurrentQuestion(new ProfileModel());
         testSession.setSubmitted(checkCache);
         testSession.setMaxAttempts(3);
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onProfileResponse(testSession);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute2(testSession);
     }
 
-    private void onProfileResponse(TestSession testSession) {
+    private void onProfileResponse(ApiRequest testSession) {
         if (isAdded()) {
-            CommonUtils.logMessage(testSession.getType());
+            AppUtils.log(testSession.getType());
             // A zero count is the success path, where the result is cast to the model type set in
             // loadProfile.
             if (testSession.getQuestionCount() == 0) {
@@ -522,11 +522,11 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                 setProfile(profile);
             } else {
                 testSession.getType();
-                BaseResponse testSessionResponse = testSession.getCurrentQuestion();
+                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getFields().get("errorMessage") + "";
-                    AppUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
-                    CommonUtils.showToast(getActivity(), errorMessage);
+                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
 
@@ -572,7 +572,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 //Display an error
-                CommonUtils.showToast(getActivity(), "Invalid File");
+                AppUtils.showToast(getActivity(), "Invalid File");
             } else {
                 cropImage(data.getData());
             }
@@ -588,7 +588,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     avatarBitmap = extras.getParcelable("data");
                     showAvatar(avatarBitmap);
                 } else {
-                    CommonUtils.showToast(getActivity(), "Error in setting image!");
+                    AppUtils.showToast(getActivity(), "Error in setting image!");
                 }
             }
         }
@@ -636,7 +636,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         }
         catch (ActivityNotFoundException anfe) {
             String errorMessage = getString(R.string.crop_unsupported_msg);
-            CommonUtils.showToast(getActivity(), errorMessage);
+            AppUtils.showToast(getActivity(), errorMessage);
         }
     }
 
@@ -651,39 +651,39 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadCourses() {
-        TestSession testSession = new TestSession();
+        ApiRequest testSession = new ApiRequest();
         testSession.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
         testSession.setScore(0);
-        testSession.setModel(new SubjectListModel());
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCurrentQuestion(new SubjectListModel());
+        testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onCoursesResponse(testSession);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute2(testSession);
     }
 
-    private void onCoursesResponse(TestSession testSession) {
+    private void onCoursesResponse(ApiRequest testSession) {
         if (isAdded()) {
-            CommonUtils.logMessage(testSession.getType());
+            AppUtils.log(testSession.getType());
             // Success does not hide the progress dialog; the profile reload started here hides it
             // when its response arrives.
             if (testSession.getQuestionCount() == 0) {
                 SubjectListModel subjectListModel = (SubjectListModel) testSession.getCurrentQuestion();
                 applyCourses(subjectListModel);
                 loadProfile(false);
-                AppUtils.checkForAppUpdate(getActivity(), testSession.getMetadata());
+                DeviceUtils.checkForAppUpdate(getActivity(), testSession.getMetadata());
             } else {
                 testSession.getType();
-                BaseResponse testSessionResponse = testSession.getCurrentQuestion();
+                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getFields().get("errorMessage") + "";
-                    AppUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
-                    CommonUtils.showToast(getActivity(), errorMessage);
+                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
             }
@@ -694,7 +694,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         if (subjectListModel != null && subjectListModel.getCourses() != null) {
             // Unless multi-course mode is on, a list of two or more loses its first entry before
             // it is stored.
-            if (subjectListModel.getCourses().size() >= 2 && !CommonUtils.isMultiCourse) {
+            if (subjectListModel.getCourses().size() >= 2 && !AppUtils.keepFirstCourse) {
                 removeDefaultCourse(subjectListModel.getCourses());
             }
             setCourses(subjectListModel.getCourses());
@@ -705,9 +705,9 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     private void saveCourseId(String courseId) {
         // A missing course_id rewrites the stored preference with its current value.
         if (courseId == null) {
-            courseId = CommonUtils.getPreference(getActivity(), "COURSE_ID_TAG");
+            courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_TAG");
         }
-        CommonUtils.setPreference(getActivity(), "COURSE_ID_TAG", courseId);
+        AppUtils.savePreference(getActivity(), "COURSE_ID_TAG", courseId);
     }
 
     private void removeDefaultCourse(List<Course> courses) {
@@ -725,28 +725,28 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
     private void submitProfileUpdate(Map<String, String> extras) {
         showProgress("Loading...");
-        final TestSession testSession = new TestSession();
+        final ApiRequest testSession = new ApiRequest();
         testSession.setDescription(ApiUrls.profileUpdateUrl());
         testSession.setScore(1);
-        testSession.setModel(new CountedResponse());
+        testSession.setCurrentQuestion(new CountedResponse());
         testSession.setMaxAttempts(3);
         testSession.setExtras(extras);
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onUpdateResponse(testSession);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute2(testSession);
     }
 
-    private void onUpdateResponse(TestSession testSession) {
+    private void onUpdateResponse(ApiRequest testSession) {
         if (isAdded()) {
-            CommonUtils.logMessage(testSession.getType());
+            AppUtils.log(testSession.getType());
             if (testSession.getQuestionCount() == 0) {
                 CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
                 // With a pending avatar the success toast, reload and exit are left to the upload
@@ -755,7 +755,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     if (avatarBitmap != null) {
                         uploadSocialImage(encodeBitmapBase64(avatarBitmap));
                     } else {
-                        CommonUtils.showToast(getActivity(), response.getData().getMessage());
+                        AppUtils.showToast(getActivity(), response.getData().getMessage());
 
                         loadProfile(false);
                         // The extras come from the map passed to submitProfileUpdate;
@@ -766,15 +766,15 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 testSession.getType();
-                BaseResponse testSessionResponse = testSession.getCurrentQuestion();
+                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getFields().get("errorMessage") + "";
+                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     // Restores fields from the last successfully loaded profile, discarding the
                     // rejected edits.
                     bindProfile(getProfile());
                     enableEditMode();
-                    AppUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
-                    CommonUtils.showToast(getActivity(), errorMessage);
+                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
             }
@@ -782,35 +782,35 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void uploadSocialImage(String image) {
-        final TestSession testSession = new TestSession();
+        final ApiRequest testSession = new ApiRequest();
         testSession.setDescription(ApiUrls.avatarUpdateUrl());
         testSession.setScore(1);
-        testSession.setModel(new CountedResponse());
+        testSession.setCurrentQuestion(new CountedResponse());
 
         Map<String, String> map = new HashMap<>();
         map.put("social_image", image);
         testSession.setExtras(map);
 
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onSocialImageResponse(testSession);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute2(testSession);
     }
 
-    private void onSocialImageResponse(TestSession testSession) {
+    private void onSocialImageResponse(ApiRequest testSession) {
         if (isAdded()) {
-            CommonUtils.logMessage(testSession.getType());
+            AppUtils.log(testSession.getType());
             if (testSession.getQuestionCount() == 0) {
                 CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
                 if (response.getData().getCode() == 200) {
-                    CommonUtils.showToast(getActivity(), response.getData().getMessage());
+                    AppUtils.showToast(getActivity(), response.getData().getMessage());
 
                     // The reload response hides the progress dialog still showing from
                     // submitProfileUpdate.
@@ -819,15 +819,15 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 testSession.getType();
-                BaseResponse testSessionResponse = testSession.getCurrentQuestion();
+                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getFields().get("errorMessage") + "";
+                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     // On failure the profile is reloaded from the server and edit mode reopens so
                     // the user can retry.
                     loadProfile(false);
                     enableEditMode();
-                    CommonUtils.showToast(getActivity(), errorMessage);
-                    AppUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    AppUtils.showToast(getActivity(), errorMessage);
+                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
                 }
                 hideProgress();
             }

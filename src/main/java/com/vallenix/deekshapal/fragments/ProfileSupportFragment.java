@@ -16,7 +16,7 @@ import com.vallenix.deekshapal.WebViewActivity;
 import java.util.Map;
 
 import unnamed.AppUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Support tab: version label, bundled info pages, email, phone and store links.
@@ -61,7 +61,7 @@ public class ProfileSupportFragment extends Fragment implements View.OnClickList
     }
 
     private void showAppVersion() {
-        Map<String, String> appVersion = AppUtils.getAppHeaders();
+        Map<String, String> appVersion = DeviceUtils.getAppHeaders();
         ((TextView) rootView.findViewById(R.id.tv_app_version)).setText("Version " + appVersion.get("APP-VERSION"));
     }
 
@@ -110,7 +110,7 @@ public class ProfileSupportFragment extends Fragment implements View.OnClickList
     }
 
     private void rateApp() {
-        CommonUtils.openPlayStore(getActivity(), getString(R.string.playstore_url));
+        AppUtils.openLink(getActivity(), getString(R.string.playstore_url));
     }
 
     public void openWebPage(String url, String title) {
@@ -129,7 +129,7 @@ public class ProfileSupportFragment extends Fragment implements View.OnClickList
             i.setData(Uri.parse(u));
             startActivity(i);
         } catch (Exception e) {
-            CommonUtils.showToast(getActivity(), "Your Device don't have call functionality ");
+            AppUtils.showToast(getActivity(), "Your Device don't have call functionality ");
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.ProgramActivity;
 import com.vallenix.deekshapal.R;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Course;
 import unnamed.ItemMoveCallback;
 
@@ -119,12 +119,12 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
     private Course loadCourseInfo() {
         Course course = new Course();
 
-        if (!AppUtils2.getPreference(getActivity(), "COURSE_NAME_LIST_TAG").isEmpty()) {
-            String courseId = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-            String courseName = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-            String coursePrice = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
-            String courseSubscription = AppUtils2.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
-            String examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        if (!AppUtils.getPreference(getActivity(), "COURSE_NAME_LIST_TAG").isEmpty()) {
+            String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+            String courseName = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+            String coursePrice = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
+            String courseSubscription = AppUtils.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
+            String examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
             course.setCourseId(courseId);
             course.setCourseName(courseName);
             course.setPrice(coursePrice);
@@ -217,7 +217,7 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
     }
 
     public void setStudyTabVisibility(int visibility) {
-        String examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        String examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
         if (rootView != null) {
             // An exam type of "0" always hides the study tab, whatever visibility the caller
             // passes. Unlike updateStudyTabVisibility, this method tolerates a missing view.
@@ -231,7 +231,7 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
 
     public void updateStudyTabVisibility() {
 
-        String examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        String examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
         // Exam type "0" hides the study tab container. Any other value shows it.
         if(examType.equals("0")) {
             rootView.findViewById(R.id.sv_study_tab_container).setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
     }
 
     public void updateTestTabVisibility() {
-        String examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        String examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
         if(examType.equals("0")) {
             rootView.findViewById(R.id.tv_toolbar_test).setVisibility(View.GONE);
         }else{

@@ -21,7 +21,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
+import unnamed.DeviceUtils;
 import unnamed.Course;
 import unnamed.ProgramListAdapter;
 import unnamed.SubjectListModel;
@@ -88,10 +88,10 @@ public class ProgramListFragment extends Fragment {
         if (subjectListModel != null && subjectListModel.getCourses() != null) {
 
             // The first course is dropped only when at least two exist and
-            // AppUtils2.keepFirstCourse is false. For example, 3 courses leave 2, while a single
+            // AppUtils.keepFirstCourse is false. For example, 3 courses leave 2, while a single
             // course is never removed.
             if (subjectListModel.getCourses().size() >= 2) {
-                if (!AppUtils2.keepFirstCourse) {
+                if (!AppUtils.keepFirstCourse) {
                     dropFirstCourse(subjectListModel.getCourses());
                 }
             }
@@ -116,9 +116,9 @@ public class ProgramListFragment extends Fragment {
 
         ApiRequest apiRequest = new ApiRequest();
 
-        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
-        apiRequest.setMethod(Request.Method.GET);
-        apiRequest.setResponseModel(new SubjectListModel());
+        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
+        apiRequest.setScore(Request.Method.GET);
+        apiRequest.setCurrentQuestion(new SubjectListModel());
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -138,18 +138,18 @@ public class ProgramListFragment extends Fragment {
         // The response can arrive after the fragment is detached. In that case getActivity() would
         // be null, so the whole result is ignored.
         if (isAdded()) {
-            AppUtils2.logMessage(apiRequest.getMessage());
+            AppUtils.log(apiRequest.getType());
             // Status 0 counts as success. The result code is still passed to
-            // AppUtils.handleErrorCode on this path.
-            if (apiRequest.getStatusCode() == 0) {
+            // DeviceUtils.handleErrorCode on this path.
+            if (apiRequest.getQuestionCount() == 0) {
 
-                handleCourseListResponse((SubjectListModel) apiRequest.getResponse());
+                handleCourseListResponse((SubjectListModel) apiRequest.getCurrentQuestion());
 
-                AppUtils.handleErrorCode(getActivity(), apiRequest.getResultCode());
+                DeviceUtils.handleErrorCode(getActivity(), apiRequest.getQuestionCount());
             } else {
-                String errorMessage = apiRequest.getMessage();
+                String errorMessage = apiRequest.getType();
 
-                ApiResponse response = apiRequest.getResponse();
+                ApiResponse response = apiRequest.getCurrentQuestion();
                 if (response != null) {
 
 
@@ -157,9 +157,9 @@ public class ProgramListFragment extends Fragment {
                     // A server error object supplies the message shown to the user. Without one,
                     // the retry panel is offered instead.
                     if (response.getError() != null) {
-                        errorMessage = "" + response.getError().getData().get("errorMessage");
-                        AppUtils.handleErrorCode(getActivity(), response.getError().getCode());
-                        AppUtils2.showMessage(getActivity(), errorMessage);
+                        errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                        DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
+                        AppUtils.showToast(getActivity(), errorMessage);
                     } else {
                         handleLoadError(apiRequest);
                     }
@@ -179,7 +179,7 @@ public class ProgramListFragment extends Fragment {
             frameLayoutRetry.setVisibility(View.VISIBLE);
 
             TextView tvErrorMessage = (TextView) frameLayoutRetry.findViewById(R.id.tv_error_msg);
-            tvErrorMessage.setText("" + apiRequest.getMessage());
+            tvErrorMessage.setText("" + apiRequest.getType());
 
             frameLayoutRetry.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
+import unnamed.DeviceUtils;
 import unnamed.AnswerImage;
 import unnamed.CountedResponse;
 import unnamed.QuestionDetailsAdapter;
@@ -62,7 +62,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
     private int mPosition;
     private int nPosition;
 
-    public static DialogFragment newInstance(List<ResourceModel> resourceModels, boolean isFullscreen, int mPosition) {
+    public static QBDetailsFragment newInstance(List<ResourceModel> resourceModels, boolean isFullscreen, int mPosition) {
         QBDetailsFragment fragment = new QBDetailsFragment();
 
         Bundle args = new Bundle();
@@ -198,7 +198,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
     }
 
     private void playVideo() {
-        if (AppUtils2.isOnline(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             String videoUrl = getVideoUrl();
 
             if (videoUrl != null && !videoUrl.isEmpty()) {
@@ -207,7 +207,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
             }
 
         } else {
-            AppUtils2.showNoInternetDialog(getActivity());
+            AppUtils.showNoNetworkMessage(getActivity());
         }
     }
 
@@ -329,13 +329,13 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         String urlToHit;
 
         Map<String, String> paramMap = new HashMap<>();
-        // course_id comes from AppUtils.getCourseId, not from the resource model.
-        paramMap.put("course_id", "" + AppUtils.getCourseId(getActivity()));
+        // course_id comes from DeviceUtils.getCourseId, not from the resource model.
+        paramMap.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         paramMap.put("subject_id", "" + subjectId);
 
-        apiRequest.setParams(paramMap);
-        apiRequest.setMethod(Request.Method.POST);
-        apiRequest.setRetries(3);
+        apiRequest.setExtras(paramMap);
+        apiRequest.setScore(Request.Method.POST);
+        apiRequest.setMaxAttempts(3);
 
         if (toBookmark) {
             urlToHit = ApiUrls.resourceBookmarkUrl(chapterId, sectionId, itemId);
@@ -343,8 +343,8 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
             urlToHit = ApiUrls.resourceBookmarkDeleteUrl(chapterId, sectionId, itemId);
         }
 
-        apiRequest.setUrl(urlToHit);
-        apiRequest.setResponseModel(new CountedResponse());
+        apiRequest.setDescription(urlToHit);
+        apiRequest.setCurrentQuestion(new CountedResponse());
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -362,9 +362,9 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         // Results that arrive after the dialog is detached are dropped, and the progress view is
         // left as it is.
         if (isAdded()) {
-            if (apiRequest.getStatusCode() == 0) {
+            if (apiRequest.getQuestionCount() == 0) {
 
-                CountedResponse response = (CountedResponse) apiRequest.getResponse();
+                CountedResponse response = (CountedResponse) apiRequest.getCurrentQuestion();
 
                 // The new state is worked out again from the model, not carried from the request.
                 // This relies on isFavourited not changing while the call is in flight.
@@ -385,16 +385,16 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
                 showBookmarkResult(response);
             } else {
-                String errorMessage = "" + apiRequest.getMessage();
+                String errorMessage = "" + apiRequest.getType();
 
-                ApiResponse response = apiRequest.getResponse();
+                ApiResponse response = apiRequest.getCurrentQuestion();
                 if (response != null) {
 
                     if (response.getError() != null) {
-                        errorMessage = "" + response.getError().getData().get("errorMessage");
-                        AppUtils.handleErrorCode(getActivity(), response.getError().getCode());
+                        errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                        DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
 
-                        AppUtils2.showMessage(getActivity(), errorMessage);
+                        AppUtils.showToast(getActivity(), errorMessage);
                     }
                 }
             }
@@ -410,7 +410,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         // Without response data, neither the message nor the icon is updated, even though the
         // model has already flipped.
         if (response.getData() != null) {
-            AppUtils2.showMessage(getActivity(), response.getData().getMessage());
+            AppUtils.showToast(getActivity(), response.getData().getMessage());
             updateBookmarkIcon(resourceModels.get(mPosition).isFavourited());
         }
     }
@@ -431,14 +431,14 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         ApiRequest apiRequest = new ApiRequest();
 
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        // The image type query parameter comes from AppUtils.getQuestionImageType, read at request
+        // The image type query parameter comes from DeviceUtils.getQuestionImageType, read at request
         // time.
-        queryParams.add(new ApiUrls.QueryParam("type", AppUtils.getQuestionImageType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
-        apiRequest.setUrl(ApiUrls.resourcesUrl(chapterId, sectionId, subjectId, queryParams));
-        apiRequest.setMethod(Request.Method.GET);
-        apiRequest.setResponseModel(new ResourceModel());
-        apiRequest.setRetries(3);
+        apiRequest.setDescription(ApiUrls.resourcesUrl(chapterId, sectionId, subjectId, queryParams));
+        apiRequest.setScore(Request.Method.GET);
+        apiRequest.setCurrentQuestion(new ResourceModel());
+        apiRequest.setMaxAttempts(3);
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -454,20 +454,20 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
     private void onResourcesLoaded(ApiRequest apiRequest) {
         if (isAdded()) {
-            if (apiRequest.getStatusCode() == 0) {
+            if (apiRequest.getQuestionCount() == 0) {
                 // On success, the adapter is re-bound from resourceModels.get(mPosition).
-                updateAdapter((ResourceModel) apiRequest.getResponse());
+                updateAdapter((ResourceModel) apiRequest.getCurrentQuestion());
             } else {
-                String errorMessage = apiRequest.getMessage();
+                String errorMessage = apiRequest.getType();
 
-                ApiResponse response = apiRequest.getResponse();
+                ApiResponse response = apiRequest.getCurrentQuestion();
                 if (response != null) {
 
-                    // On failure, the server error code is passed to AppUtils.handleErrorCode, but
+                    // On failure, the server error code is passed to DeviceUtils.handleErrorCode, but
                     // no message is shown.
                     if (response.getError() != null) {
-                        errorMessage = "" + response.getError().getData().get("errorMessage");
-                        AppUtils.handleErrorCode(getActivity(), response.getError().getCode());
+                        errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                        DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     }
                 }
             }

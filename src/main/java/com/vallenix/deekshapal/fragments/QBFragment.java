@@ -19,14 +19,14 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.ChapterSectionModel;
-import unnamed.DebugUtils;
 import unnamed.Pagination;
 import unnamed.ResourceModel;
 import unnamed.SubsectionDetailsModel;
 import unnamed.SubsectionResourceAdapter;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 public class QBFragment extends Fragment {
 
@@ -83,47 +83,47 @@ public class QBFragment extends Fragment {
         fetchPage(1, favourite);
     }
 
-    private void handleResponse(TestSession testSession) {
-        DebugUtils.log(testSession.getType());
+    private void handleResponse(ApiRequest testSession) {
+        AppUtils.log(testSession.getType());
         if (testSession.getQuestionCount() == 0) {
             SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) testSession.getCurrentQuestion();
-            if (subsectionDetails.getResource().getMeta().getPagination().getTotal() == 0) {
+            if (subsectionDetails.getResource().getMeta().getPagination().getTotalCount() == 0) {
                 rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
             } else {
                 updatePagination(subsectionDetails.getResource().getMeta().getPagination());
                 if (null != subsectionDetails)
-                    addItems(subsectionDetails.getResource().getItems());
+                    addItems(subsectionDetails.getResource().getResources());
             }
 
 
         } else {
-            int resourceType = testSession.getType();
-            BaseResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = testSession.getType();
+            ApiResponse baseResponse = testSession.getCurrentQuestion();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
 
-                AppUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
+                DeviceUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
             }
         }
     }
 
     private void fetchPage(int mPageCount, boolean favourite) {
-        DebugUtils.log("TestDev", "mPageCount " + mPageCount);
-        TestSession testSession = new TestSession();
+        AppUtils.log("TestDev", "mPageCount " + mPageCount);
+        ApiRequest testSession = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
         queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
         if (favourite)
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
-        queryParams.add(new ApiUrls.QueryParam("type", AppUtils.getQuestionImageType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         testSession.setDescription(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
         testSession.setScore(0);
         testSession.setSubmitted(!this.favourite);
         testSession.setCurrentQuestion(new SubsectionDetailsModel());
         testSession.setMaxAttempts(3);
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession response) {
+            public void onResponse(ApiRequest response) {
                 hideProgress();
                 handleResponse(response);
             }

@@ -19,15 +19,15 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.ChapterSectionModel;
-import unnamed.DebugUtils;
 import unnamed.FiltersList;
 import unnamed.Pagination;
 import unnamed.ResourceAdapter;
 import unnamed.ResourceModel;
 import unnamed.SectionDetailsModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 public class QBListFragment extends Fragment {
 
@@ -136,9 +136,9 @@ public class QBListFragment extends Fragment {
                     if (!paginationState.loading && !isAllLoaded()) {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             setLoading(true);
-                            DebugUtils.log("TestDev", "Last Item Wow !");
+                            AppUtils.log("TestDev", "Last Item Wow !");
                             showProgress("Loading question_bank_more items..");
-                            DebugUtils.log("DEEKSHAURL", "tHROUGH sCROLL" + paginationState.selectedDifficulty);
+                            AppUtils.log("DEEKSHAURL", "tHROUGH sCROLL" + paginationState.selectedDifficulty);
                             fetchPage(favourited, paginationState.currentPage != 0, chapterId, sectionId, paginationState.currentPage + 1, markType, paginationState.selectedDifficulty);
                             //Do pagination.. i.e. fetch new data
                         }
@@ -151,7 +151,7 @@ public class QBListFragment extends Fragment {
     public int indexOfDifficulty(int difficultyId) {
         int ret = 0;
         if (((QuestionBankActivity) getActivity()).getMarkTypes() != null) {
-            List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getMarks();
+            List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getDifficulties();
             if (difficulties != null) {
                 if (difficulties != null) {
                     for (int i = 0; i < difficulties.size(); i++) {
@@ -167,7 +167,7 @@ public class QBListFragment extends Fragment {
     }
 
     private FiltersList.Difficulty difficultyAt(int position) {
-        List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getMarks();
+        List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getDifficulties();
         return null != difficulties && difficulties.size() > 0 && difficulties.size() > position ? difficulties.get(position) : null;
     }
 
@@ -193,7 +193,7 @@ public class QBListFragment extends Fragment {
                 advanceDifficulty(pagination, key);
                 if (!hasFullPage(pagination) && !isAllLoaded()) {
                     fetchPage(favourited, false, chapterId, sectionId, 1, markType, paginationState.selectedDifficulty);
-                    DebugUtils.log("DEEKSHAURL", "tHROUGH NOT COMPLETED LIST" + paginationState.selectedDifficulty);
+                    AppUtils.log("DEEKSHAURL", "tHROUGH NOT COMPLETED LIST" + paginationState.selectedDifficulty);
                 } else {
                     hideProgress();
                 }
@@ -240,7 +240,7 @@ public class QBListFragment extends Fragment {
      */
     private void fetchPage(boolean favourite, boolean paginated, int chapterid, int sectionId, int mPageCount, int type1, int type2) {
         showProgress("Loading...");
-        TestSession testSession = new TestSession();
+        ApiRequest testSession = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
         queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
         if (type1 != noMarkType) {
@@ -250,7 +250,7 @@ public class QBListFragment extends Fragment {
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         }
         queryParams.add(new ApiUrls.QueryParam("difficulties", type2 + ""));
-        queryParams.add(new ApiUrls.QueryParam("type", AppUtils.getQuestionImageType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
 
         testSession.setDescription(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
@@ -259,9 +259,9 @@ public class QBListFragment extends Fragment {
         testSession.setCurrentQuestion(new SectionDetailsModel());
         testSession.setSubmitted(!favourited);
         testSession.setTitle(buildCurrentKey(paginated));
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession response) {
+            public void onResponse(ApiRequest response) {
                 handleResponse(response);
             }
         });
@@ -287,17 +287,17 @@ public class QBListFragment extends Fragment {
         return key.contains(paginationTag);
     }
 
-    private void handleResponse(TestSession testSession) {
+    private void handleResponse(ApiRequest testSession) {
         if (!isAdded()) {
             return;
         }
-        DebugUtils.log(testSession.getType());
+        AppUtils.log(testSession.getType());
         // responses whose key no longer matches the current filters are ignored
         if (null == testSession.getTitle() || !isCurrentKey(testSession.getTitle())) {
-            DebugUtils.log(testSession.getTitle());
+            AppUtils.log(testSession.getTitle());
             return;
         }
-        DebugUtils.log(testSession.getTitle());
+        AppUtils.log(testSession.getTitle());
         if (isAdded()) {
             if (testSession.getQuestionCount() == 0) {
                 SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) testSession.getCurrentQuestion();
@@ -307,13 +307,13 @@ public class QBListFragment extends Fragment {
                 onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), testSession.getTitle());
 
             } else {
-                int resourceType = testSession.getType();
-                BaseResponse baseResponse = testSession.getCurrentQuestion();
+                String resourceType = testSession.getType();
+                ApiResponse baseResponse = testSession.getCurrentQuestion();
 
                 if (null != baseResponse && null != baseResponse.getError()) {
                     String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
 
-                    AppUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
                 }
                 hideProgress();
             }
@@ -375,7 +375,7 @@ public class QBListFragment extends Fragment {
             return;
         }
         setEmptyVisible(false);
-        List<ResourceModel> items = res.getResourceList().getItems();
+        List<ResourceModel> items = res.getResourceList().getResources();
         if (isPaginatedKey(title)) {
             appendItems(items);
         } else if (matchesDefaultKey(title)) {

@@ -23,12 +23,12 @@ import java.util.Map;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.CountedResponse;
-import unnamed.DebugUtils;
 import unnamed.MaxHeightTransformation;
 import unnamed.ResourceModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 public class QBMenuFragment extends DialogFragment implements View.OnClickListener {
 
@@ -151,9 +151,9 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
 
     private void sendBookmarkRequest(boolean isFavourite, int chapterId, int chapterSectionId, int itemId, int subId) {
         showProgress("Loading...");
-        TestSession testSession = new TestSession();
+        ApiRequest testSession = new ApiRequest();
         Map<String, String> extra = new HashMap<>();
-        extra.put("course_id", "" + AppUtils.getCourseId(getActivity()));
+        extra.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extra.put("subject_id", "" + subId);
         testSession.setExtras(extra);
         testSession.setScore(1);
@@ -163,9 +163,9 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         else
             testSession.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
         testSession.setCurrentQuestion(new CountedResponse());
-        testSession.setDownloadState(new ApiClient.RequestCallback() {
+        testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession response) {
+            public void onResponse(ApiRequest response) {
                 handleResponse(response);
             }
         });
@@ -174,7 +174,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         apiClient.execute2(testSession);
     }
 
-    private void handleResponse(TestSession testSession) {
+    private void handleResponse(ApiRequest testSession) {
         if (!isAdded()) {
             return;
         }
@@ -182,14 +182,14 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         if (testSession.getQuestionCount() == 0) {
             onBookmarkSuccess((CountedResponse) testSession.getCurrentQuestion());
         } else {
-            int resourceType = testSession.getType();
-            BaseResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = testSession.getType();
+            ApiResponse baseResponse = testSession.getCurrentQuestion();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
 
-                AppUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
-                DebugUtils.showMessage(getActivity(), errorMessage);
+                DeviceUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
+                AppUtils.showToast(getActivity(), errorMessage);
             }
         }
         hideProgress();
@@ -197,7 +197,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
 
     private void onBookmarkSuccess(CountedResponse cres) {
         if (cres.getData() != null) {
-            DebugUtils.showMessage(getActivity(), "" + cres.getData().getMessage());
+            AppUtils.showToast(getActivity(), "" + cres.getData().getMessage());
         }
         boolean updateWith = !question.isFavourited();
         BookmarkModel.saveOrDelete(updateWith, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());

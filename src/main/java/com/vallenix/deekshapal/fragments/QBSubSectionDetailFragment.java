@@ -131,7 +131,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
         // The icon comes from the cached flag on the list item. This needs questions to be
         // non-null, although onActivityCreated checks for null.
-        updateBookmarkButton(questions.get(position).isBookmarked());
+        updateBookmarkButton(questions.get(position).isFavourited());
         if (fullScreen) {
             setupToolbar((Toolbar) rootView.findViewById(R.id.tool_bar_QBdetails));
             rootView.findViewById(R.id.tool_bar_QBdetails).setVisibility(View.GONE);
@@ -145,14 +145,14 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
             // The request starts before the adapter exists. applyQuestionDetails writes the images
             // into the list item first and refreshes the adapter only when it exists, so the
             // images appear whichever of the response and setupRecyclerView comes first.
-            loadQuestionDetails(questions.get(position).getChapterId(), questions.get(position).getSectionId(), questions.get(position).getSubSectionId());
+            loadQuestionDetails(questions.get(position).getChapterId(), questions.get(position).getChapterSectionId(), questions.get(position).getItemId());
             setupRecyclerView();
         }
     }
 
     private void readArguments(Bundle arguments) {
         if (arguments != null && arguments.containsKey(RESOURCE_MODEL_KEY)) {
-            questions = (List<ResourceModel>) arguments.getParcelableArrayList(RESOURCE_MODEL_KEY);
+            questions = arguments.getParcelableArrayList(RESOURCE_MODEL_KEY);
 
             fullScreen = arguments.getBoolean(DIALOG_TYPE_KEY);
             // A missing index key gives 0, the first question.
@@ -160,7 +160,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
                 if(questions!=null){
                     // The displayed number is taken once, here, from the item.
-                    questionNumber = questions.get(position).getQuestionNumber();
+                    questionNumber = questions.get(position).getQuestionNo();
                 }
         }
     }
@@ -170,7 +170,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         title.setGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
         title.setVisibility(View.VISIBLE);
         if (questions != null) {
-            title.setText(questions.get(position).getTitle());
+            title.setText(questions.get(position).getChapterName());
         }
 
         toolbar.findViewById(R.id.rel_notifications_container).setVisibility(View.GONE);
@@ -188,17 +188,17 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
      * nothing and shows no message.
      */
     private void playVideo() {
-        if (AppUtils.isOnline(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             String videoUrl = getVideoUrl();
             if (videoUrl != null && !videoUrl.isEmpty())
                 startActivity(VideoPlayerActivity.createIntent(getActivity(), videoUrl));
         } else {
-            AppUtils.showNoInternet(getActivity());
+            AppUtils.showNoNetworkMessage(getActivity());
         }
     }
 
     private String getVideoUrl() {
-        String videoUrlist = questions.get(position).getVideoUrl();
+        String videoUrlist = questions.get(position).getResourceMedia();
         return videoUrlist;
     }
 
@@ -217,7 +217,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
         // The video button is visible only for a non-empty URL, which matches the guard in
         // playVideo.
-        if (questions.get(position).getVideoUrl() != null && !questions.get(position).getVideoUrl().isEmpty()) {
+        if (questions.get(position).getResourceMedia() != null && !questions.get(position).getResourceMedia().isEmpty()) {
             rootView.findViewById(R.id.img_video_btn).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.img_video_btn).setVisibility(View.GONE);
@@ -236,13 +236,13 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
         ((TextView) (rootView.findViewById(R.id.tv_resource_no))).setText("Q." + questionNumber);
 
-        if (questions.get(position).getVideoUrl() != null && !questions.get(position).getVideoUrl().isEmpty()) {
+        if (questions.get(position).getResourceMedia() != null && !questions.get(position).getResourceMedia().isEmpty()) {
             rootView.findViewById(R.id.img_video_btn).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.img_video_btn).setVisibility(View.GONE);
         }
 
-        setFavIconVisibility(questions.get(position).isBookmarked());
+        setFavIconVisibility(questions.get(position).isFavourited());
     }}
 
     private void setFavIconVisibility(boolean show) {
@@ -281,7 +281,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
             case R.id.img_favouite_btn:
                 // The target state is the inverse of the cached flag. The flag itself changes only
                 // after the server reports success.
-                toggleBookmark(!questions.get(position).isBookmarked(),questions.get(position).getChapterId(),questions.get(position).getSectionId(),questions.get(position).getSubSectionId(),questions.get(position).getSubjectId());
+                toggleBookmark(!questions.get(position).isFavourited(),questions.get(position).getChapterId(),questions.get(position).getChapterSectionId(),questions.get(position).getItemId(),questions.get(position).getSubjectId());
                 break;
         }
     }
@@ -345,26 +345,26 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
             if (request.getQuestionCount() == 0) {
                 CountedResponse response = (CountedResponse) request.getCurrentQuestion();
                 //update current object bookmark status
-                boolean bookmarked = !questions.get(position).isBookmarked();
+                boolean bookmarked = !questions.get(position).isFavourited();
                 // The local store gets the same flipped value as the model, so the two agree when
                 // the activity is notified.
-                BookmarkModel.saveOrDelete(bookmarked, questions.get(position).getSubjectId(),questions.get(position).getChapterId(),questions.get(position).getSectionId(),questions.get(position).getSubSectionId());
-                questions.get(position).setBookmarked(bookmarked);
+                BookmarkModel.saveOrDelete(bookmarked, questions.get(position).getSubjectId(),questions.get(position).getChapterId(),questions.get(position).getChapterSectionId(),questions.get(position).getItemId());
+                questions.get(position).setFavourited(bookmarked);
                 applyQuestionDetails(questions.get(position));
                 notifySynopsis(questions.get(position));
-                // This must run after setBookmarked, because it redraws the button from the
+                // This must run after setFavourited, because it redraws the button from the
                 // updated item. The button stays unchanged when the response carries no data.
                 showBookmarkMessage(response);
 
             } else {
-                int type = request.getType();
+                String type = request.getType();
                 ApiResponse r = request.getCurrentQuestion();
                 if (r != null && r.getError() != null) {
                     // An error message is shown only when the response holds an error object;
                     // otherwise the progress is just hidden.
                     String errorMessage = "" + r.getError().getDetails().get("errorMessage");
                     DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
-                    AppUtils.showMessage(getActivity(), errorMessage);
+                    AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
             // Progress is hidden for both outcomes, but only while the fragment is attached.
@@ -381,8 +381,8 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
     private void showBookmarkMessage(CountedResponse response) {
         if (response.getData() != null) {
-            AppUtils.showMessage(getActivity(), response.getData().getMessage());
-            updateBookmarkButton(questions.get(position).isBookmarked());
+            AppUtils.showToast(getActivity(), response.getData().getMessage());
+            updateBookmarkButton(questions.get(position).isFavourited());
         }
     }
 
@@ -408,7 +408,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         apiRequest.setScore(0);
         // onQuestionResponse casts the result back to ResourceModel, so this model type must
         // match.
-        apiRequest.setResponseModel(new ResourceModel());
+        apiRequest.setCurrentQuestion(new ResourceModel());
         apiRequest.setMaxAttempts(2);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -426,7 +426,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 ResourceModel resource = (ResourceModel) request.getCurrentQuestion();
                 applyQuestionDetails(resource);
             } else {
-                int type = request.getType();
+                String type = request.getType();
                 ApiResponse r = request.getCurrentQuestion();
                 // Load errors go to handleErrorCode only. Unlike bookmark failures, they show no
                 // message.

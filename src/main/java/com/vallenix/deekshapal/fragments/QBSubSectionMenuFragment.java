@@ -117,7 +117,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
 
     private void showQuestion(ResourceModel question) {
         if (question != null) {
-            updateBookmarkView(this.question.isBookmarked());
+            updateBookmarkView(this.question.isFavourited());
             if (question.getQuestionImageUrl() != null && !question.getQuestionImageUrl().isEmpty()) {
                 Picasso.with(DeekshapalApplication.getAppContext()).load(question.getQuestionImageUrl()).into((ImageView) rootView.findViewById(R.id.img_question));
             }
@@ -148,8 +148,8 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
     private void onBookmarkClicked() {
         // Without a question from the arguments, the click does nothing.
         if (question != null) {
-            final boolean bookmarked = !question.isBookmarked();
-            toggleBookmark(bookmarked, question.getChapterId(), question.getSectionId(), question.getSubSectionId(),question.getSubjectId());
+            final boolean bookmarked = !question.isFavourited();
+            toggleBookmark(bookmarked, question.getChapterId(), question.getChapterSectionId(), question.getItemId(),question.getSubjectId());
         }
     }
 
@@ -186,12 +186,12 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
             if (request.getQuestionCount() == 0) {
                 handleBookmarkResult((CountedResponse) request.getCurrentQuestion()) ;
             } else {
-                int type = request.getType();
+                String type = request.getType();
                 ApiResponse r = request.getCurrentQuestion();
                 if (r != null && r.getError() != null) {
                     String errorMessage = "" + r.getError().getDetails().get("errorMessage");
                     DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
-                    AppUtils.showMessage(getActivity(), errorMessage);
+                    AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
             hideProgress();
@@ -205,13 +205,13 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
      */
     private void handleBookmarkResult(CountedResponse response) {
         if (response.getData() != null) {
-            AppUtils.showMessage(getActivity(), "" + response.getData().getMessage());
+            AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
         }
         // The new state is the inverse of the cached flag, and the same value goes to the local
         // store and to the model.
-        final boolean bookmarked = !question.isBookmarked();
-        BookmarkModel.saveOrDelete(bookmarked, question.getSubjectId(), question.getChapterId(), question.getSectionId(), question.getSubSectionId());
-        question.setBookmarked(bookmarked);
+        final boolean bookmarked = !question.isFavourited();
+        BookmarkModel.saveOrDelete(bookmarked, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());
+        question.setFavourited(bookmarked);
         //notifying synopsis activity
         ((SynopsisActivity) getActivity()).dispatchResponse(question);
         dismiss();

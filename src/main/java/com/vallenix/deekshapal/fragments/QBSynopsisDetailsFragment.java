@@ -289,14 +289,14 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         }
 
         apiRequest.setDescription(url);
-        apiRequest.setResponseModel(new CountedResponse());
+        apiRequest.setCurrentQuestion(new CountedResponse());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest data) {
                 onBookmarkResponse(data);
             }
         });
-        new ApiClient().execute(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     /**
@@ -325,7 +325,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 if (apiResponse != null && apiResponse.getError() != null) {
                     errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
-                    DeviceUtils.handleError(getActivity(), apiResponse.getError().getMessage());
+                    DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorText);
                 }
             }
@@ -354,11 +354,11 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         ApiRequest apiRequest = new ApiRequest();
         String url = null;
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getContentType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.resourcesUrl(chapterId, sectionId, resId, queryParams);
         apiRequest.setDescription(url);
         apiRequest.setScore(0);
-        apiRequest.setResponseModel(new ResourceModel());
+        apiRequest.setCurrentQuestion(new ResourceModel());
         apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -366,11 +366,11 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 onResourceItemsResponse(data);
             }
         });
-        new ApiClient().execute(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     /**
-     * On error, the message goes only to DeviceUtils.handleError; unlike the bookmark path, no
+     * On error, the message goes only to DeviceUtils.handleErrorCode; unlike the bookmark path, no
      * toast is shown.
      */
     private void onResourceItemsResponse(ApiRequest data) {
@@ -387,7 +387,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 if (apiResponse != null && apiResponse.getError() != null) {
                     errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
-                    DeviceUtils.handleError(getActivity(), apiResponse.getError().getMessage());
+                    DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                 }
             }
             hideProgress();

@@ -66,7 +66,7 @@ public class QuestionSwipeFragment extends DialogFragment {
      * This factory never stores QUESTION_SWIPE_CURRENTFRAGMENT, so fragmentType reads 0 and paging
      * always goes through loadPaginatedQuestions.
      */
-    public static DialogFragment newInstance(List<ResourceModel> resourceModels, int currentPosition, int typeFragment, boolean bookmarked, boolean isPagination,
+    public static QuestionSwipeFragment newInstance(List<ResourceModel> resourceModels, int currentPosition, int typeFragment, boolean bookmarked, boolean isPagination,
                                              int selectedChapterId, int selectedSectionId, int resourcePageNo, int markId,int difficulties, int currentPage,
                                              int totalPage) {
         Bundle bundle = new Bundle();
@@ -254,12 +254,12 @@ public class QuestionSwipeFragment extends DialogFragment {
         if(bookmarked){
             queryParams.add(new ApiUrls.QueryParam("bookmark","1"));
         }
-        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getContentType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.subsectionUrl(chapterId,sectionId,subsectionId,queryParams);
         apiRequest.setDescription(url);
         apiRequest.setScore(0);
         apiRequest.setSubmitted(!favourited);
-        apiRequest.setResponseModel(new SubsectionDetailsModel());
+        apiRequest.setCurrentQuestion(new SubsectionDetailsModel());
         apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -267,7 +267,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                 onPageLoaded(data);
             }
         });
-        new ApiClient().execute(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     /**
@@ -285,7 +285,7 @@ public class QuestionSwipeFragment extends DialogFragment {
             }else {
                 updateState(model.getResource().getMeta().getPagination());
                 if(model != null){
-                    showResources(model.getResource().getItems());
+                    showResources(model.getResource().getResources());
                 }
             }
         } else {
@@ -295,7 +295,7 @@ public class QuestionSwipeFragment extends DialogFragment {
             if (apiResponse != null && apiResponse.getError() != null) {
                 errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
                 errorText = errorText + "";
-                DeviceUtils.handleError(getActivity(), apiResponse.getError().getMessage());
+                DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
             }
         }
     }
@@ -318,13 +318,13 @@ public class QuestionSwipeFragment extends DialogFragment {
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         }
         queryParams.add(new ApiUrls.QueryParam("difficulties", difficulty + ""));
-        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getContentType(getActivity())));
+        queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.sectionsFilteredUrl(chapterId, sectionId, queryParams);
         apiRequest.setDescription(url);
         apiRequest.setScore(0);
         apiRequest.setSubmitted(!this.favourited);
 
-        apiRequest.setResponseModel(new SectionDetailsModel());
+        apiRequest.setCurrentQuestion(new SectionDetailsModel());
         apiRequest.setTitle(buildCacheKey(isPagination));
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -333,7 +333,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                 onPaginatedLoaded(data);
             }
         });
-        new ApiClient().execute(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     /**
@@ -349,7 +349,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                    // check error
                    if (data.getQuestionCount() == 0) {
                        // success
-                       showResources(((SectionDetailsModel) data.getCurrentQuestion()).getResourceList().getItems());
+                       showResources(((SectionDetailsModel) data.getCurrentQuestion()).getResourceList().getResources());
                    } else {
                        data.getType();
                        ApiResponse apiResponse = data.getCurrentQuestion();
@@ -357,7 +357,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                        if (apiResponse != null && apiResponse.getError() != null) {
                            errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
                            errorText = errorText + "";
-                           DeviceUtils.handleError(getActivity(), apiResponse.getError().getMessage());
+                           DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                        }
                    }
                }

@@ -30,14 +30,14 @@ import org.json.JSONException;
 
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.AuthResponse;
-import unnamed.BaseResponse;
+import unnamed.ApiResponse;
 import unnamed.PrepareTestTask;
 import unnamed.SaveTestTask;
 import unnamed.ScoreResponse;
 import unnamed.TestAnswerModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 /**
  * Score screen shown after a test. It shows counts, marks, accuracy and time, uploads the result
@@ -123,7 +123,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         // Uploads only when the test is not already in the user's test list and its score has not
         // been marked as uploaded. This runs after bindViews, so evaluate() has already run before
         // marks are read for the upload.
-        if (!AppUtils2.containsTest(testModel.getTestId(), userTests)) {
+        if (!AppUtils.hasUserTest(testModel.getTestId(), userTests)) {
             if (!testModel.isScoreUpdated()) {
                 collectAnswers(testModel.getTotalQuestions());
                 submitResult();
@@ -184,7 +184,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.button_retest).setOnClickListener(this);
         rootView.findViewById(R.id.highest_score_button).setOnClickListener(this);
 
-        String time = String.format(getString(R.string.test_taken_on), testModel.getTestName(), AppUtils2.formatDate(testModel.getTestTakenTime()));
+        String time = String.format(getString(R.string.test_taken_on), testModel.getTestName(), AppUtils.formatDate(testModel.getTestTakenTime()));
         ((TextView) rootView.findViewById(R.id.tv_time_taken)).setText(time);
     }
 
@@ -232,12 +232,12 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         extras.put("test_id", testId);
         extras.put("marks", marks);
         extras.put("answer", answersJson);
-        extras.put("time_taken", AppUtils2.formatTimestamp(testModel.getTestTakenTime()));
+        extras.put("time_taken", AppUtils.formatTimestamp(testModel.getTestTakenTime()));
         // A missing time is sent as "00:00" rather than null.
         extras.put("time_taken_for_test", time == null ? "00:00" : time);
         extras.put("time_per_question", timePerQuestionJson);
 
-        TestSession session = new TestSession();
+        ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.scoreBoardAddUrl());
         session.setScore(1);
         session.setCurrentQuestion(new AuthResponse());
@@ -245,7 +245,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession session) {
+            public void onResponse(ApiRequest session) {
                 onSubmitResult(session);
             }
         });
@@ -253,9 +253,9 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         apiClient.execute2(session);
     }
 
-    private void onSubmitResult(TestSession session) {
+    private void onSubmitResult(ApiRequest session) {
 
-        AppUtils2.logMessage(session.getType());
+        AppUtils.log(session.getType());
         // The callback may arrive after the fragment is detached; getActivity() would then be
         // null, so nothing is shown.
         if (!isAdded())
@@ -265,19 +265,19 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         if (session.getQuestionCount() == 0) {
             AuthResponse aModel = (AuthResponse) session.getCurrentQuestion();
             if (aModel.getData() != null) {
-                AppUtils2.showMessage(getActivity(), aModel.getData().getMessage());
+                AppUtils.showToast(getActivity(), aModel.getData().getMessage());
                 markTestSubmitted();
             }
         } else {
             String error = session.getType();
-            BaseResponse baseResponse = session.getCurrentQuestion();
+            ApiResponse baseResponse = session.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 // If the error details have no "errorMessage", the text shown is the string
                 // "null".
                 error = "" + (String) errDetails.get("errorMessage");
             }
-            AppUtils2.showMessage(getActivity(), error);
+            AppUtils.showToast(getActivity(), error);
         }
     }
 
@@ -352,14 +352,14 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * so the summary appears only after both requests succeed.
      */
     private void showMaxAverage(int testId, final String average) {
-        TestSession session = new TestSession();
-        session.setDescription(ApiUrls.testAverageUrl(testId));
+        ApiRequest session = new ApiRequest();
+        session.setDescription(ApiUrls.testHighestUrl(testId));
         session.setScore(0);
         session.setCurrentQuestion(new ScoreResponse());
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession session) {
+            public void onResponse(ApiRequest session) {
                 showMaxAverageResult(session, average);
             }
         });
@@ -368,19 +368,19 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * First request of the chain: it fetches the highest score for the test, and its result starts
+     * First request of the chain: it fetches the average score for the test, and its result starts
      * showMaxAverage. If it fails, the summary text and the highest-score button keep their layout
      * visibility.
      */
     private void loadMaxAverage(int testId) {
-        TestSession session = new TestSession();
-        session.setDescription(ApiUrls.testHighestUrl(testId));
+        ApiRequest session = new ApiRequest();
+        session.setDescription(ApiUrls.testAverageUrl(testId));
         session.setScore(0);
         session.setCurrentQuestion(new ScoreResponse());
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession session) {
+            public void onResponse(ApiRequest session) {
                 onMaxAverageResult(session);
             }
         });
@@ -388,8 +388,8 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         apiClient.execute2(session);
     }
 
-    private void showMaxAverageResult(TestSession session, String avg) {
-        AppUtils2.logMessage(session.getType());
+    private void showMaxAverageResult(ApiRequest session, String avg) {
+        AppUtils.log(session.getType());
         if (!isAdded())
             return;
         if (session.getQuestionCount() == 0) {
@@ -417,17 +417,17 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
             }
         } else {
             String error = session.getType();
-            BaseResponse baseResponse = session.getCurrentQuestion();
+            ApiResponse baseResponse = session.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
             }
-            AppUtils2.showMessage(getActivity(), error);
+            AppUtils.showToast(getActivity(), error);
         }
     }
 
-    private void onMaxAverageResult(TestSession session) {
-        AppUtils2.logMessage(session.getType());
+    private void onMaxAverageResult(ApiRequest session) {
+        AppUtils.log(session.getType());
         if (!isAdded())
             return;
         if (session.getQuestionCount() == 0) {
@@ -437,12 +437,12 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
             }
         } else {
             String error = session.getType();
-            BaseResponse baseResponse = session.getCurrentQuestion();
+            ApiResponse baseResponse = session.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
             }
-            AppUtils2.showMessage(getActivity(), error);
+            AppUtils.showToast(getActivity(), error);
         }
     }
 }

@@ -138,7 +138,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         super.onActivityCreated(savedInstanceState);
         // The location service starts only when location is on, no latitude is stored yet and the
         // device is online, all three at once.
-        if (AppUtils.isLocationEnabled(getActivity()) && !hasSavedLocation() && AppUtils.isOnline(getActivity()))
+        if (AppUtils.isLocationEnabled(getActivity()) && !hasSavedLocation() && AppUtils.isNetworkAvailable(getActivity()))
             startLocationService(getActivity());
     }
 
@@ -222,8 +222,8 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
      * triggers a request and aborts, so the user must tap sign-in again after granting.
      */
     private void attemptLogin() {
-        if (!AppUtils.isOnline(DeekshapalApplication.getAppContext())) {
-            AppUtils.showNoInternet(DeekshapalApplication.getAppContext());
+        if (!AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
             return;
         }
         if (checkPermissions()) {
@@ -376,15 +376,15 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         params.put("password", password);
 
         // Stored before the request completes, so the email is kept even if the login fails.
-        AppUtils.saveString(DeekshapalApplication.getAppContext(), "email", email);
+        AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", email);
 
         ApiRequest login = new ApiRequest();
-        login.setUrl(ApiUrls.endpointFor(UrlType.LOGIN));
-        login.setMethod(1);
-        login.setResponseModel(new AuthResponse());
-        login.setParams(params);
+        login.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
+        login.setScore(1);
+        login.setCurrentQuestion(new AuthResponse());
+        login.setExtras(params);
         // The email login retries 3 times, social login 2.
-        login.setRetryCount(3);
+        login.setMaxAttempts(3);
 
         login.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -394,16 +394,16 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
             }
         });
         ApiClient client = new ApiClient();
-        client.execute(login);
+        client.execute2(login);
     }
 
     private void handleLoginResponse(ApiRequest request) {
-        AppUtils.logMessage(request.getMessage());
+        AppUtils.log(request.getType());
         // The callback can arrive after the fragment is detached. Without this check getActivity()
         // would be null in the routing calls below.
         if (!isAdded()) return;
-        if (request.getStatusCode() == 0) {
-            AuthResponse apiResponse = (AuthResponse) request.getResponse();
+        if (request.getQuestionCount() == 0) {
+            AuthResponse apiResponse = (AuthResponse) request.getCurrentQuestion();
             if (apiResponse.getData() != null) {
 
                 // No token means the account still needs phone registration. The email is read
@@ -411,14 +411,14 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 if (apiResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(apiResponse.getData().getToken(), true);
                 } else {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
                 }
                 AppUtils.showToast(getActivity(), apiResponse.getData().getMessage());
 
             }
         } else {
-            String message = request.getMessage();
-            ApiResponse error = request.getResponse();
+            String message = request.getType();
+            ApiResponse error = request.getCurrentQuestion();
             // A server error object replaces the transport message with details' "errorMessage";
             // otherwise the request message is shown.
             if (error != null)
@@ -520,14 +520,14 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
     }
 
     private void hideKeyboard() {
-        AppUtils.hideSoftKeyboard(rootView, DeekshapalApplication.getAppContext());
+        AppUtils.hideKeyboard(rootView, DeekshapalApplication.getAppContext());
     }
 
     /**
      * An empty stored token counts as logged out.
      */
     private boolean hasUserToken() {
-        String userToken = AppUtils.getString(getActivity(), "user_token");
+        String userToken = AppUtils.getPreference(getActivity(), "user_token");
         return !userToken.equalsIgnoreCase("");
     }
 
@@ -535,7 +535,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
      * An empty stored latitude counts as no saved location.
      */
     private boolean hasSavedLocation() {
-        String lat = AppUtils.getString(getActivity(), "LATITUDE");
+        String lat = AppUtils.getPreference(getActivity(), "LATITUDE");
         return !lat.equalsIgnoreCase("");
     }
 
@@ -566,7 +566,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
     private void navigateToHome() {
         if (!navigating) {
             navigating = true;
-            ((AuthenticationActivity) getActivity()).routeAfterLogin(AppUtils.getString(getActivity(), "user_token"), false);
+            ((AuthenticationActivity) getActivity()).routeAfterLogin(AppUtils.getPreference(getActivity(), "user_token"), false);
         }
 
     }
@@ -599,8 +599,8 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
      */
     private void startSocialLogin(int loginType) {
         socialLoginType = loginType;
-        if (!AppUtils.isOnline(DeekshapalApplication.getAppContext())) {
-            AppUtils.showNoInternet(DeekshapalApplication.getAppContext());
+        if (!AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
             return;
         }
         if (checkPermissions()) {
@@ -637,11 +637,11 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         params.put("social_image", profilePic);
 
         ApiRequest socialRequest = new ApiRequest();
-        socialRequest.setUrl(getLoginUrl(socialType));
-        socialRequest.setMethod(1);
-        socialRequest.setResponseModel(new OtpVerifyResponse());
-        socialRequest.setParams(params);
-        socialRequest.setRetryCount(2);
+        socialRequest.setDescription(getLoginUrl(socialType));
+        socialRequest.setScore(1);
+        socialRequest.setCurrentQuestion(new OtpVerifyResponse());
+        socialRequest.setExtras(params);
+        socialRequest.setMaxAttempts(2);
 
         socialRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -652,28 +652,28 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         });
 
         ApiClient client = new ApiClient();
-        client.execute(socialRequest);
+        client.execute2(socialRequest);
     }
 
     private void handleSocialResponse(ApiRequest request) {
         // The same detach guard as the email login, since the response can outlive the fragment.
         if (!isAdded()) return;
-        if (request.getStatusCode() == 0) {
+        if (request.getQuestionCount() == 0) {
             // A successful response with no token, no missing email and no location flag does
             // nothing visible.
-            if (request.getResponse().hasSucceeded()) {
-                OtpVerifyResponse otpResponse = (OtpVerifyResponse) request.getResponse();
+            if (request.getCurrentQuestion().isSuccess()) {
+                OtpVerifyResponse otpResponse = (OtpVerifyResponse) request.getCurrentQuestion();
                 if (otpResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(otpResponse.getData().getToken(), true);
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Social Existing user Login/not verified phone number"));
                 } else if (otpResponse.getData().isEmailMissing()) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
                 } else if (otpResponse.getData().isLocationNotUpdated()) {
                 }
             }
         } else {
-            String message = request.getMessage();
-            ApiResponse error = request.getResponse();
+            String message = request.getType();
+            ApiResponse error = request.getCurrentQuestion();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();
@@ -717,7 +717,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
     public void onLoginSuccess(SocialSignInfo info) {
         if (info != null) {
             // The social email is stored before the backend call, like the email login flow.
-            AppUtils.saveString(DeekshapalApplication.getAppContext(), "email", info.getEmailId());
+            AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", info.getEmailId());
             socialLogin(info.getSocialType(), info.getSocialId(), info.getFirstName(), info.getLastName(), info.getAccessToken(), (info.getEmailId()), info.getExtraInfo());
         }
 
@@ -769,7 +769,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
 
     private boolean isLocationUpdated() {
 
-        return AppUtils.getBoolean(DeekshapalApplication.getAppContext(), "device_location_updated");
+        return AppUtils.getBooleanPreference(DeekshapalApplication.getAppContext(), "device_location_updated");
     }
 
 

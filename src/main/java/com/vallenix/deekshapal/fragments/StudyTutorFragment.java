@@ -72,9 +72,9 @@ public class StudyTutorFragment extends Fragment {
 
         // A course from the activity is used directly and page 1 is loaded. Otherwise the course
         // comes from the arguments and is fetched first; its response then loads page 1.
-        if (((ProgramActivity) getActivity()).setupToolbar() != null) {
+        if (((ProgramActivity) getActivity()).getCourse() != null) {
             showProgress("Loading Api...");
-            subject =((ProgramActivity) getActivity()).setupToolbar();
+            subject =((ProgramActivity) getActivity()).getCourse();
             loadQuestions((subject).getCourseId(), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         } else {
             restoreSubject(getArguments());
@@ -123,7 +123,7 @@ public class StudyTutorFragment extends Fragment {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 setLoadingMore(true);
 
-                                AppUtils.logEvent("...", "Last Item Wow !");
+                                AppUtils.log("...", "Last Item Wow !");
                                 showProgress("Loading question_bank_more items..");
                                 // The next page is the last loaded page plus one.
                                 loadQuestions((subject).getCourseId(),
@@ -140,9 +140,9 @@ public class StudyTutorFragment extends Fragment {
     private void loadCourse(final String subjectId) {
         showProgress("Loading Api...");
         ApiRequest course = new ApiRequest();
-        course.setUrl(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
-        course.setMethod(0);
-        course.setResponseModel(new Course());
+        course.setDescription(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
+        course.setScore(0);
+        course.setCurrentQuestion(new Course());
         course.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -155,23 +155,23 @@ public class StudyTutorFragment extends Fragment {
     }
 
     private void handleCourseResponse(ApiRequest request) {
-        AppUtils.logMessage(request.getMessage());
+        AppUtils.log(request.getType());
         if (!isAdded()) return;
-        if (request.getStatusCode() == 0) {
-            Course apiResponse = (Course) request.getResponse();
+        if (request.getQuestionCount() == 0) {
+            Course apiResponse = (Course) request.getCurrentQuestion();
             ((ProgramActivity)getActivity()).setCourse(apiResponse);
             // The list is loaded for this.subject's course id, not for the course just returned.
             loadQuestions((subject).getCourseId(),
                     1,
                     ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         } else {
-            String message = request.getMessage();
-            ApiResponse error = request.getResponse();
+            String message = request.getType();
+            ApiResponse error = request.getCurrentQuestion();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();
                     message = "" + (String) details.get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), error.getError().getErrorCode());
+                    DeviceUtils.handleErrorCode(getActivity(), error.getError().getCode());
                     AppUtils.showToast(getActivity(), message);
                 } else {
                     // Only failures without a server error object get the retry panel; server
@@ -194,7 +194,7 @@ public class StudyTutorFragment extends Fragment {
             retryContainer.setVisibility(View.VISIBLE);
 
             TextView errorView = (TextView) retryContainer.findViewById(R.id.tv_error_msg);
-            errorView.setText(request.getMessage() + "");
+            errorView.setText(request.getType() + "");
 
             View retryButton = retryContainer.findViewById(R.id.img_retry_btn);
             retryButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class StudyTutorFragment extends Fragment {
 
     private void executeRequest(ApiRequest request) {
         ApiClient client = new ApiClient();
-        client.execute(request);
+        client.execute2(request);
     }
 
     private void hideRetryButton() {
@@ -221,9 +221,9 @@ public class StudyTutorFragment extends Fragment {
     private void loadQuestions(String subjectId, int page, final int limit,
                                final int listLimit, final int completionParam) {
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
-        request.setMethod(0);
-        request.setResponseModel(new SubjectListModel2());
+        request.setDescription(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
+        request.setScore(0);
+        request.setCurrentQuestion(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -232,24 +232,24 @@ public class StudyTutorFragment extends Fragment {
         });
 
         ApiClient client = new ApiClient();
-        client.execute(request);
+        client.execute2(request);
     }
 
     private void handleQuestionsResponse(ApiRequest request) {
         if (!isAdded()) return;
 
-        if (request.getStatusCode() == 0) {
-            SubjectListModel2 apiResponse = (SubjectListModel2) request.getResponse();
+        if (request.getQuestionCount() == 0) {
+            SubjectListModel2 apiResponse = (SubjectListModel2) request.getCurrentQuestion();
             updatePagingState(apiResponse.getMeta().getPagination());
             appendQuestions(apiResponse);
         } else {
-            String message = request.getMessage();
-            ApiResponse error = request.getResponse();
+            String message = request.getType();
+            ApiResponse error = request.getCurrentQuestion();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();
                     message = "" + (String) details.get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), error.getError().getErrorCode());
+                    DeviceUtils.handleErrorCode(getActivity(), error.getError().getCode());
                     AppUtils.showToast(getActivity(), message);
                 } else {
                     handleCourseFailure(request);
@@ -293,10 +293,10 @@ public class StudyTutorFragment extends Fragment {
      * order at the end of the list.
      */
     private void appendQuestions(SubjectListModel2 listModel) {
-        if (listModel != null && listModel.getMeta().getPagination().getTotal() > 0) {
+        if (listModel != null && listModel.getMeta().getPagination().getTotalCount() > 0) {
             if (adapter != null) {
                 int currentCount = adapter.getItemCount();
-                List<SubjectItem> newQuestions = listModel.getItems();
+                List<SubjectItem> newQuestions = (List<SubjectItem>) listModel.getItems();
                 for(SubjectItem subject: newQuestions) {
                     adapter.addSubject(subject,currentCount);
                     currentCount++;

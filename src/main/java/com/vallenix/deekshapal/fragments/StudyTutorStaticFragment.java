@@ -26,8 +26,8 @@ import java.util.Map;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.NotificationList;
@@ -40,7 +40,7 @@ import unnamed.SubjectListing;
 import unnamed.SubjectStaticAdapter;
 import unnamed.SubjectsModel;
 import unnamed.SubscriptionModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 /**
  * Shows the subjects of the selected course, and for one layout type its mock tests, in a
@@ -185,7 +185,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         // Matches the request code used by openSubscription. The reload runs whatever the result
         // code, for the course id stored in preferences.
         if (requestCode == 1110) {
-            ((ProgramActivity) getActivity()).refreshSubjectFragment(AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW"));
+            ((ProgramActivity) getActivity()).refreshSubjectFragment(AppUtils.getPreference(getActivity(), "COURSE_ID_NEW"));
         }
     }
 
@@ -259,7 +259,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private void refreshCourse() {
         // The request uses the stored COURSE_ID_NEW preference, not the id of the course argument
         // that is logged below.
-        fetchSubjects(AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW"), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
+        fetchSubjects(AppUtils.getPreference(getActivity(), "COURSE_ID_NEW"), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         Log.d("TAG_COURSE_SELECTED", course.getCourseId());
         ((RelativeLayout) rootView.findViewById(R.id.rel_tv_include_buy)).setVisibility(View.GONE);
     }
@@ -375,7 +375,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
 
     private String getCourseId() {
-        String courseId = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
+        String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
         return courseId;
     }
 
@@ -414,14 +414,14 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * Only courseId and page go into the URL; the other parameters do not affect the request.
      */
     private void fetchSubjects(String courseId, int page, int pageSize, int sort, int order) {
-        final TestSession request = new TestSession();
+        final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.subjectsUrl(courseId, page));
         request.setScore(0);
         request.setSubmitted(true);
-        request.setModel(new SubjectListModel2());
+        request.setCurrentQuestion(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onSubjectsLoaded(testSession);
             }
         });
@@ -429,12 +429,12 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         client.execute2(request);
     }
 
-    private void onSubjectsLoaded(TestSession response) {
+    private void onSubjectsLoaded(ApiRequest response) {
         Map<String, String> metadata = response.getMetadata();
         // The response arrives by callback and may come after the fragment is detached; this check
         // keeps getActivity() from being used then. In that case progress is left as it is.
         if (isAdded()) {
-            AppUtils2.logResponse(response.getType());
+            AppUtils.log(response.getType());
             // A question count of 0 marks success; any other value takes the error branch.
             if (response.getQuestionCount() == 0) {
                 hideRetry();
@@ -451,7 +451,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 SubjectListing listing = (SubjectListing) response.getCurrentQuestion();
                 List<SubjectItem> lst = null;
                 if (listing != null) {
-                    lst = listing.getItems();
+                    lst = (List<SubjectItem>) listing.getItems();
                 }
                 // When the activity's inflateView(0) returns 1, the subject list is only parked in
                 // tutors and a second request for mock items follows. Cards and the adapter are
@@ -460,14 +460,14 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 if (isAdded() && ((ItemMoveCallback) getActivity()).inflateView(0) == 1) {
                     tutors = lst;
                     tutors = lst;
-                    fetchTutors(AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW"), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
+                    fetchTutors(AppUtils.getPreference(getActivity(), "COURSE_ID_NEW"), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
 
                 } else {
                     setTutors(lst);
                     updateAdapter(lst);
                 }
 
-                AppUtils.checkForAppUpdate(getActivity(), response.getMetadata());
+                DeviceUtils.checkForAppUpdate(getActivity(), response.getMetadata());
                 // With enrolled true, updateBuyButton always takes its hide branch.
                 if (enrolled) {
                     updateBuyButton();
@@ -477,12 +477,12 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 // errorMessage when an error object exists. With no error object the retry panel
                 // is shown, and with no body at all nothing is shown.
                 String msg = "" + response.getType();
-                BaseResponse listing = response.getCurrentQuestion();
+                ApiResponse listing = response.getCurrentQuestion();
                 if (listing != null) {
                     if (listing.getError() != null) {
-                        msg = "" + listing.getError().getErrorFields().get("errorMessage");
-                        AppUtils.checkForAppUpdate(getActivity(), listing.getError().getErrorDetails());
-                        AppUtils2.showMessage(getActivity(), msg);
+                        msg = "" + listing.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), listing.getError().getDetails());
+                        AppUtils.showToast(getActivity(), msg);
                     } else {
                         handleError(response);
                     }
@@ -496,14 +496,14 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void fetchTutors(String courseId, int page, int pageSize, int sort, int order) {
         showProgress("Loading...");
-        final TestSession request = new TestSession();
+        final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.mocksUrl(courseId, page));
         request.setScore(0);
         request.setSubmitted(true);
-        request.setModel(new SubjectList());
+        request.setCurrentQuestion(new SubjectList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onTutorsLoaded(testSession);
             }
         });
@@ -511,9 +511,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         client.execute2(request);
     }
 
-    private void onTutorsLoaded(TestSession response) {
+    private void onTutorsLoaded(ApiRequest response) {
         if (isAdded()) {
-            AppUtils2.logResponse(response.getType());
+            AppUtils.log(response.getType());
             if (response.getQuestionCount() == 0) {
                 hideRetry();
                 SubjectList listing = (SubjectList) response.getCurrentQuestion();
@@ -525,12 +525,12 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 updateAdapter(tutors);
             } else {
                 String msg = "" + response.getType();
-                BaseResponse listing = response.getCurrentQuestion();
+                ApiResponse listing = response.getCurrentQuestion();
                 if (listing != null) {
                     if (listing.getError() != null) {
-                        msg = "" + listing.getError().getErrorFields().get("errorMessage");
-                        AppUtils.checkForAppUpdate(getActivity(), listing.getError().getErrorDetails());
-                        AppUtils2.showMessage(getActivity(), msg);
+                        msg = "" + listing.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), listing.getError().getDetails());
+                        AppUtils.showToast(getActivity(), msg);
                     } else {
                         handleError(response);
                     }
@@ -541,7 +541,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void handleError(final TestSession request) {
+    private void handleError(final ApiRequest request) {
         showRetry(request);
     }
 
@@ -549,7 +549,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * The retry button replays the same request object, so its callback still routes the answer to
      * the original handler. The listener is replaced on each call.
      */
-    private void showRetry(final TestSession request) {
+    private void showRetry(final ApiRequest request) {
         if (request != null) {
             final FrameLayout container = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             container.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void retryRequest(TestSession request) {
+    private void retryRequest(ApiRequest request) {
         ApiClient client = new ApiClient();
         client.execute2(request);
     }
@@ -640,12 +640,12 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private void saveCourseInfo() {
         // Copies only when the course name list preference is non-empty; otherwise course keeps
         // its earlier values.
-        if(!AppUtils2.getPreference(getActivity(), "COURSE_NAME_LIST_TAG").isEmpty()) {
-            String cid = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-            String cname = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-            String cprice = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
-            String subscription = AppUtils2.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
-            String examType = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+        if(!AppUtils.getPreference(getActivity(), "COURSE_NAME_LIST_TAG").isEmpty()) {
+            String cid = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+            String cname = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+            String cprice = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
+            String subscription = AppUtils.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
+            String examType = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
             course.setCourseId(cid);
             course.setCourseName(cname);
             course.setPrice(cprice);
@@ -684,7 +684,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * preference parses as true; a missing or non-"true" value hides it.
      */
     private void updateBuyButton() {
-        boolean isSubscribed = Boolean.parseBoolean(AppUtils2.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW"));
+        boolean isSubscribed = Boolean.parseBoolean(AppUtils.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW"));
         if (!enrolled && isSubscribed) {
             ((RelativeLayout) rootView.findViewById(R.id.rel_tv_include_buy)).setVisibility(View.VISIBLE);
             ((RelativeLayout) rootView.findViewById(R.id.rel_tv_include_buy)).setOnClickListener(new View.OnClickListener() {
@@ -693,16 +693,16 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                     openSubscription();
                 }
             });
-            ((TextView) rootView.findViewById(R.id.tv_recyler_view_continue)).setText("Buy " + getString(R.string.Rs) + " " + AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW"));
+            ((TextView) rootView.findViewById(R.id.tv_recyler_view_continue)).setText("Buy " + getString(R.string.Rs) + " " + AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW"));
         } else {
             ((RelativeLayout) rootView.findViewById(R.id.rel_tv_include_buy)).setVisibility(View.GONE);
         }
     }
 
     private void openSubscription() {
-        String courseName = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-        String courseId = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-        String coursePrice = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
+        String courseName = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+        String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+        String coursePrice = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
         Intent i = SusbscriptionActivity.newIntent(getContext(), courseName, courseId, coursePrice);
         // Request code 1110 is matched in onActivityResult, which then reloads the subject page.
         this.startActivityForResult(i, 1110);
@@ -718,7 +718,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (AppUtils2.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+        if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             if (v.getTag() != null) {
                 // Tags must hold Integer positions or the cast throws. The bound uses
                 // tutors.size(), which includes any padding item.
@@ -728,18 +728,18 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 }
             }
         } else {
-            AppUtils2.showNoNetwork(DeekshapalApplication.getAppContext());
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
     }
 
     private void fetchCatalog() {
-        final TestSession request = new TestSession();
+        final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.notificationCountUrl());
         request.setScore(0);
-        request.setModel(new NotificationList());
+        request.setCurrentQuestion(new NotificationList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 onCatalogLoaded(testSession);
             }
         });
@@ -747,19 +747,19 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         client.execute2(request);
     }
 
-    private void onCatalogLoaded(TestSession response) {
+    private void onCatalogLoaded(ApiRequest response) {
         if (isAdded()) {
-            AppUtils2.logResponse(response.getType());
+            AppUtils.log(response.getType());
             if (response.getQuestionCount() == 0) {
                 NotificationList catalog = (NotificationList) response.getCurrentQuestion();
 
             } else {
                 String msg = "" + response.getType();
-                BaseResponse catalog = response.getCurrentQuestion();
+                ApiResponse catalog = response.getCurrentQuestion();
                 if (catalog != null) {
                     if (catalog.getError() != null) {
-                        msg = "" + catalog.getError().getErrorFields().get("errorMessage");
-                        AppUtils.checkForAppUpdate(getActivity(), catalog.getError().getErrorDetails());
+                        msg = "" + catalog.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), catalog.getError().getDetails());
                     }
                 }
             }
@@ -773,7 +773,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private void setNotificationCount(int count) {
 
         // Preferences hold strings, so the count is stored as its decimal text.
-        AppUtils2.setPreference(getActivity(), "notification_count_tag", count + "");
+        AppUtils.savePreference(getActivity(), "notification_count_tag", count + "");
 
     }
 
@@ -798,13 +798,13 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     }
 
     private void fetchSubscriptionStatus() {
-        final TestSession request = new TestSession();
+        final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
         request.setScore(0);
-        request.setModel(new SubscriptionModel());
+        request.setCurrentQuestion(new SubscriptionModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 StudyTutorStaticFragment.this.onSubscriptionStatus(testSession);
             }
         });
@@ -816,7 +816,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * This handler has no isAdded check and shows messages through the application context. With
      * no adapter yet, enrolled is still stored, but the adapter and buy bar are not touched.
      */
-    private void onSubscriptionStatus(TestSession response) {
+    private void onSubscriptionStatus(ApiRequest response) {
 
         if (response.getQuestionCount() == 0) {
             SubscriptionModel subscription = (SubscriptionModel) response.getCurrentQuestion();
@@ -829,12 +829,12 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             }
         } else {
             String message;
-            if (AppUtils2.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+            if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
                 message = "Error could not get subscription status";
-                AppUtils2.showMessage(DeekshapalApplication.getAppContext(), message);
+                AppUtils.showToast(DeekshapalApplication.getAppContext(), message);
             } else {
                 message = "Please check your internet connection";
-                AppUtils2.showMessage(DeekshapalApplication.getAppContext(), message);
+                AppUtils.showToast(DeekshapalApplication.getAppContext(), message);
             }
         }
     }

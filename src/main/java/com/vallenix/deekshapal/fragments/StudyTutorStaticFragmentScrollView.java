@@ -21,15 +21,15 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
-import unnamed.BaseResponse;
+import unnamed.DeviceUtils;
+import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.SubjectItem;
 import unnamed.SubjectListModel2;
 import unnamed.SubjectStaticAdapter;
 import unnamed.SubjectsModel;
-import unnamed.TestSession;
+import unnamed.ApiRequest;
 
 /**
  * Fixed layout of six subject cards, each sized to half the screen width. A tapped icon opens the
@@ -162,15 +162,15 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
     }
 
     private void fetchSubjects(String courseId, int page, int pageSize, int sort, int order) {
-        final TestSession request = new TestSession();
+        final ApiRequest request = new ApiRequest();
         // This request passes page size, sort and order into the URL as well as the course id and
         // page.
         request.setDescription(ApiUrls.subjectsPagedUrl(courseId, page, pageSize, sort, order));
         request.setScore(0);
-        request.setModel(new SubjectListModel2());
+        request.setCurrentQuestion(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(TestSession testSession) {
+            public void onResponse(ApiRequest testSession) {
                 StudyTutorStaticFragmentScrollView.this.onResponse(testSession);
             }
         });
@@ -183,8 +183,8 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
      * The response is logged even when the fragment is no longer added; everything else is skipped
      * then.
      */
-    private void onResponse(TestSession response) {
-        AppUtils2.logResponse(response.getType());
+    private void onResponse(ApiRequest response) {
+        AppUtils.log(response.getType());
         if (isAdded()) {
             if (response.getQuestionCount() == 0) {
                 SubjectListModel2 subjectListing2 = (SubjectListModel2) response.getCurrentQuestion();
@@ -192,12 +192,12 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
                 onLoaded();
             } else {
                 String msg = "" + response.getType();
-                BaseResponse subjectListing = response.getCurrentQuestion();
+                ApiResponse subjectListing = response.getCurrentQuestion();
                 if (subjectListing != null) {
                     if (subjectListing.getError() != null) {
-                        msg = "" + subjectListing.getError().getErrorFields().get("errorMessage");
-                        AppUtils.checkForAppUpdate(getActivity(), subjectListing.getError().getErrorDetails());
-                        AppUtils2.showMessage(getActivity(), msg);
+                        msg = "" + subjectListing.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), subjectListing.getError().getDetails());
+                        AppUtils.showToast(getActivity(), msg);
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
 
     @Override
     public void onClick(View v) {
-        if (AppUtils2.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+        if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             if (v.getTag() != null) {
                 int position = (int) v.getTag();
                 // Positions at or beyond items.size() are ignored, so taps do nothing while items
@@ -239,7 +239,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
                 }
             }
         } else {
-            AppUtils2.showNoNetwork(DeekshapalApplication.getAppContext());
+            AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
     }
 }

@@ -12,7 +12,7 @@ import com.vallenix.deekshapal.adpters.TutorAdapter;
 
 import java.util.HashMap;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Course;
 
 /**
@@ -124,16 +124,16 @@ public class SubjectPagingContainerFragment extends Fragment {
      * preference only gates the copy; name is then replaced by COURSE_NAME_NEW.
      */
     private void saveCourseInfo() {
-        String name = AppUtils2.getPreference(getActivity(), "COURSE_NAME_LIST_TAG");
+        String name = AppUtils.getPreference(getActivity(), "COURSE_NAME_LIST_TAG");
         if (!name.isEmpty()) {
-            String id = AppUtils2.getPreference(getActivity(), "COURSE_ID_NEW");
-            name = AppUtils2.getPreference(getActivity(), "COURSE_NAME_NEW");
-            String price = AppUtils2.getPreference(getActivity(), "COURSE_PRICE_NEW");
-            String subs = AppUtils2.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
-            String exam = AppUtils2.getPreference(getActivity(), "COURSE_EXAM_TYPE");
+            String id = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
+            name = AppUtils.getPreference(getActivity(), "COURSE_NAME_NEW");
+            String price = AppUtils.getPreference(getActivity(), "COURSE_PRICE_NEW");
+            String subs = AppUtils.getPreference(getActivity(), "COURSE_SUBSCRIPTION_NEW");
+            String exam = AppUtils.getPreference(getActivity(), "COURSE_EXAM_TYPE");
 
-            params.setId(id);
-            params.setName(name);
+            params.setCourseId(id);
+            params.setCourseName(name);
             params.setPrice(price);
             params.setSubscription(subs);
             params.setExamType(exam);

@@ -20,7 +20,7 @@ import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Course;
 import unnamed.SubjectGridAdapter;
 import unnamed.SubjectsModel;
@@ -113,9 +113,9 @@ public class TeacherTutorFragment extends Fragment {
         showProgress("Loading Api...");
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setRequestType(0);
-        request.setResponseModel(new Course());
+        request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
+        request.setScore(0);
+        request.setCurrentQuestion(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -140,27 +140,27 @@ public class TeacherTutorFragment extends Fragment {
      */
     private void handleResponse(ApiRequest request) {
 
-        AppUtils2.log(request.getMessage());
+        AppUtils.log(request.getType());
 
         if (!isAdded()) {
             return;
         }
 
         // Status 0 counts as success.
-        if (request.getStatus() == 0) {
-            setCourse((Course) request.getResponse());
+        if (request.getQuestionCount() == 0) {
+            setCourse((Course) request.getCurrentQuestion());
         } else {
 
-            String error = request.getMessage();
-            ApiResponse response = request.getResponse();
+            String error = request.getType();
+            ApiResponse response = request.getCurrentQuestion();
             if (response != null) {
                 if (response.getError() != null) {
                     // Concatenating with "" turns a missing errorMessage into the text "null"
                     // rather than throwing.
-                    error = "" + response.getError().getValues().get("errorMessage");
+                    error = "" + response.getError().getDetails().get("errorMessage");
                 }
             }
-            AppUtils2.showMessage(getActivity(), error);
+            AppUtils.showToast(getActivity(), error);
 
         }
 

@@ -228,7 +228,7 @@ public class TestNavigationFragment extends DialogFragment
             // that question with the flag set to true.
             if (getShowsDialog()) {
 
-                activity.inflateView(position);
+                activity.setMcqPage(position);
 
             } else {
                 activity.showMcq(testModel, true, position);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Model class to represent a question for online tests
@@ -542,7 +542,7 @@ public class QuestionModel extends OpenModel implements Parcelable {
      * nothing saved, when no question holds this download id.
      */
     public static int updateQuestionDownload(long downloadId, String localPath, boolean downloaded) {
-        AppUtils2.log("start", "complete question id77777 : " + downloadId);
+        AppUtils.log("start", "complete question id77777 : " + downloadId);
 
 
         QuestionModel question = new Select().from(QuestionModel.class)
@@ -562,7 +562,7 @@ public class QuestionModel extends OpenModel implements Parcelable {
      * Same as updateQuestionDownload, but for the solution download columns.
      */
     public static int updateSolutionDownload(long downloadId, String localPath, boolean downloaded) {
-        AppUtils2.log("start", "complete question id77777 : " + downloadId);
+        AppUtils.log("start", "complete question id77777 : " + downloadId);
 
         QuestionModel question = new Select().from(QuestionModel.class)
                 .where("Solution_Download_Id = ?", downloadId).executeSingle();

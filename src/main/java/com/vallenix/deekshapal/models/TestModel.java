@@ -16,7 +16,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import unnamed.QuestionList;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 @Table(name = "Test")
 public class TestModel extends OpenModel implements Parcelable {
@@ -446,9 +446,9 @@ public class TestModel extends OpenModel implements Parcelable {
         if (!isTestEvaluated) {
             List<QuestionModel> questionModels = getQuestions();
             if (questionModels != null) {
-                AppUtils2.log("evaluateSize", "questionModel size : " + questionModels.size());
+                AppUtils.log("evaluateSize", "questionModel size : " + questionModels.size());
                 for (QuestionModel questionModel : questionModels) {
-                    AppUtils2.log("evaluate", "compare correct and user selected answer : " + questionModel.toString());
+                    AppUtils.log("evaluate", "compare correct and user selected answer : " + questionModel.toString());
                     switch (questionModel.getAnswerStatus()) {
                         case CORRECT:
                             numCorrectAnswers++;
@@ -593,7 +593,7 @@ public class TestModel extends OpenModel implements Parcelable {
             }
         }
 
-        AppUtils2.log("save", "save with id update counter: " + test.getId());
+        AppUtils.log("save", "save with id update counter: " + test.getId());
         test.save();
     }
 

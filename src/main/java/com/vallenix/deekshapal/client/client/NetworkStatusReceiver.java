@@ -28,7 +28,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
     }
 
     private void checkIfCourseIsEnrolled(Context context) {
-        if (!isApiRequestRunning && AppUtils.isOnline(context) && AppUtils.getBoolean(context, "IS_COURSE_ENROLLING")) {
+        if (!isApiRequestRunning && AppUtils.isNetworkAvailable(context) && AppUtils.getBooleanPreference(context, "IS_COURSE_ENROLLING")) {
             isApiRequestRunning = true;
             List<TextBundle> courseIds = AppUtils.getSavedCourses(context);
 
@@ -40,7 +40,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
 
     private void performCourseEnrollment(final Context context, final List<TextBundle> data) {
         try {
-            AppUtils.putBoolean(context, "IS_COURSE_ENROLLING", true);
+            AppUtils.savePreference(context, "IS_COURSE_ENROLLING", true);
             Map<String, String>  extras = new HashMap<String, String>();
             extras.put("program_id", generateCourseIdJson(data));
 
@@ -56,15 +56,15 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
                     onEnrollResult(context, request);
                 }
             });
-            new ApiClient().execute(request);
+            new ApiClient().execute2(request);
         } catch (JSONException e) {
-           AppUtils.showMessage(context, "Exception genrated for enrolling the courses");
+           AppUtils.showToast(context, "Exception genrated for enrolling the courses");
         }
     }
 
     private void onEnrollResult(Context context, ApiRequest request) {
         if (request.getQuestionCount() == 0 && request.getCurrentQuestion().isSuccess()) {
-            AppUtils.putBoolean(context, "IS_COURSE_ENROLLING", false);
+            AppUtils.savePreference(context, "IS_COURSE_ENROLLING", false);
         }
         isApiRequestRunning = false;
     }

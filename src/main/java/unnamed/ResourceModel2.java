@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The look of a subject tile: background colour, triangle offset, second colour and icon, all
+ * resource ids. Set on the tiles by the grid, not sent by the server.
+ */
+public class ResourceModel2 implements Parcelable {
+
+    private int id;
+    private int backgroundRes;
+    private int triangleType;
+    private int secondaryColorRes;
+    private int iconRes;
+
+    public ResourceModel2(int id, int backgroundRes, int triangleType, int secondaryColorRes, int iconRes) {
+        this.id = id;
+        this.backgroundRes = backgroundRes;
+        this.triangleType = triangleType;
+        this.secondaryColorRes = secondaryColorRes;
+        this.iconRes = iconRes;
+    }
+
+    protected ResourceModel2(Parcel in) {
+        id = in.readInt();
+        backgroundRes = in.readInt();
+        triangleType = in.readInt();
+        secondaryColorRes = in.readInt();
+        iconRes = in.readInt();
+    }
+
+    public int getBackgroundRes() {
+        return backgroundRes;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(backgroundRes);
+        dest.writeInt(triangleType);
+        dest.writeInt(secondaryColorRes);
+        dest.writeInt(iconRes);
+    }
+
+    public static final Creator<ResourceModel2> CREATOR = new Creator<ResourceModel2>() {
+        @Override
+        public ResourceModel2 createFromParcel(Parcel in) {
+            return new ResourceModel2(in);
+        }
+
+        @Override
+        public ResourceModel2[] newArray(int size) {
+            return new ResourceModel2[size];
+        }
+    };
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Facebook SDK (sign-in service, not reachable here): the stand-in login opens no
+ * Facebook screen, so no activity result is ever its own. */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services (not on these machines): the outcome of a client's connection. The stand-in client always connects, so no result here has a resolution. */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    /** Without a resolution there is nothing to start, as in Play services. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    }
+}
