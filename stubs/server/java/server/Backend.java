@@ -161,6 +161,10 @@ public final class Backend {
             account.city = a.get("city").getAsString();
         }
         accountRoutes();
+        ContentRoutes.register(this);
+        TestRoutes.register(this);
+        BankRoutes.register(this);
+        ProfileRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
