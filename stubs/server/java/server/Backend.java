@@ -162,6 +162,7 @@ public final class Backend {
         }
         accountRoutes();
         ContentRoutes.register(this);
+        ChapterRoutes.register(this);
         TestRoutes.register(this);
         BankRoutes.register(this);
         ProfileRoutes.register(this);

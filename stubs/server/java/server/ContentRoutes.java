@@ -1,4 +1,4 @@
-/* Backend replacement (see Backend.java): the endpoints of programs, subjects, chapters, sections, resources and the files they name. */
+/* Backend replacement (see Backend.java): the endpoints of programs, enrolment, subjects and mocks. */
 package server;
 
 final class ContentRoutes {
