@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.vallenix.deekshapal.AuthenticationActivity;
+import com.vallenix.deekshapal.Screens;
+import com.vallenix.deekshapal.utility.UrlType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The transport rules every job rests on: an expired token is refreshed and the request resent; 401/998/999 sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    private ApiRequest profileRequest() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.endpointFor(UrlType.PROFILE));
+        request.setScore(0);
+        request.setCurrentQuestion(new ProfileModel());
+        request.setCallback(r -> { });
+        return request;
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
+        Screens.backend().setTokenLifeMillis(300);
+        String email = Screens.signInNewAccount("Kiran", "Shetty");
+        Screens.backend().setTokenLifeMillis(3_600_000);
+        String expired = Screens.prefs().getString("user_token", "");
+        Thread.sleep(400);
+
+        ApiRequest[] answer = new ApiRequest[1];
+        ApiRequest request = profileRequest();
+        request.setCallback(r -> answer[0] = r);
+        new ApiClient().execute2(request);
+        Screens.idleUntil(() -> answer[0] != null);
+        assertEquals(0, answer[0].getQuestionCount());
+        assertEquals(email, ((ProfileModel) answer[0].getCurrentQuestion()).getEmail());
+        assertNotEquals(expired, Screens.prefs().getString("user_token", ""));
+    }
+
+    @Test
+    public void unknownTokenGetsA401AndTheServersVerdictsSignOut() {
+        Screens.prefs().edit().putString("user_token", "forged").commit();
+        ApiRequest[] answer = new ApiRequest[1];
+        ApiRequest request = profileRequest();
+        request.setCallback(r -> answer[0] = r);
+        new ApiClient().execute2(request);
+        Screens.idleUntil(() -> answer[0] != null);
+        int code = answer[0].getCurrentQuestion().getError().getCode();
+        assertEquals(401, code);
+
+        String[] messages = {null, "Your Course Validity is expired please contact customer care", "unauthorized user access denied"};
+        int[] codes = {code, AppConstants.COURSE_EXPIRED_CODE, AppConstants.UNAUTHORIZED_CODE};
+        for (int i = 0; i < codes.length; i++) {
+            Screens.prefs().edit().putString("user_token", "t").commit();
+            ShadowToast.reset();
+            DeviceUtils.handleErrorCode(Screens.app(), codes[i]);
+            Intent launcher = shadowOf(Screens.app()).getNextStartedActivity();
+            assertEquals(AuthenticationActivity.class.getName(), launcher.getComponent().getClassName());
+            assertTrue(Screens.prefs().getString("user_token", "").isEmpty());
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+        }
+        Screens.prefs().edit().putString("user_token", "t").commit();
+        DeviceUtils.handleErrorCode(Screens.app(), 500);
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
+        assertEquals("t", Screens.prefs().getString("user_token", ""));
+    }
+}
