@@ -101,6 +101,15 @@ public final class Backend {
         Object handle(Call call);
     }
 
+    /** A reply whose keys sit beside "success" instead of under "data", for models that read their own top-level keys. */
+    static final class Flat {
+        final JsonObject body;
+
+        Flat(JsonObject body) {
+            this.body = body;
+        }
+    }
+
     private static final class Route {
         final String method;
         final Pattern path;
@@ -115,10 +124,16 @@ public final class Backend {
         }
     }
 
-    static final class Account {
-        String email, password, firstName, lastName, phone, school, city, avatar, deviceToken;
+    public static final class Account {
+        public String email, password, firstName, lastName, phone, school, city, avatar, deviceToken;
         boolean phoneVerified;
         final int id;
+        /** Newest last; the notifications list and its unread count read them. */
+        final List<ProfileRoutes.Notification> notifications = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Programs enrolled in, by id, as /enrolledprograms/user answers them (see ContentRoutes.enrol). */
+        final Map<String, JsonObject> enrolments = new ConcurrentHashMap<>();
+        /** Ids of the resources (questions) bookmarked; a chapter holding one is a favourite (see ChapterRoutes). */
+        final java.util.Set<Integer> bookmarks = ConcurrentHashMap.newKeySet();
 
         Account(int id) {
             this.id = id;
@@ -142,9 +157,15 @@ public final class Backend {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Codes sent, by phone number. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Files served as they are, by path: content type and bytes. */
+    private final Map<String, Object[]> files = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    /** The public port: a relay in front of http (see relay). */
+    private final java.net.ServerSocket front;
     private volatile long tokenLifeMillis = 3_600_000;
+    /** MIN-APP-ID, MIN-APP-VERSION and MIN-APP-VERSION_UPGRADE_MESSAGE: the oldest app build served; none when unset. */
+    private volatile String[] minApp;
     private int nextAccountId = 1;
 
     public Backend(int port) throws IOException {
@@ -166,10 +187,21 @@ public final class Backend {
         TestRoutes.register(this);
         BankRoutes.register(this);
         ProfileRoutes.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         http.start();
+        front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (!front.isClosed()) {
+                try {
+                    java.net.Socket client = front.accept();
+                    daemon(() -> relay(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     private static Path dataFile() {
@@ -184,10 +216,55 @@ public final class Backend {
 
     /** The URL the app's api.base.url setting takes. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/api";
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * The app sends query values such as include=section:page(3|0) unescaped, which the JDK server
+     * refuses as no URI (400). This passes one request of a connection on to it with such
+     * characters of the request line escaped, asking it to close the connection after answering.
+     */
+    private void relay(java.net.Socket client) {
+        try (java.net.Socket c = client; java.net.Socket server = new java.net.Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; head.indexOf("\r\n\r\n") < 0; head.append((char) b)) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+            }
+            int lineEnd = head.indexOf("\r\n");
+            StringBuilder line = new StringBuilder();
+            for (char ch : head.substring(0, lineEnd).toCharArray()) {
+                line.append("|{}[]^\"`<>\\".indexOf(ch) < 0 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+            }
+            String headers = head.substring(lineEnd).replaceAll("(?i)\r\nconnection:[^\r]*", "");
+            server.getOutputStream().write((line + "\r\nConnection: close" + headers).getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                } catch (IOException ignored) {
+                    // the answer has come and both ends are closed
+                }
+            });
+            server.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+            // the app closed the connection
+        }
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
     }
 
@@ -208,7 +285,11 @@ public final class Backend {
     static JsonObject data(Object data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
-        reply.add("data", new Gson().toJsonTree(data));
+        if (data instanceof Flat) {
+            ((Flat) data).body.entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+        } else {
+            reply.add("data", new Gson().toJsonTree(data));
+        }
         return reply;
     }
 
@@ -220,7 +301,21 @@ public final class Backend {
         return body;
     }
 
+    /** Serves a file the app fetches directly (PDF, video, image) at a path outside /api. */
+    void file(String path, String type, byte[] bytes) {
+        files.put(path, new Object[]{type, bytes});
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        Object[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
+            exchange.sendResponseHeaders(200, ((byte[]) file[1]).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write((byte[]) file[1]);
+            }
+            return;
+        }
         int status = 200;
         JsonObject reply;
         try {
@@ -458,6 +553,41 @@ public final class Backend {
             }
             return message("Device registered.");
         });
+    }
+
+    /** Sends an account a notification now, as the admin side would; for tests and tries. */
+    public void sendNotification(String email, String message, String type, String link) {
+        ProfileRoutes.send(accountOf(email), message, type, link, System.currentTimeMillis() / 1000);
+    }
+
+    /** Records a program as bought for an account outside the app (an offline subscription). */
+    public void subscribeOffline(String email, String programId) {
+        ContentRoutes.enrol(this, accountOf(email), programId, true);
+    }
+
+    /** The amount an account's enrolment in a program records ("0" free, "-1" unpaid), or null. */
+    public String enrolmentOf(String email, String programId) {
+        JsonObject enrolment = accountOf(email).enrolments.get(programId);
+        return enrolment == null ? null : enrolment.get("amount").getAsString();
+    }
+
+    /** The push token the app last sent for an account. */
+    public String deviceTokenOf(String email) {
+        return accountOf(email).deviceToken;
+    }
+
+    /** Sets the oldest app build the server serves, sent with the subject lists. */
+    public void requireApp(int versionCode, String versionName, String message) {
+        minApp = new String[] {String.valueOf(versionCode), versionName, message};
+    }
+
+    void minAppHeaders(Call call) {
+        String[] min = minApp;
+        if (min != null) {
+            call.exchange.getResponseHeaders().set("MIN-APP-ID", min[0]);
+            call.exchange.getResponseHeaders().set("MIN-APP-VERSION", min[1]);
+            call.exchange.getResponseHeaders().set("MIN-APP-VERSION_UPGRADE_MESSAGE", min[2]);
+        }
     }
 
     /** The account a token was issued to, for tests and tries that look at what the app sent. */

@@ -137,12 +137,12 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
 
     private void showSubjectListing() {
         ProgramAndSubjectContainerFragment subjectListingFragment = ProgramAndSubjectContainerFragment.newInstance(false);
-        DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, subjectListingFragment, false, 0);
+        DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, subjectListingFragment, false, 1);
     }
 
     private void showProgramListing() {
         ProgramAndSubjectContainerFragment programFragment = ProgramAndSubjectContainerFragment.newInstance(true);
-        DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, programFragment, false, 0);
+        DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, programFragment, false, 1);
 
     }
 

@@ -10,16 +10,29 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import server.Backend;
+import unnamed.Course;
+import unnamed.ProgramListAdapter;
 
 /**
  * Test helpers: the backend replacement on a free port of 127.0.0.1 (api.base.url points the app
@@ -32,14 +45,20 @@ public final class Screens {
     }
 
     public static synchronized Backend backend() {
-        if (backend == null) {
-            try {
-                backend = new Backend(0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            System.setProperty("api.base.url", backend.baseUrl());
+        return backend == null ? freshBackend() : backend;
+    }
+
+    /** A new backend with only its seed data, for a test that changes what the server holds. */
+    public static synchronized Backend freshBackend() {
+        if (backend != null) {
+            backend.stop();
         }
+        try {
+            backend = new Backend(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("api.base.url", backend.baseUrl());
         return backend;
     }
 
@@ -52,6 +71,76 @@ public final class Screens {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
+    /** Sends key/value pairs (as a JSON body, if any) to the backend replacement as the app would, with the
+     *  stored token, and returns the whole reply. */
+    public static JsonObject send(String method, String path, String... keysAndValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            String token = prefs().getString("user_token", "");
+            if (!token.isEmpty()) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (keysAndValues.length > 0) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Signs an account in as the app keeps it: the token the backend issues, the e-mail and the device flag in the prefs. */
+    public static void signIn(String email, String password) {
+        String token = send("POST", "/login", "email", email, "password", password).getAsJsonObject("data").get("token").getAsString();
+        prefs().edit().putString("user_token", token).putString("email", email)
+                .putBoolean("device_location_updated", true).commit();
+    }
+
+    /** From the launcher with the seeded student signed in: program choice once its lists have answered. */
+    public static ProgramSelectActivity programSelect() {
+        signIn("student@example.com", "secret123");
+        AuthenticationActivity launcher = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ProgramSelectActivity select = Robolectric.buildActivity(ProgramSelectActivity.class, nextStarted(launcher)).setup().get();
+        idleUntil(() -> select.isFinishing() || select.findViewById(R.id.lin_progress_container).getVisibility() == View.GONE);
+        return select;
+    }
+
+    /** Ticks the programs with these ids on program choice, continues, and opens home as the app does. */
+    public static ProgramActivity home(ProgramSelectActivity select, String... programIds) {
+        choose(select, programIds);
+        return Robolectric.buildActivity(ProgramActivity.class, nextStarted(select)).setup().get();
+    }
+
+    /** Ticks the programs with these ids on program choice and presses Continue. */
+    public static void choose(ProgramSelectActivity select, String... programIds) {
+        RecyclerView list = select.findViewById(R.id.recycler_view_courses);
+        List<Course> programs = ((ProgramListAdapter) list.getAdapter()).getPrograms();
+        for (String id : programIds) {
+            list.findViewHolderForAdapterPosition(programs.indexOf(new Course(id))).itemView
+                    .findViewById(R.id.cbEnrollProgram).performClick();
+        }
+        click(select, R.id.tv_recyler_view_continue);
+    }
+
+    /** Registers a new account (its own data, untouched by other tests), signs it in and returns its e-mail. */
+    public static String signInNewAccount(String firstName, String lastName) {
+        long n = System.nanoTime();
+        String email = firstName.toLowerCase() + n + "@example.com";
+        send("POST", "/register", "first_name", firstName, "last_name", lastName, "email", email,
+                "phone_number", String.valueOf(6000000000L + n % 1000000000L), "password", "secret123");
+        signIn(email, "secret123");
+        return email;
+    }
+
     public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
@@ -61,6 +150,10 @@ public final class Screens {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {

@@ -1,0 +1,109 @@
+package com.vallenix.deekshapal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
+import unnamed.AppUtils;
+import unnamed.RegistrationKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramSelectActivityTest {
+    private static final String EMAIL = "student@example.com";
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Screens.freshBackend();
+        Screens.grantPermissions();
+    }
+
+    @Test
+    public void tickedProgramsAreStoredEnrolledAndHomeOpens() {
+        ProgramActivity home = Screens.home(Screens.programSelect(), "2", "44");
+        assertEquals("-1", backend.enrolmentOf(EMAIL, "2"));
+        assertEquals("0", backend.enrolmentOf(EMAIL, "44"));
+        assertNull(backend.enrolmentOf(EMAIL, "22"));
+        assertEquals("2", AppUtils.getPreference(home, "COURSE_ID_NEW"));
+        assertEquals("true", AppUtils.getPreference(home, "COURSE_SUBSCRIPTION_NEW"));
+        assertEquals(2, AppUtils.getSavedCourses(home).size());
+        assertFalse(AppUtils.getBooleanPreference(home, "IS_COURSE_ENROLLING"));
+    }
+
+    @Test
+    public void comingBackAfterChoosingGoesStraightHome() {
+        Screens.home(Screens.programSelect(), "22");
+        ProgramSelectActivity again = Screens.programSelect();
+        assertTrue(again.isFinishing());
+        assertEquals(ProgramActivity.class.getName(), Screens.nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void continueWithNothingTickedStaysAndEnrolsNothing() {
+        ProgramSelectActivity select = Screens.programSelect();
+        Screens.click(select, R.id.tv_recyler_view_continue);
+        assertFalse(select.isFinishing());
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertTrue(AppUtils.getPreference(select, "COURSE_NAME_LIST_TAG").isEmpty());
+        assertNull(backend.enrolmentOf(EMAIL, "2"));
+    }
+
+    @Test
+    public void programsBoughtElsewhereAreStoredAtOnceOnANewInstall() {
+        backend.subscribeOffline(EMAIL, "2");
+        ProgramSelectActivity select = Screens.programSelect();
+        assertEquals(ProgramActivity.class.getName(), Screens.nextStarted(select).getComponent().getClassName());
+        assertEquals(1, AppUtils.getSavedCourses(select).size());
+        assertEquals("2", AppUtils.getPreference(select, "COURSE_ID_NEW"));
+        assertEquals("499", backend.enrolmentOf(EMAIL, "2"));
+    }
+
+    @Test
+    public void pushTokenGoesOutInTheDeviceTokenHeader() {
+        ProgramSelectActivity select = Screens.programSelect();
+        Intent service;
+        do {
+            service = shadowOf(Screens.app()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(GCMRegistrationIntentService.class.getName()));
+        Robolectric.buildIntentService(GCMRegistrationIntentService.class, service).handleIntent();
+        String token = AppUtils.getPreference(select, RegistrationKeys.DEVICE_TOKEN_KEY);
+        assertFalse(token.isEmpty());
+        Screens.home(select, "22");
+        assertEquals(token, backend.deviceTokenOf(EMAIL));
+    }
+
+    @Test
+    public void enrolmentLeftPendingOfflineIsSentWhenTheNetworkReturns() {
+        ProgramSelectActivity select = Screens.programSelect();
+        ConnectivityManager connectivity = select.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Screens.choose(select, "2");
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppUtils.getBooleanPreference(select, "IS_COURSE_ENROLLING"));
+        assertNull(backend.enrolmentOf(EMAIL, "2"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Screens.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.idleUntil(() -> !AppUtils.getBooleanPreference(select, "IS_COURSE_ENROLLING"));
+        assertEquals("-1", backend.enrolmentOf(EMAIL, "2"));
+    }
+}
