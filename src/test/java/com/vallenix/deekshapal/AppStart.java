@@ -68,5 +68,11 @@ public class AppStart {
         assertEquals(ProgramSelectActivity.class, select.getClass());
         Screens.idleUntil(() -> select.findViewById(R.id.lin_progress_container).getVisibility() == View.GONE);
         picture(select, "program-select");
+
+        Screens.choose((ProgramSelectActivity) select, "2");
+        Activity home = open(Screens.nextStarted(select));
+        assertEquals(ProgramActivity.class, home.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picture(home, "home");
     }
 }
