@@ -32,7 +32,10 @@ public class AppStart {
     private int screens;
 
     private void picture(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        picture(activity.getWindow().getDecorView(), name);
+    }
+
+    private void picture(View root, String name) throws IOException {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -74,5 +77,16 @@ public class AppStart {
         assertEquals(ProgramActivity.class, home.getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         picture(home, "home");
+
+        android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_subject);
+        Screens.idleUntil(() -> grid.getChildCount() > 0
+                && grid.getChildAt(0).findViewById(R.id.rel_subject_container).hasOnClickListeners());
+        grid.getChildAt(0).findViewById(R.id.rel_subject_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment chapters = (android.support.v4.app.DialogFragment)
+                ((ProgramActivity) home).getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
+        Screens.idleUntil(() -> chapters.getView() != null && chapters.getView().findViewById(R.id.expandable_chapter) != null
+                && ((android.widget.ExpandableListView) chapters.getView().findViewById(R.id.expandable_chapter)).getCount() > 0);
+        picture(chapters.getDialog().getWindow().getDecorView(), "chapters");
     }
 }
