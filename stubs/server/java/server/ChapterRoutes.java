@@ -107,7 +107,7 @@ final class ChapterRoutes {
         for (JsonElement element : part.has("resources") ? part.getAsJsonArray("resources") : new JsonArray()) {
             JsonObject r = element.getAsJsonObject().deepCopy();
             boolean favourited = call.account.bookmarks.contains(r.get("id").getAsInt());
-            if (bookmarkedOnly && !favourited) {
+            if (bookmarkedOnly && !favourited || !BankRoutes.matches(call, r)) {
                 continue;
             }
             for (String key : URL_KEYS) {

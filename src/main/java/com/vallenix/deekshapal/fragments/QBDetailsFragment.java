@@ -455,7 +455,9 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
     private void onResourcesLoaded(ApiRequest apiRequest) {
         if (isAdded()) {
             if (apiRequest.getQuestionCount() == 0) {
-                // On success, the adapter is re-bound from resourceModels.get(mPosition).
+                // On success, the fetched answer images go onto resourceModels.get(mPosition), which
+                // the adapter is re-bound from.
+                resourceModels.get(mPosition).setAdditionalImages(getNonEmptyItems((ResourceModel) apiRequest.getCurrentQuestion()));
                 updateAdapter((ResourceModel) apiRequest.getCurrentQuestion());
             } else {
                 String errorMessage = apiRequest.getType();

@@ -1,0 +1,86 @@
+package com.vallenix.deekshapal.fragments;
+
+import static com.vallenix.deekshapal.QuestionBankActivityTest.row;
+import static com.vallenix.deekshapal.QuestionBankActivityTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.vallenix.deekshapal.R;
+import com.vallenix.deekshapal.Screens;
+import com.vallenix.deekshapal.SynopsisActivity;
+import com.vallenix.deekshapal.models.BookmarkModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import unnamed.ChapterModel;
+import unnamed.ChaptersNetworkModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class QBFragmentTest {
+    private SynopsisActivity synopsis;
+
+    private DialogFragment dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) synopsis.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void synopsisQuestionTabListsSwipesShowsDetailAndBookmarks() {
+        Screens.freshBackend();
+        Screens.signIn("student@example.com", "secret123");
+        ChapterModel model = new Gson().fromJson(Screens.send("GET", "/subjects/1/chapters?page=1&include=section:page(3|0)")
+                .toString(), ChaptersNetworkModel.class).getChapters().get(0);
+        Activity chapters = Robolectric.buildActivity(Activity.class).setup().get();
+        synopsis = Robolectric.buildActivity(SynopsisActivity.class, SynopsisActivity.createIntent(chapters, model,
+                model.getSection().getItems().get(1).getSectionId(), false, "Synopsis")).setup().get();
+        ViewPager tabs = synopsis.findViewById(R.id.pager);
+        Screens.idleUntil(() -> tabs.getAdapter() != null);
+        tabs.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((QBFragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView()
+                .findViewById(R.id.recycler_study_materials_list);
+        Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
+
+        row(list, 1).performClick();
+        ViewPager pages = dialog("dialog").getView().findViewById(R.id.pager_ques_swipe);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(pages.getAdapter().instantiateItem(pages, 1) instanceof QBSubSectionDetailFragment);
+        dialog("dialog").dismiss();
+
+        row(list, 0).performLongClick();
+        DialogFragment detail = dialog("dialog");
+        RecyclerView answers = detail.getView().findViewById(R.id.recycler_qbdetails);
+        // The question, its answer and the one more answer image of /resources/{id}.
+        Screens.idleUntil(() -> answers.getAdapter().getItemCount() == 3);
+        detail.getView().findViewById(R.id.img_favouite_btn).performClick();
+        Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1*", "Q.2")));
+        assertTrue(BookmarkModel.existsForResource(1, 1, 2, 3));
+        detail.dismiss();
+
+        row(list, 0).findViewById(R.id.img_menu_btn).performClick();
+        DialogFragment menu = dialog("menudialog");
+        assertEquals(synopsis.getString(R.string.remove_bookmark_text),
+                ((TextView) menu.getView().findViewById(R.id.tv_bookmark_text)).getText().toString());
+        menu.getView().findViewById(R.id.lin_addbookmark_btn).performClick();
+        Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
+        assertEquals("Bookmark removed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(BookmarkModel.existsForResource(1, 1, 2, 3));
+    }
+}
