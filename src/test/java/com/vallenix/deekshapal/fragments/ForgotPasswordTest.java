@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.ProgramSelectActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class ForgotPasswordTest {
         activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.click(activity, R.id.tv_forgot_pwd);
+    }
+
+    /** The seeded student's password changed here: later tests get the seed again. */
+    @After
+    public void tearDown() {
+        Screens.freshBackend();
     }
 
     private Fragment shown() {
