@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,19 +21,29 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import com.vallenix.deekshapal.fragments.ChapterListContainerFragment;
 
 import server.Backend;
 import unnamed.Course;
@@ -131,6 +146,17 @@ public final class Screens {
         click(select, R.id.tv_recyler_view_continue);
     }
 
+    /** From home's Test tab: taps the subject (or mock) tile at this position and returns the sheet it opens. */
+    public static ChapterListContainerFragment testSubject(ProgramActivity home, int tile) {
+        RecyclerView grid = home.findViewById(R.id.recycler_subject);
+        idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.rel_subject_container).hasOnClickListeners());
+        click(home, R.id.tv_toolbar_test);
+        idleUntil(() -> grid.getChildCount() > tile && grid.getChildAt(tile).findViewById(R.id.rel_subject_container).hasOnClickListeners());
+        grid.getChildAt(tile).findViewById(R.id.rel_subject_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ChapterListContainerFragment) home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
+    }
+
     /** Registers a new account (its own data, untouched by other tests), signs it in and returns its e-mail. */
     public static String signInNewAccount(String firstName, String lastName) {
         long n = System.nanoTime();
@@ -190,6 +216,49 @@ public final class Screens {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** The platform's download rows as the app reads them (Robolectric's own leave out the local file name). */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public String getString(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)
+                            ? Uri.parse(super.getString(getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath()
+                            : super.getString(column);
+                }
+            };
+        }
+    }
+
+    /**
+     * Does the download service's part for each download the app queued (needs the Downloads shadow): fetches its
+     * URL into its destination, or fails it when its queue number is given, and reports it done as the platform does.
+     */
+    public static void finishDownloads(long... failing) {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            if (request.getStatus() != 0) {
+                continue;
+            }
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            if (Arrays.stream(failing).noneMatch(f -> f == request.getId())) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                } catch (IOException e) {
+                    // reported failed
+                }
+            }
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
