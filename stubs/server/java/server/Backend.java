@@ -457,6 +457,11 @@ public final class Backend {
             if (account == null || !account.password.equals(call.need("password"))) {
                 throw new ApiError(422, "These credentials do not match our records.");
             }
+            if (!account.phoneVerified) {
+                JsonObject data = new JsonObject();
+                data.addProperty("message", "Add and verify your phone number to sign in.");
+                return data;
+            }
             return signInData(account, "Signed in.");
         });
         route("POST", "/register", false, call -> {

@@ -161,8 +161,11 @@ public final class Screens {
     public static String signInNewAccount(String firstName, String lastName) {
         long n = System.nanoTime();
         String email = firstName.toLowerCase() + n + "@example.com";
+        String phone = String.valueOf(6000000000L + n % 1000000000L);
         send("POST", "/register", "first_name", firstName, "last_name", lastName, "email", email,
-                "phone_number", String.valueOf(6000000000L + n % 1000000000L), "password", "secret123");
+                "phone_number", phone, "password", "secret123");
+        send("POST", "/verify-phone", "email", email, "phone_number", phone);
+        send("POST", "/confirm-phone", "email", email, "otp_code", backend().codeSentTo(phone));
         signIn(email, "secret123");
         return email;
     }

@@ -79,4 +79,17 @@ public class SignInTest {
         Screens.click(activity, R.id.tv_sigin_in);
         Screens.idleUntil(() -> "These credentials do not match our records.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void anAccountWithoutAVerifiedPhoneIsSentToAddItsPhone() {
+        Screens.send("POST", "/register", "first_name", "Nisha", "last_name", "Pai", "email", "nisha@example.com",
+                "phone_number", "9000000077", "password", "nisha-pass");
+        start();
+        Screens.type(activity, R.id.ed_email, "nisha@example.com");
+        Screens.type(activity, R.id.ed_password, "nisha-pass");
+        Screens.click(activity, R.id.tv_sigin_in);
+        Screens.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                instanceof PhoneRegistrationFragment);
+        assertEquals("", Screens.prefs().getString("user_token", ""));
+    }
 }
