@@ -111,9 +111,9 @@ public class DeviceUtils {
 
             AppUtils.showToast(context, "unauthorized user access denied");
 
-            clearPreferences(context);
             // Only the unauthorized case removes encrypted files.
             deleteEncryptedFiles(context);
+            clearPreferences(context);
         }
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.File;
+
 import com.vallenix.deekshapal.AuthenticationActivity;
 import com.vallenix.deekshapal.Screens;
 import com.vallenix.deekshapal.utility.UrlType;
@@ -49,7 +51,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void unknownTokenGetsA401AndTheServersVerdictsSignOut() {
+    public void unknownTokenGetsA401AndTheServersVerdictsSignOut() throws Exception {
         Screens.prefs().edit().putString("user_token", "forged").commit();
         ApiRequest[] answer = new ApiRequest[1];
         ApiRequest request = profileRequest();
@@ -62,9 +64,14 @@ public class ApiClientTest {
         String[] messages = {null, "Your Course Validity is expired please contact customer care", "unauthorized user access denied"};
         int[] codes = {code, AppConstants.COURSE_EXPIRED_CODE, AppConstants.UNAUTHORIZED_CODE};
         for (int i = 0; i < codes.length; i++) {
-            Screens.prefs().edit().putString("user_token", "t").commit();
+            File recorded = new File(Screens.app().getFilesDir(), "lesson.enc");
+            recorded.getParentFile().mkdirs();
+            recorded.createNewFile();
+            Screens.prefs().edit().putString("user_token", "t").putString("encrypt_file_local_path", recorded.getPath()).commit();
             ShadowToast.reset();
             DeviceUtils.handleErrorCode(Screens.app(), codes[i]);
+            // Only 998 removes the recorded encrypted file.
+            assertEquals(codes[i] != AppConstants.UNAUTHORIZED_CODE, recorded.exists());
             Intent launcher = shadowOf(Screens.app()).getNextStartedActivity();
             assertEquals(AuthenticationActivity.class.getName(), launcher.getComponent().getClassName());
             assertTrue(Screens.prefs().getString("user_token", "").isEmpty());

@@ -50,6 +50,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
     private Course course = null;
     private static final String gcmTag = "GCM";
     String courseId;
+    boolean courseListListening;
     private static final int PLAY_SERVICES_REQUEST_CODE = 9000;
     HashMap<Integer, Integer> tabOrders = new HashMap<>();
 
@@ -308,6 +309,11 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
             resetCourseList();
         }
 
+        // The dropdown opens and closes many times; its list gets the item listener once.
+        if (courseListListening) {
+            return;
+        }
+        courseListListening = true;
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
                     @Override

@@ -115,6 +115,10 @@ public class TestActivity extends BaseActivity {
     }
 
     public void showMcq(TestModel test, boolean addToBackStack, int navigateToIndex) {
+        // A test that has not ended starts a new attempt: the listing's earlier attempt no longer counts.
+        if (!test.hasTestEnded()) {
+            userTests = null;
+        }
         MCQFragment fragment = MCQFragment.newInstance(test, addToBackStack, navigateToIndex);
         DeviceUtils.switchFragment(getSupportFragmentManager(),
                 R.id.test_container, fragment, addToBackStack, 1);

@@ -3,6 +3,7 @@ package com.vallenix.deekshapal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,10 +121,13 @@ public class ProgramActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.rel_tv_include_buy).getVisibility());
 
         backend.subscribeOffline(EMAIL, "2");
+        openProgramMenu(home);
+        openProgramMenu(home);
         tap(openProgramMenu(home), 2);
         assertTrue(home.isFinishing());
         ProgramSelectActivity select = Robolectric.buildActivity(ProgramSelectActivity.class,
                 Screens.nextStarted(home)).setup().get();
+        assertNull("one tap, one screen", shadowOf(home).getNextStartedActivity());
         Screens.idleUntil(() -> select.findViewById(R.id.lin_progress_container).getVisibility() == View.GONE);
         RecyclerView list = select.findViewById(R.id.recycler_view_courses);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tvprogramPrice)).getText().toString()

@@ -222,7 +222,7 @@ public final class Screens {
         }
     }
 
-    /** The platform's download rows as the app reads them (Robolectric's own leave out the local file name). */
+    /** Does the part of the platform's download provider that Robolectric's shadow leaves out: the local file name. */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
         @Implementation

@@ -351,6 +351,22 @@ public class TestActivityTest {
         Screens.idleUntil(() -> attempts() == 2);
     }
 
+    @Test
+    public void aRetestOfAScoreRebuiltFromTheServerIsSentAsANewAttempt() {
+        Screens.signIn("student@example.com", "secret123");
+        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
+                "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
+        TestActivity test = open("2", 0, 0, 0);
+        Screens.idleUntil(() -> test.findViewById(R.id.button_retest).hasOnClickListeners());
+        ShadowChoreographer.setPaused(true);
+        test.findViewById(R.id.button_retest).performClick();
+        await(() -> test.findViewById(R.id.tv_download_status) != null && status(test).equals("Download"));
+        download(test, 6);
+        answerAndSubmit(test, start(test), new int[]{1}, new int[]{0, 2}, new int[]{3});
+        assertEquals("3 Correct, 0 Incorrect, 0 Skipped, 12.00/12, 100%, 00:00/10", score(test));
+        Screens.idleUntil(() -> attempts() == 2);
+    }
+
     // Rules the jobs rest on.
 
     @Test
