@@ -494,6 +494,12 @@ public final class Backend {
                         call.text("last_name"), null);
             }
             account.avatar = call.text("social_image");
+            if (!account.phoneVerified) {
+                // As /login: no token until the phone is verified; the app's flag for that sends it to add its phone.
+                data.addProperty("email_missing", true);
+                data.addProperty("message", "Add and verify your phone number to sign in.");
+                return data;
+            }
             data = signInData(account, "Signed in.");
             data.addProperty("email_missing", false);
             data.addProperty("location_not_updated", account.city == null);

@@ -5,14 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class BankRoutes {
     private BankRoutes() {
@@ -73,16 +67,6 @@ final class BankRoutes {
         throw new Backend.ApiError(404, "No such resource.");
     }
 
-    private static byte[] png(int size) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
     /**
      * Puts the bank's questions into their sections (filling in the names of their mark and difficulty and their
      * images) and gives every resource the id of its subject, which bookmarks carry.
@@ -105,8 +89,8 @@ final class BankRoutes {
                             question.add("mark", filter(bank, "marks", question.get("mark_id")).get("value"));
                             question.add("difficulty_name", difficulty.get("name"));
                             question.add("difficulty_value", difficulty.get("resource_difficulty_value"));
-                            question.addProperty("question_image_url", "/files/bank/question.png");
-                            question.addProperty("answer_image_url", "/files/bank/answer.png");
+                            question.addProperty("question_image_url", "/files/figure.png");
+                            question.addProperty("answer_image_url", "/files/figure.png");
                             section.getAsJsonArray("resources").add(question);
                         }
                     }
@@ -128,13 +112,6 @@ final class BankRoutes {
     static void register(Backend backend) {
         JsonObject bank = backend.seed.getAsJsonObject("question_bank");
         seed(backend, bank);
-        backend.file("/files/bank/question.png", "image/png", png(8));
-        backend.file("/files/bank/answer.png", "image/png", png(6));
-        for (Map.Entry<String, JsonElement> e : bank.getAsJsonObject("additional_images").entrySet()) {
-            for (JsonElement path : e.getValue().getAsJsonArray()) {
-                backend.file(path.getAsString(), "image/png", png(4));
-            }
-        }
         backend.route("GET", "/chapters/(\\d+)/sections/(\\d+)/filters", true, call -> {
             JsonObject section = ChapterRoutes.part(ChapterRoutes.chapter(backend, call.path.group(1)), "sections",
                     "chapter_section_id", call.path.group(2));

@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class ChapterRoutes {
-    /** Chapters in one page of a subject's chapter list. */
-    static final int CHAPTERS_PER_PAGE = 5;
+    /** Chapters in one page of a subject's chapter list: more than its sheet shows, so that scrolling asks for the next. */
+    static final int CHAPTERS_PER_PAGE = 10;
     private static final Pattern INCLUDE = Pattern.compile("(\\w+):page\\((\\d+)\\|(\\d+)\\)");
     private static final String[] URL_KEYS = {"resource_media", "resource_video_image", "resource_pdf_url",
             "question_image_url", "answer_image_url"};
@@ -165,7 +165,9 @@ final class ChapterRoutes {
         String page = call.query("page");
         call.exchange.getResponseHeaders().set("Enrolled",
                 String.valueOf(ContentRoutes.subscribed(call.account, call.header("programid"))));
-        return new Backend.Flat(page(list, CHAPTERS_PER_PAGE, page == null ? 1 : Math.max(1, Integer.parseInt(page))));
+        // The favourites tab asks for its first page only: it holds them all.
+        int perPage = favouritesOnly ? Math.max(1, list.size()) : CHAPTERS_PER_PAGE;
+        return new Backend.Flat(page(list, perPage, page == null ? 1 : Math.max(1, Integer.parseInt(page))));
     }
 
     static void register(Backend backend) {

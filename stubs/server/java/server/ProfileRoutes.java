@@ -99,19 +99,7 @@ final class ProfileRoutes {
         List<Notification> all = new ArrayList<>(call.account.notifications);
         all.sort(Comparator.comparingLong((Notification n) -> n.createdAt)
                 .thenComparingInt(n -> Integer.parseInt(n.id)).reversed());
-        List<Notification> items = all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE),
-                Math.min(all.size(), page * PAGE_SIZE));
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("count", items.size());
-        pagination.addProperty("total_count", all.size());
-        pagination.addProperty("current_page", page);
-        pagination.addProperty("total_pages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        JsonObject meta = new JsonObject();
-        meta.add("pagination", pagination);
-        JsonObject body = new JsonObject();
-        body.add("data", backend.gson.toJsonTree(items));
-        body.add("meta", meta);
-        return body;
+        return ChapterRoutes.page(backend.gson.toJsonTree(all).getAsJsonArray(), PAGE_SIZE, page);
     }
 
     static void register(Backend backend) {

@@ -200,7 +200,8 @@ final class TestRoutes {
             body.add("subject_id", subject.get("id"));
             body.add("subject_name", subject.get("name"));
             body.add("slug", subject.get("slug"));
-            body.add("chapters", ChapterRoutes.page(chapters, ChapterRoutes.CHAPTERS_PER_PAGE,
+            // The test listing asks for its first page only: it holds every chapter.
+            body.add("chapters", ChapterRoutes.page(chapters, Math.max(1, chapters.size()),
                     page == null ? 1 : Math.max(1, Integer.parseInt(page))));
             JsonObject comprehensive = new JsonObject();
             comprehensive.add("data", tests(backend, call, subjectId, 0));

@@ -115,8 +115,7 @@ public class ProgramActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.img_tool_profile).getVisibility());
         tap(menu, 1);
         assertEquals("22", Screens.prefs().getString("COURSE_ID_NEW", ""));
-        // Three subjects, but the icon set of program 22 has two: the third tile stays blank and shut.
-        awaitTiles(home, "MATHEMATICS+*", "PHYSICS+*", "", "");
+        awaitTiles(home, "MATHEMATICS+*", "PHYSICS+*");
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_tool_profile).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rel_tv_include_buy).getVisibility());
 

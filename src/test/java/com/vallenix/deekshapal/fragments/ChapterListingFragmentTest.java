@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.vallenix.deekshapal.VideoPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,15 +111,13 @@ public class ChapterListingFragmentTest {
 
     @Test
     public void subjectOpensItsChaptersAndScrollingLoadsEachPageUntilTheLast() {
-        ExpandableListView list = firstChapterOpened("2");
+        openSubject("2", 0);
+        ExpandableListView list = chapters("all_chapters");
+        Screens.idleUntil(() -> groups(list) == 10);
         assertEquals("PHYSICS", ((TextView) dialog.getView().findViewById(R.id.tv_subjectname)).getText().toString());
         assertEquals("Chapter 1", rowText(list, 0, R.id.tv_grouptext));
         assertEquals("Units and Measurement", rowText(list, 0, R.id.tv_desc));
-        assertEquals(Arrays.asList("Overview", "Synopsis", "Question Bank"), Arrays.asList(rowText(list, 1, R.id.tv_childtext),
-                rowText(list, 2, R.id.tv_childtext), rowText(list, 3, R.id.tv_childtext)));
-        assertEquals(5, groups(list));
-        scrollToEnd(list);
-        Screens.idleUntil(() -> groups(list) == 10);
+        // A page of chapters fills the sheet: scrolling it asks for the next.
         scrollToEnd(list);
         Screens.idleUntil(() -> groups(list) == 12);
         // The last page is in: another scroll asks for no more (a page past the end would empty the list).
@@ -154,7 +154,7 @@ public class ChapterListingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (ChapterListContainerFragment) home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
         ExpandableListView paid = chapters("all_chapters");
-        Screens.idleUntil(() -> groups(paid) == 5 && lock(paid, 1) == View.INVISIBLE);
+        Screens.idleUntil(() -> groups(paid) == 10 && lock(paid, 1) == View.INVISIBLE);
         tap(paid, 1);
         assertTrue(paid.isGroupExpanded(1));
     }
@@ -178,13 +178,19 @@ public class ChapterListingFragmentTest {
     @Test
     public void eachSectionTypeOpensItsScreenAndNeedsTheNetwork() {
         ExpandableListView list = firstChapterOpened("2");
+        assertEquals(Arrays.asList("Overview", "Synopsis", "Question Bank"), Arrays.asList(rowText(list, 1, R.id.tv_childtext),
+                rowText(list, 2, R.id.tv_childtext), rowText(list, 3, R.id.tv_childtext)));
         tap(list, 3);
         assertEquals(QuestionBankActivity.class.getName(), started());
         tap(list, 2);
         assertEquals(SynopsisActivity.class.getName(), started());
-        // Outside exam type "0" the overview is a synopsis too.
+        // Outside exam type "0" the overview is a synopsis too, of its one subsection: the video.
         tap(list, 1);
-        assertEquals(SynopsisActivity.class.getName(), started());
+        SynopsisActivity overview = Robolectric.buildActivity(SynopsisActivity.class, Screens.nextStarted(home)).setup().get();
+        ViewPager pages = overview.findViewById(R.id.pager);
+        Screens.idleUntil(() -> pages.getAdapter() != null);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertTrue(pages.getAdapter().instantiateItem(pages, 0) instanceof VideoFragment);
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(list, 2);

@@ -83,7 +83,9 @@ public class ChapterTestListingFragmentTest {
         tap(list, 0);
         assertEquals(Arrays.asList("Chapter 1 / Units and Measurement", "  Units and Measurement: Test 1 Download",
                 "Chapter 2 / Motion in a Straight Line *", "Chapter 3 / Laws of Motion *", "Chapter 4 / Work, Energy and Power *",
-                "Chapter 5 / Gravitation *", "Physics / Comprehensive test *"), rows(list));
+                "Chapter 5 / Gravitation *", "Chapter 6 / Oscillations *", "Chapter 7 / Waves *", "Chapter 8 / Thermodynamics *",
+                "Chapter 9 / Electrostatics *", "Chapter 10 / Current Electricity *", "Chapter 11 / Magnetism *", "Chapter 12 / Optics *",
+                "Physics / Comprehensive test *"), rows(list));
 
         Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[]]",
                 "time_taken", "1699963200000", "time_taken_for_test", "00:30", "time_per_question", "[[1],[1],[1]]");
@@ -125,8 +127,8 @@ public class ChapterTestListingFragmentTest {
     public void freeProgramOpensEveryChapter() {
         home = Screens.home(Screens.programSelect(), "22");
         ExpandableListView list = openTests(0);
-        tap(list, 2);
-        assertTrue(list.isGroupExpanded(2));
-        assertEquals(Arrays.asList("Chapter 1 / Matrices", "Chapter 2 / Determinants", "Chapter 3 / Probability"), rows(list));
+        tap(list, 1);
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals(Arrays.asList("Chapter 1 / Matrices", "Chapter 2 / Determinants"), rows(list));
     }
 }
