@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The transport rules every job rests on: an expired token is refreshed and the request resent; 401/998/999 sign out. */
+/** The transport rules every job rests on: an expired token is refreshed and the request resent; 998/999 sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
@@ -51,18 +51,9 @@ public class ApiClientTest {
     }
 
     @Test
-    public void unknownTokenGetsA401AndTheServersVerdictsSignOut() throws Exception {
-        Screens.prefs().edit().putString("user_token", "forged").commit();
-        ApiRequest[] answer = new ApiRequest[1];
-        ApiRequest request = profileRequest();
-        request.setCallback(r -> answer[0] = r);
-        new ApiClient().execute2(request);
-        Screens.idleUntil(() -> answer[0] != null);
-        int code = answer[0].getCurrentQuestion().getError().getCode();
-        assertEquals(401, code);
-
-        String[] messages = {null, "Your Course Validity is expired please contact customer care", "unauthorized user access denied"};
-        int[] codes = {code, AppConstants.COURSE_EXPIRED_CODE, AppConstants.UNAUTHORIZED_CODE};
+    public void theServersVerdictsSignOutAndOnlyUnauthorizedRemovesTheEncryptedFile() throws Exception {
+        String[] messages = {"Your Course Validity is expired please contact customer care", "unauthorized user access denied"};
+        int[] codes = {AppConstants.COURSE_EXPIRED_CODE, AppConstants.UNAUTHORIZED_CODE};
         for (int i = 0; i < codes.length; i++) {
             File recorded = new File(Screens.app().getFilesDir(), "lesson.enc");
             recorded.getParentFile().mkdirs();

@@ -134,6 +134,8 @@ public final class Backend {
         final Map<String, JsonObject> enrolments = new ConcurrentHashMap<>();
         /** Ids of the resources (questions) bookmarked; a chapter holding one is a favourite (see ChapterRoutes). */
         final java.util.Set<Integer> bookmarks = ConcurrentHashMap.newKeySet();
+        /** Test questions reported wrong: the error type by question id. */
+        final Map<String, String> reports = new ConcurrentHashMap<>();
 
         Account(int id) {
             this.id = id;
@@ -580,6 +582,11 @@ public final class Backend {
     public String enrolmentOf(String email, String programId) {
         JsonObject enrolment = accountOf(email).enrolments.get(programId);
         return enrolment == null ? null : enrolment.get("amount").getAsString();
+    }
+
+    /** The error type an account last reported a test question with, or null. */
+    public String reportOf(String email, String questionId) {
+        return accountOf(email).reports.get(questionId);
     }
 
     /** The push token the app last sent for an account. */

@@ -171,8 +171,6 @@ final class TestRoutes {
         Map<Integer, List<JsonObject>> attempts = new ConcurrentHashMap<>();
         /* Every attempt's marks by test id, for the highest and average scores. */
         Map<String, List<Float>> marks = new ConcurrentHashMap<>();
-        /* Questions reported wrong: the account, question id and error type. */
-        List<String[]> reports = new CopyOnWriteArrayList<>();
         /* Bookmarked test questions by account e-mail. */
         Map<String, List<Integer>> bookmarks = new ConcurrentHashMap<>();
         for (Map.Entry<String, JsonElement> e : backend.seed.getAsJsonObject("test_bookmarks").entrySet()) {
@@ -268,7 +266,7 @@ final class TestRoutes {
             if (!known) {
                 throw new Backend.ApiError(404, "No such question.");
             }
-            reports.add(new String[]{call.account.email, question, type});
+            call.account.reports.put(question, type);
             return Backend.message("Thank you, the error is reported.");
         });
         backend.route("GET", "/test/bookmark/subject/(\\d+)", true, call -> {

@@ -77,12 +77,11 @@ public class AppStart {
         Screens.choose((ProgramSelectActivity) select, "2");
         Activity home = open(Screens.nextStarted(select));
         assertEquals(ProgramActivity.class, home.getClass());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        picture(home, "home");
-
         android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_subject);
         Screens.idleUntil(() -> grid.getChildCount() > 0
                 && grid.getChildAt(0).findViewById(R.id.rel_subject_container).hasOnClickListeners());
+        picture(home, "home");
+
         grid.getChildAt(0).findViewById(R.id.rel_subject_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment chapters = (android.support.v4.app.DialogFragment)

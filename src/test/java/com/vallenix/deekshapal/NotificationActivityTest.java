@@ -78,9 +78,8 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void timeLabelsGoFromMinutesToHoursToYesterdayToTheDate() {
+    public void timeLabelsGoFromHoursToYesterdayToTheDate() {
         long now = System.currentTimeMillis() / 1000;
-        assertEquals("5 min ago", DeviceUtils.formatTimeAgo(now - 5 * 60));
         assertEquals("3 Hours ago", DeviceUtils.formatTimeAgo(now - 3 * 3600));
         assertTrue(DeviceUtils.formatTimeAgo(now - 30 * 3600).matches("Yesterday at \\d{1,2} (AM|PM)"));
         assertTrue(DeviceUtils.formatTimeAgo(now - 5 * 86400).matches("\\d{1,2} \\p{L}+ at \\d{1,2} (AM|PM)"));

@@ -2,7 +2,6 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,13 +80,9 @@ public class ProgramActivityTest {
     }
 
     @Test
-    public void homeShowsTheProgramsSubjectsAndATileOpensItsChapters() {
+    public void homeShowsTheProgramsSubjects() {
         ProgramActivity home = Screens.home(Screens.programSelect(), "2");
         awaitTiles(home, "PHYSICS+*", "CHEMISTRY+*", "MATHEMATICS+*", "BIOLOGY+*");
-        RecyclerView grid = home.findViewById(R.id.recycler_subject);
-        grid.getChildAt(0).findViewById(R.id.rel_subject_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment"));
     }
 
     @Test

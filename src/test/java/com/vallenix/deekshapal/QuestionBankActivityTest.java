@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -138,18 +137,7 @@ public class QuestionBankActivityTest {
 
     @Test
     public void fromHomeABankSectionShowsMarkTabsAndDifficultiesAndPagesItsQuestions() {
-        ProgramActivity home = Screens.home(Screens.programSelect(), "2");
-        RecyclerView grid = home.findViewById(R.id.recycler_subject);
-        Screens.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.rel_subject_container).hasOnClickListeners());
-        grid.getChildAt(0).findViewById(R.id.rel_subject_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.Fragment subject = home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
-        ExpandableListView chapters = subject.getChildFragmentManager().findFragmentByTag("all_chapters").getView().findViewById(R.id.expandable_chapter);
-        Screens.idleUntil(() -> chapters.getExpandableListAdapter() != null && chapters.getExpandableListAdapter().getGroupCount() > 0);
-        chapters.performItemClick(chapters.getChildAt(0), 0, chapters.getItemIdAtPosition(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        chapters.performItemClick(chapters.getChildAt(3), 3, chapters.getItemIdAtPosition(3));
-        start(Screens.nextStarted(home));
+        start(Screens.firstChapterSection(Screens.home(Screens.programSelect(), "2"), 3));
 
         assertEquals("Units and Measurement", Screens.text(bank, R.id.tv_center_title));
         TabLayout tabs = bank.findViewById(R.id.tabs_mark_type);

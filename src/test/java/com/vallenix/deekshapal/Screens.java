@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -155,6 +156,21 @@ public final class Screens {
         grid.getChildAt(tile).findViewById(R.id.rel_subject_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (ChapterListContainerFragment) home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
+    }
+
+    /** On home's Study tab: opens the first chapter of the first subject and taps the row of the list at this position; returns the intent it starts. */
+    public static Intent firstChapterSection(ProgramActivity home, int row) {
+        RecyclerView grid = home.findViewById(R.id.recycler_subject);
+        idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.rel_subject_container).hasOnClickListeners());
+        grid.getChildAt(0).findViewById(R.id.rel_subject_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView chapters = home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment").getChildFragmentManager()
+                .findFragmentByTag("all_chapters").getView().findViewById(R.id.expandable_chapter);
+        idleUntil(() -> chapters.getExpandableListAdapter() != null && chapters.getExpandableListAdapter().getGroupCount() > 0);
+        chapters.performItemClick(chapters.getChildAt(0), 0, chapters.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        chapters.performItemClick(chapters.getChildAt(row), row, chapters.getItemIdAtPosition(row));
+        return nextStarted(home);
     }
 
     /** Registers a new account (its own data, untouched by other tests), signs it in and returns its e-mail. */

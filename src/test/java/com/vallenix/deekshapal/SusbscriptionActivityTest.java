@@ -36,6 +36,7 @@ public class SusbscriptionActivityTest {
 
     @Before
     public void setUp() {
+        Screens.freshBackend();
         Screens.signIn("student@example.com", "secret123");
     }
 

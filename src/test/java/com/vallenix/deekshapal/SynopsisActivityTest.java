@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,10 +21,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.google.gson.Gson;
 import com.vallenix.deekshapal.fragments.ImageZoomingFragment;
 import com.vallenix.deekshapal.fragments.PDFFragment;
-import com.vallenix.deekshapal.fragments.QBFragment;
 import com.vallenix.deekshapal.fragments.VideoFragment;
 
 import org.junit.Before;
@@ -42,9 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import unnamed.ChapterModel;
-import unnamed.ChaptersNetworkModel;
-
 @RunWith(RobolectricTestRunner.class)
 public class SynopsisActivityTest {
     private SynopsisActivity synopsis;
@@ -52,17 +45,13 @@ public class SynopsisActivityTest {
     @Before
     public void setUp() {
         Screens.freshBackend();
-        Screens.signIn("student@example.com", "secret123");
+        Screens.grantPermissions();
     }
 
-    /** Opens the "Synopsis" section of a chapter of Physics with the intent the chapter list builds. */
-    private void open(int chapter) {
-        ChapterModel model = new Gson().fromJson(Screens.send("GET", "/subjects/1/chapters?page=1&include=section:page(3|0)")
-                .toString(), ChaptersNetworkModel.class).getChapters().get(chapter);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+    /** From home's chapter list: the first chapter of Physics, then its section at this row (1 Overview, 2 Synopsis). */
+    private void open(int row) {
         synopsis = Robolectric.buildActivity(SynopsisActivity.class,
-                SynopsisActivity.createIntent(list, model, model.getSection().getItems().get(1).getSectionId(), false, "Synopsis"))
-                .setup().get();
+                Screens.firstChapterSection(Screens.home(Screens.programSelect(), "2"), row)).setup().get();
         Screens.idleUntil(() -> pager().getAdapter() != null);
     }
 
@@ -89,28 +78,26 @@ public class SynopsisActivityTest {
 
     @Test
     public void oneTabPerSubsectionEachShownByItsType() {
-        open(0);
+        open(2);
         TabLayout tabs = synopsis.findViewById(R.id.tabLayout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabCount());
         assertEquals("Notes", tabs.getTabAt(1).getText().toString());
         assertTrue(page(0) instanceof VideoFragment);
         assertTrue(page(1) instanceof PDFFragment);
-        QBFragment questions = (QBFragment) page(2);
-        RecyclerView list = questions.getView().findViewById(R.id.recycler_study_materials_list);
-        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
-    public void aSingleSubsectionHidesTheTabStrip() {
+    public void theOverviewsSingleSubsectionHidesTheTabStrip() {
         open(1);
         assertEquals(View.GONE, synopsis.findViewById(R.id.tabLayout).getVisibility());
-        assertTrue(page(0) instanceof PDFFragment);
+        assertEquals(1, pager().getAdapter().getCount());
+        assertTrue(page(0) instanceof VideoFragment);
     }
 
     @Test
     public void notesPdfLoadsInTheViewerAndATapOpensItFullScreen() throws Exception {
-        open(0);
+        open(2);
         WebView viewer = page(1).getView().findViewById(R.id.pdf_webview);
         String pdf = file("notes.pdf");
         Screens.idleUntil(() -> ("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf))
@@ -129,7 +116,7 @@ public class SynopsisActivityTest {
 
     @Test
     public void videoPlaysSecuredAndClosesAtItsEndOrOnAnError() {
-        open(0);
+        open(2);
         View video = page(0).getView();
         Screens.idleUntil(() -> {
             video.performClick();
@@ -151,7 +138,7 @@ public class SynopsisActivityTest {
 
     @Test
     public void questionImageZoomsScaledToHalfItsHeight() {
-        open(0);
+        open(2);
         ImageZoomingFragment.newInstance(file("figure.png")).show(synopsis.getSupportFragmentManager(), "zoomingDialog");
         shadowOf(Looper.getMainLooper()).idle();
         ImageZoomingFragment zoom = (ImageZoomingFragment) synopsis.getSupportFragmentManager().findFragmentByTag("zoomingDialog");

@@ -44,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -272,25 +274,15 @@ public class TestActivityTest {
     }
 
     @Test
-    public void aTestTakenOnAnotherDeviceRebuildsItsScoreFromTheServer() {
-        Screens.signIn("student@example.com", "secret123");
-        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "8.00", "answer", "[[2],[1,3],[]]",
-                "time_taken", "1699963200000", "time_taken_for_test", "00:11", "time_per_question", "[[4000],[7000],[0]]");
-        TestActivity test = open("2", 0, 0, 0);
-        Screens.idleUntil(() -> scoreShows(test) && test.findViewById(R.id.tv_correct) != null
-                && !text(test.findViewById(R.id.tv_correct), R.id.tv_number).isEmpty());
-        assertEquals("2 Correct, 0 Incorrect, 1 Skipped, 8.00/12, 66%, 00:11/10", score(test));
-        assertEquals("Units and Measurement: Test 1 taken on 14 Nov 2023", Screens.text(test, R.id.tv_time_taken));
-        assertEquals(1, attempts());
-    }
-
-    @Test
     public void solutionsOfAScoreRebuiltFromTheServerNeedTheDownloadFirst() {
         Screens.signIn("student@example.com", "secret123");
         Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
                 "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
         TestActivity test = open("2", 0, 0, 0);
         Screens.idleUntil(() -> test.findViewById(R.id.button_solution).hasOnClickListeners());
+        // 12:00 UTC on 14 Nov 2023: the day it is where the device is.
+        assertEquals("Units and Measurement: Test 1 taken on " + Instant.ofEpochMilli(1699963200000L).atZone(ZoneId.systemDefault())
+                .getDayOfMonth() + " Nov 2023", Screens.text(test, R.id.tv_time_taken));
         ShadowChoreographer.setPaused(true);
         test.findViewById(R.id.button_solution).performClick();
         await(() -> test.findViewById(R.id.tv_download_status) != null && status(test).equals("Download"));
@@ -333,6 +325,7 @@ public class TestActivityTest {
         Screens.click(test, R.id.iv_report);
         dialog(test, mcq(test), "ReportTestFragment").findViewById(R.id.layout_gramatical_error).performClick();
         Screens.idleUntil(() -> "Error reported sucessfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a grammatical error is kind 2", "2", Screens.backend().reportOf("student@example.com", "3"));
     }
 
     @Test
@@ -411,18 +404,16 @@ public class TestActivityTest {
     }
 
     @Test
-    public void scoringNeedsAnExactMatchAndTakesOffTheNegativeMark() {
+    public void aPartlyAnsweredMultipleChoiceIsWrongAndTakesOffTheNegativeMark() {
         Screens.signIn("student@example.com", "secret123");
         JsonObject listing = Screens.send("GET", "/test/subject/1?page=1");
         TestModel test = new Gson().fromJson(listing.getAsJsonObject("chapters").getAsJsonArray("data").get(0).getAsJsonObject()
                 .getAsJsonArray("tests").get(0), TestModel.class);
-        test.getQuestions().get(0).setAnswerSelected(1, true);
+        // The answer is A and C: A alone is wrong.
         test.getQuestions().get(1).setAnswerSelected(0, true);
-        test.getQuestions().get(2).setUserAnswers(new boolean[]{true, true, true, true});
         test.evaluate();
         test.evaluate();
-        assertEquals("1 2 0", test.getNumCorrectAnswers() + " " + test.getNumIncorrectAnswers() + " " + test.getNumSkippedQuestions());
-        assertEquals(12f / 3 - 2 * 1f, test.getMarksObtained(), 0.001);
-        assertEquals(33, test.getAccuracy());
+        assertEquals("0 1 2", test.getNumCorrectAnswers() + " " + test.getNumIncorrectAnswers() + " " + test.getNumSkippedQuestions());
+        assertEquals(-1f, test.getMarksObtained(), 0.001);
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.vallenix.deekshapal.ProgramActivity;
-import com.vallenix.deekshapal.QuestionBankActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.Screens;
 import com.vallenix.deekshapal.SusbscriptionActivity;
@@ -29,7 +27,6 @@ import com.vallenix.deekshapal.VideoPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,17 +177,11 @@ public class ChapterListingFragmentTest {
         ExpandableListView list = firstChapterOpened("2");
         assertEquals(Arrays.asList("Overview", "Synopsis", "Question Bank"), Arrays.asList(rowText(list, 1, R.id.tv_childtext),
                 rowText(list, 2, R.id.tv_childtext), rowText(list, 3, R.id.tv_childtext)));
-        tap(list, 3);
-        assertEquals(QuestionBankActivity.class.getName(), started());
         tap(list, 2);
         assertEquals(SynopsisActivity.class.getName(), started());
-        // Outside exam type "0" the overview is a synopsis too, of its one subsection: the video.
+        // Outside exam type "0" the overview is a synopsis too.
         tap(list, 1);
-        SynopsisActivity overview = Robolectric.buildActivity(SynopsisActivity.class, Screens.nextStarted(home)).setup().get();
-        ViewPager pages = overview.findViewById(R.id.pager);
-        Screens.idleUntil(() -> pages.getAdapter() != null);
-        assertEquals(1, pages.getAdapter().getCount());
-        assertTrue(pages.getAdapter().instantiateItem(pages, 0) instanceof VideoFragment);
+        assertEquals(SynopsisActivity.class.getName(), started());
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(list, 2);

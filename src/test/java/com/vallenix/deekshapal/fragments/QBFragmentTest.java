@@ -7,14 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.Screens;
 import com.vallenix.deekshapal.SynopsisActivity;
@@ -28,9 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import unnamed.ChapterModel;
-import unnamed.ChaptersNetworkModel;
-
 @RunWith(RobolectricTestRunner.class)
 public class QBFragmentTest {
     private SynopsisActivity synopsis;
@@ -43,12 +38,9 @@ public class QBFragmentTest {
     @Test
     public void synopsisQuestionTabListsSwipesShowsDetailAndBookmarks() {
         Screens.freshBackend();
-        Screens.signIn("student@example.com", "secret123");
-        ChapterModel model = new Gson().fromJson(Screens.send("GET", "/subjects/1/chapters?page=1&include=section:page(3|0)")
-                .toString(), ChaptersNetworkModel.class).getChapters().get(0);
-        Activity chapters = Robolectric.buildActivity(Activity.class).setup().get();
-        synopsis = Robolectric.buildActivity(SynopsisActivity.class, SynopsisActivity.createIntent(chapters, model,
-                model.getSection().getItems().get(1).getSectionId(), false, "Synopsis")).setup().get();
+        Screens.grantPermissions();
+        synopsis = Robolectric.buildActivity(SynopsisActivity.class,
+                Screens.firstChapterSection(Screens.home(Screens.programSelect(), "2"), 2)).setup().get();
         ViewPager tabs = synopsis.findViewById(R.id.pager);
         Screens.idleUntil(() -> tabs.getAdapter() != null);
         tabs.setCurrentItem(2);
