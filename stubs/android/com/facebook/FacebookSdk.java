@@ -1,15 +1,13 @@
-/* Stand-in for the Facebook SDK (sign-in service, not reachable here): keeps the application context. */
+/* Stand-in for the Facebook SDK (sign-in service, not reachable here): initialising it does nothing. */
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
 
     private FacebookSdk() {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics' hit builders (Play services, not on these machines): build the hit's parameters, which the stand-in Tracker does not send. */
+/* Stand-in for Google Analytics' hit builders (Play services, not on these machines): build empty hits, which the stand-in Tracker does not send. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,31 +8,22 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<>();
         }
     }
 
     public static class EventBuilder {
-        private final Map<String, String> hit = new HashMap<>();
-
-        public EventBuilder() {
-            hit.put("&t", "event");
-        }
 
         public EventBuilder setCategory(String category) {
-            hit.put("&ec", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            hit.put("&ea", action);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(hit);
+            return new HashMap<>();
         }
     }
 }

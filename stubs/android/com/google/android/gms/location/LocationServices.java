@@ -41,7 +41,7 @@ public final class LocationServices {
             boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             int code = gps || network ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
-            return new PendingResult<>(new LocationSettingsResult(new Status(code), new LocationSettingsStates(gps, network)));
+            return new PendingResult<>(new LocationSettingsResult(new Status(code), new LocationSettingsStates()));
         }
     };
 
