@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.vallenix.deekshapal.fragments.TestBookMarkFragment;
 
-import unnamed.AppUtils;
 import unnamed.DeviceUtils;
 import unnamed.BookmarkChapterModel;
 

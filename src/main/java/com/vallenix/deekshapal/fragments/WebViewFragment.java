@@ -14,13 +14,11 @@ import android.webkit.WebViewClient;
 public class WebViewFragment extends Fragment {
 
     private static final String ARG_URL = "url";
-    private static final String ARG_TITLE = "title";
 
     public static WebViewFragment newInstance(String url, String title) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
-        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
