@@ -187,6 +187,16 @@ public class TestActivityTest {
         return Screens.send("GET", "/test/user_tests").getAsJsonArray("user_tests").size();
     }
 
+    /** Test 1 opened after an attempt made on another device: its score board, rebuilt from the server's attempt. */
+    private TestActivity rebuiltScore() {
+        Screens.signIn("student@example.com", "secret123");
+        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
+                "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
+        TestActivity test = open("2", 0, 0, 0);
+        Screens.idleUntil(() -> test.findViewById(R.id.button_retest).hasOnClickListeners());
+        return test;
+    }
+
     @Test
     public void testOpensItsStartScreen() {
         TestActivity test = open("2", 0, 0, 0);
@@ -275,11 +285,7 @@ public class TestActivityTest {
 
     @Test
     public void solutionsOfAScoreRebuiltFromTheServerNeedTheDownloadFirst() {
-        Screens.signIn("student@example.com", "secret123");
-        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
-                "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
-        TestActivity test = open("2", 0, 0, 0);
-        Screens.idleUntil(() -> test.findViewById(R.id.button_solution).hasOnClickListeners());
+        TestActivity test = rebuiltScore();
         // 12:00 UTC on 14 Nov 2023: the day it is where the device is.
         assertEquals("Units and Measurement: Test 1 taken on " + Instant.ofEpochMilli(1699963200000L).atZone(ZoneId.systemDefault())
                 .getDayOfMonth() + " Nov 2023", Screens.text(test, R.id.tv_time_taken));
@@ -346,11 +352,7 @@ public class TestActivityTest {
 
     @Test
     public void aRetestOfAScoreRebuiltFromTheServerIsSentAsANewAttempt() {
-        Screens.signIn("student@example.com", "secret123");
-        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
-                "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
-        TestActivity test = open("2", 0, 0, 0);
-        Screens.idleUntil(() -> test.findViewById(R.id.button_retest).hasOnClickListeners());
+        TestActivity test = rebuiltScore();
         ShadowChoreographer.setPaused(true);
         test.findViewById(R.id.button_retest).performClick();
         await(() -> test.findViewById(R.id.tv_download_status) != null && status(test).equals("Download"));
