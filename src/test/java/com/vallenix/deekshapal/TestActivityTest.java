@@ -154,9 +154,15 @@ public class TestActivityTest {
                 test.findViewById(R.id.test_mcq_layout).findViewById(ids[option]).performClick();
             }
         }
+        int toasts = ShadowToast.shownToastCount();
         Screens.click(test, R.id.textViewEnd);
         dialog(test, mcq, "wait dailog").findViewById(R.id.tv_dlg_right_btn).performClick();
-        Screens.idleUntil(() -> scoreShows(test));
+        saved(test, toasts);
+    }
+
+    /** Waits for the score board and for the server's answer to the score it sends, so that no answer reaches a later test. */
+    private static void saved(TestActivity test, int toasts) {
+        Screens.idleUntil(() -> scoreShows(test) && ShadowToast.shownToastCount() > toasts);
     }
 
     /** Correct, incorrect, skipped, marks, accuracy and time as the score board shows them. */
@@ -260,8 +266,9 @@ public class TestActivityTest {
         Screens.click(test, R.id.textViewEnd);
         View submit = dialog(test, mcq, "wait dailog");
         assertEquals("You have 1 question marked for review. Do you want to submit the test?", text(submit, R.id.tv_dlg_message));
+        int toasts = ShadowToast.shownToastCount();
         submit.findViewById(R.id.tv_dlg_right_btn).performClick();
-        Screens.idleUntil(() -> scoreShows(test));
+        saved(test, toasts);
         assertEquals("2 Correct, 0 Incorrect, 1 Skipped, 8.00/12, 66%, 00:03/10", score(test));
     }
 
@@ -384,8 +391,9 @@ public class TestActivityTest {
         download(test, 4);
         MCQFragment mcq = start(test);
         test.findViewById(R.id.test_mcq_layout).findViewById(R.id.optionA).performClick();
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Screens.idleUntil(() -> scoreShows(test));
+        saved(test, toasts);
         assertEquals("1 Correct, 0 Incorrect, 1 Skipped, 3.00/6, 50%, 05:00/5", score(test));
     }
 
