@@ -160,8 +160,8 @@ public class ApiClient {
                         }else{
                             request.setType("Please check your network is connected to Internet");
                         }
-                        // An expired token is refreshed first, then the original request is sent again
-                        if (isTokenExpired(request)) {
+                        // An expired token is refreshed once, then the original request is sent again
+                        if (isTokenExpired(request) && !request.isRefreshed()) {
                             refreshAndRetry(request);
                         } else {
                             request.setQuestionCount(1);
@@ -237,8 +237,9 @@ public class ApiClient {
     }
 
     /**
-     * A fresh GET to the refresh endpoint is sent with a CountedResponse as its parse target. Its
-     * callback runs whatever the refresh outcome is, and then the original request is resent.
+     * A fresh GET to the refresh endpoint is sent with a CountedResponse as its parse target. It
+     * carries the expired token, so a 410 on it is reported, not refreshed. Its callback runs
+     * whatever the refresh outcome is, and then the original request is resent.
      */
     private void refreshAndRetry(final ApiRequest request) {
         final ApiClient client = new ApiClient();
@@ -246,6 +247,7 @@ public class ApiClient {
         refreshRequest.setDescription(ApiUrls.endpointFor(UrlType.REFRESH_TOKEN));
         refreshRequest.setScore(Request.Method.GET);
         refreshRequest.setCurrentQuestion(new CountedResponse());
+        refreshRequest.setRefreshed(true);
         refreshRequest.setCallback(new RequestCallback() {
             @Override
             public void onResponse(final ApiRequest result) {
@@ -258,12 +260,13 @@ public class ApiClient {
     /**
      * The token must be saved before performRequest, because the resend's headers read it from
      * preferences. The current question is reset to the first question so the stored 410 error
-     * does not remain on the request.
+     * does not remain on the request. A 410 on the resend is reported, not refreshed again.
      */
     private void retryAfterRefresh(final ApiRequest originalRequest, final ApiRequest refreshRequest) {
         refreshRequest.getMetadata();
         saveToken(refreshRequest);
         originalRequest.setCurrentQuestion(originalRequest.getFirstQuestion());
+        originalRequest.setRefreshed(true);
         performRequest(originalRequest);
     }
 

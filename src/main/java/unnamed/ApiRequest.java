@@ -26,6 +26,7 @@ public class ApiRequest {
     private Map<String, String> metadata;
     private String title;
     private boolean requiresAuth;
+    private boolean refreshed;
 
     public int getScore() {
         return score;
@@ -131,5 +132,17 @@ public class ApiRequest {
 
     public void setRequiresAuth(boolean requiresAuth) {
         this.requiresAuth = requiresAuth;
+    }
+
+    /**
+     * True once a token refresh has been tried for this request (or it is the refresh itself), so
+     * that ApiClient reports a further 410 instead of refreshing again.
+     */
+    public boolean isRefreshed() {
+        return refreshed;
+    }
+
+    public void setRefreshed(boolean refreshed) {
+        this.refreshed = refreshed;
     }
 }

@@ -51,6 +51,24 @@ public class ApiClientTest {
     }
 
     @Test
+    public void aTokenStillRefusedAfterItsRefreshIsReportedNotRefreshedAgain() {
+        // Every token the server issues, the refreshed one too, is already expired.
+        Screens.backend().setTokenLifeMillis(-1);
+        try {
+            Screens.signInNewAccount("Kiran", "Shetty");
+            ApiRequest[] answer = new ApiRequest[1];
+            ApiRequest request = profileRequest();
+            request.setCallback(r -> answer[0] = r);
+            new ApiClient().execute2(request);
+            Screens.idleUntil(() -> answer[0] != null);
+            assertEquals(1, answer[0].getQuestionCount());
+            assertEquals("Token has expired.", answer[0].getType());
+        } finally {
+            Screens.backend().setTokenLifeMillis(3_600_000);
+        }
+    }
+
+    @Test
     public void theServersVerdictsSignOutAndOnlyUnauthorizedRemovesTheEncryptedFile() throws Exception {
         String[] messages = {"Your Course Validity is expired please contact customer care", "unauthorized user access denied"};
         int[] codes = {AppConstants.COURSE_EXPIRED_CODE, AppConstants.UNAUTHORIZED_CODE};
