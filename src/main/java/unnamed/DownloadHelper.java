@@ -60,7 +60,7 @@ public class DownloadHelper {
         request.setTitle(testName + "");
         request.allowScanningByMediaScanner();
         request.setDescription(isQuestion ? QUESTIONS_DIR : SOLUTIONS_DIR);
-        request.setDestinationInExternalFilesDir(context, getDownloadDirectory(context, testId, isQuestion), guessFileName(queryUrl));
+        request.setDestinationUri(Uri.fromFile(new File(getDownloadDirectory(context, testId, isQuestion), guessFileName(queryUrl))));
         request.setVisibleInDownloadsUi(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 

@@ -226,7 +226,7 @@ public class TestActivityTest {
         for (QuestionModel q : row.getQuestions()) {
             assertTrue(q.isQuestionDownloaded() && q.isSolutionDownloaded());
             assertArrayEquals(served("/files/tests/solution-" + q.getQuestionId() + ".enc"), Files.readAllBytes(new File(q.getSolutionLocalUrl()).toPath()));
-            assertTrue(q.getLocalUrl().endsWith("/Test/1/Questions/question-" + q.getQuestionId() + ".enc"));
+            assertEquals(new File(test.getExternalFilesDir("Test/1/Questions"), "question-" + q.getQuestionId() + ".enc").getPath(), q.getLocalUrl());
         }
     }
 
