@@ -34,7 +34,7 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
         if (newTest == null) {
 
             try {
-
+                ActiveAndroid.beginTransaction();
                 int index = downloadEntries.indexOf(new TestAnswerModel(test.getTestId()));
 
                 if (index == -1) {
@@ -58,7 +58,6 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
                 if (alisDataValid || dIsDataValid) {
                     return null;
                 }
-                ActiveAndroid.beginTransaction();
                 for (int k = 0; k < questions.size(); k++) {
 
                     QuestionModel question = questions.get(k);

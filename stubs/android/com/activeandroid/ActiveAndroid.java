@@ -65,10 +65,8 @@ public final class ActiveAndroid {
         database.setTransactionSuccessful();
     }
 
-    /** Ends the open transaction; without one (a caller that returned before beginning) it does nothing. */
+    /** Ends the open transaction; as in ActiveAndroid, the platform throws when none was begun. */
     public static void endTransaction() {
-        if (database.inTransaction()) {
-            database.endTransaction();
-        }
+        database.endTransaction();
     }
 }

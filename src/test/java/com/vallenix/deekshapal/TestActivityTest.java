@@ -2,6 +2,7 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.vallenix.deekshapal.fragments.TestNavigationFragment;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
 
+import unnamed.PrepareTestTask;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -411,6 +415,18 @@ public class TestActivityTest {
         dialog(test, mcq, "wait dailog").findViewById(R.id.tv_dlg_left_btn).performClick();
         assertTrue(test.isFinishing());
         assertEquals(0, attempts());
+    }
+
+    @Test
+    public void aScoreWithNoAttemptToBuildItFromIsReportedAsNone() throws Exception {
+        boolean[] answered = new boolean[1];
+        TestModel[] prepared = {new TestModel()};
+        new PrepareTestTask(Screens.app(), new TestModel(), new ArrayList<>(), t -> {
+            prepared[0] = t;
+            answered[0] = true;
+        }).execute();
+        Screens.idleUntil(() -> answered[0]);
+        assertNull(prepared[0]);
     }
 
     @Test
