@@ -33,8 +33,8 @@ public class SaveTestTask extends AsyncTask<Void, Void, Void> {
 
         try {
             AppUtils.log("save", "save with id : " + test.getId());
-            test.save();
             ActiveAndroid.beginTransaction();
+            test.save();
             List<QuestionModel> questions = test.getQuestions();
             for (int k = 0; k < questions.size(); k++) {
                 QuestionModel questionModel = questions.get(k);
