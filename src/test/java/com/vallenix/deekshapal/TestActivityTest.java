@@ -390,6 +390,12 @@ public class TestActivityTest {
     }
 
     @Test
+    public void theCompletionOfADownloadThatWasRemovedIsPassedOver() {
+        Screens.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void whenTimeRunsOutTheTestSubmitsItself() {
         TestActivity test = open("22", 0, 0, 0);
         download(test, 4);

@@ -35,8 +35,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = manager.query(query);
         Cursor cursor = c;
-        // Only the first row is read. A filter by one id yields at most that download.
-        cursor.moveToFirst();
+        // Only the first row is read. A filter by one id yields at most that download, and none
+        // once it was cancelled or removed, or when the broadcast carries no id.
+        if (!cursor.moveToFirst()) {
+            return;
+        }
         String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
         if (description.equals("pdf")) {
             processPdfDownload(downloadId, cursor);
