@@ -60,8 +60,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             PDFModel.markDownloaded(downloadId, path);
             onPDFDownloadeComplete();
-        } else {
-            PDFModel.markDownloaded(downloadId, path);
         }
     }
 
