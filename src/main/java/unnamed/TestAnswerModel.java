@@ -149,11 +149,16 @@ public class TestAnswerModel implements Parcelable {
     }
 
     /**
-     * Equality depends only on testId.
+     * Equality depends only on testId, and so does the hash.
      */
     @Override
     public boolean equals(Object obj) {
-        return testId == ((TestAnswerModel)obj).getTestId();
+        return obj instanceof TestAnswerModel && testId == ((TestAnswerModel)obj).getTestId();
+    }
+
+    @Override
+    public int hashCode() {
+        return testId;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
 
 import unnamed.PrepareTestTask;
+import unnamed.TestAnswerModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,8 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -433,6 +437,12 @@ public class TestActivityTest {
         }).execute();
         Screens.idleUntil(() -> answered[0]);
         assertNull(prepared[0]);
+    }
+
+    @Test
+    public void attemptsAreTheSameByTestIdAlsoInHashSetsAndNeverEqualNull() {
+        assertTrue(new HashSet<>(Arrays.asList(new TestAnswerModel(1))).contains(new TestAnswerModel(1)));
+        assertFalse(new TestAnswerModel(1).equals(null));
     }
 
     @Test
