@@ -258,6 +258,9 @@ public class SubjectsModel implements Parcelable, SubjectItem {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof SubjectsModel)) {
+            return false;
+        }
         SubjectsModel subjectsModel = (SubjectsModel)obj;
         return subjectsModel.getId() == subjectId;
     }

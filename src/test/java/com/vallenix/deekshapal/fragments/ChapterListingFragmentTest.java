@@ -24,6 +24,8 @@ import com.vallenix.deekshapal.SusbscriptionActivity;
 import com.vallenix.deekshapal.SynopsisActivity;
 import com.vallenix.deekshapal.VideoPlayerActivity;
 
+import unnamed.SubjectsModel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,5 +198,12 @@ public class ChapterListingFragmentTest {
         Intent video = Screens.nextStarted(home);
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(Screens.backend().baseUrl().replace("/api", "/files/lesson.mp4"), video.getStringExtra("url_extra_tag"));
+    }
+
+    @Test
+    public void aSubjectIsNeverEqualToNullOrToAnotherKind() {
+        SubjectsModel physics = new SubjectsModel(1, "Physics", null);
+        assertFalse(physics.equals(null) || physics.equals("Physics"));
+        assertTrue(physics.equals(new SubjectsModel(1, "", null)));
     }
 }
