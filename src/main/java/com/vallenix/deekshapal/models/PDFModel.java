@@ -35,6 +35,8 @@ public class PDFModel extends OpenModel implements Parcelable {
         downloadStatus = in.readInt();
         downloadId = in.readLong();
         subsectionId = in.readInt();
+        // The id was written with writeValue, so it may be null.
+        setId((Long) in.readValue(Long.class.getClassLoader()));
     }
 
     public static final Parcelable.Creator<PDFModel> CREATOR = new Parcelable.Creator<PDFModel>(){
