@@ -166,6 +166,7 @@ public class QuestionModel extends OpenModel implements Parcelable {
 
         // Every read here must sit at the same position as its write in writeToParcel.
         questionId = in.readInt();
+        testId = in.readInt();
         serverUrl = in.readString();
         localUrl = in.readString();
         solutionUrl = in.readString();
@@ -486,6 +487,7 @@ public class QuestionModel extends OpenModel implements Parcelable {
         // Order must match the Parcel constructor exactly. Any field added here needs a matching
         // read at the same position there.
         dest.writeInt(questionId);
+        dest.writeInt(testId);
         dest.writeString(serverUrl);
         dest.writeString(localUrl);
         dest.writeString(solutionUrl);
