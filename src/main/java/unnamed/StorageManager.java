@@ -30,7 +30,7 @@ public class StorageManager {
     }
 
     public void init() {
-        if (isSdMounted() && !isSdReadable()) {
+        if (isSdMounted() && isSdReadable()) {
             createSdRepository();
         } else {
             createInternalRepository();
