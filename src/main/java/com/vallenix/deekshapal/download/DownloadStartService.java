@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.models.TestModel;
 
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ public class DownloadStartService extends Service {
         if(intent != null){
             TestModel testModel = intent.getParcelableExtra("TEST_INFO_EXTRA_TAG");
             startForeground(101, new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                     .setContentText("starting download queue")
                     .setContentIntent(null).build());
         }
