@@ -111,9 +111,11 @@ public class ApiClient {
     /**
      * Submitted requests skip the connectivity check, so they still reach Volley and may be
      * answered from its cache. An offline request never reaches Volley, and its callback runs
-     * synchronously with status 3.
+     * synchronously with status 3. Each send from here, a caller's retry too, may refresh an
+     * expired token once.
      */
     public void execute2(final ApiRequest request) {
+        request.setRefreshed(false);
         if (!request.isSubmitted() && !AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             Toast.makeText(DeekshapalApplication.getAppContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             request.setQuestionCount(3);
@@ -254,7 +256,7 @@ public class ApiClient {
                 retryAfterRefresh(request, result);
             }
         });
-        client.execute2(refreshRequest);
+        client.performRequest(refreshRequest);
     }
 
     /**

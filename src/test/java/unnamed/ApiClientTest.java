@@ -51,11 +51,11 @@ public class ApiClientTest {
     }
 
     @Test
-    public void aTokenStillRefusedAfterItsRefreshIsReportedNotRefreshedAgain() {
+    public void aTokenStillRefusedAfterItsRefreshIsReportedAndARetryRefreshesAgain() {
         // Every token the server issues, the refreshed one too, is already expired.
         Screens.backend().setTokenLifeMillis(-1);
         try {
-            Screens.signInNewAccount("Kiran", "Shetty");
+            String email = Screens.signInNewAccount("Kiran", "Shetty");
             ApiRequest[] answer = new ApiRequest[1];
             ApiRequest request = profileRequest();
             request.setCallback(r -> answer[0] = r);
@@ -63,6 +63,13 @@ public class ApiClientTest {
             Screens.idleUntil(() -> answer[0] != null);
             assertEquals(1, answer[0].getQuestionCount());
             assertEquals("Token has expired.", answer[0].getType());
+
+            // A screen's retry sends the same request again, once the server issues lasting tokens.
+            Screens.backend().setTokenLifeMillis(3_600_000);
+            answer[0] = null;
+            new ApiClient().execute2(request);
+            Screens.idleUntil(() -> answer[0] != null);
+            assertEquals(email, ((ProfileModel) answer[0].getCurrentQuestion()).getEmail());
         } finally {
             Screens.backend().setTokenLifeMillis(3_600_000);
         }
