@@ -110,7 +110,7 @@ public class SynopsisActivityTest {
         Intent full = shadowOf(synopsis).getNextStartedActivity();
         PDFFullScreenActivity notes = Robolectric.buildActivity(PDFFullScreenActivity.class, full).setup().get();
         assertEquals("Notes", Screens.text(notes, R.id.img_deekshapal_txt));
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + pdf,
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf),
                 shadowOf((WebView) notes.findViewById(R.id.pdf_webview_full_screen)).getLastLoadedUrl());
     }
 
