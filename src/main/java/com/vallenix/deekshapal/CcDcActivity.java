@@ -87,7 +87,7 @@ public class CcDcActivity extends AppCompatActivity {
 
             String programIdParam = "program_id=" + programId;
             String transactionParam = "&transaction_id=" + Base64.encodeToString(email.getBytes("UTF-8"), Base64.NO_WRAP);
-            webView.postUrl("http://api.payments.example/transaction/card", (programIdParam + transactionParam).getBytes("UTF-8"));
+            webView.postUrl("https://api.payments.example/transaction/card", (programIdParam + transactionParam).getBytes("UTF-8"));
             setProgressVisibility(View.VISIBLE);
 
         } catch (UnsupportedEncodingException e) {

@@ -94,7 +94,7 @@ public class SusbscriptionActivityTest {
         placeOrder(R.id.btn_cc_dc);
         Intent card = Screens.nextStarted(activity);
         CcDcActivity page = Robolectric.buildActivity(CcDcActivity.class, card).setup().get();
-        assertEquals("http://api.payments.example/transaction/card program_id=2&transaction_id="
+        assertEquals("https://api.payments.example/transaction/card program_id=2&transaction_id="
                 + Base64.getEncoder().encodeToString("student@example.com".getBytes(StandardCharsets.UTF_8)), PostingWebView.posted);
         WebView web = (WebView) page.findViewById(R.id.webview_page);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
