@@ -410,6 +410,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
     private void retryFetch(ApiRequest response) {
         ApiClient client = new ApiClient();
+        // A server error put its error body in place of the model the answer is parsed into.
+        response.setCurrentQuestion(response.getFirstQuestion());
 
         client.execute2(response);
     }
@@ -704,12 +706,15 @@ public class ProgramSelectActivity extends AppCompatActivity {
             List<TransactionModel> transactionList = null;
             TransactionListModel transactionListModel = (TransactionListModel) response.getCurrentQuestion();
 
-            // A null body passes a null transaction list on to handleCourseData.
-            transactionList = transactionListModel != null? transactionListModel.getTransactions() : null;
+            // A body without the "subscribed" list counts as no enrolments.
+            transactionList = transactionListModel != null && transactionListModel.getTransactions() != null
+                    ? transactionListModel.getTransactions() : new ArrayList<TransactionModel>();
             handleCourseData(courseList, transactionList);
         } else {
             String message = "Error in fetching enrolled courses";
             AppUtils.showToast(getApplicationContext(), message);
+            hideProgress();
+            showError(response);
         }
     }
 }

@@ -9,9 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +38,19 @@ import unnamed.RegistrationKeys;
 public class ProgramSelectActivityTest {
     private static final String EMAIL = "student@example.com";
     private Backend backend;
+    private HttpServer enrolledServer;
 
     @Before
     public void setUp() {
         backend = Screens.freshBackend();
         Screens.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        if (enrolledServer != null) {
+            enrolledServer.stop(0);
+        }
     }
 
     @Test
@@ -105,5 +123,42 @@ public class ProgramSelectActivityTest {
         Screens.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Screens.idleUntil(() -> !AppUtils.getBooleanPreference(select, "IS_COURSE_ENROLLING"));
         assertEquals("-1", backend.enrolmentOf(EMAIL, "2"));
+    }
+
+    /** Program choice against a server of its own: the backend's program list, and these answers in turn to the enrolled programs (one with an error as a 500). */
+    private ProgramSelectActivity selectAnsweringEnrolled(String... answers) throws Exception {
+        Screens.signIn(EMAIL, "secret123");
+        byte[] courses = Screens.send("GET", "/courses").toString().getBytes(StandardCharsets.UTF_8);
+        AtomicInteger asked = new AtomicInteger();
+        enrolledServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        enrolledServer.createContext("/api/courses", exchange -> answer(exchange, 200, courses));
+        enrolledServer.createContext("/api/enrolledprograms/user", exchange -> {
+            String answer = answers[Math.min(asked.getAndIncrement(), answers.length - 1)];
+            answer(exchange, answer.contains("error") ? 500 : 200, answer.getBytes(StandardCharsets.UTF_8));
+        });
+        enrolledServer.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + enrolledServer.getAddress().getPort() + "/api");
+        ProgramSelectActivity select = Robolectric.buildActivity(ProgramSelectActivity.class).setup().get();
+        Screens.idleUntil(() -> select.findViewById(R.id.lin_progress_container).getVisibility() == View.GONE);
+        return select;
+    }
+
+    private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    @Test
+    public void aFailedEnrolledAnswerOffersARetryAndAnAnswerWithoutTheListShowsThePrograms() throws Exception {
+        ProgramSelectActivity select = selectAnsweringEnrolled(
+                "{\"error\":{\"http_code\":500,\"message\":\"Try again later\"}}", "{\"success\":true}");
+        assertEquals(View.VISIBLE, select.findViewById(R.id.retry_frame_container).getVisibility());
+        assertEquals("Try again later", Screens.text(select, R.id.tv_error_msg));
+
+        Screens.click(select, R.id.img_retry_btn);
+        RecyclerView list = select.findViewById(R.id.recycler_view_courses);
+        Screens.idleUntil(() -> select.findViewById(R.id.lin_progress_container).getVisibility() == View.GONE
+                && list.getAdapter().getItemCount() > 0);
     }
 }
