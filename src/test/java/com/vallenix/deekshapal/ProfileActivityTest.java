@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.vallenix.deekshapal.customViews.ProfileTriangleView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -122,5 +126,19 @@ public class ProfileActivityTest {
         Intent store = Screens.nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(activity.getString(R.string.playstore_url), store.getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileTriangleFillsTheCornerItIsGiven() {
+        ProfileTriangleView triangle = new ProfileTriangleView(Screens.app());
+        triangle.setTriangleState(ProfileTriangleView.CORNER_TOP_LEFT, Color.RED, Color.BLUE);
+        triangle.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        triangle.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        triangle.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(10, 10));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(90, 90));
     }
 }

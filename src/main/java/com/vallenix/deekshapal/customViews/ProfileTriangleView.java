@@ -54,7 +54,8 @@ public class ProfileTriangleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        Point[] points = createPoints(4);
+        // Any orientation but the top-left corner draws the bottom-right triangle.
+        Point[] points = createPoints(orientation == CORNER_TOP_LEFT ? CORNER_TOP_LEFT : CORNER_BOTTOM_RIGHT);
         Paint defaultPaint = createPaint(fillColor);
         drawTriangle(canvas, points, defaultPaint);
     }
