@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.vallenix.deekshapal.customViews.QBBottomBars;
 import com.vallenix.deekshapal.fragments.QBListFragment;
 import com.vallenix.deekshapal.models.BookmarkModel;
 
@@ -173,6 +174,17 @@ public class QuestionBankActivityTest {
         assertFalse(scrollAsksForMore(all));
         RecyclerView fourMarks = tab(3);
         awaitRows(fourMarks, concat("Hard", "Q.1", "Easy", range(2, 4)));
+    }
+
+    @Test
+    public void aTapOnTheDifficultyBarIsReportedOnce() {
+        QBBottomBars bar = new QBBottomBars(Screens.app());
+        bar.setItems(Arrays.asList(new QBBottomBars.BottomBarItem(), new QBBottomBars.BottomBarItem()), R.layout.item_qb_bottombars);
+        List<Integer> tapped = new ArrayList<>();
+        bar.setBottomBarSelectionListener((button, color) -> tapped.add(button.getId()));
+        bar.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(1), tapped);
+        assertTrue(bar.getChildAt(1).isSelected());
     }
 
     @Test

@@ -153,8 +153,8 @@ public class QBBottomBars extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (listener != null) {
+            // setHighlightedItem tells the listener.
             setHighlightedItem(v.getId());
-            listener.onItemSelected((Button) v, items.get(v.getId()).color);
         }
     }
 
