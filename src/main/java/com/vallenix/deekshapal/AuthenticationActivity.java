@@ -93,9 +93,9 @@ public class AuthenticationActivity extends AppCompatActivity {
         updateDeviceProperties(token);
     }
 
-    public void routeAfterLogin(String token, boolean deviceUpdated) {
+    public void routeAfterLogin(String token, boolean updateDevice) {
         saveUserToken(token);
-        if (deviceUpdated)
+        if (updateDevice)
             updateDeviceProperties(token);
         else
             openProgramSelect(token);
@@ -121,8 +121,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, phoneVerificationFragment, true, 1);
     }
 
-    public void showPhoneVerificationWithDefault(String email, String password) {
-        PhoneVerificationFragment phoneVerificationFragment = PhoneVerificationFragment.newInstance(email, "", password);
+    public void showPhoneVerificationWithDefault(String email, String phoneNumber) {
+        PhoneVerificationFragment phoneVerificationFragment = PhoneVerificationFragment.newInstance(email, "", phoneNumber);
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, phoneVerificationFragment, true, 1);
     }
 
