@@ -2,9 +2,11 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +51,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,7 @@ import java.util.function.BooleanSupplier;
 public class TestActivityTest {
     private ProgramActivity home;
     private ChapterListContainerFragment sheet;
+    private ActivityController<TestActivity> controller;
 
     @Before
     public void setUp() {
@@ -69,21 +77,27 @@ public class TestActivityTest {
 
     /** On home's Test tab: the subject tile, then the test at this child of this chapter group. */
     private TestActivity tap(int tile, int group, int child) {
+        Intent intent = chosen(tile, group, child);
+        // The start screen's spinner turns for ever: unpaused, Robolectric would draw all its frames within one idle.
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(TestActivity.class, intent).setup();
+        TestActivity test = controller.get();
+        if (scoreShows(test)) {
+            ShadowChoreographer.setPaused(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return test;
+    }
+
+    /** On home's Test tab: the subject tile, then the test at this child of this chapter group; returns the intent it starts. */
+    private Intent chosen(int tile, int group, int child) {
         sheet = Screens.testSubject(home, tile);
         ExpandableListView list = sheet.getChildFragmentManager().findFragmentByTag("all_chapters").getView().findViewById(R.id.expandable_chapter);
         Screens.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > group);
         list.performItemClick(list.getChildAt(group), group, list.getItemIdAtPosition(group));
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child))).performClick();
-        Intent intent = Screens.nextStarted(home);
-        // The start screen's spinner turns for ever: unpaused, Robolectric would draw all its frames within one idle.
-        ShadowChoreographer.setPaused(true);
-        TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
-        if (scoreShows(test)) {
-            ShadowChoreographer.setPaused(false);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return test;
+        return Screens.nextStarted(home);
     }
 
     /** Idles a frame at a time until done (frames are held while the start screen shows). */
@@ -193,11 +207,16 @@ public class TestActivityTest {
         return Screens.send("GET", "/test/user_tests").getAsJsonArray("user_tests").size();
     }
 
-    /** Test 1 opened after an attempt made on another device: its score board, rebuilt from the server's attempt. */
-    private TestActivity rebuiltScore() {
+    /** An attempt at test 1 made on another device. */
+    private static void attemptElsewhere() {
         Screens.signIn("student@example.com", "secret123");
         Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[3]]",
                 "time_taken", "1699963200000", "time_taken_for_test", "00:20", "time_per_question", "[[1],[1],[1]]");
+    }
+
+    /** Test 1 opened after an attempt made on another device: its score board, rebuilt from the server's attempt. */
+    private TestActivity rebuiltScore() {
+        attemptElsewhere();
         TestActivity test = open("2", 0, 0, 0);
         Screens.idleUntil(() -> test.findViewById(R.id.button_retest).hasOnClickListeners());
         return test;
@@ -329,16 +348,33 @@ public class TestActivityTest {
         assertArrayEquals(served("/files/tests/solution-1.png"), Files.readAllBytes(image.toPath()));
     }
 
-    @Test
-    public void reportingAQuestionSendsItsKind() {
+    /** After an attempt, the report sheet of the third question in solution mode. */
+    private View reportSheet() {
         TestActivity test = open("2", 0, 0, 0);
         download(test, 6);
         answerAndSubmit(test, start(test), new int[]{1});
         solution(test, 2);
         Screens.click(test, R.id.iv_report);
-        dialog(test, mcq(test), "ReportTestFragment").findViewById(R.id.layout_gramatical_error).performClick();
+        return dialog(test, mcq(test), "ReportTestFragment");
+    }
+
+    @Test
+    public void reportingAQuestionSendsItsKind() {
+        reportSheet().findViewById(R.id.layout_gramatical_error).performClick();
         Screens.idleUntil(() -> "Error reported sucessfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("a grammatical error is kind 2", "2", Screens.backend().reportOf("student@example.com", "3"));
+    }
+
+    @Test
+    public void leavingWhileAReportIsSentTakesItsProgressAlong() {
+        View sheet = reportSheet();
+        // The answer is parsed on an AsyncTask: held, it reaches the screen only after it is gone.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        sheet.findViewById(R.id.layout_gramatical_error).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -355,6 +391,20 @@ public class TestActivityTest {
         answerAndSubmit(retest, mcq, new int[]{1}, new int[]{0, 2}, new int[]{3});
         assertEquals("3 Correct, 0 Incorrect, 0 Skipped, 12.00/12, 100%, 00:00/10", score(retest));
         Screens.idleUntil(() -> attempts() == 2);
+    }
+
+    @Test
+    public void leavingBeforeAScoreIsRebuiltFromTheServerLeavesItUnbound() {
+        attemptElsewhere();
+        home = Screens.home(Screens.programSelect(), "2");
+        Intent intent = chosen(0, 0, 0);
+        // The rebuilding AsyncTask is held until the screen is gone.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(TestActivity.class, intent).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -383,6 +433,30 @@ public class TestActivityTest {
         assertEquals("Start test", status(test));
         assertEquals("solution-2.enc", shadowOf(shadowOf(downloads(test)).getRequest(6)).getUri().getLastPathSegment());
         assertEquals(3, TestModel.getTestById(1).getTestDownloaded());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.vallenix.deekshapal.fragments") // its clock then moves with the looper's
+    public void aTickedSingleChoiceUnticksAndARestartAfterALongStopClearsTheFirstQuestion() {
+        TestActivity test = open("2", 0, 0, 0);
+        download(test, 6);
+        MCQFragment mcq = start(test);
+        CheckBox a = test.findViewById(R.id.test_mcq_layout).findViewById(R.id.optionA);
+        a.performClick();
+        a.performClick();
+        assertFalse("a second tap unticks", a.isChecked());
+        a.performClick();
+        Screens.click(test, R.id.imageViewFlag);
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        controller.start().resume();
+        dialog(test, mcq, "wait dailog").findViewById(R.id.tv_dlg_left_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/3 false false", Screens.text(test, R.id.questionNo) + " " + a.isChecked() + " "
+                + ((CheckBox) test.findViewById(R.id.imageViewFlag)).isChecked());
+        Screens.click(test, R.id.textViewEnd);
+        assertEquals(test.getString(R.string.proceed_with_submit), text(dialog(test, mcq, "wait dailog"), R.id.tv_dlg_message));
     }
 
     @Test

@@ -186,6 +186,9 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         resetQuestions();
         startTimer();
         viewPager.setCurrentItem(0);
+        // Already on the first question, the pager reports no page change, so the reset question
+        // is shown again here.
+        onPageSelected(0);
     }
 
     /**
@@ -217,6 +220,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     private void resetQuestions() {
         cancelTimer();
+        testModel.setReviewCounter(0);
         for (QuestionModel question : testModel.getQuestions()) {
             question.reset();
         }
@@ -579,13 +583,14 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     /**
      * The other boxes and stored answers are cleared with listeners detached, so the unchecks do
-     * not re-enter onCheckedChanged.
+     * not re-enter onCheckedChanged. The tapped box keeps the state the tap gave it, so tapping a
+     * checked option unchecks it.
      */
     private void selectSingleOption(CompoundButton buttonView, boolean isChecked) {
         setOptionListeners(false);
         uncheckOptions();
         currentQuestion.clearUserAnswers();
-        buttonView.setChecked(true);
+        buttonView.setChecked(isChecked);
         setOptionAnswer(buttonView, isChecked);
         setOptionListeners(true);
     }

@@ -177,5 +177,13 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialog belongs to the activity's window: it goes with it, and the answer's later
+        // dismiss has nothing left to remove.
+        hideProgress();
+    }
+
 
 }

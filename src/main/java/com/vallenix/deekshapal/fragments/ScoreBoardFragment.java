@@ -109,9 +109,12 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     @Override
     public void onTestPrepared(TestModel testModel) {
         // A null model means preparation failed; the views stay unbound and only a toast is shown.
+        // A model prepared after the fragment has left is not bound, as its views are gone.
         if (testModel != null) {
-            this.testModel = testModel;
-            bindViews();
+            if (isAdded()) {
+                this.testModel = testModel;
+                bindViews();
+            }
         } else {
             // The application context lets the toast show even if this fragment is no longer
             // attached.
