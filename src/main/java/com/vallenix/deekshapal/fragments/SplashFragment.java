@@ -158,6 +158,8 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A navigation still pending would run without an activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -45,6 +45,12 @@ public class SignInTest {
     }
 
     @Test
+    public void leavingDuringTheSplashLeavesNothingToRun() {
+        Robolectric.buildActivity(AuthenticationActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void storedTokenGoesStraightToProgramSelect() {
         Screens.prefs().edit().putString("user_token", "stored").putString("email", "student@example.com")
                 .putBoolean("device_location_updated", true).commit();
