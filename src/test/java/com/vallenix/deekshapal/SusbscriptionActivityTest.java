@@ -2,15 +2,21 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.vallenix.deekshapal.fragments.PayUDialog;
 import com.payu.india.Model.PaymentParams;
 import com.payu.payuui.Activity.PayUBaseActivity;
 
@@ -132,6 +138,23 @@ public class SusbscriptionActivityTest {
         open("PUC Science", "-1", "-1");
         assertTrue(activity.isFinishing());
         assertEquals("Invalid program or cost!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePayUDialogsNumberCallsOnlyOnceThePhonePermissionIsGranted() {
+        open("PUC Science", "2", "499");
+        PayUDialog dialog = PayUDialog.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), "payu");
+        Screens.idleUntil(() -> dialog.getView() != null);
+        TextView message = dialog.getView().findViewById(R.id.tv_dlg_message);
+        ClickableSpan number = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[1];
+        number.onClick(message);
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        number.onClick(message);
+        assertEquals("tel:08055501234", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

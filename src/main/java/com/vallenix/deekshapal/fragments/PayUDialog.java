@@ -1,7 +1,9 @@
 package com.vallenix.deekshapal.fragments;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -113,8 +115,13 @@ public class PayUDialog extends DialogFragment implements View.OnClickListener  
     }
 
     private void callSupport() {
+        // ACTION_CALL places the call directly and needs the CALL_PHONE permission granted. Without
+        // it the permission is asked for, and the user taps the number again once it is granted.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 102);
+            return;
+        }
         try {
-            // ACTION_CALL places the call directly and needs the CALL_PHONE permission granted.
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:08055501234"));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
