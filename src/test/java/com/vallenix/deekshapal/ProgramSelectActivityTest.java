@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.vallenix.deekshapal.fragments.ProgramListFragment;
 
 import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
 
@@ -45,6 +50,17 @@ public class ProgramSelectActivityTest {
         assertEquals("true", AppUtils.getPreference(home, "COURSE_SUBSCRIPTION_NEW"));
         assertEquals(2, AppUtils.getSavedCourses(home).size());
         assertFalse(AppUtils.getBooleanPreference(home, "IS_COURSE_ENROLLING"));
+    }
+
+    @Test
+    public void theProgramListFragmentListsThePrograms() {
+        Screens.signIn(EMAIL, "secret123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProgramListFragment fragment = new ProgramListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_courses);
+        Screens.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

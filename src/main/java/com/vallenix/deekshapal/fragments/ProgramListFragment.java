@@ -8,12 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
 import com.android.volley.Request;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiClient;
@@ -25,6 +28,7 @@ import unnamed.DeviceUtils;
 import unnamed.Course;
 import unnamed.ProgramListAdapter;
 import unnamed.SubjectListModel;
+import unnamed.TransactionModel;
 
 public class ProgramListFragment extends Fragment {
 
@@ -101,6 +105,9 @@ public class ProgramListFragment extends Fragment {
 
     private void showCourseContent(List<Course> courses) {
         if (courseAdapter != null) {
+            // This screen has no continue panel, list icon or enrolments of its own, so the
+            // adapter gets views that are never shown and an empty enrolment list.
+            courseAdapter.setData(courses, new RelativeLayout(getActivity()), new ImageView(getActivity()), new ArrayList<TransactionModel>(), false);
             setContentVisibility(View.VISIBLE);
         }
     }
