@@ -170,7 +170,10 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             // A question count of 0 is treated as success; anything else takes the error path.
             if (session.getQuestionCount() == 0) {
                 NotificationList response = (NotificationList) session.getCurrentQuestion();
-                applyPageInfo(response.getMeta().getPagination());
+                // A reply without meta has no paging to record; appendNotifications shows the empty view.
+                if (response.getMeta() != null) {
+                    applyPageInfo(response.getMeta().getPagination());
+                }
                 appendNotifications(response);
             } else {
 
