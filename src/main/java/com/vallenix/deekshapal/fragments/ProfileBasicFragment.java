@@ -763,6 +763,11 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                         saveCourseId((String)testSession.getExtras().get("course_id"));
                         exitEditMode();
                     }
+                } else {
+                    // Any other code is the server's refusal: its message is shown and the edits
+                    // stay open.
+                    AppUtils.showToast(getActivity(), response.getData().getMessage());
+                    hideProgress();
                 }
             } else {
                 testSession.getType();
@@ -816,6 +821,9 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     // submitProfileUpdate.
                     loadProfile(false);
                     exitEditMode();
+                } else {
+                    AppUtils.showToast(getActivity(), response.getData().getMessage());
+                    hideProgress();
                 }
             } else {
                 testSession.getType();
