@@ -105,6 +105,7 @@ public class QBFragment extends Fragment {
 
                 DeviceUtils.handleErrorCode(getActivity(), baseResponse.getError().getCode());
             }
+            setLoading(false);
         }
     }
 
@@ -155,8 +156,7 @@ public class QBFragment extends Fragment {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             setLoading(true);
                             showProgress("Loading question_bank_more items..");
-                            paginationState.currentPage++;
-                            fetchPage(paginationState.currentPage, favourite);
+                            fetchPage(paginationState.currentPage + 1, favourite);
                             //Do pagination.. i.e. fetch new data
                         }
                     }

@@ -57,7 +57,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
     private int questionNumber;
 
     public static DialogFragment newInstance(ResourceModel resourceModel, boolean fullScreen) {
-        QBDetailsFragment fragment = new QBDetailsFragment();
+        QBSynopsisDetailsFragment fragment = new QBSynopsisDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(resourceModelKey, resourceModel);
         bundle.putBoolean(dialogTypeKey, fullScreen);
@@ -395,12 +395,13 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
     }
 
     /**
-     * Replaces the held model's additional images with the filtered list from the response. That
-     * list may be null.
+     * Replaces the held model's additional images with the filtered list from the response, which
+     * may be null, and shows the model in the list.
      */
     private void updateResourceItems(ResourceModel resourceModels) {
         resourceModel.setAdditionalImages(filterValidItems(resourceModels));
         if (resourceAdapter != null) {
+            resourceAdapter.setQuestions(resourceModel, questionNumber, fullScreen);
         }
     }
 

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.Screens;
@@ -26,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import unnamed.ApiUrls;
+import unnamed.ResourceModel;
+import unnamed.SubsectionDetailsModel;
+
 @RunWith(RobolectricTestRunner.class)
 public class QBFragmentTest {
     private SynopsisActivity synopsis;
@@ -35,8 +42,8 @@ public class QBFragmentTest {
         return (DialogFragment) synopsis.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    @Test
-    public void synopsisQuestionTabListsSwipesShowsDetailAndBookmarks() {
+    /** From home: the synopsis of the first chapter and its question tab, once its first page is in. */
+    private RecyclerView questionTab() {
         Screens.freshBackend();
         Screens.grantPermissions();
         synopsis = Robolectric.buildActivity(SynopsisActivity.class,
@@ -47,6 +54,13 @@ public class QBFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((QBFragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView()
                 .findViewById(R.id.recycler_study_materials_list);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void synopsisQuestionTabListsSwipesShowsDetailAndBookmarks() {
+        RecyclerView list = questionTab();
         Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
 
         row(list, 1).performClick();
@@ -74,5 +88,37 @@ public class QBFragmentTest {
         Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
         assertEquals("Bookmark removed.", ShadowToast.getTextOfLatestToast());
         assertFalse(BookmarkModel.existsForResource(1, 1, 2, 3));
+
+        // The synopsis detail dialog: the question, its answer and the one more answer image of /resources/{id}.
+        ResourceModel question = new Gson().fromJson(Screens.send("GET", "/chapters/1/sections/2/subsections/3?include=resource:page(10|1)")
+                .toString(), SubsectionDetailsModel.class).getResource().getResources().get(0);
+        question.setQuestionNo(1);
+        QBSynopsisDetailsFragment.newInstance(question, false).show(synopsis.getSupportFragmentManager(), "synopsisdetail");
+        RecyclerView shown = dialog("synopsisdetail").getView().findViewById(R.id.recycler_qbdetails);
+        Screens.idleUntil(() -> shown.getAdapter().getItemCount() == 3);
+        assertEquals("Q.1", ((TextView) row(shown, 0).findViewById(R.id.tv_resource_no)).getText().toString());
+    }
+
+    @Test
+    public void aPageTheServerAnswersWithAnErrorIsAskedForAgainOnTheNextScroll() {
+        int pageSize = ApiUrls.QUESTION_PAGE_SIZE;
+        ApiUrls.QUESTION_PAGE_SIZE = 1;
+        try {
+            // A page a question: the end of the first asks for the second, which the server refuses.
+            RecyclerView list = questionTab();
+            View progress = ((View) list.getParent()).findViewById(R.id.lin_progress_container);
+            String api = System.getProperty("api.base.url");
+            System.setProperty("api.base.url", api + "/gone");
+            list.scrollBy(0, 100_000);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            Screens.idleUntil(() -> progress.getVisibility() == View.GONE);
+            System.setProperty("api.base.url", api);
+            // Back a little and to the end again: the same page is asked for, and comes.
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100_000);
+            Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
+        } finally {
+            ApiUrls.QUESTION_PAGE_SIZE = pageSize;
+        }
     }
 }
