@@ -288,16 +288,15 @@ public class ChapterListingFragment extends DialogFragment {
                 // A fetch needs all of these: the list scrolled off the top, scrolling stopped,
                 // the all-chapters category, no fetch in flight, and pages left. The loading flag
                 // is set first so repeated idle events cannot start a second request. It is
-                // cleared in applyPagination.
+                // cleared in applyPagination, or when the server answers with an error.
                 if (paging.firstVisibleItem > 0 && paging.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         chapterCategory == AppConstants.sessionState && !paging.loading
                         && !isAllPagesLoaded()) {
                     setLoading(true);
                     showProgress("Loading...");
                     // loadedItems is the current page, so after page 2 of 5 this requests page 3.
-                    // The server's currentPage then overwrites it.
-                    ++paging.loadedItems;
-                    fetchChapterList(subject.getId(), paging.loadedItems, ApiUrls.RETRY_COUNT);
+                    // The server's currentPage then replaces it.
+                    fetchChapterList(subject.getId(), paging.loadedItems + 1, ApiUrls.RETRY_COUNT);
                 }
             }
         });
@@ -447,6 +446,8 @@ public class ChapterListingFragment extends DialogFragment {
                         String errorText = "" + response.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), errorText);
                         DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
+                        // No retry is offered here, so a later scroll may ask for the page again.
+                        setLoading(false);
                     } else {
                         onRequestFailed(req);
                     }

@@ -124,6 +124,20 @@ public class ChapterListingFragmentTest {
     }
 
     @Test
+    public void aPageTheServerAnswersWithAnErrorIsAskedForAgainOnTheNextScroll() {
+        openSubject("2", 0);
+        ExpandableListView list = chapters("all_chapters");
+        Screens.idleUntil(() -> groups(list) == 10);
+        String api = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", api + "/gone");
+        scrollToEnd(list);
+        Screens.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Not found"));
+        System.setProperty("api.base.url", api);
+        scrollToEnd(list);
+        Screens.idleUntil(() -> groups(list) == 12);
+    }
+
+    @Test
     public void favouritesTabListsTheBookmarkedChapters() {
         openSubject("2", 0);
         dialog.getView().findViewById(R.id.lin_fav_container).performClick();
