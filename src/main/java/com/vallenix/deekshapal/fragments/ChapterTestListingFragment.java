@@ -85,8 +85,8 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
     private SwipeRefreshLayout refreshLayout;
     private boolean isPaused;
     /**
-     * Set by requestUserTestStatus and cleared at the end of onTestListingResult. onRefresh
-     * ignores swipes while it is true.
+     * Set by requestUserTestStatus and cleared at the end of onTestListingResult, or when the
+     * user-tests request fails. onRefresh ignores swipes while it is true.
      */
     boolean isRequesting;
     String courseId, courseName, coursePrice, subscriptionStatusText, examType;
@@ -507,6 +507,8 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
                 }
             }
             hideProgress();
+            isRequesting = false;
+            refreshLayout.setRefreshing(isRequesting);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -91,6 +92,27 @@ public class ChapterTestListingFragmentTest {
                 "time_taken", "1699963200000", "time_taken_for_test", "00:30", "time_per_question", "[[1],[1],[1]]");
         ((ChapterTestListingFragment) sheet.getChildFragmentManager().findFragmentByTag("all_chapters")).onRefresh();
         Screens.idleUntil(() -> rows(list).contains("  Units and Measurement: Test 1 Score board"));
+    }
+
+    @Test
+    public void aPullThatFailsStopsItsSpinnerAndTheNextPullReloads() {
+        home = Screens.home(Screens.programSelect(), "2");
+        ExpandableListView list = openTests(0);
+        tap(list, 0);
+        ChapterTestListingFragment tests = (ChapterTestListingFragment) sheet.getChildFragmentManager().findFragmentByTag("all_chapters");
+        SwipeRefreshLayout pull = tests.getView().findViewById(R.id.swipe_refresh_layout);
+        String api = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", api + "/gone");
+        pull.setRefreshing(true);
+        tests.onRefresh();
+        Screens.idleUntil(() -> !pull.isRefreshing());
+        System.setProperty("api.base.url", api);
+
+        Screens.send("POST", "/test/score-board/add", "test_id", "1", "marks", "4.00", "answer", "[[2],[],[]]",
+                "time_taken", "1699963200000", "time_taken_for_test", "00:30", "time_per_question", "[[1],[1],[1]]");
+        pull.setRefreshing(true);
+        tests.onRefresh();
+        Screens.idleUntil(() -> rows(list).contains("  Units and Measurement: Test 1 Score board") && !pull.isRefreshing());
     }
 
     @Test
