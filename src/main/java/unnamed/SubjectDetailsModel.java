@@ -60,6 +60,13 @@ public class SubjectDetailsModel extends ApiResponse implements Parcelable {
         return chapters == null? null : chapters.getChapters();
     }
 
+    /**
+     * The chapters' paging; null when the response had no chapters object or no meta.
+     */
+    public Pagination getChapterPagination() {
+        return chapters == null || chapters.getMeta() == null ? null : chapters.getMeta().getPagination();
+    }
+
     public List<TestModel> getTestList() {
         return test == null? null : test.getTests();
     }

@@ -198,7 +198,7 @@ final class TestRoutes {
             body.add("subject_id", subject.get("id"));
             body.add("subject_name", subject.get("name"));
             body.add("slug", subject.get("slug"));
-            // The test listing asks for its first page only: it holds every chapter.
+            // One page holds every chapter, so the listing asks for no second one.
             body.add("chapters", ChapterRoutes.page(chapters, Math.max(1, chapters.size()),
                     page == null ? 1 : Math.max(1, Integer.parseInt(page))));
             JsonObject comprehensive = new JsonObject();

@@ -36,6 +36,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DeviceUtils;
 import unnamed.ApiResponse;
+import unnamed.Pagination;
 import unnamed.ChapterListAdapter;
 import unnamed.ChapterModel;
 import unnamed.ChapterSectionModel;
@@ -266,7 +267,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
             // A next page loads only when the list is past its first item, scrolling has stopped,
             // the category is sessionState, no load is pending and isLastPage is false.
-            // currentPage is incremented before the request goes out.
+            // currentPage moves on when the server's answer for the next page comes back.
             private void checkScrollEnd() {
                 if (scrollState.firstVisibleItem > 0) {
                     if (scrollState.scrollState == SCROLL_STATE_IDLE) {
@@ -276,8 +277,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
                                 if (!isLastPage()) {
                                     setLoading(true);
                                     showProgress("Loading...");
-                                    scrollState.currentPage++;
-                                    requestTestListing(subject.getId(), scrollState.currentPage, ApiUrls.RETRY_COUNT);
+                                    requestTestListing(subject.getId(), scrollState.currentPage + 1, ApiUrls.RETRY_COUNT);
                                 }
                             }
                         }
@@ -580,9 +580,11 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
                 }
             }
         }
-        // Runs after both success and failure, so the overlay and the swipe spinner always stop.
+        // Runs after both success and failure, so the overlay, the swipe spinner and a page load
+        // always stop.
         hideProgress();
         AppUtils.log("refresh", "set refresh false on end");
+        setLoading(false);
         isRequesting = false;
         refreshLayout.setRefreshing(isRequesting);
     }
@@ -600,6 +602,11 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         SubjectDetailsModel chapterList = (SubjectDetailsModel) data;
 
         applyChapterResult(chapterList);
+        Pagination pagination = chapterList == null ? null : chapterList.getChapterPagination();
+        if (pagination != null) {
+            scrollState.currentPage = pagination.getCurrentPage();
+            scrollState.totalPages = pagination.getTotalPages();
+        }
     }
 
 
