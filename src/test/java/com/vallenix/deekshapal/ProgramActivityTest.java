@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,6 +84,19 @@ public class ProgramActivityTest {
     public void homeShowsTheProgramsSubjects() {
         ProgramActivity home = Screens.home(Screens.programSelect(), "2");
         awaitTiles(home, "PHYSICS+*", "CHEMISTRY+*", "MATHEMATICS+*", "BIOLOGY+*");
+    }
+
+    @Test
+    public void leavingHomeWhileItsSubscriptionStatusIsAskedDoesNotCrash() {
+        ProgramSelectActivity select = Screens.programSelect();
+        Screens.choose(select, "2");
+        ActivityController<ProgramActivity> controller = Robolectric.buildActivity(ProgramActivity.class, Screens.nextStarted(select)).setup();
+        awaitTiles(controller.get(), "PHYSICS+*", "CHEMISTRY+*", "MATHEMATICS+*", "BIOLOGY+*");
+        // Back from another screen, which asks the status again, and straight out before it answers.
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Screens.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -813,8 +813,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * This handler has no isAdded check and shows messages through the application context. With
-     * no adapter yet, enrolled is still stored, but the adapter and buy bar are not touched.
+     * Shows messages through the application context. With no adapter yet, or once the fragment
+     * is detached, enrolled is still stored, but the adapter and buy bar are not touched.
      */
     private void onSubscriptionStatus(ApiRequest response) {
 
@@ -822,7 +822,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             SubscriptionModel subscription = (SubscriptionModel) response.getCurrentQuestion();
             if (subscription != null) {
                 enrolled = subscription.isSubscribed();
-                if (adapter != null) {
+                if (adapter != null && isAdded()) {
                     adapter.setFavoritesOnly(enrolled);
                     updateBuyButton();
                 }
