@@ -519,7 +519,10 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 SubjectList listing = (SubjectList) response.getCurrentQuestion();
                 List<SubjectItem> lst = listing.getItems();
                 // Appends the mock items to the subject list stored by onSubjectsLoaded, so that
-                // request must have finished first and left a list here.
+                // request must have finished first; an answer without subjects left no list here.
+                if (tutors == null) {
+                    tutors = new ArrayList<>();
+                }
                 tutors.addAll(lst);
                 setTutors(tutors);
                 updateAdapter(tutors);
