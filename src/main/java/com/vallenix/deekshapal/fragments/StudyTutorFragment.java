@@ -303,7 +303,7 @@ public class StudyTutorFragment extends Fragment {
                 }
             }
         }else{
-            toggleEmptyView(true);
+            toggleEmptyView(false);
         }
     }
 

@@ -664,6 +664,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      */
     private void updateAdapter(List<SubjectItem> tutors) {
         if (tutors != null && tutors.size() > 0) {
+            showEmpty(false);
             if (adapter != null) {
                 int offset = adapter.getItemCount();
                 if (offset <= 0) {
@@ -713,9 +714,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void showEmpty(boolean empty) {
         if (empty) {
-            rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
-        } else {
             rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
         }
     }
 
