@@ -519,7 +519,10 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 SubjectList listing = (SubjectList) response.getCurrentQuestion();
                 List<SubjectItem> lst = listing.getItems();
                 // Appends the mock items to the subject list stored by onSubjectsLoaded, so that
-                // request must have finished first and left a list here.
+                // request must have finished first; an answer without subjects left no list here.
+                if (tutors == null) {
+                    tutors = new ArrayList<>();
+                }
                 tutors.addAll(lst);
                 setTutors(tutors);
                 updateAdapter(tutors);
@@ -661,6 +664,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      */
     private void updateAdapter(List<SubjectItem> tutors) {
         if (tutors != null && tutors.size() > 0) {
+            showEmpty(false);
             if (adapter != null) {
                 int offset = adapter.getItemCount();
                 if (offset <= 0) {
@@ -710,9 +714,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void showEmpty(boolean empty) {
         if (empty) {
-            rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
-        } else {
             rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
         }
     }
 
@@ -813,8 +817,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * This handler has no isAdded check and shows messages through the application context. With
-     * no adapter yet, enrolled is still stored, but the adapter and buy bar are not touched.
+     * Shows messages through the application context. With no adapter yet, or once the fragment
+     * is detached, enrolled is still stored, but the adapter and buy bar are not touched.
      */
     private void onSubscriptionStatus(ApiRequest response) {
 
@@ -822,7 +826,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             SubscriptionModel subscription = (SubscriptionModel) response.getCurrentQuestion();
             if (subscription != null) {
                 enrolled = subscription.isSubscribed();
-                if (adapter != null) {
+                if (adapter != null && isAdded()) {
                     adapter.setFavoritesOnly(enrolled);
                     updateBuyButton();
                 }
