@@ -80,8 +80,9 @@ public class FacebookActivity extends AppCompatActivity {
 	 */
 	private void requestUserProfile(final AccessToken accessToken) {
 
-		// The completion callback always notifies the listener and finishes. The info is null when
-		// the response has no object or a required field is missing.
+		// The completion callback always notifies the listener and finishes. The info is null, and
+		// the login reported as failed, when the response has no object or a required field is
+		// missing.
 		GraphRequest request = GraphRequest.newMeRequest(
 		        accessToken,
 		        new GraphRequest.GraphJSONObjectCallback() {
@@ -113,8 +114,12 @@ public class FacebookActivity extends AppCompatActivity {
 					}
 
 					// notify the listener and finish.
-					if(null != listener)
-					listener.onLoginSuccess(socialInfo);
+					if(null != listener) {
+						if(null != socialInfo)
+							listener.onLoginSuccess(socialInfo);
+						else
+							listener.onLoginFailed(0);
+					}
 					// finish the activity
 					finish();
 				}
@@ -214,11 +219,11 @@ public class FacebookActivity extends AppCompatActivity {
     }
 	/**
 	 * Register the callback of the login manager, which requests the user
-	 * profile on success and finishes the activity otherwise.
+	 * profile on success and reports a failed login otherwise.
 	 */
 	private void registerLoginManagerCallback() {
-	    // On success this callback fetches the profile. Cancel and error only finish the activity,
-	    // without notifying the listener.
+	    // On success this callback fetches the profile. Cancel and error tell the listener that the
+	    // login failed and finish the activity.
 	    LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 	            @Override
 	            public void onSuccess(LoginResult loginResult) {
@@ -238,11 +243,15 @@ public class FacebookActivity extends AppCompatActivity {
 
 	            @Override
 	            public void onCancel() {
+	            	if(null != listener)
+	            		listener.onLoginFailed(0);
 	            	finish();
 	            }
 
 	            @Override
 	            public void onError(FacebookException exception) {
+	            	if(null != listener)
+	            		listener.onLoginFailed(0);
 	            	finish();
 	            }
 	    });

@@ -192,8 +192,7 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 					isResolving = true;
 					return null;
 				} catch (Exception e) {
-					// Any other failure yields null. The listener is not notified and the progress
-					// dialog stays up.
+					// Any other failure yields null, which handleToken reports as a failed sign-in.
 					return null;
 				} finally {
 					if (connection != null) {
@@ -210,8 +209,8 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 				handleToken(token);
 			};
 
-			// This runs on the main thread after the task completes. A null token leaves the
-			// activity and dialog as they are.
+			// This runs on the main thread after the task completes. A null token ends the sign-in
+			// as failed, unless the consent screen was opened for it.
 			private void handleToken(String token) {
 				// need to intercept the token.
 
@@ -246,7 +245,9 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 					hideProgress();
 					// finish the activity.
 					finish();
-				} 
+				} else if (!isResolving) {
+					endSignIn();
+				}
 			}
 		};
 		task.execute(new Void[0]);
@@ -276,10 +277,12 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	            @Override
 	            public void onCancel(DialogInterface dialog) {
 	              shouldResolve = false;
-	              finish();
+	              endSignIn();
 	            }
 	          });
-	      errorDialog.show();
+	      // Play services gives no dialog for an error the user cannot resolve.
+	      if (errorDialog != null)
+	        errorDialog.show();
 	    }
 	  }
 
@@ -303,20 +306,23 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	    		&& responseCode != RESULT_OK) {
 	    	
 	      shouldResolve = false;
-	      finish();
+	      endSignIn();
 	      
 	    } 
 
 	    if( requestCode == REQUEST_AUTHORIZE) {
 	    	if (responseCode == RESULT_OK) {
 		        fetchAccessToken();
-		    } 
+		    } else {
+		        // The user declined consent, so the sign-in ends rather than asking again.
+		        endSignIn();
+		    }
 	    	
 	    	isResolving = false;
 	    }
 
 	    // For every request code this clears isResolving and reconnects, so onConnected can run
-	    // the pending action again.
+	    // the pending action again, unless the sign-in has ended.
 	    isResolving = false;
 	    apiClient.connect();
 	  }
@@ -381,9 +387,8 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	   */
 	  private void showConnectionError(ConnectionResult errorResult) {
 	    GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-	    // The check uses Play services availability, not errorResult. When services are available,
-	    // no dialog or toast is shown.
-	    int errorCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
+	    // The failed result's own code picks the dialog or the message.
+	    int errorCode = errorResult.getErrorCode();
 	    if (errorCode != ConnectionResult.SUCCESS) {
 	      // Attempt to resolve the error. 
 	      if (googleApiAvailability.isUserResolvableError(errorCode)) {
@@ -392,7 +397,7 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 		            @Override
 		            public void onCancel(DialogInterface dialog) {
 		              shouldResolve = false;
-		              finish();
+		              endSignIn();
 		            }
 		          });
 		      
@@ -400,8 +405,9 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	      }
 	      else {
 		      Toast.makeText(this, googleApiAvailability.getErrorString(errorCode), Toast.LENGTH_SHORT).show();
-		      // The error cannot be resolved, so resolving stops here. The activity stays open.
+		      // The error cannot be resolved, so resolving stops here and the sign-in ends.
 		      shouldResolve = false;
+		      endSignIn();
 	      }
 	    } 
 	  }
@@ -418,6 +424,12 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 		this.shouldResolve = true;
 
 		if(!isResolving && shouldResolve ) {
+			if (!result.hasResolution()) {
+				// Nothing can be launched for this failure (a network error, say), so the user is
+				// shown the error instead.
+				showConnectionError(result);
+				return;
+			}
 			// Start the resolution of the connection result.
 			try {
 				result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
@@ -437,6 +449,17 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	private void signIn() {
 	    shouldResolve = true;
 	    apiClient.connect();
+	}
+
+	/**
+	 * Ends a sign-in that failed or was declined, with nothing left pending, and tells the listener.
+	 */
+	private void endSignIn() {
+		pendingAction = PendingAction.NONE;
+		hideProgress();
+		finish();
+		if(null != listener)
+			listener.onLoginFailed(2);
 	}
 
 	/**

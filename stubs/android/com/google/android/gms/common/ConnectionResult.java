@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services (not on these machines): the outcome of a client's connection. The stand-in client always connects, so no result here has a resolution. */
+/* Stand-in for Google Play services (not on these machines): the outcome of a client's connection, with its error code (made only by a test, as the stand-in client always connects). No result here has a resolution. */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,6 +6,16 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
 
     public boolean hasResolution() {
         return false;
