@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
@@ -52,6 +53,8 @@ public class LocationService extends IntentService implements
     protected GoogleApiClient mGoogleApiClient;
     protected Location mLastLocation;
     private boolean isFromLocationSettings = false;
+    /** Opened once the client has answered, connected or not. */
+    private final CountDownLatch answered = new CountDownLatch(1);
 
     public LocationService() {
         super("LocationService");
@@ -77,6 +80,16 @@ public class LocationService extends IntentService implements
         // An intent without extras leaves the flag unchanged, so a new instance keeps false.
         if(intent.getExtras()!=null) {
             this.isFromLocationSettings = intent.getExtras().getBoolean(FROM_LOCATION_SETTINGS);
+        }
+        // The service stops itself once this returns, so this thread waits for the client's
+        // answer, then geocodes the location here, off the main thread.
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (mLastLocation != null) {
+            handleCityLocation(AppUtils.getPreference(getApplicationContext(), "user_token"));
         }
     }
 
@@ -124,32 +137,23 @@ public class LocationService extends IntentService implements
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
             Log.d("GET_LAT_LANG", " " + mLastLocation.getLatitude() + ",  " + mLastLocation.getLongitude());
-            String userToken = AppUtils.getPreference(getApplicationContext(), "user_token");
-            // Both coordinates must be saved before handleCityLocation, which reads them back from
-            // these preferences. GpsLocationReceiver also skips starting the service once LATITUDE
-            // is non-empty.
+            // Both coordinates must be saved before handleCityLocation, which onHandleIntent runs
+            // once the latch opens and which reads them back from these preferences.
+            // GpsLocationReceiver also skips starting the service once LATITUDE is non-empty.
             AppUtils.savePreference(DeekshapalApplication.getAppContext(), "LATITUDE", String.valueOf(mLastLocation.getLatitude()));
             AppUtils.savePreference(DeekshapalApplication.getAppContext(), "LONGITUDE", String.valueOf(mLastLocation.getLongitude()));
-            handleCityLocation(userToken);
         } else {
             getLastBestLocation();
         }
+        answered.countDown();
 
     }
 
     /**
-     * Replaces mGoogleApiClient with a new client registered with the same callbacks and connects
-     * it. It then checks location settings for a high-accuracy request and only logs the outcome.
+     * Checks location settings for a high-accuracy request on the connected client and only logs
+     * the outcome.
      */
     private void getLastBestLocation() {
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
-
-        mGoogleApiClient.connect();
-
         // Create the LocationRequest object
         LocationRequest mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -206,6 +210,7 @@ public class LocationService extends IntentService implements
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        answered.countDown();
     }
 
     @Override
@@ -215,10 +220,9 @@ public class LocationService extends IntentService implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // disconnect is only called on a connected client.
-        if (mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.disconnect();
-        }
+        // A client still connecting (a later start's) is disconnected too, so no callback reaches
+        // the destroyed service.
+        mGoogleApiClient.disconnect();
     }
 
     @Override  public void onTaskRemoved(Intent rootIntent) {
