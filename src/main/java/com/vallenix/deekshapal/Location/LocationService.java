@@ -77,8 +77,9 @@ public class LocationService extends IntentService implements
 
         Log.d("TAG_LOCATION", "onHandleIntent");
 
-        // An intent without extras leaves the flag unchanged, so a new instance keeps false.
-        if(intent.getExtras()!=null) {
+        // A sticky restart (no intent) or an intent without extras leaves the flag unchanged, so a
+        // new instance keeps false.
+        if(intent != null && intent.getExtras()!=null) {
             this.isFromLocationSettings = intent.getExtras().getBoolean(FROM_LOCATION_SETTINGS);
         }
         // The service stops itself once this returns, so this thread waits for the client's

@@ -93,4 +93,12 @@ public class LocationTest {
         assertSame(client, service.mGoogleApiClient);
         Screens.idleUntil(() -> shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void restartedWithoutAnIntentTheServiceStillStops() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        // START_STICKY: once its process has been killed, the platform starts it again with no intent.
+        service.onStartCommand(null, 0, 1);
+        Screens.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
 }
