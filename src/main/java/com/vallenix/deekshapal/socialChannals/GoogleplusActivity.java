@@ -94,7 +94,7 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 	        .addOnConnectionFailedListener(this).addApi(Plus.API).addScope(new Scope("profile"))
 	        .addScope(new Scope("email")).build();
 
-	    // The dialog is hidden only in handleToken after a successful token fetch.
+	    // The dialog is hidden in handleToken after a successful token fetch, or when the sign-in ends.
 	    showProgress("Loading Google Plus");
 	  }
 
@@ -157,8 +157,10 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 		// runs the LOGIN path again.
 		if(apiClient.isConnected()==false)
 			return;
-	    // The account name is read on the main thread before the background work starts.
+	    // The account name and person are read on the main thread before the background work
+	    // starts, while the client is connected: onStop may disconnect it before the token comes.
 	    final String emailAddress = Plus.AccountApi.getAccountName(apiClient);
+	    final Person currentPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
 
 
 		AsyncTask task;
@@ -215,10 +217,6 @@ public class GoogleplusActivity extends AppCompatActivity implements GoogleApiCl
 				// need to intercept the token.
 
 				if (token != null) {
-					String emailAddress = Plus.AccountApi
-							.getAccountName(apiClient);
-					Person currentPerson = Plus.PeopleApi
-							.getCurrentPerson(apiClient);
 					Person.Name personName = currentPerson.getName();
 					String firstName = personName.getGivenName();
 					String lastName = personName.getFamilyName();

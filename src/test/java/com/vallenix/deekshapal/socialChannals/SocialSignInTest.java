@@ -40,11 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /** Facebook and Google sign-in through the stand-ins, then the backend's social login. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,19 @@ public class SocialSignInTest {
     @Test
     public void googleSignInSignsIn() {
         signInThrough(R.id.tv_GLlogin, GoogleplusActivity.class);
+    }
+
+    @Test
+    public void googleSignInLeftWhileTheTokenIsFetchedStillSignsIn() {
+        ActivityController<GoogleplusActivity> google = open(R.id.tv_GLlogin, GoogleplusActivity.class);
+        List<Runnable> fetch = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetch::add);
+        google.setup();
+        // The user leaves the screen before the token has come, so its client disconnects.
+        google.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fetch.forEach(Runnable::run);
+        Screens.idleUntil(() -> shown() instanceof PhoneRegistrationFragment);
     }
 
     /** A Facebook login that the user cancels. */
@@ -170,17 +185,17 @@ public class SocialSignInTest {
     @Test
     @Config(shadows = RefusedToken.class)
     public void googleTokenRefusedOrConsentDeclinedEndsAsFailed() {
+        // The token is asked for at once, on the test's thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RefusedToken.failure = new GoogleAuthException("BadAuthentication");
         GoogleplusActivity refused = open(R.id.tv_GLlogin, GoogleplusActivity.class).setup().get();
-        Screens.idleUntil(refused::isFinishing);
         assertEnded(refused, "GL");
 
         Screens.prefs().edit().remove("GL").commit();
         RefusedToken.failure = new UserRecoverableAuthException("NeedPermission", new Intent("consent"));
         GoogleplusActivity declined = open(R.id.tv_GLlogin, GoogleplusActivity.class).setup().get();
-        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
-        Screens.idleUntil(() -> (consent[0] = shadowOf(declined).getNextStartedActivityForResult()) != null);
-        shadowOf(declined).receiveResult(consent[0].intent, Activity.RESULT_CANCELED, null);
+        Intent consent = shadowOf(declined).getNextStartedActivityForResult().intent;
+        shadowOf(declined).receiveResult(consent, Activity.RESULT_CANCELED, null);
         assertEnded(declined, "GL");
     }
 
