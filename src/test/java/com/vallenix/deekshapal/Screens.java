@@ -61,7 +61,12 @@ public final class Screens {
     }
 
     public static synchronized Backend backend() {
-        return backend == null ? freshBackend() : backend;
+        if (backend == null) {
+            return freshBackend();
+        }
+        // A test under another configuration (its own sandbox, its own backend) may have pointed the app elsewhere.
+        System.setProperty("api.base.url", backend.baseUrl());
+        return backend;
     }
 
     /** A new backend with only its seed data, for a test that changes what the server holds. */
