@@ -105,36 +105,34 @@ public class ChapterListingAdapter extends BaseExpandableListAdapter {
         ChapterModel chapterModel = chapterMap.get(getGroupName(i));
         ImageView diamondView=(ImageView)view.findViewById(R.id.img_lock_icon);
         if (chapterModel != null) {
-            if (chapterModel.getSection() != null && chapterModel.getSection().getItems() != null) {
-                TextView tvDesc = (TextView) view.findViewById(R.id.tv_desc);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tv_grouptext);
-                tvDesc.setText(chapterModel.getChapterName());
-                tvTitle.setText("Chapter " + chapterModel.getPriority());
-                if (chapterModel.isSelected()) {
-                    tvDesc.setTextColor(ContextCompat.getColor(context, R.color.chapter_text_red));
-                } else {
-                    tvDesc.setTextColor(ContextCompat.getColor(context, com.payu.payuui.R.color.black));
-                }
-                // Lock icon order: showLock shows it unless lockHidden is set. Then the first
-                // freeChapterCount groups get GONE, which wins over both; a count of 2 removes it
-                // on groups 0 and 1.
-                if (showLock) {
-                    diamondView.setVisibility(View.VISIBLE);
-                    if(lockHidden){
-                        diamondView.setVisibility(View.INVISIBLE);
-                    }
-                } else {
+            TextView tvDesc = (TextView) view.findViewById(R.id.tv_desc);
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_grouptext);
+            tvDesc.setText(chapterModel.getChapterName());
+            tvTitle.setText("Chapter " + chapterModel.getPriority());
+            if (chapterModel.isSelected()) {
+                tvDesc.setTextColor(ContextCompat.getColor(context, R.color.chapter_text_red));
+            } else {
+                tvDesc.setTextColor(ContextCompat.getColor(context, com.payu.payuui.R.color.black));
+            }
+            // Lock icon order: showLock shows it unless lockHidden is set. Then the first
+            // freeChapterCount groups get GONE, which wins over both; a count of 2 removes it
+            // on groups 0 and 1.
+            if (showLock) {
+                diamondView.setVisibility(View.VISIBLE);
+                if(lockHidden){
                     diamondView.setVisibility(View.INVISIBLE);
                 }
-                if(i<freeChapterCount){
-                    diamondView.setVisibility(View.GONE);
-                }
-                // The bookmark icon depends on the userId passed to setData.
-                if(chapterModel.isBookmarked(userId)){
-                    view.findViewById(R.id.img_fav_icon).setVisibility(View.VISIBLE);
-                }else{
-                    view.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
-                }
+            } else {
+                diamondView.setVisibility(View.INVISIBLE);
+            }
+            if(i<freeChapterCount){
+                diamondView.setVisibility(View.GONE);
+            }
+            // The bookmark icon depends on the userId passed to setData.
+            if(chapterModel.isBookmarked(userId)){
+                view.findViewById(R.id.img_fav_icon).setVisibility(View.VISIBLE);
+            }else{
+                view.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
             }
         }
         return view;

@@ -15,8 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.vallenix.deekshapal.ProgramActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.Screens;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+
+import unnamed.ChapterListingAdapter;
+import unnamed.ChapterModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterListingFragmentTest {
@@ -170,6 +176,21 @@ public class ChapterListingFragmentTest {
         dialog = (ChapterListContainerFragment) home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment");
         View listing = dialog.getChildFragmentManager().findFragmentByTag("all_chapters").getView();
         Screens.idleUntil(() -> listing.findViewById(R.id.empty_list_container_allchapters).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aChapterWithoutSectionsDrawnIntoAUsedRowShowsItsOwn() {
+        Gson gson = new Gson();
+        HashMap<String, ChapterModel> chapters = new HashMap<>();
+        chapters.put("1", gson.fromJson("{id: 1, chapter_name: 'Units', priority: 1, section: {data: []}}", ChapterModel.class));
+        chapters.put("2", gson.fromJson("{id: 2, chapter_name: 'Waves', priority: 2}", ChapterModel.class));
+        ChapterListingAdapter adapter = new ChapterListingAdapter(Screens.app());
+        adapter.setData(Arrays.asList("1", "2"), chapters, true, 1, 0);
+        FrameLayout parent = new FrameLayout(Screens.app());
+        View row = adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, parent), parent);
+        assertEquals("Chapter 2", ((TextView) row.findViewById(R.id.tv_grouptext)).getText().toString());
+        assertEquals("Waves", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_lock_icon).getVisibility());
     }
 
     @Test
