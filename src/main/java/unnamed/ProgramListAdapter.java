@@ -49,14 +49,14 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
 
     public void setData(List<Course> programs,RelativeLayout emptyLayout,ImageView listIcon,List<TransactionModel> enrollments,boolean showEmptyView){
         this.programs=programs;
-        // courseNames, emptyLayout, listIcon and enrollments are all read by updateEnrollments, so
-        // they must be set before it runs.
+        // courseNames, emptyLayout, listIcon, enrollments and showEmptyView are all read by
+        // updateEnrollments, so they must be set before it runs.
         courseNames=loadCourses();
         this.emptyLayout=emptyLayout;
         this.listIcon=listIcon;
         this.enrollments=enrollments;
-        updateEnrollments();
         this.showEmptyView=showEmptyView;
+        updateEnrollments();
         notifyDataSetChanged();
     }
 

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
 
 import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
 
@@ -20,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import server.Backend;
 import unnamed.AppUtils;
+import unnamed.Course;
+import unnamed.ProgramListAdapter;
 import unnamed.RegistrationKeys;
+import unnamed.TransactionModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramSelectActivityTest {
@@ -73,6 +83,17 @@ public class ProgramSelectActivityTest {
         assertEquals(1, AppUtils.getSavedCourses(select).size());
         assertEquals("2", AppUtils.getPreference(select, "COURSE_ID_NEW"));
         assertEquals("499", backend.enrolmentOf(EMAIL, "2"));
+    }
+
+    @Test
+    public void aFirstListWithAnEnrolmentShowsTheContinueBar() {
+        ProgramSelectActivity select = Screens.programSelect();
+        RelativeLayout bar = select.findViewById(R.id.rel_tv_include_continue);
+        assertEquals(View.GONE, bar.getVisibility());
+        TransactionModel enrolment = new Gson().fromJson("{program_id: '2', amount: '-1'}", TransactionModel.class);
+        new ProgramListAdapter(select).setData(new ArrayList<>(Arrays.asList(new Course("2"))), bar,
+                select.findViewById(R.id.header_close_enroll), Arrays.asList(enrolment), true);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
