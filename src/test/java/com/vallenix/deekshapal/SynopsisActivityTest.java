@@ -2,6 +2,7 @@ package com.vallenix.deekshapal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
+import com.vallenix.deekshapal.adpters.SynopsisAdapter;
 import com.vallenix.deekshapal.fragments.ImageZoomingFragment;
 import com.vallenix.deekshapal.fragments.PDFFragment;
 import com.vallenix.deekshapal.fragments.VideoFragment;
@@ -37,6 +40,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+
+import unnamed.ChapterSectionModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynopsisActivityTest {
@@ -93,6 +99,14 @@ public class SynopsisActivityTest {
         assertEquals(View.GONE, synopsis.findViewById(R.id.tabLayout).getVisibility());
         assertEquals(1, pager().getAdapter().getCount());
         assertTrue(page(0) instanceof VideoFragment);
+    }
+
+    @Test
+    public void aSubsectionOfAnUnknownTypeGetsABlankPage() {
+        open(1);
+        ChapterSectionModel slides = new Gson().fromJson("{sub_section_id: 9, sub_section_name: 'Slides', type: 4}", ChapterSectionModel.class);
+        pager().setAdapter(new SynopsisAdapter(synopsis, synopsis.getSupportFragmentManager(), 0, Arrays.asList(slides), 0, 0, 1, 1, false));
+        assertNotNull(page(0));
     }
 
     @Test

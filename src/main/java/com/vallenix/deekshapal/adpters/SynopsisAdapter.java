@@ -43,10 +43,12 @@ public class SynopsisAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
         Fragment fragment = null;
         try {
-            // An unknown section type is caught here, so getItem returns null for that page.
+            // An unknown section type is caught here, and that page is left blank: the pager
+            // cannot take a null page.
             fragment = createFragment(sections.get(index));
         } catch (Exception e) {
             e.printStackTrace();
+            fragment = new Fragment();
         }
         return fragment;
     }
