@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CourseAdapter extends RecyclerView.Adapter {
     private List<TextBundle> courses;
-    private int density;
+    private float density;
     private Resources resources;
     private String selectedCourseId;
 
@@ -26,8 +26,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         this.courses = courses;
         this.selectedCourseId = selectedCourseId;
         resources = DeekshapalApplication.getAppContext().getResources();
-        // Density is truncated to a whole number here.
-        density = (int) (resources.getDisplayMetrics().density);
+        density = resources.getDisplayMetrics().density;
     }
 
     @Override

@@ -131,6 +131,14 @@ public class ProgramActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "+hdpi")
+    public void programMenuTextKeepsItsSizeOnAFractionalDensity() {
+        ProgramActivity home = Screens.home(Screens.programSelect(), "22");
+        TextView program = openProgramMenu(home).getChildAt(0).findViewById(R.id.itemHeaderProgramName);
+        assertEquals(home.getResources().getDimension(R.dimen.text_size_20dp), program.getTextSize(), 0.5f);
+    }
+
+    @Test
     public void badgeShowsUnreadNotificationsAndToolbarIconsOpenTheirScreens() {
         ProgramActivity home = Screens.home(Screens.programSelect(), "22");
         Screens.idleUntil(() -> Screens.text(home, R.id.tv_notification_count).equals("2"));
