@@ -93,6 +93,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
             } else {
                 answerHolder.answerImage.setImageResource(0);
                 answerHolder.answerImage.setVisibility(View.GONE);
+                answerHolder.rootView.setOnClickListener(null);
             }
 
 
@@ -103,10 +104,14 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
             if (image != null && image.getAnswerImageUrl() != null && !image.getAnswerImageUrl().isEmpty()) {
 
                 Picasso.with(DeekshapalApplication.getAppContext()).load(image.getAnswerImageUrl()).into(answerHolder.answerImage);
+                // A holder recycled from row 1 may have been hidden there.
+                answerHolder.answerImage.setVisibility(View.VISIBLE);
                 setAnswerZoomListener(answerHolder, image.getAnswerImageUrl());
             } else {
-                // Clears whatever a recycled row showed before, since this row has no URL to load.
+                // Clears whatever a recycled row showed and zoomed before, since this row has no URL
+                // to load.
                 answerHolder.answerImage.setImageResource(0);
+                answerHolder.rootView.setOnClickListener(null);
             }
         }
 
@@ -117,6 +122,10 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
             Log.d("image", "question url : " + item.getQuestionImageUrl());
             Picasso.with(DeekshapalApplication.getAppContext()).load(item.getQuestionImageUrl()).into(questionHolder.questionImage);
             setQuestionZoomListener(questionHolder, item.getQuestionImageUrl());
+        } else {
+            // Clears what a recycled holder showed and zoomed for an earlier question.
+            questionHolder.questionImage.setImageResource(0);
+            questionHolder.rootView.setOnClickListener(null);
         }
         // The number comes from setQuestion, not from the model. A value of 5 shows "Q.5".
         questionHolder.questionNumber.setText("Q." + questionNumber);

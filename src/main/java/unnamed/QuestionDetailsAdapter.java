@@ -94,8 +94,10 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 				holder.image.setVisibility(View.VISIBLE);
 				setAnswerZoomListener(holder, question.getAnswerImageUrl());
 			} else {
-				// Clears the image so a recycled holder does not keep showing an earlier answer.
+				// Clears the image and its zoom so a recycled holder does not keep showing an earlier
+				// answer.
 				holder.image.setImageResource(0);
+				holder.container.setOnClickListener(null);
 			}
 		} else {
 			if (question.getAdditionalImages() != null && question.getAdditionalImages().size() > 0) {
@@ -141,6 +143,10 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 					.load(question.getQuestionImageUrl())
 					.into(holder.image);
 			setQuestionZoomListener(holder, question.getQuestionImageUrl());
+		} else {
+			// Clears what a recycled holder showed and zoomed for an earlier question.
+			holder.image.setImageResource(0);
+			holder.container.setOnClickListener(null);
 		}
 		// useCustomNumber shows the caller's running number instead of the model's own question
 		// number.

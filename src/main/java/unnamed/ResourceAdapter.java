@@ -122,6 +122,9 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 					.load(question.getQuestionImageUrl())
 					.transform(new MaxHeightTransformation(2048, 2048))
 					.into(holder.image);
+		} else {
+			// Clears what a recycled holder showed for an earlier question.
+			holder.image.setImageResource(0);
 		}
 		holder.number.setText("Q." + question.getQuestionNo());
 		if (question.isFavourited()) {

@@ -128,6 +128,9 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         // Trimming skips the load for a URL made only of whitespace.
         if (item.getQuestionImageUrl() != null && !item.getQuestionImageUrl().trim().isEmpty()) {
             Picasso.with(DeekshapalApplication.getAppContext()).load(item.getQuestionImageUrl()).into(cardHolder.image);
+        } else {
+            // Clears what a recycled holder showed for an earlier question.
+            cardHolder.image.setImageResource(0);
         }
         Log.d("TAG_QUESTION_NO", "subsectionResourceAdapter " + item.getQuestionNo());
         // For example, question number 7 shows "Q.7".

@@ -3,6 +3,7 @@ package com.vallenix.deekshapal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,12 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ChapterModel;
 import unnamed.ChaptersNetworkModel;
+import unnamed.QuestionAnswerAdapter;
+import unnamed.QuestionDetailsAdapter;
+import unnamed.ResourceAdapter;
+import unnamed.ResourceModel;
+import unnamed.SubsectionResourceAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBankActivityTest {
@@ -235,6 +244,55 @@ public class QuestionBankActivityTest {
 
         open(true);
         awaitRows(tab(0), Arrays.asList("Q.1*"));
+    }
+
+    /** Each question adapter's row bound again for a question without images, or moved down a row. */
+    @Test
+    public void aReboundRowKeepsNoImageZoomOrHidingOfAnEarlierQuestion() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(host);
+        String image = Screens.backend().baseUrl().replace("/api", "/files/figure.png");
+        ResourceModel with = new Gson().fromJson("{question_image_url: '" + image + "', answer_image_url: '',"
+                + " additional_images: [{answer_image_url: '" + image + "'}]}", ResourceModel.class);
+        QuestionDetailsAdapter details = new QuestionDetailsAdapter(host);
+        QuestionAnswerAdapter answers = new QuestionAnswerAdapter(host);
+        ResourceAdapter list = new ResourceAdapter(host);
+        SubsectionResourceAdapter subsection = new SubsectionResourceAdapter(host);
+        details.setQuestions(with, 1, false);
+        answers.setQuestion(with, 1);
+        list.addItem(with);
+        subsection.addItem(with);
+        List<RecyclerView.Adapter> adapters = Arrays.asList(details, answers, list, subsection);
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        for (RecyclerView.Adapter adapter : adapters) {
+            rows.add(adapter.createViewHolder(parent, 0));
+            adapter.bindViewHolder(rows.get(rows.size() - 1), 0);
+        }
+        Screens.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return rows.stream().allMatch(row -> ((ImageView) row.itemView.findViewById(R.id.img_question)).getDrawable() != null);
+        });
+
+        ResourceModel without = new ResourceModel();
+        details.setQuestions(without, 2, false);
+        answers.setQuestion(without, 2);
+        list.clearItems();
+        list.addItem(without);
+        subsection.clearItems();
+        subsection.addItem(without);
+        for (int i = 0; i < rows.size(); i++) {
+            adapters.get(i).bindViewHolder(rows.get(i), 0);
+            assertNull(((ImageView) rows.get(i).itemView.findViewById(R.id.img_question)).getDrawable());
+        }
+        assertFalse(rows.get(0).itemView.hasOnClickListeners());
+        assertFalse(rows.get(1).itemView.hasOnClickListeners());
+
+        // Row 1 hides its image for the empty answer; the same row then shows the additional image.
+        answers.setQuestion(with, 1);
+        RecyclerView.ViewHolder answer = answers.createViewHolder(parent, QuestionAnswerAdapter.TYPE_ANSWER);
+        answers.bindViewHolder(answer, 1);
+        answers.bindViewHolder(answer, 2);
+        assertEquals(View.VISIBLE, answer.itemView.findViewById(R.id.img_answers).getVisibility());
     }
 
     @Test
