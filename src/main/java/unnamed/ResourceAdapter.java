@@ -288,8 +288,8 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 	}
 }
 
-	public void removeItem(SubjectsModel subject) {
-		int i = questions.indexOf(subject);
+	public void removeItem(ResourceModel question) {
+		int i = questions.indexOf(question);
 		questions.remove(i);
 		notifyItemRemoved(i);
 	}

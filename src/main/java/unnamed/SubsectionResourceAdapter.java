@@ -255,8 +255,8 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         notifyItemChanged(i);
     }
 
-    public void removeItem(SubjectsModel subject) {
-        int indexOf = items.indexOf(subject);
+    public void removeItem(ResourceModel item) {
+        int indexOf = items.indexOf(item);
         items.remove(indexOf);
         notifyItemRemoved(indexOf);
     }
