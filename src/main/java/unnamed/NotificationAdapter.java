@@ -65,7 +65,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             // bind.
             viewHolder.timeView.setText("" + DeviceUtils.formatTimeAgo(Long.parseLong(notification.getCreatedAt())));
             setReadState(viewHolder.readIcon, viewHolder.itemView, notification.isRead());
-            setClickListener(viewHolder, position);
+            setClickListener(viewHolder);
         }
     }
 
@@ -85,15 +85,17 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position is fixed at bind time, so a tap reads whatever item sits at that index when
-     * clicked.
+     * The position is read at tap time, so a row that an insertion above has moved still opens its
+     * own item.
      */
-    private void setClickListener(RecyclerView.ViewHolder holder, final int position) {
+    private void setClickListener(final RecyclerView.ViewHolder holder) {
         ((NotificationViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Notification notification = getNotification(position);
-                handleNotification(notification);
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    handleNotification(getNotification(position));
+                }
             }
         });
     }
@@ -113,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         if (notifications == null) {
             notifications = new ArrayList<>();
         }
-        notifications.add(notification);
+        notifications.add(position, notification);
         notifyItemInserted(position);
     }
 

@@ -132,8 +132,8 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		} else {
 			((View) holder.root.findViewById(R.id.img_fav_icon)).setVisibility(View.INVISIBLE);;
 		}
-		setQuestionClickListeners(holder, position);
-		setQuestionLongClickListener(holder, position);
+		setQuestionClickListeners(holder);
+		setQuestionLongClickListener(holder);
 	}
 
 	@Override
@@ -141,10 +141,18 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		return questions == null ? 0 : questions.size();
 	}
 
-	private void setQuestionClickListeners(ResourceViewHolder holder, final int position) {
+	/**
+	 * The listeners read the row's position at tap time, so a row moved by an insertion above it
+	 * still opens its own question.
+	 */
+	private void setQuestionClickListeners(final ResourceViewHolder holder) {
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
 				// The swipe viewer receives only question rows, so the tapped adapter position is
 				// converted to an index among them. The swipe flags and values are the ones last
 				// stored by addQuestions.
@@ -156,7 +164,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		holder.root.findViewById(R.id.img_menu_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showMenu(position, questions.get(position));
+				int position = holder.getAdapterPosition();
+				if (position != RecyclerView.NO_POSITION) {
+					showMenu(position, questions.get(position));
+				}
 			}
 		});
 	}
@@ -188,10 +199,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 	}
 
 
-    private void setQuestionLongClickListener(final ResourceViewHolder holder, final int position) {
+    private void setQuestionLongClickListener(final ResourceViewHolder holder) {
 		holder.root.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
+				int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return false;
+				}
 				// Unlike a tap, a long press passes the full list, headers included, together with
 				// the raw adapter position.
 				QBDetailsFragment dialog = QBDetailsFragment.newInstance(questions, false, position);

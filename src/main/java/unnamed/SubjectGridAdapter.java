@@ -74,9 +74,7 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 			subjects = new ArrayList<>();
 		}
 
-		subjects.add(subject);
-		// The item is appended at the end, but the given position is notified; the two agree only
-		// when position equals the old size.
+		subjects.add(position, subject);
 		notifyItemInserted(position);
 	}
 
@@ -108,7 +106,7 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 			holder.rootView.findViewById(R.id.img_fav_icon).setVisibility(View.GONE);
 		}
 
-		setSubjectClickListener(holder, position);
+		setSubjectClickListener(holder);
 		animateIn(holder.rootView, position);
 	}
 
@@ -126,11 +124,18 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 		return subjects == null ? 0 : subjects.size();
 	}
 
-	private void setSubjectClickListener(RecyclerView.ViewHolder holder, final int position) {
+	/**
+	 * The position is read at tap time, so a tile moved by a removal before it still opens its own
+	 * subject.
+	 */
+	private void setSubjectClickListener(final RecyclerView.ViewHolder holder) {
 		((SubjectIconViewHolder)holder).rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((ProgramActivity) context).showChapterList(subjects.get(position), false);
+				int position = holder.getAdapterPosition();
+				if (position != RecyclerView.NO_POSITION) {
+					((ProgramActivity) context).showChapterList(subjects.get(position), false);
+				}
 			}
 		});
 	}

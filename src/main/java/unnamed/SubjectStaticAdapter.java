@@ -143,7 +143,7 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 			subjects = new ArrayList<>();
 		}
 		this.filterMode = type;
-		subjects.add(subject);
+		subjects.add(position, subject);
 		notifyItemInserted(position);
 	}
 
@@ -204,7 +204,7 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 		// clearing resets state left over in a recycled holder.
 		if (subject.getTutor() != null && subject.getId() != -1) {
 			holder.subjectIcon.setImageResource(subject.getTutor().getIconRes());
-			setClickListener(holder.subjectContainer, position);
+			setClickListener(holder.subjectContainer, holder);
 			animateIn(holder.rootView, position);
 		} else {
 			holder.subjectIcon.setImageResource(0);
@@ -238,11 +238,18 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 		return subjects == null ? 0 : subjects.size();
 	}
 
-	private void setClickListener(View v, final int position) {
+	/**
+	 * The position is read at tap time, so a tile moved by a removal before it still opens its own
+	 * subject.
+	 */
+	private void setClickListener(View v, final RecyclerView.ViewHolder holder) {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((ProgramActivity) context).showChapterList(subjects.get(position), fromFavorites);
+				int position = holder.getAdapterPosition();
+				if (position != RecyclerView.NO_POSITION) {
+					((ProgramActivity) context).showChapterList(subjects.get(position), fromFavorites);
+				}
 			}
 		});
 	}

@@ -141,10 +141,11 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         } else {
             cardHolder.root.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
         }
-        // Listeners are set again on every bind so they capture this row's current position.
-        setQuestionClickListeners(cardHolder, position);
+        // The listeners read the row's position at tap time, so a row moved by an insertion above
+        // it still opens its own question.
+        setQuestionClickListeners(cardHolder);
 
-        setQuestionLongClickListener(cardHolder, position);
+        setQuestionLongClickListener(cardHolder);
 
 
     }
@@ -154,12 +155,15 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         return items == null ? 0 : items.size();
     }
 
-    private void setQuestionClickListeners(final ResourceCardViewHolder cardHolder, final int position) {
+    private void setQuestionClickListeners(final ResourceCardViewHolder cardHolder) {
 
         cardHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                int position = cardHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // Passes the whole list and the tapped position so the swipe dialog can open at
                 // this question, together with the stored subsection ids.
@@ -171,15 +175,22 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         cardHolder.root.findViewById(R.id.img_menu_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMenu(position, items.get(position));
+                int position = cardHolder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    showMenu(position, items.get(position));
+                }
             }
         });
     }
 
-    private void setQuestionLongClickListener(final ResourceCardViewHolder cardHolder, final int position) {
+    private void setQuestionLongClickListener(final ResourceCardViewHolder cardHolder) {
         cardHolder.root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                int position = cardHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 // Returning true consumes the long press, so no click is delivered after it.
                 QBSubSectionDetailFragment.newInstance(items, false, position).show(((SynopsisActivity) context).getSupportFragmentManager(), "dialog");
                 return true;

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DeviceUtils;
+import unnamed.Notification;
+import unnamed.NotificationAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -69,6 +72,19 @@ public class NotificationActivityTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/notes", link.getDataString());
         Screens.idleUntil(() -> kept(11).get("read").getAsBoolean());
+    }
+
+    @Test
+    public void oneAddedAtTheTopShowsThereAndTheRowsItMovedOpenTheirOwn() {
+        Screens.backend().sendNotification(email, "First", "announcement", null);
+        Screens.backend().sendNotification(email, "Second", "announcement", null);
+        RecyclerView list = open();
+        Notification pinned = new Gson().fromJson("{message: 'Pinned', created_at: '" + System.currentTimeMillis() / 1000 + "'}", Notification.class);
+        ((NotificationAdapter) list.getAdapter()).addNotification(pinned, 0);
+        Screens.idleUntil(() -> list.getLayoutManager().findViewByPosition(2) != null);
+        assertEquals("Pinned", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_notification)).getText().toString());
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        Screens.idleUntil(() -> kept(0).get("read").getAsBoolean());
     }
 
     @Test

@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import server.Backend;
+import unnamed.SubjectStaticAdapter;
+import unnamed.SubjectsModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -136,6 +138,20 @@ public class ProgramActivityTest {
         ProgramActivity home = Screens.home(Screens.programSelect(), "22");
         TextView program = openProgramMenu(home).getChildAt(0).findViewById(R.id.itemHeaderProgramName);
         assertEquals(home.getResources().getDimension(R.dimen.text_size_20dp), program.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void aTileMovedByARemovalBeforeItOpensItsOwnSubject() {
+        ProgramActivity home = Screens.home(Screens.programSelect(), "2");
+        awaitTiles(home, "PHYSICS+*", "CHEMISTRY+*", "MATHEMATICS+*", "BIOLOGY+*");
+        RecyclerView grid = home.findViewById(R.id.recycler_subject);
+        ((SubjectStaticAdapter) grid.getAdapter()).removeSubject(new SubjectsModel(1, "Physics", null));
+        Screens.idleUntil(() -> grid.getLayoutManager().findViewByPosition(0) != null && ((TextView) grid.getLayoutManager()
+                .findViewByPosition(0).findViewById(R.id.tv_subjectname_text)).getText().toString().equals("CHEMISTRY"));
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.rel_subject_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = home.getSupportFragmentManager().findFragmentByTag("chapterListingFragment").getView();
+        assertEquals("CHEMISTRY", ((TextView) sheet.findViewById(R.id.tv_subjectname)).getText().toString());
     }
 
     @Test

@@ -90,6 +90,13 @@ public class QuestionBankActivityTest {
         return holder.itemView;
     }
 
+    /** A row as the list shows it, scrolled into view: what a finger taps. */
+    public static View shown(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screens.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     /** The rows of a list as shown: "Q.n" (with "*" when its bookmark icon shows) or a header's name. */
     public static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
@@ -189,7 +196,7 @@ public class QuestionBankActivityTest {
         open(false);
         RecyclerView all = tab(0);
         awaitRows(all, range(1, 10));
-        row(all, 1).performClick();
+        shown(all, 1).performClick();
         DialogFragment swipe = dialog("dialog");
         ViewPager pages = swipe.getView().findViewById(R.id.pager_ques_swipe);
         assertEquals(1, pages.getCurrentItem());
@@ -197,7 +204,7 @@ public class QuestionBankActivityTest {
         Screens.idleUntil(() -> pages.getAdapter().getCount() == 12);
         swipe.dismiss();
 
-        row(all, 1).performLongClick();
+        shown(all, 1).performLongClick();
         DialogFragment detail = dialog("dialog");
         RecyclerView answers = detail.getView().findViewById(R.id.recycler_qbdetails);
         // The question, its answer "A" and the two more answer images of /resources/{id}.
@@ -222,13 +229,13 @@ public class QuestionBankActivityTest {
         RecyclerView oneMark = tab(1);
         awaitRows(oneMark, range(1, 3));
 
-        row(all, 0).findViewById(R.id.img_menu_btn).performClick();
+        shown(all, 0).findViewById(R.id.img_menu_btn).performClick();
         dialog("menudialog").getView().findViewById(R.id.lin_addbookmark_btn).performClick();
         Screens.idleUntil(() -> dialog("menudialog") == null);
         assertEquals("Bookmark added.", ShadowToast.getTextOfLatestToast());
         assertTrue(BookmarkModel.existsForResource(1, 1, 3, 7));
 
-        row(all, 1).performLongClick();
+        shown(all, 1).performLongClick();
         DialogFragment detail = dialog("dialog");
         detail.getView().findViewById(R.id.img_favouite_btn).performClick();
         Screens.idleUntil(() -> rows(all).get(1).equals("Q.2*"));
@@ -236,7 +243,7 @@ public class QuestionBankActivityTest {
         assertEquals(concat("Q.1*", range(2, 3)), rows(oneMark));
         detail.dismiss();
 
-        row(all, 0).findViewById(R.id.img_menu_btn).performClick();
+        shown(all, 0).findViewById(R.id.img_menu_btn).performClick();
         dialog("menudialog").getView().findViewById(R.id.lin_addbookmark_btn).performClick();
         Screens.idleUntil(() -> rows(all).get(0).equals("Q.1"));
         assertEquals("Bookmark removed.", ShadowToast.getTextOfLatestToast());
@@ -244,6 +251,18 @@ public class QuestionBankActivityTest {
 
         open(true);
         awaitRows(tab(0), Arrays.asList("Q.1*"));
+    }
+
+    @Test
+    public void aRowMovedByAnInsertionAboveItOpensItsOwnQuestion() {
+        open(false);
+        RecyclerView all = tab(0);
+        awaitRows(all, range(1, 10));
+        View first = shown(all, 0);
+        ((ResourceAdapter) all.getAdapter()).insertItem(new ResourceModel(), 0);
+        Screens.idleUntil(() -> all.getLayoutManager().findViewByPosition(1) == first);
+        first.performClick();
+        assertEquals(1, ((ViewPager) dialog("dialog").getView().findViewById(R.id.pager_ques_swipe)).getCurrentItem());
     }
 
     /** Each question adapter's row bound again for a question without images, or moved down a row. */

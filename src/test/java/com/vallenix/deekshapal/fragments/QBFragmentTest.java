@@ -1,7 +1,7 @@
 package com.vallenix.deekshapal.fragments;
 
-import static com.vallenix.deekshapal.QuestionBankActivityTest.row;
 import static com.vallenix.deekshapal.QuestionBankActivityTest.rows;
+import static com.vallenix.deekshapal.QuestionBankActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +49,14 @@ public class QBFragmentTest {
                 .findViewById(R.id.recycler_study_materials_list);
         Screens.idleUntil(() -> rows(list).equals(Arrays.asList("Q.1", "Q.2")));
 
-        row(list, 1).performClick();
+        shown(list, 1).performClick();
         ViewPager pages = dialog("dialog").getView().findViewById(R.id.pager_ques_swipe);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
         assertTrue(pages.getAdapter().instantiateItem(pages, 1) instanceof QBSubSectionDetailFragment);
         dialog("dialog").dismiss();
 
-        row(list, 0).performLongClick();
+        shown(list, 0).performLongClick();
         DialogFragment detail = dialog("dialog");
         RecyclerView answers = detail.getView().findViewById(R.id.recycler_qbdetails);
         // The question, its answer and the one more answer image of /resources/{id}.
@@ -66,7 +66,7 @@ public class QBFragmentTest {
         assertTrue(BookmarkModel.existsForResource(1, 1, 2, 3));
         detail.dismiss();
 
-        row(list, 0).findViewById(R.id.img_menu_btn).performClick();
+        shown(list, 0).findViewById(R.id.img_menu_btn).performClick();
         DialogFragment menu = dialog("menudialog");
         assertEquals(synopsis.getString(R.string.remove_bookmark_text),
                 ((TextView) menu.getView().findViewById(R.id.tv_bookmark_text)).getText().toString());
