@@ -128,6 +128,9 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         // Trimming skips the load for a URL made only of whitespace.
         if (item.getQuestionImageUrl() != null && !item.getQuestionImageUrl().trim().isEmpty()) {
             Picasso.with(DeekshapalApplication.getAppContext()).load(item.getQuestionImageUrl()).into(cardHolder.image);
+        } else {
+            // Clears what a recycled holder showed for an earlier question.
+            cardHolder.image.setImageResource(0);
         }
         Log.d("TAG_QUESTION_NO", "subsectionResourceAdapter " + item.getQuestionNo());
         // For example, question number 7 shows "Q.7".
@@ -138,10 +141,11 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         } else {
             cardHolder.root.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
         }
-        // Listeners are set again on every bind so they capture this row's current position.
-        setQuestionClickListeners(cardHolder, position);
+        // The listeners read the row's position at tap time, so a row moved by an insertion above
+        // it still opens its own question.
+        setQuestionClickListeners(cardHolder);
 
-        setQuestionLongClickListener(cardHolder, position);
+        setQuestionLongClickListener(cardHolder);
 
 
     }
@@ -151,12 +155,15 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         return items == null ? 0 : items.size();
     }
 
-    private void setQuestionClickListeners(final ResourceCardViewHolder cardHolder, final int position) {
+    private void setQuestionClickListeners(final ResourceCardViewHolder cardHolder) {
 
         cardHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                int position = cardHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // Passes the whole list and the tapped position so the swipe dialog can open at
                 // this question, together with the stored subsection ids.
@@ -168,15 +175,22 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         cardHolder.root.findViewById(R.id.img_menu_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMenu(position, items.get(position));
+                int position = cardHolder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    showMenu(position, items.get(position));
+                }
             }
         });
     }
 
-    private void setQuestionLongClickListener(final ResourceCardViewHolder cardHolder, final int position) {
+    private void setQuestionLongClickListener(final ResourceCardViewHolder cardHolder) {
         cardHolder.root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                int position = cardHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 // Returning true consumes the long press, so no click is delivered after it.
                 QBSubSectionDetailFragment.newInstance(items, false, position).show(((SynopsisActivity) context).getSupportFragmentManager(), "dialog");
                 return true;
@@ -252,8 +266,8 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
         notifyItemChanged(i);
     }
 
-    public void removeItem(SubjectsModel subject) {
-        int indexOf = items.indexOf(subject);
+    public void removeItem(ResourceModel item) {
+        int indexOf = items.indexOf(item);
         items.remove(indexOf);
         notifyItemRemoved(indexOf);
     }

@@ -3,6 +3,7 @@ package com.vallenix.deekshapal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,12 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ChapterModel;
 import unnamed.ChaptersNetworkModel;
+import unnamed.QuestionAnswerAdapter;
+import unnamed.QuestionDetailsAdapter;
+import unnamed.ResourceAdapter;
+import unnamed.ResourceModel;
+import unnamed.SubsectionResourceAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBankActivityTest {
@@ -80,6 +89,13 @@ public class QuestionBankActivityTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** A row as the list shows it, scrolled into view: what a finger taps. */
+    public static View shown(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screens.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The rows of a list as shown: "Q.n" (with "*" when its bookmark icon shows) or a header's name. */
@@ -192,7 +208,7 @@ public class QuestionBankActivityTest {
         open(false);
         RecyclerView all = tab(0);
         awaitRows(all, range(1, 10));
-        row(all, 1).performClick();
+        shown(all, 1).performClick();
         DialogFragment swipe = dialog("dialog");
         ViewPager pages = swipe.getView().findViewById(R.id.pager_ques_swipe);
         assertEquals(1, pages.getCurrentItem());
@@ -200,7 +216,7 @@ public class QuestionBankActivityTest {
         Screens.idleUntil(() -> pages.getAdapter().getCount() == 12);
         swipe.dismiss();
 
-        row(all, 1).performLongClick();
+        shown(all, 1).performLongClick();
         DialogFragment detail = dialog("dialog");
         RecyclerView answers = detail.getView().findViewById(R.id.recycler_qbdetails);
         // The question, its answer "A" and the two more answer images of /resources/{id}.
@@ -225,13 +241,13 @@ public class QuestionBankActivityTest {
         RecyclerView oneMark = tab(1);
         awaitRows(oneMark, range(1, 3));
 
-        row(all, 0).findViewById(R.id.img_menu_btn).performClick();
+        shown(all, 0).findViewById(R.id.img_menu_btn).performClick();
         dialog("menudialog").getView().findViewById(R.id.lin_addbookmark_btn).performClick();
         Screens.idleUntil(() -> dialog("menudialog") == null);
         assertEquals("Bookmark added.", ShadowToast.getTextOfLatestToast());
         assertTrue(BookmarkModel.existsForResource(1, 1, 3, 7));
 
-        row(all, 1).performLongClick();
+        shown(all, 1).performLongClick();
         DialogFragment detail = dialog("dialog");
         detail.getView().findViewById(R.id.img_favouite_btn).performClick();
         Screens.idleUntil(() -> rows(all).get(1).equals("Q.2*"));
@@ -239,7 +255,7 @@ public class QuestionBankActivityTest {
         assertEquals(concat("Q.1*", range(2, 3)), rows(oneMark));
         detail.dismiss();
 
-        row(all, 0).findViewById(R.id.img_menu_btn).performClick();
+        shown(all, 0).findViewById(R.id.img_menu_btn).performClick();
         dialog("menudialog").getView().findViewById(R.id.lin_addbookmark_btn).performClick();
         Screens.idleUntil(() -> rows(all).get(0).equals("Q.1"));
         assertEquals("Bookmark removed.", ShadowToast.getTextOfLatestToast());
@@ -247,6 +263,67 @@ public class QuestionBankActivityTest {
 
         open(true);
         awaitRows(tab(0), Arrays.asList("Q.1*"));
+    }
+
+    @Test
+    public void aRowMovedByAnInsertionAboveItOpensItsOwnQuestion() {
+        open(false);
+        RecyclerView all = tab(0);
+        awaitRows(all, range(1, 10));
+        View first = shown(all, 0);
+        ((ResourceAdapter) all.getAdapter()).insertItem(new ResourceModel(), 0);
+        Screens.idleUntil(() -> all.getLayoutManager().findViewByPosition(1) == first);
+        first.performClick();
+        assertEquals(1, ((ViewPager) dialog("dialog").getView().findViewById(R.id.pager_ques_swipe)).getCurrentItem());
+    }
+
+    /** Each question adapter's row bound again for a question without images, or moved down a row. */
+    @Test
+    public void aReboundRowKeepsNoImageZoomOrHidingOfAnEarlierQuestion() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(host);
+        String image = Screens.backend().baseUrl().replace("/api", "/files/figure.png");
+        ResourceModel with = new Gson().fromJson("{question_image_url: '" + image + "', answer_image_url: '',"
+                + " additional_images: [{answer_image_url: '" + image + "'}]}", ResourceModel.class);
+        QuestionDetailsAdapter details = new QuestionDetailsAdapter(host);
+        QuestionAnswerAdapter answers = new QuestionAnswerAdapter(host);
+        ResourceAdapter list = new ResourceAdapter(host);
+        SubsectionResourceAdapter subsection = new SubsectionResourceAdapter(host);
+        details.setQuestions(with, 1, false);
+        answers.setQuestion(with, 1);
+        list.addItem(with);
+        subsection.addItem(with);
+        List<RecyclerView.Adapter> adapters = Arrays.asList(details, answers, list, subsection);
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        for (RecyclerView.Adapter adapter : adapters) {
+            rows.add(adapter.createViewHolder(parent, 0));
+            adapter.bindViewHolder(rows.get(rows.size() - 1), 0);
+        }
+        Screens.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return rows.stream().allMatch(row -> ((ImageView) row.itemView.findViewById(R.id.img_question)).getDrawable() != null);
+        });
+
+        ResourceModel without = new ResourceModel();
+        details.setQuestions(without, 2, false);
+        answers.setQuestion(without, 2);
+        list.clearItems();
+        list.addItem(without);
+        subsection.clearItems();
+        subsection.addItem(without);
+        for (int i = 0; i < rows.size(); i++) {
+            adapters.get(i).bindViewHolder(rows.get(i), 0);
+            assertNull(((ImageView) rows.get(i).itemView.findViewById(R.id.img_question)).getDrawable());
+        }
+        assertFalse(rows.get(0).itemView.hasOnClickListeners());
+        assertFalse(rows.get(1).itemView.hasOnClickListeners());
+
+        // Row 1 hides its image for the empty answer; the same row then shows the additional image.
+        answers.setQuestion(with, 1);
+        RecyclerView.ViewHolder answer = answers.createViewHolder(parent, QuestionAnswerAdapter.TYPE_ANSWER);
+        answers.bindViewHolder(answer, 1);
+        answers.bindViewHolder(answer, 2);
+        assertEquals(View.VISIBLE, answer.itemView.findViewById(R.id.img_answers).getVisibility());
     }
 
     @Test
