@@ -96,7 +96,7 @@ public class QBFragmentTest {
         QBSynopsisDetailsFragment.newInstance(question, false).show(synopsis.getSupportFragmentManager(), "synopsisdetail");
         RecyclerView shown = dialog("synopsisdetail").getView().findViewById(R.id.recycler_qbdetails);
         Screens.idleUntil(() -> shown.getAdapter().getItemCount() == 3);
-        assertEquals("Q.1", ((TextView) row(shown, 0).findViewById(R.id.tv_resource_no)).getText().toString());
+        assertEquals("Q.1", ((TextView) shown(shown, 0).findViewById(R.id.tv_resource_no)).getText().toString());
     }
 
     @Test
