@@ -54,9 +54,13 @@ public class QBListFragment extends Fragment {
 
     private static final String paginationTag = "pagination";
 
-    public static QBListFragment newInstance(ChapterSectionModel chapterSectionModel) {
+    public static QBListFragment newInstance(ChapterSectionModel chapterSectionModel, int chapterId) {
         QBListFragment fragment = new QBListFragment();
         Bundle bundle = new Bundle();
+        bundle.putInt(chapterIdKey, chapterId);
+        bundle.putInt(sectionIdKey, chapterSectionModel.getSectionId());
+        bundle.putInt(markTypeKey, noMarkType);
+        bundle.putInt(difficultyTypeKey, -1);
         fragment.setArguments(bundle);
         return fragment;
     }
