@@ -32,6 +32,15 @@ public class ApiClientTest {
         return request;
     }
 
+    /** Sends a request and waits for the answer its callback is given. */
+    private static ApiRequest answerTo(ApiRequest request) {
+        ApiRequest[] answer = new ApiRequest[1];
+        request.setCallback(r -> answer[0] = r);
+        new ApiClient().execute2(request);
+        Screens.idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
         Screens.backend().setTokenLifeMillis(300);
@@ -40,13 +49,9 @@ public class ApiClientTest {
         String expired = Screens.prefs().getString("user_token", "");
         Thread.sleep(400);
 
-        ApiRequest[] answer = new ApiRequest[1];
-        ApiRequest request = profileRequest();
-        request.setCallback(r -> answer[0] = r);
-        new ApiClient().execute2(request);
-        Screens.idleUntil(() -> answer[0] != null);
-        assertEquals(0, answer[0].getQuestionCount());
-        assertEquals(email, ((ProfileModel) answer[0].getCurrentQuestion()).getEmail());
+        ApiRequest answer = answerTo(profileRequest());
+        assertEquals(0, answer.getQuestionCount());
+        assertEquals(email, ((ProfileModel) answer.getCurrentQuestion()).getEmail());
         assertNotEquals(expired, Screens.prefs().getString("user_token", ""));
     }
 
@@ -56,20 +61,14 @@ public class ApiClientTest {
         Screens.backend().setTokenLifeMillis(-1);
         try {
             String email = Screens.signInNewAccount("Kiran", "Shetty");
-            ApiRequest[] answer = new ApiRequest[1];
             ApiRequest request = profileRequest();
-            request.setCallback(r -> answer[0] = r);
-            new ApiClient().execute2(request);
-            Screens.idleUntil(() -> answer[0] != null);
-            assertEquals(1, answer[0].getQuestionCount());
-            assertEquals("Token has expired.", answer[0].getType());
+            ApiRequest answer = answerTo(request);
+            assertEquals(1, answer.getQuestionCount());
+            assertEquals("Token has expired.", answer.getType());
 
             // A screen's retry sends the same request again, once the server issues lasting tokens.
             Screens.backend().setTokenLifeMillis(3_600_000);
-            answer[0] = null;
-            new ApiClient().execute2(request);
-            Screens.idleUntil(() -> answer[0] != null);
-            assertEquals(email, ((ProfileModel) answer[0].getCurrentQuestion()).getEmail());
+            assertEquals(email, ((ProfileModel) answerTo(request).getCurrentQuestion()).getEmail());
         } finally {
             Screens.backend().setTokenLifeMillis(3_600_000);
         }
