@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Sends an ApiRequest through the shared Volley queue, parses the body off the main thread and
  * reports back through the request's RequestCallback. The outcome is recorded with
- * setQuestionCount: 0 means parsed, 1 means a request error, 2 means a parse failure and 3 means
+ * setStatus: 0 means parsed, 1 means a request error, 2 means a parse failure and 3 means
  * offline.
  */
 public class ApiClient {
@@ -68,9 +68,9 @@ public class ApiClient {
     private static HashMap<String, String> buildHeaders(final ApiRequest request) {
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // The media-type version comes from getMaxAttempts(); a value of 2 gives
+        // The media-type version comes from getApiVersion(); a value of 2 gives
         // "application/vnd.coursehub.v2+json".
-        headers.put("Accept", "application/vnd.coursehub.v" + request.getMaxAttempts() + "+json");
+        headers.put("Accept", "application/vnd.coursehub.v" + request.getApiVersion() + "+json");
         String authToken = AppUtils.getPreference(DeekshapalApplication.getAppContext(), "user_token");
         String courseid = AppUtils.getPreference(DeekshapalApplication.getAppContext(), "COURSE_ID_NEW");
         if (!authToken.isEmpty()) headers.put("Authorization", "Bearer " + authToken);
@@ -109,17 +109,17 @@ public class ApiClient {
     }
 
     /**
-     * Submitted requests skip the connectivity check, so they still reach Volley and may be
+     * Cacheable requests skip the connectivity check, so they still reach Volley and may be
      * answered from its cache. An offline request never reaches Volley, and its callback runs
      * synchronously with status 3. Each send from here, a caller's retry too, may refresh an
      * expired token once.
      */
-    public void execute2(final ApiRequest request) {
+    public void execute(final ApiRequest request) {
         request.setRefreshed(false);
-        if (!request.isSubmitted() && !AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
+        if (!request.isCacheable() && !AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             Toast.makeText(DeekshapalApplication.getAppContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            request.setQuestionCount(3);
-            request.setType("Please check your internet connection");
+            request.setStatus(3);
+            request.setMessage("Please check your internet connection");
             request.getCallback().onResponse(request);
         } else {
             performRequest(request);
@@ -127,12 +127,12 @@ public class ApiClient {
     }
 
     /**
-     * getScore() supplies the Volley method and getDescription() the full URL.
+     * getMethod() supplies the Volley method and getUrl() the full URL.
      */
     private void performRequest(final ApiRequest request) {
-        AppUtils.log(URL_LOG_TAG, "URL : " + request.getDescription() + request.getScore());
-        StringRequest jsonRequest = new StringRequest(request.getScore(),
-                request.getDescription(), new Response.Listener<String>() {
+        AppUtils.log(URL_LOG_TAG, "URL : " + request.getUrl() + request.getMethod());
+        StringRequest jsonRequest = new StringRequest(request.getMethod(),
+                request.getUrl(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Parsing runs on an AsyncTask, so the callback fires later on the main
@@ -146,7 +146,7 @@ public class ApiClient {
                         AppUtils.log(LOG_TAG, "Error in Request --: ");
                         NetworkResponse networkResponse = error.networkResponse;
                         // A body exists only when the server answered. Without one, the stored
-                        // current question is left as it was, and isTokenExpired reads that.
+                        // response is left as it was, and isTokenExpired reads that.
                         if (networkResponse != null && networkResponse.data != null) {
                             final String reason = new String(networkResponse.data);
                             AppUtils.log(LOG_TAG, "Error in Request --: network responce " + reason);
@@ -154,19 +154,19 @@ public class ApiClient {
                             response.setError(parseError(reason));
                             response.setSuccess(false);
                             if(response.getError()!=null && response.getError().getDetails()!=null && response.getError().getDetails().containsKey("errorMessage")){
-                                request.setType(response.getError().getDetails().get("errorMessage"));
+                                request.setMessage(response.getError().getDetails().get("errorMessage"));
                             }
                             // The parsed error is stored before the expiry check because
                             // isTokenExpired reads it from the request.
-                            request.setCurrentQuestion(response);
+                            request.setResponse(response);
                         }else{
-                            request.setType("Please check your network is connected to Internet");
+                            request.setMessage("Please check your network is connected to Internet");
                         }
                         // An expired token is refreshed once, then the original request is sent again
                         if (isTokenExpired(request) && !request.isRefreshed()) {
                             refreshAndRetry(request);
                         } else {
-                            request.setQuestionCount(1);
+                            request.setStatus(1);
                             request.getCallback().onResponse(request);
                         }
                     }
@@ -175,7 +175,7 @@ public class ApiClient {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Response headers are kept so that saveToken can read the new Authorization
                 // header after a refresh.
-                request.setMetadata(response.headers);
+                request.setHeaders(response.headers);
                 return super.parseNetworkResponse(response);
             }
 
@@ -193,11 +193,11 @@ public class ApiClient {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 final byte[] body;
-                // When getExtras() is set, the body is that map as JSON. Otherwise Volley's
+                // When getParams() is set, the body is that map as JSON. Otherwise Volley's
                 // default body is used.
-                if (request.getExtras() != null) {
-                    AppUtils.log(ApiClient.LOG_TAG, "pARAMS---" + request.getExtras().toString());
-                    body = encodeParams(request.getExtras());
+                if (request.getParams() != null) {
+                    AppUtils.log(ApiClient.LOG_TAG, "pARAMS---" + request.getParams().toString());
+                    body = encodeParams(request.getParams());
                 } else {
                     body = super.getBody();
                 }
@@ -216,8 +216,8 @@ public class ApiClient {
                 2,
                 1.0f));
 
-        // Only submitted requests are cached, matching the ones allowed past the offline check.
-        jsonRequest.setShouldCache(request.isSubmitted());
+        // Only cacheable requests are cached, matching the ones allowed past the offline check.
+        jsonRequest.setShouldCache(request.isCacheable());
         VolleySingleton.getInstance(DeekshapalApplication.getAppContext())
                 .addToRequestQueue(jsonRequest);
     }
@@ -228,7 +228,7 @@ public class ApiClient {
     private boolean isTokenExpired(final ApiRequest request) {
         boolean expired = false;
         if (request != null) {
-            final ApiResponse rawResponse = request.getCurrentQuestion();
+            final ApiResponse rawResponse = request.getResponse();
             final ApiResponse.ResponseError error = rawResponse.getError();
             if (error != null && error.getCode() == TOKEN_EXPIRED_CODE) {
                 expired = true;
@@ -246,9 +246,9 @@ public class ApiClient {
     private void refreshAndRetry(final ApiRequest request) {
         final ApiClient client = new ApiClient();
         final ApiRequest refreshRequest = new ApiRequest();
-        refreshRequest.setDescription(ApiUrls.endpointFor(UrlType.REFRESH_TOKEN));
-        refreshRequest.setScore(Request.Method.GET);
-        refreshRequest.setCurrentQuestion(new CountedResponse());
+        refreshRequest.setUrl(ApiUrls.endpointFor(UrlType.REFRESH_TOKEN));
+        refreshRequest.setMethod(Request.Method.GET);
+        refreshRequest.setResponse(new CountedResponse());
         refreshRequest.setRefreshed(true);
         refreshRequest.setCallback(new RequestCallback() {
             @Override
@@ -261,13 +261,13 @@ public class ApiClient {
 
     /**
      * The token must be saved before performRequest, because the resend's headers read it from
-     * preferences. The current question is reset to the first question so the stored 410 error
+     * preferences. The response is reset to the first response so the stored 410 error
      * does not remain on the request. A 410 on the resend is reported, not refreshed again.
      */
     private void retryAfterRefresh(final ApiRequest originalRequest, final ApiRequest refreshRequest) {
-        refreshRequest.getMetadata();
+        refreshRequest.getHeaders();
         saveToken(refreshRequest);
-        originalRequest.setCurrentQuestion(originalRequest.getFirstQuestion());
+        originalRequest.setResponse(originalRequest.getFirstResponse());
         originalRequest.setRefreshed(true);
         performRequest(originalRequest);
     }
@@ -277,8 +277,8 @@ public class ApiClient {
      * word; "Bearer abc" stores "abc".
      */
     private void saveToken(final ApiRequest result) {
-        if (result.getMetadata() != null && result.getMetadata().containsKey("Authorization")) {
-            final String auth = result.getMetadata().get("Authorization").toString();
+        if (result.getHeaders() != null && result.getHeaders().containsKey("Authorization")) {
+            final String auth = result.getHeaders().get("Authorization").toString();
             if (!auth.isEmpty()) {
                 final String[] authArray = auth.split(" ");
                 AppUtils.savePreference(DeekshapalApplication.getAppContext(), "user_token", authArray[1]);
@@ -366,28 +366,28 @@ public class ApiClient {
                 // Lenient mode accepts JSON that strict parsing would reject.
                 reader.setLenient(true);
                 ApiResponse qResponse = null;
-                // With a question list, only non-emptiness is used. A non-empty list yields a
+                // With a response list, only non-emptiness is used. A non-empty list yields a
                 // fresh ApiResponse, and an empty or null list yields null and status 2.
-                if (request.getQuestions() != null) {
+                if (request.getResponseList() != null) {
 
-                    List<DataItem> questionList = gson.fromJson(reader,
-                            listTypeFor(request.getCurrentQuestion()));
+                    List<DataItem> responseList = gson.fromJson(reader,
+                            listTypeFor(request.getResponse()));
 
-                    if (questionList != null && questionList.size() > 0) {
+                    if (responseList != null && responseList.size() > 0) {
                         qResponse = new ApiResponse();
                     }
                 } else {
-                    // The body is parsed into the runtime class of the current question, so
+                    // The body is parsed into the runtime class of the response, so
                     // callers must preset an instance of the expected type.
-                    qResponse = gson.fromJson(reader, request.getCurrentQuestion().getClass());
+                    qResponse = gson.fromJson(reader, request.getResponse().getClass());
                 }
 
                 result = qResponse;
             } catch (JsonSyntaxException e) {
                 AppUtils.log(LOG_TAG, "Parser Exception\n\n" + e.toString());
                 result = null;
-                request.setQuestionCount(2);
-                request.setType("Parser Exception");
+                request.setStatus(2);
+                request.setMessage("Parser Exception");
             }
             return result;
         }
@@ -403,15 +403,15 @@ public class ApiClient {
         }
 
         /**
-         * A null result reports status 2 without changing the current question.
+         * A null result reports status 2 without changing the response.
          */
         protected void deliver(ApiResponse result) {
             if (result != null) {
-                request.setQuestionCount(0);
-                request.setCurrentQuestion(result);
+                request.setStatus(0);
+                request.setResponse(result);
                 request.getCallback().onResponse(request);
             } else {
-                request.setQuestionCount(2);
+                request.setStatus(2);
                 request.getCallback().onResponse(request);
             }
         }

@@ -4,90 +4,90 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One backend call and its outcome. ApiClient sends it with getScore() as the Volley method,
- * getDescription() as the URL and getExtras() as the JSON body, parses the answer into the class
- * of getCurrentQuestion(), and records the status with setQuestionCount (0 parsed, 1 request
- * error, 2 parse failure, 3 offline), the message with setType and the response headers with
- * setMetadata. getMaxAttempts() is the version in the Accept header.
+ * One backend call and its outcome. ApiClient sends it with getMethod() as the Volley method,
+ * getUrl() as the URL and getParams() as the JSON body, parses the answer into the class
+ * of getResponse(), and records the status with setStatus (0 parsed, 1 request
+ * error, 2 parse failure, 3 offline), the message with setMessage and the response headers with
+ * setHeaders. getApiVersion() is the version in the Accept header.
  */
 public class ApiRequest {
 
-    private int score;
-    private String description;
-    private Map<String, String> extras;
-    private int maxAttempts;
-    private ApiResponse currentQuestion;
-    private ApiResponse firstQuestion;
-    private List<DataItem> questions;
-    private boolean submitted;
+    private int method;
+    private String url;
+    private Map<String, String> params;
+    private int apiVersion;
+    private ApiResponse response;
+    private ApiResponse firstResponse;
+    private List<DataItem> responseList;
+    private boolean cacheable;
     private ApiClient.RequestCallback callback;
-    private int questionCount;
-    private String type;
-    private Map<String, String> metadata;
-    private String title;
+    private int status;
+    private String message;
+    private Map<String, String> headers;
+    private String tag;
     private boolean requiresAuth;
     private boolean refreshed;
 
-    public int getScore() {
-        return score;
+    public int getMethod() {
+        return method;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setMethod(int method) {
+        this.method = method;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUrl() {
+        return url;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public Map<String, String> getExtras() {
-        return extras;
+    public Map<String, String> getParams() {
+        return params;
     }
 
-    public void setExtras(Map<String, String> extras) {
-        this.extras = extras;
+    public void setParams(Map<String, String> params) {
+        this.params = params;
     }
 
-    public int getMaxAttempts() {
-        return maxAttempts;
+    public int getApiVersion() {
+        return apiVersion;
     }
 
-    public void setMaxAttempts(int maxAttempts) {
-        this.maxAttempts = maxAttempts;
+    public void setApiVersion(int apiVersion) {
+        this.apiVersion = apiVersion;
     }
 
-    public ApiResponse getCurrentQuestion() {
-        return currentQuestion;
+    public ApiResponse getResponse() {
+        return response;
     }
 
     /**
      * The first model set is kept, so that a resend after a token refresh parses into it again.
      */
-    public void setCurrentQuestion(ApiResponse currentQuestion) {
-        if (firstQuestion == null) {
-            firstQuestion = currentQuestion;
+    public void setResponse(ApiResponse response) {
+        if (firstResponse == null) {
+            firstResponse = response;
         }
-        this.currentQuestion = currentQuestion;
+        this.response = response;
     }
 
-    public ApiResponse getFirstQuestion() {
-        return firstQuestion;
+    public ApiResponse getFirstResponse() {
+        return firstResponse;
     }
 
-    public List<DataItem> getQuestions() {
-        return questions;
+    public List<DataItem> getResponseList() {
+        return responseList;
     }
 
-    public boolean isSubmitted() {
-        return submitted;
+    public boolean isCacheable() {
+        return cacheable;
     }
 
-    public void setSubmitted(boolean submitted) {
-        this.submitted = submitted;
+    public void setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
     }
 
     public ApiClient.RequestCallback getCallback() {
@@ -98,36 +98,36 @@ public class ApiRequest {
         this.callback = callback;
     }
 
-    public int getQuestionCount() {
-        return questionCount;
+    public int getStatus() {
+        return status;
     }
 
-    public void setQuestionCount(int questionCount) {
-        this.questionCount = questionCount;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public String getType() {
-        return type;
+    public String getMessage() {
+        return message;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public Map<String, String> getMetadata() {
-        return metadata;
+    public Map<String, String> getHeaders() {
+        return headers;
     }
 
-    public void setMetadata(Map<String, String> metadata) {
-        this.metadata = metadata;
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTag() {
+        return tag;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void setRequiresAuth(boolean requiresAuth) {

@@ -371,14 +371,14 @@ public class DeviceUtils {
 
         ApiRequest request = new ApiRequest();
 
-        request.setDescription(url);
-        request.setScore(method);
+        request.setUrl(url);
+        request.setMethod(method);
         // handleResponse casts the response back to CountedResponse, so these two types must
         // match.
-        request.setCurrentQuestion(new CountedResponse());
-        request.setMetadata(headers);
+        request.setResponse(new CountedResponse());
+        request.setHeaders(headers);
         // ACTION_TWO doubles as the Accept version 2.
-        request.setMaxAttempts(AppConstants.ACTION_TWO);
+        request.setApiVersion(AppConstants.ACTION_TWO);
 
         ApiClient.RequestCallback callback = new ApiClient.RequestCallback() {
             @Override
@@ -390,7 +390,7 @@ public class DeviceUtils {
         request.setCallback(callback);
 
         ApiClient api = new ApiClient();
-        api.execute2(request);
+        api.execute(request);
     }
 
     /**
@@ -401,18 +401,18 @@ public class DeviceUtils {
     private static void handleResponse(ApiRequest request,
         DeviceUtils.ResponseListener listener) {
 
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
 
         // Error code 0 means success. The listener is called only then and only when data is
         // non-null; it is never called on failure.
-        if(request.getQuestionCount() == AppConstants.OPTION_ZERO) {
-            CountedResponse vo = (CountedResponse)request.getCurrentQuestion();
+        if(request.getStatus() == AppConstants.OPTION_ZERO) {
+            CountedResponse vo = (CountedResponse)request.getResponse();
             if(vo.getData() != null && listener != null) {
                 listener.onResponse(request);
             }
         } else {
-            String errorMsg = request.getType();
-            ApiResponse vo = request.getCurrentQuestion();
+            String errorMsg = request.getMessage();
+            ApiResponse vo = request.getResponse();
 
             if(vo != null && vo.getError() != null) {
                 errorMsg = "" + vo.getError().getDetails().get("errorMessage");

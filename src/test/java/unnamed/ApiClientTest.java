@@ -25,9 +25,9 @@ public class ApiClientTest {
 
     private ApiRequest profileRequest() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.PROFILE));
-        request.setScore(0);
-        request.setCurrentQuestion(new ProfileModel());
+        request.setUrl(ApiUrls.endpointFor(UrlType.PROFILE));
+        request.setMethod(0);
+        request.setResponse(new ProfileModel());
         request.setCallback(r -> { });
         return request;
     }
@@ -36,7 +36,7 @@ public class ApiClientTest {
     private static ApiRequest answerTo(ApiRequest request) {
         ApiRequest[] answer = new ApiRequest[1];
         request.setCallback(r -> answer[0] = r);
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
         Screens.idleUntil(() -> answer[0] != null);
         return answer[0];
     }
@@ -50,8 +50,8 @@ public class ApiClientTest {
         Thread.sleep(400);
 
         ApiRequest answer = answerTo(profileRequest());
-        assertEquals(0, answer.getQuestionCount());
-        assertEquals(email, ((ProfileModel) answer.getCurrentQuestion()).getEmail());
+        assertEquals(0, answer.getStatus());
+        assertEquals(email, ((ProfileModel) answer.getResponse()).getEmail());
         assertNotEquals(expired, Screens.prefs().getString("user_token", ""));
     }
 
@@ -63,12 +63,12 @@ public class ApiClientTest {
             String email = Screens.signInNewAccount("Kiran", "Shetty");
             ApiRequest request = profileRequest();
             ApiRequest answer = answerTo(request);
-            assertEquals(1, answer.getQuestionCount());
-            assertEquals("Token has expired.", answer.getType());
+            assertEquals(1, answer.getStatus());
+            assertEquals("Token has expired.", answer.getMessage());
 
             // A screen's retry sends the same request again, once the server issues lasting tokens.
             Screens.backend().setTokenLifeMillis(3_600_000);
-            assertEquals(email, ((ProfileModel) answerTo(request).getCurrentQuestion()).getEmail());
+            assertEquals(email, ((ProfileModel) answerTo(request).getResponse()).getEmail());
         } finally {
             Screens.backend().setTokenLifeMillis(3_600_000);
         }

@@ -165,12 +165,12 @@ public class AuthenticationActivity extends AppCompatActivity {
             FrameLayout retryFramecontainer = (FrameLayout) findViewById(R.id.retry_frame_container);
             retryFramecontainer.setVisibility(View.VISIBLE);
             TextView errorMsg = (TextView) retryFramecontainer.findViewById(R.id.tv_error_msg);
-            errorMsg.setText("" + request.getType());
+            errorMsg.setText("" + request.getMessage());
             View retryBtn = retryFramecontainer.findViewById(R.id.img_retry_btn);
             retryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ApiClient().execute2(request);
+                    new ApiClient().execute(request);
                 }
             });
         }
@@ -202,11 +202,11 @@ public class AuthenticationActivity extends AppCompatActivity {
         params.put("device_token", AppUtils.getDeviceToken(this));
 
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.deviceTokenUrl());
-        request.setScore(1);
-        request.setCurrentQuestion(new ApiResponse());
-        request.setExtras(params);
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.deviceTokenUrl());
+        request.setMethod(1);
+        request.setResponse(new ApiResponse());
+        request.setParams(params);
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
@@ -215,12 +215,12 @@ public class AuthenticationActivity extends AppCompatActivity {
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        apiClient.execute(request);
     }
 
     private void onDevicePropertiesUpdated(ApiRequest request, String token) {
-        AppUtils.log(request.getType());
-        if (request.getQuestionCount() == 0) {
+        AppUtils.log(request.getMessage());
+        if (request.getStatus() == 0) {
             AppUtils.savePreference(DeekshapalApplication.getAppContext(), "device_location_updated", true);
             openProgramSelect(token);
             hideRetryError();

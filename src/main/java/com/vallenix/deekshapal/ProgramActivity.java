@@ -398,7 +398,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
             @Override
             public void onResponse(ApiRequest response) {
                 if (ProgramActivity.this != null || !ProgramActivity.this.isFinishing()) {
-                    CountedResponse countedResponse = (CountedResponse) response.getCurrentQuestion();
+                    CountedResponse countedResponse = (CountedResponse) response.getResponse();
 
                     if (countedResponse != null) {
                         if (countedResponse.getData() != null) {

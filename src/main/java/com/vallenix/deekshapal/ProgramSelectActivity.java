@@ -264,11 +264,11 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
 
-        request.setDescription(url);
+        request.setUrl(url);
 
-        request.setScore(0);
+        request.setMethod(0);
 
-        request.setCurrentQuestion(new SubjectListModel());
+        request.setResponse(new SubjectListModel());
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -279,21 +279,21 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiClient client = new ApiClient();
 
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void handleCourseResponse(ApiRequest response) {
-        AppUtils.log(response.getType());
+        AppUtils.log(response.getMessage());
         // Status 0 counts as success. The course list is held until the enrolled-programs request
         // answers, so handleCourseData gets both together, and the progress overlay stays up
         // meanwhile.
-        if (response.getQuestionCount() == 0) {
-            SubjectListModel subjectListModel = (SubjectListModel) response.getCurrentQuestion();
-            DeviceUtils.handleErrorCode(this, response.getQuestionCount());
+        if (response.getStatus() == 0) {
+            SubjectListModel subjectListModel = (SubjectListModel) response.getResponse();
+            DeviceUtils.handleErrorCode(this, response.getStatus());
             fetchEnrolledCourses(subjectListModel);
         } else {
-            String message = response.getType();
-            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
+            String message = response.getMessage();
+            ApiResponse baseResponse = (ApiResponse) response.getResponse();
 
             // A server error body shows its errorMessage detail as a toast. A body without an
             // error shows the retry panel. A null body shows neither and only hides the progress
@@ -386,7 +386,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             retryContainer.setVisibility(View.VISIBLE);
 
             TextView errorMessage = (TextView) retryContainer.findViewById(R.id.tv_error_msg);
-            errorMessage.setText("" + response.getType());
+            errorMessage.setText("" + response.getMessage());
 
             retryContainer.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -411,9 +411,9 @@ public class ProgramSelectActivity extends AppCompatActivity {
     private void retryFetch(ApiRequest response) {
         ApiClient client = new ApiClient();
         // A server error put its error body in place of the model the answer is parsed into.
-        response.setCurrentQuestion(response.getFirstQuestion());
+        response.setResponse(response.getFirstResponse());
 
-        client.execute2(response);
+        client.execute(response);
     }
 
     private void handleCourseData(SubjectListModel courseList, List<TransactionModel> transactionList) {
@@ -605,13 +605,13 @@ public class ProgramSelectActivity extends AppCompatActivity {
             params.put("program_id", joinProgramIds(courseIdSet));
 
             ApiRequest enrollRequest = new ApiRequest();
-            enrollRequest.setDescription(url);
-            enrollRequest.setScore(1);
-            enrollRequest.setCurrentQuestion(new ApiResponse());
-            enrollRequest.setExtras(params);
+            enrollRequest.setUrl(url);
+            enrollRequest.setMethod(1);
+            enrollRequest.setResponse(new ApiResponse());
+            enrollRequest.setParams(params);
             // Enrollment and the enrolled-programs fetch each set a retry count of 3; the course
             // list fetch sets none.
-            enrollRequest.setMaxAttempts(3);
+            enrollRequest.setApiVersion(3);
             enrollRequest.setCallback(new ApiClient.RequestCallback() {
                 @Override
                 public void onResponse(ApiRequest response) {
@@ -620,7 +620,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             });
 
             ApiClient client = new ApiClient();
-            client.execute2( enrollRequest);
+            client.execute( enrollRequest);
         }
         catch(JSONException e){
             String message = "Exception genrated for enrolling the courses";
@@ -633,8 +633,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
      * ProgramActivity open. The progress overlay is hidden on every path.
      */
     private void handleEnrollResponse(ApiRequest response) {
-        if(response.getQuestionCount() == 0){
-            ApiResponse res = response.getCurrentQuestion();
+        if(response.getStatus() == 0){
+            ApiResponse res = response.getResponse();
             if(res.isSuccess()){
                 AppUtils.savePreference(getApplicationContext(), "IS_COURSE_ENROLLING", false);
                 openProgramActivity();
@@ -645,8 +645,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         }
         else{
-            String message = response.getType();
-            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
+            String message = response.getMessage();
+            ApiResponse baseResponse = (ApiResponse) response.getResponse();
             if(baseResponse != null && baseResponse.getError() != null ){
                 message = "" + baseResponse.getError().getDetails().get("errorMessage");
             }
@@ -681,13 +681,13 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
 
-        request.setDescription(url);
+        request.setUrl(url);
 
-        request.setScore(0);
+        request.setMethod(0);
 
-        request.setCurrentQuestion(new TransactionListModel());
+        request.setResponse(new TransactionListModel());
 
-        request.setMaxAttempts(3);
+        request.setApiVersion(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -698,13 +698,13 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         ApiClient client = new ApiClient();
 
-        client.execute2(request);
+        client.execute(request);
     }
     private void handleEnrolledResponse(ApiRequest response, SubjectListModel courseList){
-        AppUtils.log(response.getType());
-        if (response.getQuestionCount() == 0) {
+        AppUtils.log(response.getMessage());
+        if (response.getStatus() == 0) {
             List<TransactionModel> transactionList = null;
-            TransactionListModel transactionListModel = (TransactionListModel) response.getCurrentQuestion();
+            TransactionListModel transactionListModel = (TransactionListModel) response.getResponse();
 
             // A body without the "subscribed" list counts as no enrolments.
             transactionList = transactionListModel != null && transactionListModel.getTransactions() != null

@@ -323,10 +323,10 @@ public class QuestionBankActivity extends BaseActivity {
     private void loadQuestions() {
         showProgress("Loading...");
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.sectionFiltersUrl(chapterId, sectionId));
-        request.setScore(Request.Method.GET);
+        request.setUrl(ApiUrls.sectionFiltersUrl(chapterId, sectionId));
+        request.setMethod(Request.Method.GET);
         request.setRequiresAuth(true);
-        request.setCurrentQuestion(new FiltersList());
+        request.setResponse(new FiltersList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -334,21 +334,21 @@ public class QuestionBankActivity extends BaseActivity {
                 handleResponse(response);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleResponse(ApiRequest response) {
-        AppUtils.log(response.getType());
-        if (response.getQuestionCount() == 0) {
-            FiltersList filters = (FiltersList) response.getCurrentQuestion();
+        AppUtils.log(response.getMessage());
+        if (response.getStatus() == 0) {
+            FiltersList filters = (FiltersList) response.getResponse();
             if (filters != null) {
                 addMarkFilters(filters.getMarks());
                 loadMarkTypes(filters.getDifficulties());
                 setupViews();
             }
         } else {
-            String message = response.getType();
-            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
+            String message = response.getMessage();
+            ApiResponse rsp = (ApiResponse) response.getResponse();
             if (rsp != null && rsp.getError() != null) {
                 String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
                 DeviceUtils.handleErrorCode(this, rsp.getError().getCode());

@@ -109,11 +109,11 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
 
     private void fetchUserProfile() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.PROFILE));
-        request.setScore(Request.Method.GET);
-        request.setCurrentQuestion(new ProfileModel());
+        request.setUrl(ApiUrls.endpointFor(UrlType.PROFILE));
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new ProfileModel());
         request.setRequiresAuth(true);
-        request.setMaxAttempts(3);
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -121,17 +121,17 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleProfileResponse(ApiRequest response) {
-        AppUtils.log(response.getType());
-        if (response.getQuestionCount() == 0) {
-            buildPaymentParams((ProfileModel) response.getCurrentQuestion());
+        AppUtils.log(response.getMessage());
+        if (response.getStatus() == 0) {
+            buildPaymentParams((ProfileModel) response.getResponse());
         } else {
             findViewById(R.id.pb_payu).setVisibility(View.GONE);
-            String message = response.getType();
-            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
+            String message = response.getMessage();
+            ApiResponse rsp = (ApiResponse) response.getResponse();
             if (rsp != null && rsp.getError() != null) {
                 String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
                 AppUtils.showToast(this, error);
@@ -199,11 +199,11 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
         params.put("user_credentials", paymentParams.getUserCredentials());
 
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.transactionDetailsUrl());
-        request.setScore(Request.Method.POST);
-        request.setCurrentQuestion(new KeyResponse());
-        request.setExtras(params);
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.transactionDetailsUrl());
+        request.setMethod(Request.Method.POST);
+        request.setResponse(new KeyResponse());
+        request.setParams(params);
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -211,20 +211,20 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleHashResponse(ApiRequest response) {
-        AppUtils.log(response.getType());
-        if (response.getQuestionCount() == 0) {
-            Map<String, String> respHeaders = response.getMetadata();
+        AppUtils.log(response.getMessage());
+        if (response.getStatus() == 0) {
+            Map<String, String> respHeaders = response.getHeaders();
             for (Map.Entry<String, String> entry : respHeaders.entrySet()) {
                 if (entry.getKey().contains("Enrolled") && Boolean.parseBoolean(entry.getValue())) {
                     AppUtils.showToast(getApplicationContext(), "You have already purchased this product!!!");
                     finish();
                 }
             }
-            KeyResponse data = (KeyResponse) response.getCurrentQuestion();
+            KeyResponse data = (KeyResponse) response.getResponse();
             if (data != null && data.getData() != null) {
                 KeyData key = data.getData();
                 PayuHashes hashes = new PayuHashes();
@@ -236,8 +236,8 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
                 AppUtils.showToast(this, "Couldn't process the transaction");
             }
         } else {
-            String message = response.getType();
-            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
+            String message = response.getMessage();
+            ApiResponse rsp = (ApiResponse) response.getResponse();
             message = rsp != null && rsp.getError() != null ? "" + (String) rsp.getError().getDetails().get("errorMessage") : message;
             AppUtils.showToast(this, message);
             finish();
@@ -297,7 +297,7 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
 
     private void runRequestWithWait(ApiRequest request) {
         showProgress("Please wait till the transaction is completed");
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void showAlert(String msg) {

@@ -120,11 +120,11 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
         showProgress("Loading...");
 
         ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
-        session.setScore(0);
-        session.setCurrentQuestion(new ChapterSynopsisNetworkModel());
+        session.setUrl(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
+        session.setMethod(0);
+        session.setResponse(new ChapterSynopsisNetworkModel());
         // The client may try the request up to 3 times before the callback fires.
-        session.setMaxAttempts(3);
+        session.setApiVersion(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest session) {
@@ -132,15 +132,15 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
                 onSynopsisResponse(session);
             }
         });
-        new ApiClient().execute2(session);
+        new ApiClient().execute(session);
     }
 
     private void onSynopsisResponse(ApiRequest session) {
-        AppUtils.log(session.getType());
-        // A question count of zero takes the branch that reads the synopsis body. Any other value
+        AppUtils.log(session.getMessage());
+        // A status of zero takes the branch that reads the synopsis body. Any other value
         // is treated as an error response and handed to DeviceUtils.handleErrorCode.
-        if (session.getQuestionCount() == 0) {
-            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getCurrentQuestion();
+        if (session.getStatus() == 0) {
+            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getResponse();
             if (networkModel != null) {
                 List<ChapterSectionModel> sectionList = (List<ChapterSectionModel>) networkModel.getSubsection().getItems();
                 Log.d(API_TAG, sectionList.toString());
@@ -150,8 +150,8 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
                 setupTabs(sectionList, sectionList.size());
             }
         } else {
-            String type = session.getType();
-            ApiResponse apiResponse = session.getCurrentQuestion();
+            String type = session.getMessage();
+            ApiResponse apiResponse = session.getResponse();
             if (apiResponse != null) {
                 if (apiResponse.getError() != null) {
                     String errorMessage = "" + apiResponse.getError().getDetails().get("errorMessage");

@@ -289,11 +289,11 @@ public class LocationService extends IntentService implements
         extras.put("device_token", AppUtils.getDeviceToken(this));
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setDescription(ApiUrls.deviceTokenUrl());
-        apiRequest.setScore(1);
-        apiRequest.setCurrentQuestion(new ApiResponse());
-        apiRequest.setExtras(extras);
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(ApiUrls.deviceTokenUrl());
+        apiRequest.setMethod(1);
+        apiRequest.setResponse(new ApiResponse());
+        apiRequest.setParams(extras);
+        apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest req) {
@@ -302,17 +302,17 @@ public class LocationService extends IntentService implements
         });
 
         ApiClient client = new ApiClient();
-        client.execute2(apiRequest);
+        client.execute(apiRequest);
     }
 
     /**
-     * A question count of 0 is treated as success and sets device_location_updated to true. Any
+     * A status of 0 is treated as success and sets device_location_updated to true. Any
      * other count only logs.
      */
     private void onLocationRequestApiResult(final ApiRequest apiRequest, String userToken) {
-        AppUtils.log(apiRequest.getType());
+        AppUtils.log(apiRequest.getMessage());
         //Success, save device location updated boolean
-        if (apiRequest.getQuestionCount() == 0) {
+        if (apiRequest.getStatus() == 0) {
             AppUtils.savePreference(DeekshapalApplication.getAppContext(), "device_location_updated", true);
         } else {
             Log.d("SPLASH_RESULT", "Fail");

@@ -394,10 +394,10 @@ public class ChapterListingFragment extends DialogFragment {
             showProgress("Please wait chapter list is loading...");
         }
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.chaptersUrl(subjectId, page, ApiUrls.RETRY_COUNT));
-        request.setScore(0);
-        request.setCurrentQuestion(new ChaptersNetworkModel());
-        request.setSubmitted(true);
+        request.setUrl(ApiUrls.chaptersUrl(subjectId, page, ApiUrls.RETRY_COUNT));
+        request.setMethod(0);
+        request.setResponse(new ChaptersNetworkModel());
+        request.setCacheable(true);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
@@ -405,18 +405,18 @@ public class ChapterListingFragment extends DialogFragment {
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleChapterListResponse(ApiRequest req) {
-        AppUtils.log(req.getType() + " ");
+        AppUtils.log(req.getMessage() + " ");
         // The callback can arrive after the fragment is detached; without this check, getActivity
         // and rootView work would fail.
         if (isAdded()) {
-            // A question count of zero is treated as success; any other value is a failure.
-            if (req.getQuestionCount() == 0) {
+            // A status of zero is treated as success; any other value is a failure.
+            if (req.getStatus() == 0) {
                 hideRetryButton();
-                Map<String, String> metadata = req.getMetadata();
+                Map<String, String> metadata = req.getHeaders();
                 // Metadata can only turn the status on. Any key containing "Enrolled" counts, and
                 // the last match wins.
                 if (!subscriptionActive) {
@@ -426,7 +426,7 @@ public class ChapterListingFragment extends DialogFragment {
                         }
                     }
                 }
-                ChaptersNetworkModel model = (ChaptersNetworkModel) req.getCurrentQuestion();
+                ChaptersNetworkModel model = (ChaptersNetworkModel) req.getResponse();
                 setChapterData(model);
                 // On success the model, its meta and pagination must be non-null.
                 applyPagination(model.getMeta().getPagination());
@@ -438,7 +438,7 @@ public class ChapterListingFragment extends DialogFragment {
                     configureGroupClick(subscribed, subscriptionActive);
                 }
             } else {
-                ApiResponse response = req.getCurrentQuestion();
+                ApiResponse response = req.getResponse();
                 if (response != null) {
                     if (response.getError() != null) {
                         // String concatenation turns a missing message into the text "null"
@@ -473,7 +473,7 @@ public class ChapterListingFragment extends DialogFragment {
             FrameLayout container = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             container.setVisibility(View.VISIBLE);
             TextView tvErrorMsg = (TextView) container.findViewById(R.id.tv_error_msg);
-            tvErrorMsg.setText("" + req.getType());
+            tvErrorMsg.setText("" + req.getMessage());
             container.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -490,7 +490,7 @@ public class ChapterListingFragment extends DialogFragment {
     }
 
     private void retryRequest(ApiRequest req) {
-        new ApiClient().execute2(req);
+        new ApiClient().execute(req);
     }
 
     private void fetchSectionPage(int chapterId, int page, int limit, int courseId) {
@@ -502,10 +502,10 @@ public class ChapterListingFragment extends DialogFragment {
         params.add(new ApiUrls.QueryParam("page", page + ""));
         params.add(new ApiUrls.QueryParam("course_id", courseId + ""));
 
-        request.setDescription(ApiUrls.chapterBookmarkUrl(chapterId) + ApiUrls.queryString(params));
-        request.setScore(0);
-        request.setCurrentQuestion(new ChaptersNetworkModel());
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.chapterBookmarkUrl(chapterId) + ApiUrls.queryString(params));
+        request.setMethod(0);
+        request.setResponse(new ChaptersNetworkModel());
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
@@ -513,19 +513,19 @@ public class ChapterListingFragment extends DialogFragment {
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleSectionPageResponse(ApiRequest req) {
-        AppUtils.log(req.getType() + " ");
+        AppUtils.log(req.getMessage() + " ");
         if (isAdded()) {
-            if (req.getQuestionCount() == 0) {
-                ChaptersNetworkModel model = (ChaptersNetworkModel) req.getCurrentQuestion();
+            if (req.getStatus() == 0) {
+                ChaptersNetworkModel model = (ChaptersNetworkModel) req.getResponse();
                 setChapterData(model);
                 applyPagination(model.getMeta().getPagination());
                 refreshChapterView();
             } else {
-                ApiResponse response = req.getCurrentQuestion();
+                ApiResponse response = req.getResponse();
                 if (response != null && response.getError() != null) {
                     String errorText = "" + response.getError().getDetails().get("errorMessage");
                     AppUtils.showToast(getActivity(), errorText);
@@ -545,9 +545,9 @@ public class ChapterListingFragment extends DialogFragment {
         List<ApiUrls.QueryParam> params = new ArrayList<>();
         params.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.MAX_RETRIES + "|1)"));
         String url = ApiUrls.sectionsUrl(chapterId, sectionId, params);
-        request.setDescription(url);
-        request.setScore(0);
-        request.setCurrentQuestion(new SectionDetailsModel());
+        request.setUrl(url);
+        request.setMethod(0);
+        request.setResponse(new SectionDetailsModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
@@ -555,19 +555,19 @@ public class ChapterListingFragment extends DialogFragment {
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleResourceResponse(ApiRequest req) {
         if (isAdded()) {
-            if (req.getQuestionCount() == 0) {
-                SectionDetailsModel response = (SectionDetailsModel) req.getCurrentQuestion();
+            if (req.getStatus() == 0) {
+                SectionDetailsModel response = (SectionDetailsModel) req.getResponse();
                 if (response.getResourceList() != null) {
                     playOverviewVideo(response.getResourceList());
                 }
             } else {
-                String errorText = "" + req.getType();
-                ApiResponse response = req.getCurrentQuestion();
+                String errorText = "" + req.getMessage();
+                ApiResponse response = req.getResponse();
                 if (response != null && response.getError() != null) {
                     errorText = "" + response.getError().getDetails().get("errorMessage");
                     DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
@@ -764,22 +764,22 @@ public class ChapterListingFragment extends DialogFragment {
 
     private void fetchSubscriptionStatus() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(new SubscriptionModel());
+        request.setUrl(ApiUrls.offlineSubscriptionStatusUrl());
+        request.setMethod(0);
+        request.setResponse(new SubscriptionModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleSubscriptionResponse(r);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void handleSubscriptionResponse(ApiRequest req) {
         // Zero means success. No isAdded check is made here, so this can run after detach.
-        if (req.getQuestionCount() == 0) {
-            SubscriptionModel response = (SubscriptionModel) req.getCurrentQuestion();
+        if (req.getStatus() == 0) {
+            SubscriptionModel response = (SubscriptionModel) req.getResponse();
             if (response != null) {
                 subscriptionActive = response.isSubscribed();
                 if (chapterAdapter != null) {

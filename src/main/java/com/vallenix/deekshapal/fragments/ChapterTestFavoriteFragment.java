@@ -103,16 +103,16 @@ public class ChapterTestFavoriteFragment extends Fragment {
 
     private void fetchTests() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(buildRequestUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(createParser());
+        request.setUrl(buildRequestUrl());
+        request.setMethod(0);
+        request.setResponse(createParser());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest r) {
                 handleResponse(r);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private ApiResponse createParser() {
@@ -125,16 +125,16 @@ public class ChapterTestFavoriteFragment extends Fragment {
         // The response can arrive after detach; this skips every view update then.
         if (isAdded()) {
 
-            // A question count of zero is treated as success; any other value is a failure.
-            if (req.getQuestionCount() == 0) {
-                ApiResponse response = req.getCurrentQuestion();
+            // A status of zero is treated as success; any other value is a failure.
+            if (req.getStatus() == 0) {
+                ApiResponse response = req.getResponse();
                 if (chapterWise) {
                     handleTypeOneResponse((BookmarkListModel) response);
                 } else {
                     handleTypeTwoResponse((SubjectSectionModel) response);
                 }
             } else {
-                ApiResponse response = req.getCurrentQuestion();
+                ApiResponse response = req.getResponse();
                 if (response != null) {
                     if (response.getError() != null) {
                         String errorText = "" + response.getError().getDetails().get("errorMessage");
@@ -182,7 +182,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
             FrameLayout container = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             container.setVisibility(View.VISIBLE);
             TextView tvErrorMsg = (TextView) container.findViewById(R.id.tv_error_msg);
-            tvErrorMsg.setText("" + req.getType());
+            tvErrorMsg.setText("" + req.getMessage());
             container.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -199,7 +199,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
     }
 
     private void retryRequest(ApiRequest req) {
-        new ApiClient().execute2(req);
+        new ApiClient().execute(req);
     }
 
     private void setEmptyState(boolean b) {

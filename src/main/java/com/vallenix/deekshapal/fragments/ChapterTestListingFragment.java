@@ -462,32 +462,32 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.userTestsUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(new UserTests());
+        request.setUrl(ApiUrls.userTestsUrl());
+        request.setMethod(0);
+        request.setResponse(new UserTests());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
                 onUserTestStatusResult(request);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
 
     }
 
 
     /**
-     * A question count of 0 is treated as success. Anything else goes through error handling.
+     * A status of 0 is treated as success. Anything else goes through error handling.
      */
     private void onUserTestStatusResult(ApiRequest r) {
         AppUtils.log("refresh", "onUserTestStatusResult");
 
-        AppUtils.log(r.getType() + " ");
+        AppUtils.log(r.getMessage() + " ");
         if (!isAdded())
             return;
-        if (r.getQuestionCount() == 0) {
+        if (r.getStatus() == 0) {
             hideRetry();
-            UserTests test = (UserTests) r.getCurrentQuestion();
+            UserTests test = (UserTests) r.getResponse();
             if (test != null) {
                 tests = test.getUserTests();
             }
@@ -495,7 +495,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             requestTestListing(subject.getId(), 1, ApiUrls.RETRY_COUNT);
         } else {
             String errorText;
-            ApiResponse response = r.getCurrentQuestion();
+            ApiResponse response = r.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     errorText = "" + response.getError().getDetails().get("errorMessage");
@@ -522,32 +522,32 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.RETRY_COUNT));
-        request.setScore(0);
-        request.setCurrentQuestion(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
-        request.setSubmitted(true);
+        request.setUrl(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.RETRY_COUNT));
+        request.setMethod(0);
+        request.setResponse(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
+        request.setCacheable(true);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
                 onTestListingResult(request);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
 
     }
 
 
     private void onTestListingResult(ApiRequest r) {
         boolean getEnrollStatus = false;
-        AppUtils.log(r.getType() + " ");
+        AppUtils.log(r.getMessage() + " ");
         if (!isAdded())
             return;
-        if (r.getQuestionCount() == 0) {
+        if (r.getStatus() == 0) {
             hideRetry();
 
             // Enrollment comes from any metadata key containing "Enrolled". If several keys match,
             // the last one iterated wins. With no match it stays false.
-            for (Map.Entry entry : r.getMetadata().entrySet()) {
+            for (Map.Entry entry : r.getHeaders().entrySet()) {
                 if (((String) entry.getKey()).contains("Enrolled")) {
                     Log.d("TAG_MAP_ALL_VALUES", (String) entry.getKey() + " = " + (String) entry.getValue());
 
@@ -568,7 +568,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             }
         } else {
             String errorText;
-            ApiResponse response = r.getCurrentQuestion();
+            ApiResponse response = r.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     errorText = "" + response.getError().getDetails().get("errorMessage");
@@ -591,14 +591,14 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
 
     private void applyTestsResponse(ApiRequest r) {
-        Object data = r.getCurrentQuestion();
+        Object data = r.getResponse();
         TestListModel testListModel = (TestListModel) data;
         applyTestResult(testListModel);
     }
 
 
     private void applyChaptersResponse(ApiRequest r) {
-        Object data = r.getCurrentQuestion();
+        Object data = r.getResponse();
         SubjectDetailsModel chapterList = (SubjectDetailsModel) data;
 
         applyChapterResult(chapterList);
@@ -624,7 +624,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         FrameLayout retryFrameLyt = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
         retryFrameLyt.setVisibility(View.VISIBLE);
         TextView errorMsg = (TextView) retryFrameLyt.findViewById(R.id.tv_error_msg);
-        errorMsg.setText("" + r.getType());
+        errorMsg.setText("" + r.getMessage());
         View retryBtn = retryFrameLyt.findViewById(R.id.img_retry_btn);
 
         retryBtn.setOnClickListener(new View.OnClickListener() {
@@ -639,16 +639,16 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
     private void requestSubscriptionStatus() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(new SubscriptionModel());
+        request.setUrl(ApiUrls.offlineSubscriptionStatusUrl());
+        request.setMethod(0);
+        request.setResponse(new SubscriptionModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
                 onSubscriptionStatusResult(request);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
 
     }
 
@@ -659,8 +659,8 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * argument flag is used instead.
      */
     private void onSubscriptionStatusResult(ApiRequest r) {
-        if (r.getQuestionCount() == 0) {
-            SubscriptionModel data = (SubscriptionModel) r.getCurrentQuestion();
+        if (r.getStatus() == 0) {
+            SubscriptionModel data = (SubscriptionModel) r.getResponse();
             if (data != null) {
                 boolean isSubscribed = data.isSubscribed();
                 if (adapter != null) {
@@ -686,7 +686,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
     }
 
     private void retryRequest(ApiRequest r) {
-        new ApiClient().execute2(r);
+        new ApiClient().execute(r);
 
     }
 

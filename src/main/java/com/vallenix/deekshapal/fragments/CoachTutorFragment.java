@@ -96,9 +96,9 @@ public class CoachTutorFragment extends Fragment {
     private void loadCourse(int courseId) {
         showProgress("Loading Api...");
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setScore(0);
-        request.setCurrentQuestion(new Course());
+        request.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
+        request.setMethod(0);
+        request.setResponse(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -106,24 +106,24 @@ public class CoachTutorFragment extends Fragment {
                 onCourseResult(request);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
 
     }
 
     /**
-     * A question count of 0 means success. The error toast shows the request type unless the
+     * A status of 0 means success. The error toast shows the request message unless the
      * server sent an error message.
      */
     private void onCourseResult(ApiRequest r) {
-        AppUtils.log(r.getType());
+        AppUtils.log(r.getMessage());
         if (!isAdded())
             return;
-        if (r.getQuestionCount() == 0) {
-            Course response = (Course) r.getCurrentQuestion();
+        if (r.getStatus() == 0) {
+            Course response = (Course) r.getResponse();
             setCourse(response);
         } else {
-            String errorText = r.getType();
-            ApiResponse response = r.getCurrentQuestion();
+            String errorText = r.getMessage();
+            ApiResponse response = r.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     errorText = "" + response.getError().getDetails().get("errorMessage");

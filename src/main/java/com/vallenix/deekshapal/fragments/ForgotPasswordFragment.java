@@ -213,16 +213,16 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
 
 
     /**
-     * A question count of zero is taken as the reply path and anything else as an error response.
+     * A status of zero is taken as the reply path and anything else as an error response.
      * Nothing happens once the fragment is detached, since the handlers need getActivity().
      */
     private void handleResponse(ApiRequest request)
     {
         if (isAdded())
         {
-            if (request.getQuestionCount() == 0)
+            if (request.getStatus() == 0)
             {
-                OtpVerifyResponse response = (OtpVerifyResponse) request.getCurrentQuestion();
+                OtpVerifyResponse response = (OtpVerifyResponse) request.getResponse();
                 if (response != null)
                 {
                     if (response.getData() != null)
@@ -234,7 +234,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                             AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Forgot Password request initiated."));
                             // The number is read back from the request extras. The key must match
                             // the one put in requestPasswordReset.
-                            showOtpScreen((String) request.getExtras().get("phone_number"));
+                            showOtpScreen((String) request.getParams().get("phone_number"));
                         }
                         AppUtils.showToast(getActivity(), response.getData().getMessage());
                     }
@@ -243,7 +243,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
             }
             else
             {
-                ApiResponse response = request.getCurrentQuestion();
+                ApiResponse response = request.getResponse();
 
                 // Feedback appears only when the error details hold an "errorMessage" entry. Any
                 // other error shows nothing.
@@ -273,11 +273,11 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
         params.put("phone_number", phone_no);
 
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.FORGET_PASSWORD));
-        request.setExtras(params);
-        request.setScore(1);
-        request.setCurrentQuestion(new OtpVerifyResponse());
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.endpointFor(UrlType.FORGET_PASSWORD));
+        request.setParams(params);
+        request.setMethod(1);
+        request.setResponse(new OtpVerifyResponse());
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback()
         {
             @Override
@@ -288,7 +288,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private ProgressDialog progressDialog;

@@ -238,11 +238,11 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
         AppUtils.savePreference(DeekshapalApplication.getAppContext(),"email",emailId);
 
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
-        request.setScore(1);
-        request.setCurrentQuestion(new AuthResponse());
-        request.setExtras(params);
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.endpointFor(UrlType.LOGIN));
+        request.setMethod(1);
+        request.setResponse(new AuthResponse());
+        request.setParams(params);
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -251,20 +251,20 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
             }
         });
 
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     /**
-     * A question count of zero is the reply path. A token routes onward; no token opens phone
+     * A status of zero is the reply path. A token routes onward; no token opens phone
      * registration with the sent email. The server message is toasted in both cases.
      */
     private void handleLoginResponse(ApiRequest request) {
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
         if (isAdded())
         {
-            if (request.getQuestionCount() == 0)
+            if (request.getStatus() == 0)
             {
-                AuthResponse authResponse = (AuthResponse) request.getCurrentQuestion();
+                AuthResponse authResponse = (AuthResponse) request.getResponse();
                 if (authResponse.getData() != null)
                 {
                     if (authResponse.getData().getToken() != null)
@@ -273,7 +273,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
                     }
                     else
                     {
-                        ((AuthenticationActivity)getActivity()).showPhoneRegistration((String)request.getExtras().get("email"),null);
+                        ((AuthenticationActivity)getActivity()).showPhoneRegistration((String)request.getParams().get("email"),null);
                     }
 
                     AppUtils.showToast(getActivity(), authResponse.getData().getMessage());
@@ -281,9 +281,9 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
             }
             else
             {
-                // The request type is the fallback message when there is no error payload.
-                String message = request.getType();
-                ApiResponse errorResponse = request.getCurrentQuestion();
+                // The request message is the fallback when there is no error payload.
+                String message = request.getMessage();
+                ApiResponse errorResponse = request.getResponse();
                 if (errorResponse != null && errorResponse.getError() != null)
                 {
                     // String concatenation turns a missing "errorMessage" entry into the text

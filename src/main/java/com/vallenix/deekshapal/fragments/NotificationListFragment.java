@@ -139,14 +139,14 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         // The page number goes both to the URL builder and into a page query parameter.
         queryParams.add(new ApiUrls.QueryParam("page", page + ""));
 
-        session.setDescription(ApiUrls.notificationsUrl(page, queryParams));
+        session.setUrl(ApiUrls.notificationsUrl(page, queryParams));
 
-        session.setScore(0);
-        session.setCurrentQuestion(new NotificationList());
-        session.setMaxAttempts(2);
+        session.setMethod(0);
+        session.setResponse(new NotificationList());
+        session.setApiVersion(2);
 
         if (pageable) {
-            session.setTitle("pagination");
+            session.setTag("pagination");
         }
 
         session.setCallback(new ApiClient.RequestCallback() {
@@ -158,18 +158,18 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute(session);
     }
 
     private void onPageLoaded(ApiRequest session) {
         // The response can arrive after the fragment is detached, when its activity and views are
         // gone.
         if (isAdded()) {
-            AppUtils.log(session.getType());
+            AppUtils.log(session.getMessage());
 
-            // A question count of 0 is treated as success; anything else takes the error path.
-            if (session.getQuestionCount() == 0) {
-                NotificationList response = (NotificationList) session.getCurrentQuestion();
+            // A status of 0 is treated as success; anything else takes the error path.
+            if (session.getStatus() == 0) {
+                NotificationList response = (NotificationList) session.getResponse();
                 // A reply without meta has no paging to record; appendNotifications shows the empty view.
                 if (response.getMeta() != null) {
                     applyPageInfo(response.getMeta().getPagination());
@@ -177,8 +177,8 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                 appendNotifications(response);
             } else {
 
-                session.getType();
-                ApiResponse errorResp = session.getCurrentQuestion();
+                session.getMessage();
+                ApiResponse errorResp = session.getResponse();
                 if (errorResp != null) {
                     if (errorResp.getError() != null) {
                         // String concatenation turns a missing message into the text "null".
@@ -247,7 +247,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             FrameLayout retryLayout = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             retryLayout.setVisibility(View.VISIBLE);
             TextView tvRetry = (TextView) retryLayout.findViewById(R.id.tv_error_msg);
-            final String error = "" + session.getType();
+            final String error = "" + session.getMessage();
             tvRetry.setText(error);
 
             retryLayout.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
     private void retryRequest(ApiRequest session) {
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute(session);
     }
 
     private void hideRetryView() {

@@ -102,10 +102,10 @@ public class PDFFragment extends Fragment {
     private void loadChapterContent() {
         final ApiRequest request = new ApiRequest();
 
-        request.setDescription(ApiUrls.subsectionResourcesUrl(chapterId,sectionId,subSectionId,1));
-        request.setScore( 0 );
-        request.setCurrentQuestion(new SubsectionDetailsModel());
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.subsectionResourcesUrl(chapterId,sectionId,subSectionId,1));
+        request.setMethod( 0 );
+        request.setResponse(new SubsectionDetailsModel());
+        request.setApiVersion(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -116,15 +116,15 @@ public class PDFFragment extends Fragment {
 
         final ApiClient client = new ApiClient();
 
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void onContentResponse(ApiRequest request){
-        AppUtils.log(  request.getType() );
-        // A question count of zero takes the success path, where the current question is a
+        AppUtils.log(  request.getMessage() );
+        // A status of zero takes the success path, where the response is a
         // SubsectionDetailsModel; otherwise it is an ApiResponse carrying the error.
-        if(request.getQuestionCount() == 0){
-            SubsectionDetailsModel data = (SubsectionDetailsModel)request.getCurrentQuestion();
+        if(request.getStatus() == 0){
+            SubsectionDetailsModel data = (SubsectionDetailsModel)request.getResponse();
             if(data == null){
                 return;
             }
@@ -136,8 +136,8 @@ public class PDFFragment extends Fragment {
             }
         }
         else{
-            String msg = request.getType();
-            ApiResponse response = (ApiResponse)request.getCurrentQuestion();
+            String msg = request.getMessage();
+            ApiResponse response = (ApiResponse)request.getResponse();
 
             if(response!=null && response.getError()!=null) {
                 msg+=(String)response.getError().getDetails().get("errorMessage");

@@ -224,15 +224,15 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
      */
     private void onResetResponse(ApiRequest request){
         if(isAdded()) {
-            if (request.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) request.getCurrentQuestion();
+            if (request.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) request.getResponse();
 
                 AppUtils.showToast(getActivity(), response.getData().getMessage());
                 AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                         AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Password Reset Completed"));
                 returnToLogin();
             } else {
-                ApiResponse response = (ApiResponse) request.getCurrentQuestion();
+                ApiResponse response = (ApiResponse) request.getResponse();
 
                 // The server message is shown only when the error map holds "errorMessage";
                 // otherwise the failure is silent.
@@ -257,11 +257,11 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
 
         final ApiRequest request = new ApiRequest();
 
-        request.setDescription( ApiUrls.endpointFor(UrlType.RESET_PASSWORD));
-        request.setExtras( extras );
-        request.setMaxAttempts(3);
-        request.setScore( 1 );
-        request.setCurrentQuestion( new CountedResponse());
+        request.setUrl( ApiUrls.endpointFor(UrlType.RESET_PASSWORD));
+        request.setParams( extras );
+        request.setApiVersion(3);
+        request.setMethod( 1 );
+        request.setResponse( new CountedResponse());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -271,7 +271,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         });
         final ApiClient client = new ApiClient();
 
-        client.execute2(request);
+        client.execute(request);
     }
     /**
      * One dialog is created per fragment and reused; only its message changes between calls.

@@ -207,17 +207,17 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
             // On success, moves on only when data is non-null. It passes the email and phone read
             // back from the request extras, which are the values actually sent, not the field as
             // it is now.
-            if (request.getQuestionCount() == 0) {
-                OtpResponse response = (OtpResponse) request.getCurrentQuestion();
+            if (request.getStatus() == 0) {
+                OtpResponse response = (OtpResponse) request.getResponse();
                 if (response.getData() != null) {
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                             AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
-                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault((String) request.getExtras().get("email"), (String) request.getExtras().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault((String) request.getParams().get("email"), (String) request.getParams().get("phone_number"));
 
                 }
             } else {
-                ApiResponse response = (ApiResponse) request.getCurrentQuestion();
+                ApiResponse response = (ApiResponse) request.getResponse();
                 if (response.getError() != null && response.getError().getDetails() != null &&
                         response.getError().getDetails().get("errorMessage") != null) {
                     String msg = null;
@@ -239,7 +239,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
                     }
                 } else {
                     // Without an error map, the request's type string is shown instead.
-                    String msg = request.getType();
+                    String msg = request.getMessage();
                     AppUtils.showToast(getActivity(), msg);
                 }
             }
@@ -254,16 +254,16 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
 
         final ApiRequest request = new ApiRequest();
 
-        request.setDescription( ApiUrls.endpointFor(UrlType.PHONE_ADD));
-        request.setExtras( extras );
-        request.setScore( 1 );
-        request.setCurrentQuestion( new OtpResponse());
-        request.setMaxAttempts(3);
+        request.setUrl( ApiUrls.endpointFor(UrlType.PHONE_ADD));
+        request.setParams( extras );
+        request.setMethod( 1 );
+        request.setResponse( new OtpResponse());
+        request.setApiVersion(3);
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                AppUtils.log(  request.getType() );
+                AppUtils.log(  request.getMessage() );
                 // The dialog is dismissed before the isAdded check, so it closes even when the
                 // fragment is gone.
                 hideProgress();
@@ -273,7 +273,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
 
         final ApiClient client = new ApiClient();
 
-        client.execute2(request);
+        client.execute(request);
     }
     /**
      * One dialog is created per fragment and reused; only its message changes between calls.

@@ -249,11 +249,11 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         postParams.put("otp_code", otpCode);
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        apiRequest.setScore(1);
-        apiRequest.setCurrentQuestion(new TokenResponse());
-        apiRequest.setExtras(postParams);
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
+        apiRequest.setMethod(1);
+        apiRequest.setResponse(new TokenResponse());
+        apiRequest.setParams(postParams);
+        apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -262,22 +262,22 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
     private void handleVerificationResponse(final ApiRequest request) {
         if (!isAdded()) return;
         String message = "";
 
-        AppUtils.log(request.getType());
-        if (request.getQuestionCount() == 0) {
+        AppUtils.log(request.getMessage());
+        if (request.getStatus() == 0) {
             AppUtils.showToast(getActivity(), "Phone Verification is Successfull");
-            TokenResponse tokenResponse = (TokenResponse) request.getCurrentQuestion();
+            TokenResponse tokenResponse = (TokenResponse) request.getResponse();
             ((AuthenticationActivity) getActivity()).routeAfterLogin(tokenResponse.getData().getToken(), true);
             unnamed.AnalyticsTracker.track(unnamed.AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, unnamed.AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Verification and registration Completed"));
         } else {
-            message = request.getType();
-            ApiResponse response = request.getCurrentQuestion();
+            message = request.getMessage();
+            ApiResponse response = request.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     message = "" + response.getError().getDetails().get("errorMessage");
@@ -290,14 +290,14 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     private void handlePhoneAddResponse(final ApiRequest request) {
         if (!isAdded()) return;
-        if (request.getQuestionCount() == 0) {
-            OtpResponse otpResponse = (OtpResponse) request.getCurrentQuestion();
+        if (request.getStatus() == 0) {
+            OtpResponse otpResponse = (OtpResponse) request.getResponse();
             AppUtils.showToast(getActivity(), otpResponse.getData().getMessage());
             setOtpText(otpResponse.getData().getOtpCode());
             showStep(MODE_OTP);
             unnamed.AnalyticsTracker.track(unnamed.AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, unnamed.AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
         } else {
-            ApiResponse response = request.getCurrentQuestion();
+            ApiResponse response = request.getResponse();
             showStep(MODE_PHONE);
             if (response != null && response.getError() != null)
                 AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
@@ -314,22 +314,22 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         postParams.put("phone_number", mobile);
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_ADD));
-        apiRequest.setExtras(postParams);
-        apiRequest.setScore(1);
-        apiRequest.setCurrentQuestion(new OtpResponse());
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_ADD));
+        apiRequest.setParams(postParams);
+        apiRequest.setMethod(1);
+        apiRequest.setResponse(new OtpResponse());
+        apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                AppUtils.log(request.getType());
+                AppUtils.log(request.getMessage());
                 hideProgress();
                 handlePhoneAddResponse(request);
 
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
 

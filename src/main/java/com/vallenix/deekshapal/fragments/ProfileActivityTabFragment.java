@@ -84,9 +84,9 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
 
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
-        apiRequest.setScore(0);
-        apiRequest.setCurrentQuestion(new Course());
+        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
+        apiRequest.setMethod(0);
+        apiRequest.setResponse(new Course());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -95,19 +95,19 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
     private void handleCourseResponse(final ApiRequest request) {
-        String message = request.getType();
+        String message = request.getMessage();
         AppUtils.log(message);
         if (!isAdded()) return;
-        if (request.getQuestionCount() == 0) {
-            setCourse((Course) request.getCurrentQuestion());
+        if (request.getStatus() == 0) {
+            setCourse((Course) request.getResponse());
 
         } else {
-            message = request.getType();
-            ApiResponse response = request.getCurrentQuestion();
+            message = request.getMessage();
+            ApiResponse response = request.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     message = "" + response.getError().getDetails().get("errorMessage");

@@ -493,11 +493,11 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         }
 
         ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(url);
-        testSession.setScore(0);
-        testSession.setCurrentQuestion(new ProfileModel());
-        testSession.setSubmitted(checkCache);
-        testSession.setMaxAttempts(3);
+        testSession.setUrl(url);
+        testSession.setMethod(0);
+        testSession.setResponse(new ProfileModel());
+        testSession.setCacheable(checkCache);
+        testSession.setApiVersion(3);
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -507,22 +507,22 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute(testSession);
     }
 
     private void onProfileResponse(ApiRequest testSession) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
+            AppUtils.log(testSession.getMessage());
             // A zero count is the success path, where the result is cast to the model type set in
             // loadProfile.
-            if (testSession.getQuestionCount() == 0) {
-                ProfileModel profile = (ProfileModel) testSession.getCurrentQuestion();
+            if (testSession.getStatus() == 0) {
+                ProfileModel profile = (ProfileModel) testSession.getResponse();
 
                 bindProfile(profile);
                 setProfile(profile);
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
+                testSession.getMessage();
+                ApiResponse testSessionResponse = testSession.getResponse();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
                     String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
@@ -652,9 +652,9 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
     private void loadCourses() {
         ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
-        testSession.setScore(0);
-        testSession.setCurrentQuestion(new SubjectListModel());
+        testSession.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
+        testSession.setMethod(0);
+        testSession.setResponse(new SubjectListModel());
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -664,22 +664,22 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute(testSession);
     }
 
     private void onCoursesResponse(ApiRequest testSession) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
+            AppUtils.log(testSession.getMessage());
             // Success does not hide the progress dialog; the profile reload started here hides it
             // when its response arrives.
-            if (testSession.getQuestionCount() == 0) {
-                SubjectListModel subjectListModel = (SubjectListModel) testSession.getCurrentQuestion();
+            if (testSession.getStatus() == 0) {
+                SubjectListModel subjectListModel = (SubjectListModel) testSession.getResponse();
                 applyCourses(subjectListModel);
                 loadProfile(false);
-                DeviceUtils.checkForAppUpdate(getActivity(), testSession.getMetadata());
+                DeviceUtils.checkForAppUpdate(getActivity(), testSession.getHeaders());
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
+                testSession.getMessage();
+                ApiResponse testSessionResponse = testSession.getResponse();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
                     String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
@@ -726,11 +726,11 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     private void submitProfileUpdate(Map<String, String> extras) {
         showProgress("Loading...");
         final ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.profileUpdateUrl());
-        testSession.setScore(1);
-        testSession.setCurrentQuestion(new CountedResponse());
-        testSession.setMaxAttempts(3);
-        testSession.setExtras(extras);
+        testSession.setUrl(ApiUrls.profileUpdateUrl());
+        testSession.setMethod(1);
+        testSession.setResponse(new CountedResponse());
+        testSession.setApiVersion(3);
+        testSession.setParams(extras);
         testSession.setCallback(new ApiClient.RequestCallback() {
 
             @Override
@@ -741,14 +741,14 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute(testSession);
     }
 
     private void onUpdateResponse(ApiRequest testSession) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
-            if (testSession.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
+            AppUtils.log(testSession.getMessage());
+            if (testSession.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) testSession.getResponse();
                 // With a pending avatar the success toast, reload and exit are left to the upload
                 // response. Without one they happen here, and the reload hides the dialog.
                 if (response.getData().getCode() == 200) {
@@ -760,7 +760,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                         loadProfile(false);
                         // The extras come from the map passed to submitProfileUpdate;
                         // collectProfileFields and putSchoolAndCity do not add course_id.
-                        saveCourseId((String)testSession.getExtras().get("course_id"));
+                        saveCourseId((String)testSession.getParams().get("course_id"));
                         exitEditMode();
                     }
                 } else {
@@ -770,8 +770,8 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
+                testSession.getMessage();
+                ApiResponse testSessionResponse = testSession.getResponse();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
                     String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     // Restores fields from the last successfully loaded profile, discarding the
@@ -788,13 +788,13 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
     private void uploadSocialImage(String image) {
         final ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.avatarUpdateUrl());
-        testSession.setScore(1);
-        testSession.setCurrentQuestion(new CountedResponse());
+        testSession.setUrl(ApiUrls.avatarUpdateUrl());
+        testSession.setMethod(1);
+        testSession.setResponse(new CountedResponse());
 
         Map<String, String> map = new HashMap<>();
         map.put("social_image", image);
-        testSession.setExtras(map);
+        testSession.setParams(map);
 
         testSession.setCallback(new ApiClient.RequestCallback() {
 
@@ -806,14 +806,14 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute(testSession);
     }
 
     private void onSocialImageResponse(ApiRequest testSession) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
-            if (testSession.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
+            AppUtils.log(testSession.getMessage());
+            if (testSession.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) testSession.getResponse();
                 if (response.getData().getCode() == 200) {
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
 
@@ -826,8 +826,8 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
+                testSession.getMessage();
+                ApiResponse testSessionResponse = testSession.getResponse();
                 if (testSessionResponse != null && testSessionResponse.getError() != null) {
                     String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
                     // On failure the profile is reloaded from the server and edit mode reopens so

@@ -123,9 +123,9 @@ public class ProgramListFragment extends Fragment {
 
         ApiRequest apiRequest = new ApiRequest();
 
-        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
-        apiRequest.setScore(Request.Method.GET);
-        apiRequest.setCurrentQuestion(new SubjectListModel());
+        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
+        apiRequest.setMethod(Request.Method.GET);
+        apiRequest.setResponse(new SubjectListModel());
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -138,25 +138,25 @@ public class ProgramListFragment extends Fragment {
 
         ApiClient sharedApiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        sharedApiClient.execute(apiRequest);
     }
 
     private void onCoursesLoaded(ApiRequest apiRequest) {
         // The response can arrive after the fragment is detached. In that case getActivity() would
         // be null, so the whole result is ignored.
         if (isAdded()) {
-            AppUtils.log(apiRequest.getType());
+            AppUtils.log(apiRequest.getMessage());
             // Status 0 counts as success. The result code is still passed to
             // DeviceUtils.handleErrorCode on this path.
-            if (apiRequest.getQuestionCount() == 0) {
+            if (apiRequest.getStatus() == 0) {
 
-                handleCourseListResponse((SubjectListModel) apiRequest.getCurrentQuestion());
+                handleCourseListResponse((SubjectListModel) apiRequest.getResponse());
 
-                DeviceUtils.handleErrorCode(getActivity(), apiRequest.getQuestionCount());
+                DeviceUtils.handleErrorCode(getActivity(), apiRequest.getStatus());
             } else {
-                String errorMessage = apiRequest.getType();
+                String errorMessage = apiRequest.getMessage();
 
-                ApiResponse response = apiRequest.getCurrentQuestion();
+                ApiResponse response = apiRequest.getResponse();
                 if (response != null) {
 
 
@@ -186,7 +186,7 @@ public class ProgramListFragment extends Fragment {
             frameLayoutRetry.setVisibility(View.VISIBLE);
 
             TextView tvErrorMessage = (TextView) frameLayoutRetry.findViewById(R.id.tv_error_msg);
-            tvErrorMessage.setText("" + apiRequest.getType());
+            tvErrorMessage.setText("" + apiRequest.getMessage());
 
             frameLayoutRetry.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class ProgramListFragment extends Fragment {
     private void retryRequest(ApiRequest apiRequest) {
         ApiClient sharedApiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        sharedApiClient.execute(apiRequest);
     }
 
     private void hideRetryButton() {

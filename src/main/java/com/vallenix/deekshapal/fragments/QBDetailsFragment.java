@@ -333,9 +333,9 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         paramMap.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         paramMap.put("subject_id", "" + subjectId);
 
-        apiRequest.setExtras(paramMap);
-        apiRequest.setScore(Request.Method.POST);
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setParams(paramMap);
+        apiRequest.setMethod(Request.Method.POST);
+        apiRequest.setApiVersion(3);
 
         if (toBookmark) {
             urlToHit = ApiUrls.resourceBookmarkUrl(chapterId, sectionId, itemId);
@@ -343,8 +343,8 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
             urlToHit = ApiUrls.resourceBookmarkDeleteUrl(chapterId, sectionId, itemId);
         }
 
-        apiRequest.setDescription(urlToHit);
-        apiRequest.setCurrentQuestion(new CountedResponse());
+        apiRequest.setUrl(urlToHit);
+        apiRequest.setResponse(new CountedResponse());
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -355,16 +355,16 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
         ApiClient sharedApiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        sharedApiClient.execute(apiRequest);
     }
 
     private void onBookmarkResponse(ApiRequest apiRequest) {
         // Results that arrive after the dialog is detached are dropped, and the progress view is
         // left as it is.
         if (isAdded()) {
-            if (apiRequest.getQuestionCount() == 0) {
+            if (apiRequest.getStatus() == 0) {
 
-                CountedResponse response = (CountedResponse) apiRequest.getCurrentQuestion();
+                CountedResponse response = (CountedResponse) apiRequest.getResponse();
 
                 // The new state is worked out again from the model, not carried from the request.
                 // This relies on isFavourited not changing while the call is in flight.
@@ -385,9 +385,9 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
                 showBookmarkResult(response);
             } else {
-                String errorMessage = "" + apiRequest.getType();
+                String errorMessage = "" + apiRequest.getMessage();
 
-                ApiResponse response = apiRequest.getCurrentQuestion();
+                ApiResponse response = apiRequest.getResponse();
                 if (response != null) {
 
                     if (response.getError() != null) {
@@ -435,10 +435,10 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         // time.
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
-        apiRequest.setDescription(ApiUrls.resourcesUrl(chapterId, sectionId, subjectId, queryParams));
-        apiRequest.setScore(Request.Method.GET);
-        apiRequest.setCurrentQuestion(new ResourceModel());
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(ApiUrls.resourcesUrl(chapterId, sectionId, subjectId, queryParams));
+        apiRequest.setMethod(Request.Method.GET);
+        apiRequest.setResponse(new ResourceModel());
+        apiRequest.setApiVersion(3);
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -449,20 +449,20 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
         ApiClient sharedApiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        sharedApiClient.execute(apiRequest);
     }
 
     private void onResourcesLoaded(ApiRequest apiRequest) {
         if (isAdded()) {
-            if (apiRequest.getQuestionCount() == 0) {
+            if (apiRequest.getStatus() == 0) {
                 // On success, the fetched answer images go onto resourceModels.get(mPosition), which
                 // the adapter is re-bound from.
-                resourceModels.get(mPosition).setAdditionalImages(getNonEmptyItems((ResourceModel) apiRequest.getCurrentQuestion()));
-                updateAdapter((ResourceModel) apiRequest.getCurrentQuestion());
+                resourceModels.get(mPosition).setAdditionalImages(getNonEmptyItems((ResourceModel) apiRequest.getResponse()));
+                updateAdapter((ResourceModel) apiRequest.getResponse());
             } else {
-                String errorMessage = apiRequest.getType();
+                String errorMessage = apiRequest.getMessage();
 
-                ApiResponse response = apiRequest.getCurrentQuestion();
+                ApiResponse response = apiRequest.getResponse();
                 if (response != null) {
 
                     // On failure, the server error code is passed to DeviceUtils.handleErrorCode, but

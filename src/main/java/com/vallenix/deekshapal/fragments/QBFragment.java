@@ -84,9 +84,9 @@ public class QBFragment extends Fragment {
     }
 
     private void handleResponse(ApiRequest testSession) {
-        AppUtils.log(testSession.getType());
-        if (testSession.getQuestionCount() == 0) {
-            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) testSession.getCurrentQuestion();
+        AppUtils.log(testSession.getMessage());
+        if (testSession.getStatus() == 0) {
+            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) testSession.getResponse();
             if (subsectionDetails.getResource().getMeta().getPagination().getTotalCount() == 0) {
                 rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
             } else {
@@ -97,8 +97,8 @@ public class QBFragment extends Fragment {
 
 
         } else {
-            String resourceType = testSession.getType();
-            ApiResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = testSession.getMessage();
+            ApiResponse baseResponse = testSession.getResponse();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -117,11 +117,11 @@ public class QBFragment extends Fragment {
         if (favourite)
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
-        testSession.setDescription(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
-        testSession.setScore(0);
-        testSession.setSubmitted(!this.favourite);
-        testSession.setCurrentQuestion(new SubsectionDetailsModel());
-        testSession.setMaxAttempts(3);
+        testSession.setUrl(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
+        testSession.setMethod(0);
+        testSession.setCacheable(!this.favourite);
+        testSession.setResponse(new SubsectionDetailsModel());
+        testSession.setApiVersion(3);
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -131,7 +131,7 @@ public class QBFragment extends Fragment {
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute(testSession);
     }
 
     private RecyclerView mRecyclerView;

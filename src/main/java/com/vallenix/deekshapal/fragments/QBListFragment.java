@@ -257,12 +257,12 @@ public class QBListFragment extends Fragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
 
-        testSession.setDescription(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
+        testSession.setUrl(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
 
-        testSession.setScore(0);
-        testSession.setCurrentQuestion(new SectionDetailsModel());
-        testSession.setSubmitted(!favourited);
-        testSession.setTitle(buildCurrentKey(paginated));
+        testSession.setMethod(0);
+        testSession.setResponse(new SectionDetailsModel());
+        testSession.setCacheable(!favourited);
+        testSession.setTag(buildCurrentKey(paginated));
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -271,7 +271,7 @@ public class QBListFragment extends Fragment {
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute(testSession);
     }
 
 
@@ -295,24 +295,24 @@ public class QBListFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        AppUtils.log(testSession.getType());
+        AppUtils.log(testSession.getMessage());
         // responses whose key no longer matches the current filters are ignored
-        if (null == testSession.getTitle() || !isCurrentKey(testSession.getTitle())) {
-            AppUtils.log(testSession.getTitle());
+        if (null == testSession.getTag() || !isCurrentKey(testSession.getTag())) {
+            AppUtils.log(testSession.getTag());
             return;
         }
-        AppUtils.log(testSession.getTitle());
+        AppUtils.log(testSession.getTag());
         if (isAdded()) {
-            if (testSession.getQuestionCount() == 0) {
-                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) testSession.getCurrentQuestion();
+            if (testSession.getStatus() == 0) {
+                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) testSession.getResponse();
                 updatePagination(sectionDetailsModel.getResourceList().getMeta().getPagination());
 
-                handleResult(sectionDetailsModel, testSession.getTitle());
-                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), testSession.getTitle());
+                handleResult(sectionDetailsModel, testSession.getTag());
+                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), testSession.getTag());
 
             } else {
-                String resourceType = testSession.getType();
-                ApiResponse baseResponse = testSession.getCurrentQuestion();
+                String resourceType = testSession.getMessage();
+                ApiResponse baseResponse = testSession.getResponse();
 
                 if (null != baseResponse && null != baseResponse.getError()) {
                     String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");

@@ -155,14 +155,14 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         Map<String, String> extra = new HashMap<>();
         extra.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extra.put("subject_id", "" + subId);
-        testSession.setExtras(extra);
-        testSession.setScore(1);
-        testSession.setMaxAttempts(3);
+        testSession.setParams(extra);
+        testSession.setMethod(1);
+        testSession.setApiVersion(3);
         if (isFavourite)
-            testSession.setDescription(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
+            testSession.setUrl(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
         else
-            testSession.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
-        testSession.setCurrentQuestion(new CountedResponse());
+            testSession.setUrl(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
+        testSession.setResponse(new CountedResponse());
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -171,7 +171,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute(testSession);
     }
 
     private void handleResponse(ApiRequest testSession) {
@@ -179,11 +179,11 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
             return;
         }
 
-        if (testSession.getQuestionCount() == 0) {
-            onBookmarkSuccess((CountedResponse) testSession.getCurrentQuestion());
+        if (testSession.getStatus() == 0) {
+            onBookmarkSuccess((CountedResponse) testSession.getResponse());
         } else {
-            String resourceType = testSession.getType();
-            ApiResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = testSession.getMessage();
+            ApiResponse baseResponse = testSession.getResponse();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");

@@ -311,21 +311,21 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extras.put("subject_id", "" + subId);
-        req.setExtras(extras);
-        req.setScore(1);
-        req.setMaxAttempts(3);
+        req.setParams(extras);
+        req.setMethod(1);
+        req.setApiVersion(3);
 
         if (bookmark) {
             // true selects the add URL and false the delete URL. Both take the same three ids in
             // the same order.
-            req.setDescription(ApiUrls.resourceBookmarkUrl(cid, clid, sid));
+            req.setUrl(ApiUrls.resourceBookmarkUrl(cid, clid, sid));
         } else {
-            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(cid, clid, sid));
+            req.setUrl(ApiUrls.resourceBookmarkDeleteUrl(cid, clid, sid));
         }
-        // On success the callback casts the current question back to CountedResponse, so this
+        // On success the callback casts the response back to CountedResponse, so this
         // object must stay a CountedResponse.
         CountedResponse body = new CountedResponse();
-        req.setCurrentQuestion(body);
+        req.setResponse(body);
         req.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -333,17 +333,17 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(req);
+        apiClient.execute(req);
     }
 
     private void onBookmarkResponse(ApiRequest request) {
         // The callback can arrive after the fragment is detached. Without this check,
         // getActivity() would be null for the messages and for the cast in notifySynopsis.
         if (isAdded()) {
-            // A zero question count is treated as success; any other count goes to the error
+            // A zero status is treated as success; any other status goes to the error
             // branch.
-            if (request.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) request.getCurrentQuestion();
+            if (request.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) request.getResponse();
                 //update current object bookmark status
                 boolean bookmarked = !questions.get(position).isFavourited();
                 // The local store gets the same flipped value as the model, so the two agree when
@@ -357,8 +357,8 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 showBookmarkMessage(response);
 
             } else {
-                String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
+                String type = request.getMessage();
+                ApiResponse r = request.getResponse();
                 if (r != null && r.getError() != null) {
                     // An error message is shown only when the response holds an error object;
                     // otherwise the progress is just hidden.
@@ -404,12 +404,12 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         params.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
         String url = ApiUrls.resourcesUrl(cid, clid, sid, params);
-        apiRequest.setDescription(url);
-        apiRequest.setScore(0);
+        apiRequest.setUrl(url);
+        apiRequest.setMethod(0);
         // onQuestionResponse casts the result back to ResourceModel, so this model type must
         // match.
-        apiRequest.setCurrentQuestion(new ResourceModel());
-        apiRequest.setMaxAttempts(2);
+        apiRequest.setResponse(new ResourceModel());
+        apiRequest.setApiVersion(2);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -417,17 +417,17 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
     private void onQuestionResponse(ApiRequest request) {
         if (isAdded()) {
-            if (request.getQuestionCount() == 0) {
-                ResourceModel resource = (ResourceModel) request.getCurrentQuestion();
+            if (request.getStatus() == 0) {
+                ResourceModel resource = (ResourceModel) request.getResponse();
                 applyQuestionDetails(resource);
             } else {
-                String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
+                String type = request.getMessage();
+                ApiResponse r = request.getResponse();
                 // Load errors go to handleErrorCode only. Unlike bookmark failures, they show no
                 // message.
                 if (r != null && r.getError() != null) {

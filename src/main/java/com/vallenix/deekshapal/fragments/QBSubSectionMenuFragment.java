@@ -159,17 +159,17 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extras.put("subject_id", "" + subId);
-        req.setExtras(extras);
-        req.setScore(1);
-        req.setMaxAttempts(3);
+        req.setParams(extras);
+        req.setMethod(1);
+        req.setApiVersion(3);
 
         if (bookmark) {
-            req.setDescription(ApiUrls.resourceBookmarkUrl(cid,clid,sid));
+            req.setUrl(ApiUrls.resourceBookmarkUrl(cid,clid,sid));
         } else {
-            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(cid,clid,sid));
+            req.setUrl(ApiUrls.resourceBookmarkDeleteUrl(cid,clid,sid));
         }
         CountedResponse body = new CountedResponse();
-        req.setCurrentQuestion(body);
+        req.setResponse(body);
         req.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -177,17 +177,17 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(req);
+        apiClient.execute(req);
 
     }
 
     private void onBookmarkResponse(ApiRequest request) {
         if (isAdded()) {
-            if (request.getQuestionCount() == 0) {
-                handleBookmarkResult((CountedResponse) request.getCurrentQuestion()) ;
+            if (request.getStatus() == 0) {
+                handleBookmarkResult((CountedResponse) request.getResponse()) ;
             } else {
-                String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
+                String type = request.getMessage();
+                ApiResponse r = request.getResponse();
                 if (r != null && r.getError() != null) {
                     String errorMessage = "" + r.getError().getDetails().get("errorMessage");
                     DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());

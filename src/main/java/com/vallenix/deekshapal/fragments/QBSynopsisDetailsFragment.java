@@ -278,29 +278,29 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extras.put("subject_id", "" + subjectId);
-        apiRequest.setExtras(extras);
+        apiRequest.setParams(extras);
 
-        apiRequest.setScore(1);
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setMethod(1);
+        apiRequest.setApiVersion(3);
         if (bookmarked) {
             url = ApiUrls.resourceBookmarkUrl(chapterId, sectionId, resId);
         } else {
             url = ApiUrls.resourceBookmarkDeleteUrl(chapterId, sectionId, resId);
         }
 
-        apiRequest.setDescription(url);
-        apiRequest.setCurrentQuestion(new CountedResponse());
+        apiRequest.setUrl(url);
+        apiRequest.setResponse(new CountedResponse());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest data) {
                 onBookmarkResponse(data);
             }
         });
-        new ApiClient().execute2(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     /**
-     * A question count of 0 is the success case. The new bookmark state is the inverse of the
+     * A status of 0 is the success case. The new bookmark state is the inverse of the
      * model's current flag. That toggled value goes to the local store, the model, the item list
      * and the synopsis activity, and then the server's message is toasted. If the fragment is
      * detached, nothing runs, including hideProgress.
@@ -308,8 +308,8 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
     private void onBookmarkResponse(ApiRequest data) {
         if (isAdded()) {
             // check error
-            if (data.getQuestionCount() == 0) {
-                CountedResponse countedResponse = (CountedResponse) data.getCurrentQuestion();
+            if (data.getStatus() == 0) {
+                CountedResponse countedResponse = (CountedResponse) data.getResponse();
                 boolean isBookmarked = resourceModel.isFavourited() ? false : true;
                 BookmarkModel.saveOrDelete(isBookmarked, resourceModel.getSubjectId(), resourceModel.getChapterId(),
                         resourceModel.getChapterSectionId(), resourceModel.getItemId());
@@ -319,8 +319,8 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 showBookmarkError(countedResponse);
             } else {
 
-                data.getType();
-                ApiResponse apiResponse = data.getCurrentQuestion();
+                data.getMessage();
+                ApiResponse apiResponse = data.getResponse();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
                     errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
@@ -356,17 +356,17 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.resourcesUrl(chapterId, sectionId, resId, queryParams);
-        apiRequest.setDescription(url);
-        apiRequest.setScore(0);
-        apiRequest.setCurrentQuestion(new ResourceModel());
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(url);
+        apiRequest.setMethod(0);
+        apiRequest.setResponse(new ResourceModel());
+        apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest data) {
                 onResourceItemsResponse(data);
             }
         });
-        new ApiClient().execute2(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     /**
@@ -376,13 +376,13 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
     private void onResourceItemsResponse(ApiRequest data) {
         if (isAdded()) {
             // check error
-            if (data.getQuestionCount() == 0) {
+            if (data.getStatus() == 0) {
                 // success
-                ResourceModel resourceModels = (ResourceModel) data.getCurrentQuestion();
+                ResourceModel resourceModels = (ResourceModel) data.getResponse();
                 updateResourceItems(resourceModels);
             } else {
-                data.getType();
-                ApiResponse apiResponse = data.getCurrentQuestion();
+                data.getMessage();
+                ApiResponse apiResponse = data.getResponse();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
                     errorText = (String) apiResponse.getError().getDetails().get("errorMessage");

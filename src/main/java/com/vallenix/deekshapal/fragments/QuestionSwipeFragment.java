@@ -243,7 +243,7 @@ public class QuestionSwipeFragment extends DialogFragment {
 
     /**
      * Builds an include value such as "resource:page(size|2)", with the size taken from
-     * ApiUrls.QUESTION_PAGE_SIZE. The submitted flag follows the favourited field, not the
+     * ApiUrls.QUESTION_PAGE_SIZE. The cacheable flag follows the favourited field, not the
      * bookmarked argument.
      */
     private void loadPage(int page,boolean bookmarked) {
@@ -256,18 +256,18 @@ public class QuestionSwipeFragment extends DialogFragment {
         }
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.subsectionUrl(chapterId,sectionId,subsectionId,queryParams);
-        apiRequest.setDescription(url);
-        apiRequest.setScore(0);
-        apiRequest.setSubmitted(!favourited);
-        apiRequest.setCurrentQuestion(new SubsectionDetailsModel());
-        apiRequest.setMaxAttempts(3);
+        apiRequest.setUrl(url);
+        apiRequest.setMethod(0);
+        apiRequest.setCacheable(!favourited);
+        apiRequest.setResponse(new SubsectionDetailsModel());
+        apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest data) {
                 onPageLoaded(data);
             }
         });
-        new ApiClient().execute2(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     /**
@@ -275,11 +275,11 @@ public class QuestionSwipeFragment extends DialogFragment {
      * empty view and ends the paging chain.
      */
     private void onPageLoaded(ApiRequest data) {
-        AppUtils.log(data.getType());
+        AppUtils.log(data.getMessage());
         // check error
-        if (data.getQuestionCount() == 0) {
+        if (data.getStatus() == 0) {
             // success
-            SubsectionDetailsModel model = (SubsectionDetailsModel) data.getCurrentQuestion();
+            SubsectionDetailsModel model = (SubsectionDetailsModel) data.getResponse();
             if(model.getResource().getMeta().getPagination().getTotalCount()==0){
                 rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
             }else {
@@ -289,8 +289,8 @@ public class QuestionSwipeFragment extends DialogFragment {
                 }
             }
         } else {
-            data.getType();
-            ApiResponse apiResponse = data.getCurrentQuestion();
+            data.getMessage();
+            ApiResponse apiResponse = data.getResponse();
             String errorText = null;
             if (apiResponse != null && apiResponse.getError() != null) {
                 errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
@@ -320,12 +320,12 @@ public class QuestionSwipeFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("difficulties", difficulty + ""));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.sectionsFilteredUrl(chapterId, sectionId, queryParams);
-        apiRequest.setDescription(url);
-        apiRequest.setScore(0);
-        apiRequest.setSubmitted(!this.favourited);
+        apiRequest.setUrl(url);
+        apiRequest.setMethod(0);
+        apiRequest.setCacheable(!this.favourited);
 
-        apiRequest.setCurrentQuestion(new SectionDetailsModel());
-        apiRequest.setTitle(buildCacheKey(isPagination));
+        apiRequest.setResponse(new SectionDetailsModel());
+        apiRequest.setTag(buildCacheKey(isPagination));
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest data) {
@@ -333,7 +333,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                 onPaginatedLoaded(data);
             }
         });
-        new ApiClient().execute2(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     /**
@@ -342,17 +342,17 @@ public class QuestionSwipeFragment extends DialogFragment {
      */
     private void onPaginatedLoaded(ApiRequest data) {
        if (isAdded()) {
-           AppUtils.log(data.getType());
-           if(data.getTitle()!=null){
-               AppUtils.log(data.getTitle());
+           AppUtils.log(data.getMessage());
+           if(data.getTag()!=null){
+               AppUtils.log(data.getTag());
                if (isAdded()) {
                    // check error
-                   if (data.getQuestionCount() == 0) {
+                   if (data.getStatus() == 0) {
                        // success
-                       showResources(((SectionDetailsModel) data.getCurrentQuestion()).getResourceList().getResources());
+                       showResources(((SectionDetailsModel) data.getResponse()).getResourceList().getResources());
                    } else {
-                       data.getType();
-                       ApiResponse apiResponse = data.getCurrentQuestion();
+                       data.getMessage();
+                       ApiResponse apiResponse = data.getResponse();
                        String errorText = null;
                        if (apiResponse != null && apiResponse.getError() != null) {
                            errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
@@ -363,7 +363,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                }
                setEndReached(false);
            }else {
-               AppUtils.log(data.getTitle());
+               AppUtils.log(data.getTag());
            }
         }
     }

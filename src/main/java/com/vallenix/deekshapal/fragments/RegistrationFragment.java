@@ -241,11 +241,11 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         params.put("password", password);
         AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", emailId);
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.MANUAL_REGISTRATION));
-        request.setScore(1);
-        request.setExtras(params);
-        request.setMaxAttempts(3);
-        request.setCurrentQuestion(new OtpVerifyResponse());
+        request.setUrl(ApiUrls.endpointFor(UrlType.MANUAL_REGISTRATION));
+        request.setMethod(1);
+        request.setParams(params);
+        request.setApiVersion(3);
+        request.setResponse(new OtpVerifyResponse());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -257,7 +257,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        apiClient.execute(request);
 
     }
 
@@ -269,14 +269,14 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         }
         // Status 0 is the only path that looks at hasSucceeded; a non-success body with status 0
         // shows nothing.
-        if(request.getQuestionCount() == 0) {
-            if(request.getCurrentQuestion().isSuccess() == true) {
-                OtpVerifyResponse response = (OtpVerifyResponse)request.getCurrentQuestion();
+        if(request.getStatus() == 0) {
+            if(request.getResponse().isSuccess() == true) {
+                OtpVerifyResponse response = (OtpVerifyResponse)request.getResponse();
                 // When otp (phone confirmed) is false, the user goes to phone registration with
                 // the email and phone read back from the request params. When it is true with a
                 // token, the user is logged in; when it is true without a token, nothing happens.
                 if(response.getData().isOtp() == false) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), (String) request.getExtras().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), (String) request.getParams().get("phone_number"));
                 } else {
                     if(response.getData().getToken() != null) {
                         AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
@@ -288,7 +288,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                 }
             }
         } else {
-            ApiResponse apiResponse = request.getCurrentQuestion();
+            ApiResponse apiResponse = request.getResponse();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null && apiResponse.getError().getDetails() != null && apiResponse.getError().getDetails().get("errorMessage") != null) {
 
@@ -318,7 +318,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
 
                 } else {
                     // Concatenating with "" turns a null message into the text "null".
-                    String message = request.getType();
+                    String message = request.getMessage();
                     AppUtils.showToast(getActivity(), message + "");
                 }
             }
@@ -340,10 +340,10 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         params.put("phone_number", phoneNumber);
         params.put("digit_id", digitId);
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        request.setScore(1);
-        request.setCurrentQuestion(new TokenResponse());
-        request.setExtras(params);
+        request.setUrl(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
+        request.setMethod(1);
+        request.setResponse(new TokenResponse());
+        request.setParams(params);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -352,7 +352,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        apiClient.execute(request);
     }
 
     /**
@@ -360,16 +360,16 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
      * the server's errorMessage, when an error object exists, replaces the request message.
      */
     private void handleVerificationResponse(ApiRequest request) {
-        AppUtils.log(request.getType());
-        if(request.getQuestionCount() == 0) {
-            TokenResponse response = (TokenResponse)request.getCurrentQuestion();
+        AppUtils.log(request.getMessage());
+        if(request.getStatus() == 0) {
+            TokenResponse response = (TokenResponse)request.getResponse();
             ((AuthenticationActivity)getActivity()).handleLogin(response.getData().getToken());
 
             AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                     AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Digits Verification and registration Completed"));
         } else {
-            String message = request.getType();
-            ApiResponse apiResponse = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse apiResponse = request.getResponse();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
                     String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");

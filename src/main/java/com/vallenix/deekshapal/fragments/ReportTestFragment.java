@@ -118,11 +118,11 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
         params.put("test_questions_id", "" + question.getQuestionId());
         params.put("error_type", reportId);
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.solutionStoreUrl());
-        request.setScore(1);
-        request.setCurrentQuestion(new ApiResponse());
-        request.setExtras(params);
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.solutionStoreUrl());
+        request.setMethod(1);
+        request.setResponse(new ApiResponse());
+        request.setParams(params);
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -130,7 +130,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        apiClient.execute(request);
     }
 
     /**
@@ -139,17 +139,17 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
      */
     private void handleReportResponse(ApiRequest request) {
         hideProgress();
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
         Context context = DeekshapalApplication.getAppContext();
-        if(request.getQuestionCount() == 0) {
-            if (request.getCurrentQuestion().isSuccess() == true) {
+        if(request.getStatus() == 0) {
+            if (request.getResponse().isSuccess() == true) {
                 AppUtils.showToast(context, "Error reported sucessfully");
             } else {
                 AppUtils.showToast(context, "There was a problem in reporting error");
             }
         } else {
-            String message = request.getType();
-            ApiResponse apiResponse = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse apiResponse = request.getResponse();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
                     String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");

@@ -241,11 +241,11 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         extras.put("time_per_question", timePerQuestionJson);
 
         ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.scoreBoardAddUrl());
-        session.setScore(1);
-        session.setCurrentQuestion(new AuthResponse());
-        session.setExtras(extras);
-        session.setMaxAttempts(3);
+        session.setUrl(ApiUrls.scoreBoardAddUrl());
+        session.setMethod(1);
+        session.setResponse(new AuthResponse());
+        session.setParams(extras);
+        session.setApiVersion(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest session) {
@@ -253,27 +253,27 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute(session);
     }
 
     private void onSubmitResult(ApiRequest session) {
 
-        AppUtils.log(session.getType());
+        AppUtils.log(session.getMessage());
         // The callback may arrive after the fragment is detached; getActivity() would then be
         // null, so nothing is shown.
         if (!isAdded())
             return;
-        // A question count of 0 is treated as success. The test is marked uploaded only when the
+        // A status of 0 is treated as success. The test is marked uploaded only when the
         // response carries data.
-        if (session.getQuestionCount() == 0) {
-            AuthResponse aModel = (AuthResponse) session.getCurrentQuestion();
+        if (session.getStatus() == 0) {
+            AuthResponse aModel = (AuthResponse) session.getResponse();
             if (aModel.getData() != null) {
                 AppUtils.showToast(getActivity(), aModel.getData().getMessage());
                 markTestSubmitted();
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = session.getMessage();
+            ApiResponse baseResponse = session.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 // If the error details have no "errorMessage", the text shown is the string
@@ -356,10 +356,10 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      */
     private void showMaxAverage(int testId, final String average) {
         ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.testHighestUrl(testId));
-        session.setScore(0);
-        session.setCurrentQuestion(new ScoreResponse());
-        session.setMaxAttempts(3);
+        session.setUrl(ApiUrls.testHighestUrl(testId));
+        session.setMethod(0);
+        session.setResponse(new ScoreResponse());
+        session.setApiVersion(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest session) {
@@ -367,7 +367,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute(session);
     }
 
     /**
@@ -377,10 +377,10 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      */
     private void loadMaxAverage(int testId) {
         ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.testAverageUrl(testId));
-        session.setScore(0);
-        session.setCurrentQuestion(new ScoreResponse());
-        session.setMaxAttempts(3);
+        session.setUrl(ApiUrls.testAverageUrl(testId));
+        session.setMethod(0);
+        session.setResponse(new ScoreResponse());
+        session.setApiVersion(3);
         session.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest session) {
@@ -388,15 +388,15 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute(session);
     }
 
     private void showMaxAverageResult(ApiRequest session, String avg) {
-        AppUtils.log(session.getType());
+        AppUtils.log(session.getMessage());
         if (!isAdded())
             return;
-        if (session.getQuestionCount() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getCurrentQuestion();
+        if (session.getStatus() == 0) {
+            ScoreResponse model = (ScoreResponse) session.getResponse();
             if (model != null) {
                 final TextView tvMaxAvg = (TextView) rootView.findViewById(R.id.tv_max_avg);
                 final ImageView btnHighest = (ImageView) rootView.findViewById(R.id.highest_score_button);
@@ -419,8 +419,8 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
 
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = session.getMessage();
+            ApiResponse baseResponse = session.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
@@ -430,17 +430,17 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     }
 
     private void onMaxAverageResult(ApiRequest session) {
-        AppUtils.log(session.getType());
+        AppUtils.log(session.getMessage());
         if (!isAdded())
             return;
-        if (session.getQuestionCount() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getCurrentQuestion();
+        if (session.getStatus() == 0) {
+            ScoreResponse model = (ScoreResponse) session.getResponse();
             if (model != null) {
                 showMaxAverage(testModel.getTestId(), model.getScore());
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = session.getMessage();
+            ApiResponse baseResponse = session.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");

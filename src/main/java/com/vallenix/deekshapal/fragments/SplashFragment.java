@@ -381,12 +381,12 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", email);
 
         ApiRequest login = new ApiRequest();
-        login.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
-        login.setScore(1);
-        login.setCurrentQuestion(new AuthResponse());
-        login.setExtras(params);
+        login.setUrl(ApiUrls.endpointFor(UrlType.LOGIN));
+        login.setMethod(1);
+        login.setResponse(new AuthResponse());
+        login.setParams(params);
         // The email login retries 3 times, social login 2.
-        login.setMaxAttempts(3);
+        login.setApiVersion(3);
 
         login.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -396,16 +396,16 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
             }
         });
         ApiClient client = new ApiClient();
-        client.execute2(login);
+        client.execute(login);
     }
 
     private void handleLoginResponse(ApiRequest request) {
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
         // The callback can arrive after the fragment is detached. Without this check getActivity()
         // would be null in the routing calls below.
         if (!isAdded()) return;
-        if (request.getQuestionCount() == 0) {
-            AuthResponse apiResponse = (AuthResponse) request.getCurrentQuestion();
+        if (request.getStatus() == 0) {
+            AuthResponse apiResponse = (AuthResponse) request.getResponse();
             if (apiResponse.getData() != null) {
 
                 // No token means the account still needs phone registration. The email is read
@@ -413,14 +413,14 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 if (apiResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(apiResponse.getData().getToken(), true);
                 } else {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
                 }
                 AppUtils.showToast(getActivity(), apiResponse.getData().getMessage());
 
             }
         } else {
-            String message = request.getType();
-            ApiResponse error = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse error = request.getResponse();
             // A server error object replaces the transport message with details' "errorMessage";
             // otherwise the request message is shown.
             if (error != null)
@@ -639,11 +639,11 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         params.put("social_image", profilePic);
 
         ApiRequest socialRequest = new ApiRequest();
-        socialRequest.setDescription(getLoginUrl(socialType));
-        socialRequest.setScore(1);
-        socialRequest.setCurrentQuestion(new OtpVerifyResponse());
-        socialRequest.setExtras(params);
-        socialRequest.setMaxAttempts(2);
+        socialRequest.setUrl(getLoginUrl(socialType));
+        socialRequest.setMethod(1);
+        socialRequest.setResponse(new OtpVerifyResponse());
+        socialRequest.setParams(params);
+        socialRequest.setApiVersion(2);
 
         socialRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -654,28 +654,28 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         });
 
         ApiClient client = new ApiClient();
-        client.execute2(socialRequest);
+        client.execute(socialRequest);
     }
 
     private void handleSocialResponse(ApiRequest request) {
         // The same detach guard as the email login, since the response can outlive the fragment.
         if (!isAdded()) return;
-        if (request.getQuestionCount() == 0) {
+        if (request.getStatus() == 0) {
             // A successful response with no token, no missing email and no location flag does
             // nothing visible.
-            if (request.getCurrentQuestion().isSuccess()) {
-                OtpVerifyResponse otpResponse = (OtpVerifyResponse) request.getCurrentQuestion();
+            if (request.getResponse().isSuccess()) {
+                OtpVerifyResponse otpResponse = (OtpVerifyResponse) request.getResponse();
                 if (otpResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(otpResponse.getData().getToken(), true);
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Social Existing user Login/not verified phone number"));
                 } else if (otpResponse.getData().isEmailMissing()) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
                 } else if (otpResponse.getData().isLocationNotUpdated()) {
                 }
             }
         } else {
-            String message = request.getType();
-            ApiResponse error = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse error = request.getResponse();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();

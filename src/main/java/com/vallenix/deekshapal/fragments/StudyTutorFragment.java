@@ -140,9 +140,9 @@ public class StudyTutorFragment extends Fragment {
     private void loadCourse(final String subjectId) {
         showProgress("Loading Api...");
         ApiRequest course = new ApiRequest();
-        course.setDescription(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
-        course.setScore(0);
-        course.setCurrentQuestion(new Course());
+        course.setUrl(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
+        course.setMethod(0);
+        course.setResponse(new Course());
         course.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -155,18 +155,18 @@ public class StudyTutorFragment extends Fragment {
     }
 
     private void handleCourseResponse(ApiRequest request) {
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
         if (!isAdded()) return;
-        if (request.getQuestionCount() == 0) {
-            Course apiResponse = (Course) request.getCurrentQuestion();
+        if (request.getStatus() == 0) {
+            Course apiResponse = (Course) request.getResponse();
             ((ProgramActivity)getActivity()).setCourse(apiResponse);
             // The list is loaded for this.subject's course id, not for the course just returned.
             loadQuestions((subject).getCourseId(),
                     1,
                     ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         } else {
-            String message = request.getType();
-            ApiResponse error = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse error = request.getResponse();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();
@@ -194,7 +194,7 @@ public class StudyTutorFragment extends Fragment {
             retryContainer.setVisibility(View.VISIBLE);
 
             TextView errorView = (TextView) retryContainer.findViewById(R.id.tv_error_msg);
-            errorView.setText(request.getType() + "");
+            errorView.setText(request.getMessage() + "");
 
             View retryButton = retryContainer.findViewById(R.id.img_retry_btn);
             retryButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class StudyTutorFragment extends Fragment {
 
     private void executeRequest(ApiRequest request) {
         ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void hideRetryButton() {
@@ -221,9 +221,9 @@ public class StudyTutorFragment extends Fragment {
     private void loadQuestions(String subjectId, int page, final int limit,
                                final int listLimit, final int completionParam) {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
-        request.setScore(0);
-        request.setCurrentQuestion(new SubjectListModel2());
+        request.setUrl(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
+        request.setMethod(0);
+        request.setResponse(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -232,19 +232,19 @@ public class StudyTutorFragment extends Fragment {
         });
 
         ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void handleQuestionsResponse(ApiRequest request) {
         if (!isAdded()) return;
 
-        if (request.getQuestionCount() == 0) {
-            SubjectListModel2 apiResponse = (SubjectListModel2) request.getCurrentQuestion();
+        if (request.getStatus() == 0) {
+            SubjectListModel2 apiResponse = (SubjectListModel2) request.getResponse();
             updatePagingState(apiResponse.getMeta().getPagination());
             appendQuestions(apiResponse);
         } else {
-            String message = request.getType();
-            ApiResponse error = request.getCurrentQuestion();
+            String message = request.getMessage();
+            ApiResponse error = request.getResponse();
             if (error != null)
                 if (error.getError() != null) {
                     Map<?, ?> details = error.getError().getDetails();

@@ -415,10 +415,10 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      */
     private void fetchSubjects(String courseId, int page, int pageSize, int sort, int order) {
         final ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.subjectsUrl(courseId, page));
-        request.setScore(0);
-        request.setSubmitted(true);
-        request.setCurrentQuestion(new SubjectListModel2());
+        request.setUrl(ApiUrls.subjectsUrl(courseId, page));
+        request.setMethod(0);
+        request.setCacheable(true);
+        request.setResponse(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -426,17 +426,17 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             }
         });
         ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void onSubjectsLoaded(ApiRequest response) {
-        Map<String, String> metadata = response.getMetadata();
+        Map<String, String> metadata = response.getHeaders();
         // The response arrives by callback and may come after the fragment is detached; this check
         // keeps getActivity() from being used then. In that case progress is left as it is.
         if (isAdded()) {
-            AppUtils.log(response.getType());
-            // A question count of 0 marks success; any other value takes the error branch.
-            if (response.getQuestionCount() == 0) {
+            AppUtils.log(response.getMessage());
+            // A status of 0 marks success; any other value takes the error branch.
+            if (response.getStatus() == 0) {
                 hideRetry();
                 // Every metadata key containing "Enrolled" is parsed. parseBoolean gives false for
                 // anything but "true" in any case, including null, and the last matching entry
@@ -448,7 +448,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                         enrolled = Boolean.parseBoolean(en);
                     }
                 }
-                SubjectListing listing = (SubjectListing) response.getCurrentQuestion();
+                SubjectListing listing = (SubjectListing) response.getResponse();
                 List<SubjectItem> lst = null;
                 if (listing != null) {
                     lst = (List<SubjectItem>) listing.getItems();
@@ -467,7 +467,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                     updateAdapter(lst);
                 }
 
-                DeviceUtils.checkForAppUpdate(getActivity(), response.getMetadata());
+                DeviceUtils.checkForAppUpdate(getActivity(), response.getHeaders());
                 // With enrolled true, updateBuyButton always takes its hide branch.
                 if (enrolled) {
                     updateBuyButton();
@@ -476,8 +476,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 // The message starts as the response type and is replaced by the server's
                 // errorMessage when an error object exists. With no error object the retry panel
                 // is shown, and with no body at all nothing is shown.
-                String msg = "" + response.getType();
-                ApiResponse listing = response.getCurrentQuestion();
+                String msg = "" + response.getMessage();
+                ApiResponse listing = response.getResponse();
                 if (listing != null) {
                     if (listing.getError() != null) {
                         msg = "" + listing.getError().getDetails().get("errorMessage");
@@ -497,10 +497,10 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private void fetchTutors(String courseId, int page, int pageSize, int sort, int order) {
         showProgress("Loading...");
         final ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.mocksUrl(courseId, page));
-        request.setScore(0);
-        request.setSubmitted(true);
-        request.setCurrentQuestion(new SubjectList());
+        request.setUrl(ApiUrls.mocksUrl(courseId, page));
+        request.setMethod(0);
+        request.setCacheable(true);
+        request.setResponse(new SubjectList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -508,15 +508,15 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             }
         });
         final ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void onTutorsLoaded(ApiRequest response) {
         if (isAdded()) {
-            AppUtils.log(response.getType());
-            if (response.getQuestionCount() == 0) {
+            AppUtils.log(response.getMessage());
+            if (response.getStatus() == 0) {
                 hideRetry();
-                SubjectList listing = (SubjectList) response.getCurrentQuestion();
+                SubjectList listing = (SubjectList) response.getResponse();
                 List<SubjectItem> lst = listing.getItems();
                 // Appends the mock items to the subject list stored by onSubjectsLoaded, so that
                 // request must have finished first; an answer without subjects left no list here.
@@ -527,8 +527,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 setTutors(tutors);
                 updateAdapter(tutors);
             } else {
-                String msg = "" + response.getType();
-                ApiResponse listing = response.getCurrentQuestion();
+                String msg = "" + response.getMessage();
+                ApiResponse listing = response.getResponse();
                 if (listing != null) {
                     if (listing.getError() != null) {
                         msg = "" + listing.getError().getDetails().get("errorMessage");
@@ -557,7 +557,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             final FrameLayout container = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             container.setVisibility(View.VISIBLE);
             TextView tv = (TextView) container.findViewById(R.id.tv_error_msg);
-            tv.setText("" + request.getType());
+            tv.setText("" + request.getMessage());
             container.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -571,7 +571,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void retryRequest(ApiRequest request) {
         ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void hideRetry() {
@@ -738,9 +738,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void fetchCatalog() {
         final ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.notificationCountUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(new NotificationList());
+        request.setUrl(ApiUrls.notificationCountUrl());
+        request.setMethod(0);
+        request.setResponse(new NotificationList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -748,18 +748,18 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             }
         });
         final ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     private void onCatalogLoaded(ApiRequest response) {
         if (isAdded()) {
-            AppUtils.log(response.getType());
-            if (response.getQuestionCount() == 0) {
-                NotificationList catalog = (NotificationList) response.getCurrentQuestion();
+            AppUtils.log(response.getMessage());
+            if (response.getStatus() == 0) {
+                NotificationList catalog = (NotificationList) response.getResponse();
 
             } else {
-                String msg = "" + response.getType();
-                ApiResponse catalog = response.getCurrentQuestion();
+                String msg = "" + response.getMessage();
+                ApiResponse catalog = response.getResponse();
                 if (catalog != null) {
                     if (catalog.getError() != null) {
                         msg = "" + catalog.getError().getDetails().get("errorMessage");
@@ -803,9 +803,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
     private void fetchSubscriptionStatus() {
         final ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.offlineSubscriptionStatusUrl());
-        request.setScore(0);
-        request.setCurrentQuestion(new SubscriptionModel());
+        request.setUrl(ApiUrls.offlineSubscriptionStatusUrl());
+        request.setMethod(0);
+        request.setResponse(new SubscriptionModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -813,7 +813,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             }
         });
         final ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     /**
@@ -822,8 +822,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      */
     private void onSubscriptionStatus(ApiRequest response) {
 
-        if (response.getQuestionCount() == 0) {
-            SubscriptionModel subscription = (SubscriptionModel) response.getCurrentQuestion();
+        if (response.getStatus() == 0) {
+            SubscriptionModel subscription = (SubscriptionModel) response.getResponse();
             if (subscription != null) {
                 enrolled = subscription.isSubscribed();
                 if (adapter != null && isAdded()) {

@@ -165,9 +165,9 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         final ApiRequest request = new ApiRequest();
         // This request passes page size, sort and order into the URL as well as the course id and
         // page.
-        request.setDescription(ApiUrls.subjectsPagedUrl(courseId, page, pageSize, sort, order));
-        request.setScore(0);
-        request.setCurrentQuestion(new SubjectListModel2());
+        request.setUrl(ApiUrls.subjectsPagedUrl(courseId, page, pageSize, sort, order));
+        request.setMethod(0);
+        request.setResponse(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -176,7 +176,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         });
 
         final ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
     }
 
     /**
@@ -184,15 +184,15 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
      * then.
      */
     private void onResponse(ApiRequest response) {
-        AppUtils.log(response.getType());
+        AppUtils.log(response.getMessage());
         if (isAdded()) {
-            if (response.getQuestionCount() == 0) {
-                SubjectListModel2 subjectListing2 = (SubjectListModel2) response.getCurrentQuestion();
+            if (response.getStatus() == 0) {
+                SubjectListModel2 subjectListing2 = (SubjectListModel2) response.getResponse();
                 markEnrolled(subjectListing2);
                 onLoaded();
             } else {
-                String msg = "" + response.getType();
-                ApiResponse subjectListing = response.getCurrentQuestion();
+                String msg = "" + response.getMessage();
+                ApiResponse subjectListing = response.getResponse();
                 if (subjectListing != null) {
                     if (subjectListing.getError() != null) {
                         msg = "" + subjectListing.getError().getDetails().get("errorMessage");

@@ -113,9 +113,9 @@ public class TeacherTutorFragment extends Fragment {
         showProgress("Loading Api...");
 
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setScore(0);
-        request.setCurrentQuestion(new Course());
+        request.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
+        request.setMethod(0);
+        request.setResponse(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -128,7 +128,7 @@ public class TeacherTutorFragment extends Fragment {
         });
 
         ApiClient client = new ApiClient();
-        client.execute2(request);
+        client.execute(request);
 
 
     }
@@ -140,19 +140,19 @@ public class TeacherTutorFragment extends Fragment {
      */
     private void handleResponse(ApiRequest request) {
 
-        AppUtils.log(request.getType());
+        AppUtils.log(request.getMessage());
 
         if (!isAdded()) {
             return;
         }
 
         // Status 0 counts as success.
-        if (request.getQuestionCount() == 0) {
-            setCourse((Course) request.getCurrentQuestion());
+        if (request.getStatus() == 0) {
+            setCourse((Course) request.getResponse());
         } else {
 
-            String error = request.getType();
-            ApiResponse response = request.getCurrentQuestion();
+            String error = request.getMessage();
+            ApiResponse response = request.getResponse();
             if (response != null) {
                 if (response.getError() != null) {
                     // Concatenating with "" turns a missing errorMessage into the text "null"

@@ -80,25 +80,25 @@ public class VideoFragment extends Fragment {
 
     private void loadVideo() {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.subsectionResourcesUrl(chapterId, sectionId, subSectionId, 1));
-        request.setScore(0);
-        request.setCurrentQuestion(new SubsectionDetailsModel());
-        request.setMaxAttempts(3);
+        request.setUrl(ApiUrls.subsectionResourcesUrl(chapterId, sectionId, subSectionId, 1));
+        request.setMethod(0);
+        request.setResponse(new SubsectionDetailsModel());
+        request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
                 onVideoResponse(request);
             }
         });
-        new ApiClient().execute2(request);
+        new ApiClient().execute(request);
     }
 
     private void onVideoResponse(ApiRequest request) {
         if (!isAdded()) {
             return;
         }
-        if (request.getQuestionCount() == 0) {
-            SubsectionDetailsModel data = (SubsectionDetailsModel) request.getCurrentQuestion();
+        if (request.getStatus() == 0) {
+            SubsectionDetailsModel data = (SubsectionDetailsModel) request.getResponse();
             List<ResourceModel> resources = data == null || data.getResource() == null ? null : data.getResource().getResources();
             if (resources != null && resources.size() != 0) {
                 ResourceModel resource = resources.get(0);
@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment {
                 }
             }
         } else {
-            ApiResponse response = request.getCurrentQuestion();
+            ApiResponse response = request.getResponse();
             if (response != null && response.getError() != null) {
                 DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
             }

@@ -45,25 +45,25 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
             extras.put("program_id", generateCourseIdJson(data));
 
             ApiRequest request = new ApiRequest();
-            request.setDescription(ApiUrls.enrollUrl());
-            request.setScore(1);
-            request.setCurrentQuestion(new ApiResponse());
-            request.setExtras(extras);
-            request.setMaxAttempts(3);
+            request.setUrl(ApiUrls.enrollUrl());
+            request.setMethod(1);
+            request.setResponse(new ApiResponse());
+            request.setParams(extras);
+            request.setApiVersion(3);
             request.setCallback(new ApiClient.RequestCallback() {
                 @Override
                 public void onResponse(ApiRequest request) {
                     onEnrollResult(context, request);
                 }
             });
-            new ApiClient().execute2(request);
+            new ApiClient().execute(request);
         } catch (JSONException e) {
            AppUtils.showToast(context, "Exception genrated for enrolling the courses");
         }
     }
 
     private void onEnrollResult(Context context, ApiRequest request) {
-        if (request.getQuestionCount() == 0 && request.getCurrentQuestion().isSuccess()) {
+        if (request.getStatus() == 0 && request.getResponse().isSuccess()) {
             AppUtils.savePreference(context, "IS_COURSE_ENROLLING", false);
         }
         isApiRequestRunning = false;
