@@ -65,9 +65,9 @@ public class ApiUrls {
      */
     public static int COURSE_PAGE_SIZE = 10;
     public static int SUBJECT_PAGE_SIZE = 10;
-    public static int RETRY_COUNT = 3;
+    public static int SECTION_PAGE_SIZE = 3;
     public static int QUESTION_PAGE_SIZE = 10;
-    public static int MAX_RETRIES = 3;
+    public static int RESOURCE_PAGE_SIZE = 3;
 
 
     /**
@@ -182,16 +182,16 @@ public class ApiUrls {
     /**
      * Subjects
      */
-    public static String subjectsPagedUrl(final String courseCode, final int page, final int pageSize, final int chapterPage, final int chapterPageSize) {
-        // Page 2, chapterPage 1 and chapterPageSize 5 give "...?page=2&include=chapter:page(1|5)".
+    public static String subjectsPagedUrl(final String courseCode, final int page, final int pageSize, final int chapterPageSize, final int chapterPage) {
+        // Page 2, chapterPageSize 1 and chapterPage 5 give "...?page=2&include=chapter:page(1|5)".
         return endpointFor(UrlType.COURSE) + "/" + courseCode + SUBJECTS_PATH + "?page=" + page +
-                "&include=chapter:page(" + chapterPage + "|" + chapterPageSize + ")";
+                "&include=chapter:page(" + chapterPageSize + "|" + chapterPage + ")";
     }
 
-    public static String chaptersUrl(final int courseId, final int page, final int sectionPageSize) {
-        // courseId sits under the subjects path; id 7, page 1 and size 10 give
+    public static String chaptersUrl(final int subjectId, final int page, final int sectionPageSize) {
+        // subjectId sits under the subjects path; id 7, page 1 and size 10 give
         // ".../subjects/7/chapters?page=1&include=section:page(10|0)".
-        return endpointFor(UrlType.SUBJECT_LISTING) + "/" + courseId + CHAPTERS_PATH +
+        return endpointFor(UrlType.SUBJECT_LISTING) + "/" + subjectId + CHAPTERS_PATH +
                 "?page=" + page + "&include=section:page(" + sectionPageSize + "|0)";
     }
 
@@ -223,15 +223,15 @@ public class ApiUrls {
     /**
      * Chapters
      */
-    public static String sectionsUrl(final int courseId, final int subjectId, final List<QueryParam> queryParams) {
+    public static String sectionsUrl(final int chapterId, final int sectionId, final List<QueryParam> queryParams) {
         // This builds the same URL as sectionsFilteredUrl; only the query params differ.
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId +
-                SECTIONS_PATH + "/" + subjectId + queryString(queryParams);
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId +
+                SECTIONS_PATH + "/" + sectionId + queryString(queryParams);
     }
 
-    public static String sectionsFilteredUrl(final int courseId, final int subjectId, final List<QueryParam> queryParams) {
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId +
-                SECTIONS_PATH + "/" + subjectId + queryString(queryParams);
+    public static String sectionsFilteredUrl(final int chapterId, final int sectionId, final List<QueryParam> queryParams) {
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId +
+                SECTIONS_PATH + "/" + sectionId + queryString(queryParams);
     }
 
     /**
@@ -248,31 +248,31 @@ public class ApiUrls {
     /**
      * Sections
      */
-    public static String resourceBookmarkUrl(final int courseId, final int subjectId, final int chapterId) {
+    public static String resourceBookmarkUrl(final int chapterId, final int sectionId, final int resourceId) {
         // Ids 1, 2 and 3 give ".../chapters/1/sections/2/resources/3/bookmark".
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId + SECTIONS_PATH + "/" + subjectId +
-                RESOURCES_PATH + "/" + chapterId + BOOKMARK_PATH;
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId + SECTIONS_PATH + "/" + sectionId +
+                RESOURCES_PATH + "/" + resourceId + BOOKMARK_PATH;
     }
 
-    public static String sectionUrl(final int courseId, final int subjectId) {
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId + SECTIONS_PATH + "/" + subjectId;
+    public static String sectionUrl(final int chapterId, final int sectionId) {
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId + SECTIONS_PATH + "/" + sectionId;
     }
 
-    public static String resourceBookmarkDeleteUrl(final int courseId, final int subjectId, final int chapterId) {
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId + SECTIONS_PATH + "/" + subjectId +
-                RESOURCES_PATH + "/" + chapterId + BOOKMARK_DELETE_PATH;
+    public static String resourceBookmarkDeleteUrl(final int chapterId, final int sectionId, final int resourceId) {
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId + SECTIONS_PATH + "/" + sectionId +
+                RESOURCES_PATH + "/" + resourceId + BOOKMARK_DELETE_PATH;
     }
 
-    public static String resourcesUrl(final int courseId, final int parentId, final int subjectId, final List<QueryParam> queryParams) {
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId + SECTIONS_PATH + "/" + parentId +
-                RESOURCES_PATH + "/" + subjectId + queryString(queryParams);
+    public static String resourcesUrl(final int chapterId, final int sectionId, final int resourceId, final List<QueryParam> queryParams) {
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId + SECTIONS_PATH + "/" + sectionId +
+                RESOURCES_PATH + "/" + resourceId + queryString(queryParams);
     }
 
     /**
      * Filters
      */
-    public static String sectionFiltersUrl(final int courseId, final int subjectId) {
-        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + courseId + SECTIONS_PATH + "/" + subjectId + FILTERS_PATH;
+    public static String sectionFiltersUrl(final int chapterId, final int sectionId) {
+        return endpointFor(UrlType.CHAPTER_LISTING) + "/" + chapterId + SECTIONS_PATH + "/" + sectionId + FILTERS_PATH;
     }
 
 
@@ -300,20 +300,20 @@ public class ApiUrls {
     }
 
     //Subsection list
-    public static String sectionSubsectionsUrl(final int subjectId, final int chapterId) {
+    public static String sectionSubsectionsUrl(final int chapterId, final int sectionId) {
         // The subsection include is fixed at page(10|1).
-        return baseUrl() + CHAPTERS_PATH + "/" + subjectId + SECTIONS_PATH + "/" + chapterId + "?include=subsection:page(10|1)";
+        return baseUrl() + CHAPTERS_PATH + "/" + chapterId + SECTIONS_PATH + "/" + sectionId + "?include=subsection:page(10|1)";
     }
 
     //Resource list
-    public static String subsectionResourcesUrl(final int subjectId, final int chapterId, final int sectionId, final int subsectionId) {
-        // sectionId goes in the path and subsectionId goes in the include's second slot, for
+    public static String subsectionResourcesUrl(final int chapterId, final int sectionId, final int subsectionId, final int page) {
+        // subsectionId goes in the path and page goes in the include's second slot, for
         // example "resource:page(10|4)".
-        return baseUrl() + CHAPTERS_PATH + "/" + subjectId + SECTIONS_PATH + "/" + chapterId + "/subsections/" + sectionId + "?include=resource:page(10|" + subsectionId + ")";
+        return baseUrl() + CHAPTERS_PATH + "/" + chapterId + SECTIONS_PATH + "/" + sectionId + "/subsections/" + subsectionId + "?include=resource:page(10|" + page + ")";
     }
 
-    public static String subsectionUrl(final int subjectId, final int chapterId, final int sectionId, final List<QueryParam> queryParams) {
-        return baseUrl() + CHAPTERS_PATH + "/" + subjectId + SECTIONS_PATH + "/" + chapterId + "/subsections/" + sectionId + queryString(queryParams);
+    public static String subsectionUrl(final int chapterId, final int sectionId, final int subsectionId, final List<QueryParam> queryParams) {
+        return baseUrl() + CHAPTERS_PATH + "/" + chapterId + SECTIONS_PATH + "/" + sectionId + "/subsections/" + subsectionId + queryString(queryParams);
     }
 
 

@@ -122,7 +122,7 @@ public class ChapterListingFragment extends DialogFragment {
         // Other categories load in onResume on every resume instead.
         if (subject != null && chapterCategory == AppConstants.sessionState) {
             clearChapters();
-            fetchChapterList(subject.getId(), 1, ApiUrls.RETRY_COUNT);
+            fetchChapterList(subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
         }
     }
 
@@ -296,7 +296,7 @@ public class ChapterListingFragment extends DialogFragment {
                     showProgress("Loading...");
                     // loadedItems is the current page, so after page 2 of 5 this requests page 3.
                     // The server's currentPage then replaces it.
-                    fetchChapterList(subject.getId(), paging.loadedItems + 1, ApiUrls.RETRY_COUNT);
+                    fetchChapterList(subject.getId(), paging.loadedItems + 1, ApiUrls.SECTION_PAGE_SIZE);
                 }
             }
         });
@@ -340,13 +340,13 @@ public class ChapterListingFragment extends DialogFragment {
         if (chapterAdapter != null) {
             chapterAdapter.notifyDataSetChanged();
             // Tabs other than all-chapters reload from page 1 on every resume. clearChapters runs
-            // after the placeholder step so the response fills empty lists. RETRY_COUNT is passed
+            // after the placeholder step so the response fills empty lists. SECTION_PAGE_SIZE is passed
             // as the limit argument.
             if (chapterCategory != AppConstants.sessionState) {
                 setupAdapter();
                 loadFavouritesPlaceholder();
                 clearChapters();
-                fetchSectionPage(subject.getId(), 1, ApiUrls.RETRY_COUNT, DeviceUtils.getCourseId(getActivity()));
+                fetchSectionPage(subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE, DeviceUtils.getCourseId(getActivity()));
             }
         }
     }
@@ -394,7 +394,7 @@ public class ChapterListingFragment extends DialogFragment {
             showProgress("Please wait chapter list is loading...");
         }
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.chaptersUrl(subjectId, page, ApiUrls.RETRY_COUNT));
+        request.setUrl(ApiUrls.chaptersUrl(subjectId, page, ApiUrls.SECTION_PAGE_SIZE));
         request.setMethod(0);
         request.setResponse(new ChaptersNetworkModel());
         request.setCacheable(true);
@@ -543,7 +543,7 @@ public class ChapterListingFragment extends DialogFragment {
         showProgress("Loading...");
         ApiRequest request = new ApiRequest();
         List<ApiUrls.QueryParam> params = new ArrayList<>();
-        params.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.MAX_RETRIES + "|1)"));
+        params.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.RESOURCE_PAGE_SIZE + "|1)"));
         String url = ApiUrls.sectionsUrl(chapterId, sectionId, params);
         request.setUrl(url);
         request.setMethod(0);

@@ -277,7 +277,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
                                 if (!isLastPage()) {
                                     setLoading(true);
                                     showProgress("Loading...");
-                                    requestTestListing(subject.getId(), scrollState.currentPage + 1, ApiUrls.RETRY_COUNT);
+                                    requestTestListing(subject.getId(), scrollState.currentPage + 1, ApiUrls.SECTION_PAGE_SIZE);
                                 }
                             }
                         }
@@ -492,7 +492,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
                 tests = test.getUserTests();
             }
             // Always requests page 1, the same page removeCachedResponse evicts.
-            requestTestListing(subject.getId(), 1, ApiUrls.RETRY_COUNT);
+            requestTestListing(subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
         } else {
             String errorText;
             ApiResponse response = r.getResponse();
@@ -522,7 +522,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.RETRY_COUNT));
+        request.setUrl(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.SECTION_PAGE_SIZE));
         request.setMethod(0);
         request.setResponse(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
         request.setCacheable(true);
@@ -820,7 +820,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
     // Drops the cached first page of the test list so a refresh loads fresh data
     private void removeCachedResponse() {
-        String testUrl = ApiUrls.testListUrl(isFreeSubject, subject.getId(), 1, ApiUrls.RETRY_COUNT);
+        String testUrl = ApiUrls.testListUrl(isFreeSubject, subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
         // This must match the key the listing was cached under. The URL has to be built with the
         // same isFreeSubject, subject id and page 1 as requestTestListing.
         String url = new StringBuilder().append("0").append(":").append(testUrl).toString();
