@@ -11,7 +11,7 @@ public class AppConstants {
     /**
      * Not final, so it can be changed at runtime, unlike the constants around it.
      */
-    public static int environment = 1;
+    public static int favouritesTab = 1;
 
     /*Server request params*/
     public static final String PARAM_TOKEN = "token";
@@ -124,7 +124,7 @@ public class AppConstants {
     /**
      * Mutable global, not final.
      */
-    public static int sessionState = 0;
+    public static int allChaptersTab = 0;
     public static final String EXTRA_TEST_IMAGE = "TEST_IMAGE";
     /*Bundle arguments*/
     public static final String EXTRA_SHOW_SCOREBOARD = "SHOW_SCOREBOARD_EXTRA_TAG";

@@ -41,7 +41,7 @@ public class ChapterListContainerFragment extends DialogFragment implements View
     private SubjectItem subject;
     /**
      * -1 means no tab has been shown yet. The first selectAllChaptersTab therefore swaps in a
-     * fragment, as long as AppConstants.sessionState differs from -1.
+     * fragment, as long as AppConstants.allChaptersTab differs from -1.
      */
     private int selectedTab = -1;
     private boolean subscriptionStatus = false;
@@ -174,9 +174,9 @@ public class ChapterListContainerFragment extends DialogFragment implements View
 
     private void selectAllChaptersTab() {
         // Tapping the tab that is already selected does nothing.
-        if (selectedTab != AppConstants.sessionState) {
+        if (selectedTab != AppConstants.allChaptersTab) {
             // Set before the fragment is created, so newInstance receives the new tab value.
-            selectedTab = AppConstants.sessionState;
+            selectedTab = AppConstants.allChaptersTab;
             rootView.findViewById(R.id.img_fav_tab).setSelected(false);
             swapFragment(createListingFragment(), false, 1, "all_chapters");
             headerLayout.setBackgroundResource(subject.getTutor().getBackgroundRes());
@@ -188,8 +188,8 @@ public class ChapterListContainerFragment extends DialogFragment implements View
     }
 
     private void selectFavoritesTab() {
-        if (selectedTab != AppConstants.environment) {
-            selectedTab = AppConstants.environment;
+        if (selectedTab != AppConstants.favouritesTab) {
+            selectedTab = AppConstants.favouritesTab;
             rootView.findViewById(R.id.img_fav_tab).setSelected(true);
             rootView.findViewById(R.id.img_fav_tab).setBackgroundResource(R.color.white);
             ((ImageView) rootView.findViewById(R.id.img_fav_tab)).setImageDrawable(getResources().getDrawable(R.drawable.ic_chapter_bookmark_p));

@@ -120,7 +120,7 @@ public class ChapterListingFragment extends DialogFragment {
         readArguments(getArguments());
         // Only the all-chapters category loads on create, starting from page 1 with empty lists.
         // Other categories load in onResume on every resume instead.
-        if (subject != null && chapterCategory == AppConstants.sessionState) {
+        if (subject != null && chapterCategory == AppConstants.allChaptersTab) {
             clearChapters();
             fetchChapterList(subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
         }
@@ -290,7 +290,7 @@ public class ChapterListingFragment extends DialogFragment {
                 // is set first so repeated idle events cannot start a second request. It is
                 // cleared in applyPagination, or when the server answers with an error.
                 if (paging.firstVisibleItem > 0 && paging.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                        chapterCategory == AppConstants.sessionState && !paging.loading
+                        chapterCategory == AppConstants.allChaptersTab && !paging.loading
                         && !isAllPagesLoaded()) {
                     setLoading(true);
                     showProgress("Loading...");
@@ -342,7 +342,7 @@ public class ChapterListingFragment extends DialogFragment {
             // Tabs other than all-chapters reload from page 1 on every resume. clearChapters runs
             // after the placeholder step so the response fills empty lists. SECTION_PAGE_SIZE is passed
             // as the limit argument.
-            if (chapterCategory != AppConstants.sessionState) {
+            if (chapterCategory != AppConstants.allChaptersTab) {
                 setupAdapter();
                 loadFavouritesPlaceholder();
                 clearChapters();
@@ -630,7 +630,7 @@ public class ChapterListingFragment extends DialogFragment {
     private void openQuestionBank(ChapterModel chapter, int sectionId) {
         if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             startActivity(QuestionBankActivity.newIntent(getActivity(), chapter, sectionId,
-                    chapterCategory == AppConstants.environment));
+                    chapterCategory == AppConstants.favouritesTab));
         } else {
             AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
@@ -639,7 +639,7 @@ public class ChapterListingFragment extends DialogFragment {
     private void openSynopsis(ChapterModel chapter, int sectionId, String sectionName) {
         if (AppUtils.isNetworkAvailable(DeekshapalApplication.getAppContext())) {
             startActivity(SynopsisActivity.createIntent(getActivity(), chapter,
-                    sectionId, chapterCategory == AppConstants.environment, sectionName));
+                    sectionId, chapterCategory == AppConstants.favouritesTab, sectionName));
         } else {
             AppUtils.showNoNetworkMessage(DeekshapalApplication.getAppContext());
         }
@@ -679,7 +679,7 @@ public class ChapterListingFragment extends DialogFragment {
     // Empty-state view differs between the all-chapters tab and the favourites tab
     private int emptyContainerFor(int category) {
         // The empty-state view for the current tab is chosen by its category.
-        return category == AppConstants.sessionState
+        return category == AppConstants.allChaptersTab
                 ? R.id.empty_list_container_allchapters
                 : R.id.empty_list_container_favouritetab;
     }

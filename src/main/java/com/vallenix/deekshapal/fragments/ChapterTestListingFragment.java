@@ -266,13 +266,13 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             }
 
             // A next page loads only when the list is past its first item, scrolling has stopped,
-            // the category is sessionState, no load is pending and isLastPage is false.
+            // the category is allChaptersTab, no load is pending and isLastPage is false.
             // currentPage moves on when the server's answer for the next page comes back.
             private void checkScrollEnd() {
                 if (scrollState.firstVisibleItem > 0) {
                     if (scrollState.scrollState == SCROLL_STATE_IDLE) {
                         AppUtils.log("TestJordan", " ScrollEnded");
-                        if (category == AppConstants.sessionState) {
+                        if (category == AppConstants.allChaptersTab) {
                             if (!scrollState.isLoading) {
                                 if (!isLastPage()) {
                                     setLoading(true);
@@ -337,7 +337,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         IntentFilter intentFilter = new IntentFilter("question_download_complete");
         getActivity().registerReceiver(progressReceiver, intentFilter);
         requestSubscriptionStatus();
-        if (subject != null && this.category == AppConstants.sessionState) {
+        if (subject != null && this.category == AppConstants.allChaptersTab) {
             // Cleared before the reload so the response rebuilds the keys instead of appending to
             // the previous ones.
             clearCachedLists();
@@ -737,11 +737,11 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
     }
 
     /**
-     * The sessionState category uses the all-chapters empty view; every other category uses the
+     * The allChaptersTab category uses the all-chapters empty view; every other category uses the
      * favourites one.
      */
     private int emptyContainerId(int category) {
-        return category == AppConstants.sessionState ? R.id.empty_list_container_allchapters : R.id.empty_list_container_favouritetab;
+        return category == AppConstants.allChaptersTab ? R.id.empty_list_container_allchapters : R.id.empty_list_container_favouritetab;
 
     }
 
