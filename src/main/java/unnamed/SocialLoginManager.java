@@ -17,8 +17,8 @@ public class SocialLoginManager implements SocialLoginCallback {
      * Purpose codes sent under EXTRA_INTENT_PURPOSE: 1 means login and 2 means register. 3 and 4
      * are never sent here.
      */
-    public static final int OPTION_ONE = 1;
-    public static final int OPTION_TWO = 2;
+    public static final int PURPOSE_LOGIN = 1;
+    public static final int PURPOSE_REGISTER = 2;
     public static final int OPTION_THREE = 3;
     public static final int OPTION_FOUR = 4;
     public static final String EXTRA_INTENT_PURPOSE = "intent_purpose";
@@ -91,25 +91,25 @@ public class SocialLoginManager implements SocialLoginCallback {
     public void startFacebookLogin() {
         Intent intent = new Intent(mActivity, FacebookActivity.class);
         // Purpose 1 marks a login. The register methods pass 2 to the same activities.
-        intent.putExtra(EXTRA_INTENT_PURPOSE, OPTION_ONE);
+        intent.putExtra(EXTRA_INTENT_PURPOSE, PURPOSE_LOGIN);
         mActivity.startActivity(intent);
     }
 
     public void startGoogleLogin() {
         Intent intent = new Intent(mActivity, GoogleplusActivity.class);
-        intent.putExtra(EXTRA_INTENT_PURPOSE, OPTION_ONE);
+        intent.putExtra(EXTRA_INTENT_PURPOSE, PURPOSE_LOGIN);
         mActivity.startActivity(intent);
     }
 
     public void startGoogleRegister() {
         Intent intent = new Intent(mActivity, GoogleplusActivity.class);
-        intent.putExtra(EXTRA_INTENT_PURPOSE, OPTION_TWO);
+        intent.putExtra(EXTRA_INTENT_PURPOSE, PURPOSE_REGISTER);
         mActivity.startActivity(intent);
     }
 
     public void startFacebookRegister() {
         Intent intent = new Intent(mActivity, FacebookActivity.class);
-        intent.putExtra(EXTRA_INTENT_PURPOSE, OPTION_TWO);
+        intent.putExtra(EXTRA_INTENT_PURPOSE, PURPOSE_REGISTER);
         mActivity.startActivity(intent);
     }
 
