@@ -16,14 +16,14 @@ public class BookmarkChapterModel implements Parcelable {
     private String chapterName;
 
     @SerializedName("bookmarks")
-    private List<ChapterModel2> bookmarks;
+    private List<BookmarkedQuestionModel> bookmarks;
 
     public BookmarkChapterModel() {
     }
 
     protected BookmarkChapterModel(Parcel in) {
         chapterName = in.readString();
-        bookmarks = in.createTypedArrayList(ChapterModel2.CREATOR);
+        bookmarks = in.createTypedArrayList(BookmarkedQuestionModel.CREATOR);
     }
 
     public static final Creator<BookmarkChapterModel> CREATOR = new Creator<BookmarkChapterModel>() {
@@ -46,11 +46,11 @@ public class BookmarkChapterModel implements Parcelable {
         this.chapterName = chapterName;
     }
 
-    public List<ChapterModel2> getBookmarks() {
+    public List<BookmarkedQuestionModel> getBookmarks() {
         return bookmarks;
     }
 
-    public void setBookmarks(List<ChapterModel2> bookmarks) {
+    public void setBookmarks(List<BookmarkedQuestionModel> bookmarks) {
         this.bookmarks = bookmarks;
     }
 

@@ -17,7 +17,7 @@ public class BookmarkListModel extends ApiResponse {
     private List<BookmarkChapterModel> chapters;
 
     @SerializedName("bookmarks")
-    private List<ChapterModel2> bookmarks;
+    private List<BookmarkedQuestionModel> bookmarks;
 
     public List<BookmarkChapterModel> getMockChapters() {
         return mockChapters;
@@ -27,7 +27,7 @@ public class BookmarkListModel extends ApiResponse {
         return chapters;
     }
 
-    public List<ChapterModel2> getBookmarks() {
+    public List<BookmarkedQuestionModel> getBookmarks() {
         return bookmarks;
     }
 }

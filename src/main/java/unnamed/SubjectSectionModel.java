@@ -34,7 +34,7 @@ public class SubjectSectionModel extends ApiResponse implements Parcelable {
     public List<BookmarkChapterModel> getSections() {
         List<BookmarkChapterModel> sections = null;
         if(subject != null) {
-            List<ChapterModel2> bookmarks = subject.getBookmarks();
+            List<BookmarkedQuestionModel> bookmarks = subject.getBookmarks();
             BookmarkChapterModel comprehensiveTestChapter = null;
             if(bookmarks != null && bookmarks.size() > 0) {
                 comprehensiveTestChapter = new BookmarkChapterModel();

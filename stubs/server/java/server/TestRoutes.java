@@ -116,7 +116,7 @@ final class TestRoutes {
         throw new Backend.ApiError(422, "The " + key.replace('_', ' ') + " must hold one list per question.");
     }
 
-    /** A bookmarked question as the app's ChapterModel2 reads it: plain images, the chapter (or mock) it belongs to. */
+    /** A bookmarked question as the app's BookmarkedQuestionModel reads it: plain images, the chapter (or mock) it belongs to. */
     private static JsonObject bookmark(JsonObject test, JsonObject question, String chapterName) {
         JsonObject b = new JsonObject();
         b.add("id", question.get("id"));

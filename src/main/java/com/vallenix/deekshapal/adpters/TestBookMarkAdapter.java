@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.BookmarkChapterModel;
-import unnamed.ChapterModel2;
+import unnamed.BookmarkedQuestionModel;
 
 /**
  * One page per bookmarked entry, each showing that entry's question image loaded through Picasso.
@@ -37,7 +37,7 @@ public class TestBookMarkAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A null bookmark list gives zero pages. bookmarkData itself must not be null.
-        List<ChapterModel2> chapterData = bookmarkData.getBookmarks() == null ? null : bookmarkData.getBookmarks();
+        List<BookmarkedQuestionModel> chapterData = bookmarkData.getBookmarks() == null ? null : bookmarkData.getBookmarks();
         return chapterData == null ? 0 : chapterData.size();
     }
 
@@ -51,7 +51,7 @@ public class TestBookMarkAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.item_test_bookmark_pager, container, false);
-        ChapterModel2 test = bookmarkData.getBookmarks().get(position);
+        BookmarkedQuestionModel test = bookmarkData.getBookmarks().get(position);
         ImageView img = (ImageView) itemView.findViewById(R.id.imageView);
         // Picasso loads the image asynchronously, so the page is added before the image appears.
         Picasso.with(context).load(AppUtils.getImageUrl(test.getQuestionImage())).into(img);

@@ -13,7 +13,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.adpters.TestBookMarkAdapter;
 
 import unnamed.BookmarkChapterModel;
-import unnamed.ChapterModel2;
+import unnamed.BookmarkedQuestionModel;
 
 /**
  * Pages through bookmarked questions. The solution button shows the solution for the question on
@@ -37,7 +37,7 @@ public class TestBookMarkFragment extends Fragment implements ViewPager.OnPageCh
     private TestBookMarkAdapter adapter;
 
     private BookmarkChapterModel testInfo;
-    private ChapterModel2 currentQuestion ;
+    private BookmarkedQuestionModel currentQuestion ;
 
 
     @Override
@@ -63,7 +63,7 @@ public class TestBookMarkFragment extends Fragment implements ViewPager.OnPageCh
         try {
             // Any failure, such as a null or empty list or a wrong element type, leaves
             // currentQuestion as it was.
-            currentQuestion = (ChapterModel2) testInfo.getBookmarks().get(0);
+            currentQuestion = (BookmarkedQuestionModel) testInfo.getBookmarks().get(0);
         } catch (Exception ignored) {
         }
     }
@@ -85,7 +85,7 @@ public class TestBookMarkFragment extends Fragment implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         // Keeps currentQuestion in step with the visible page, so the solution button follows the
         // swipe.
-        currentQuestion = (ChapterModel2) testInfo.getBookmarks().get(position);
+        currentQuestion = (BookmarkedQuestionModel) testInfo.getBookmarks().get(position);
         Log.d("sdsd","sdsdasdasdasdas");
     }
 

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.vallenix.deekshapal.R;
 
 import unnamed.AppUtils;
-import unnamed.ChapterModel2;
+import unnamed.BookmarkedQuestionModel;
 
 /**
  * Full-screen dialog with the solution image of one bookmarked test question, loaded from the
@@ -20,9 +20,9 @@ import unnamed.ChapterModel2;
  */
 public class TestBookMarkSolutionFragment extends DialogFragment implements View.OnClickListener {
 
-    private ChapterModel2 bookmark;
+    private BookmarkedQuestionModel bookmark;
 
-    public static TestBookMarkSolutionFragment newInstance(ChapterModel2 bookmark) {
+    public static TestBookMarkSolutionFragment newInstance(BookmarkedQuestionModel bookmark) {
         TestBookMarkSolutionFragment fragment = new TestBookMarkSolutionFragment();
         Bundle args = new Bundle();
         args.putParcelable("bookmark_extra_tag", bookmark);

@@ -6,9 +6,10 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Chapter entry used inside bookmark listings. JSON "id" maps to chapterId.
+ * A bookmarked test question in the bookmark listings, with its question and answer images.
+ * JSON "id" maps to chapterId.
  */
-public class ChapterModel2 implements Parcelable{
+public class BookmarkedQuestionModel implements Parcelable{
 
     @SerializedName("id")
     private int chapterId;
@@ -32,7 +33,7 @@ public class ChapterModel2 implements Parcelable{
      * Reads fields in the same order writeToParcel writes them. Protected, so it is reached
      * through CREATOR or by subclasses.
      */
-    protected ChapterModel2(Parcel in) {
+    protected BookmarkedQuestionModel(Parcel in) {
         chapterId = in.readInt();
         chapterName = in.readString();
         questionImage = in.readString();
@@ -41,19 +42,19 @@ public class ChapterModel2 implements Parcelable{
         subjectId = in.readInt();
     }
 
-    public static final Creator<ChapterModel2> CREATOR = new Creator<ChapterModel2>() {
+    public static final Creator<BookmarkedQuestionModel> CREATOR = new Creator<BookmarkedQuestionModel>() {
         @Override
-        public ChapterModel2 createFromParcel(Parcel in) {
-            return new ChapterModel2(in);
+        public BookmarkedQuestionModel createFromParcel(Parcel in) {
+            return new BookmarkedQuestionModel(in);
         }
 
         @Override
-        public ChapterModel2[] newArray(int size) {
-            return new ChapterModel2[size];
+        public BookmarkedQuestionModel[] newArray(int size) {
+            return new BookmarkedQuestionModel[size];
         }
     };
 
-    public ChapterModel2() {
+    public BookmarkedQuestionModel() {
 
     }
 
