@@ -18,9 +18,9 @@ public interface SubjectItem {
 
     String getTestImage();
 
-    ResourceModel2 getTutor();
+    SubjectCardStyle getCardStyle();
 
-    void setTutor(ResourceModel2 resourceModel);
+    void setCardStyle(SubjectCardStyle cardStyle);
 
     void setId(int id);
 

@@ -199,11 +199,11 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 		if (position < 2) {
 			holder.favIcon.setImageResource(R.drawable.subject_fav_up);
 		}
-		Log.d("Subjectadapter", subject.getTutor() + " : " + subject.getId());
+		Log.d("Subjectadapter", subject.getCardStyle() + " : " + subject.getId());
 		// A tile with no tutor or with id -1 is shown blank and cannot be clicked. The explicit
 		// clearing resets state left over in a recycled holder.
-		if (subject.getTutor() != null && subject.getId() != -1) {
-			holder.subjectIcon.setImageResource(subject.getTutor().getIconRes());
+		if (subject.getCardStyle() != null && subject.getId() != -1) {
+			holder.subjectIcon.setImageResource(subject.getCardStyle().getIconRes());
 			setClickListener(holder.subjectContainer, holder);
 			animateIn(holder.rootView, position);
 		} else {

@@ -20,7 +20,7 @@ public class SubjectsModel implements Parcelable, SubjectItem {
     /**
      * No SerializedName, so Gson maps this field only from a JSON key named subjectResource.
      */
-    private ResourceModel2 subjectResource;
+    private SubjectCardStyle subjectResource;
 
     @SerializedName("slug")
     private String subjectSlug;
@@ -80,13 +80,13 @@ public class SubjectsModel implements Parcelable, SubjectItem {
     }
 
     @Override
-    public ResourceModel2 getTutor() {
+    public SubjectCardStyle getCardStyle() {
         return subjectResource;
     }
 
     @Override
-    public void setTutor(ResourceModel2 resourceModel) {
-        this.subjectResource = resourceModel;
+    public void setCardStyle(SubjectCardStyle cardStyle) {
+        this.subjectResource = cardStyle;
     }
 
     @Override
@@ -236,8 +236,8 @@ public class SubjectsModel implements Parcelable, SubjectItem {
         image = in.readString();
         testImage = in.readString();
         chapters = in.readParcelable(ChaptersNetworkModel.class.getClassLoader());
-        // The tutor resource comes last because writeToParcel writes it last.
-        subjectResource = in.readParcelable(ResourceModel2.class.getClassLoader());
+        // The card style comes last because writeToParcel writes it last.
+        subjectResource = in.readParcelable(SubjectCardStyle.class.getClassLoader());
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -270,11 +270,11 @@ public class SubjectsModel implements Parcelable, SubjectItem {
     }
 
     /**
-     * Sets only id, title and tutor; every other field keeps its default.
+     * Sets only id, title and card style; every other field keeps its default.
      */
-    public SubjectsModel(int id, String title, ResourceModel2 resourceModel) {
+    public SubjectsModel(int id, String title, SubjectCardStyle cardStyle) {
         this.subjectId = id;
         this.subjectTitle = title;
-        this.subjectResource = resourceModel;
+        this.subjectResource = cardStyle;
     }
 }

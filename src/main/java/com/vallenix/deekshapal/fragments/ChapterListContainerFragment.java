@@ -127,10 +127,10 @@ public class ChapterListContainerFragment extends DialogFragment implements View
 
     private void populateHeader() {
         // A null tutor leaves the header at its layout defaults.
-        if (subject != null && subject.getTutor() != null) {
+        if (subject != null && subject.getCardStyle() != null) {
             ((TextView) headerLayout.findViewById(R.id.tv_subjectname)).setText(subject.getTitle().toUpperCase() + "");
-            ((ImageView) headerLayout.findViewById(R.id.img_subject_small_icon)).setImageResource(subject.getTutor().getIconRes());
-            headerLayout.setBackgroundResource(subject.getTutor().getBackgroundRes());
+            ((ImageView) headerLayout.findViewById(R.id.img_subject_small_icon)).setImageResource(subject.getCardStyle().getIconRes());
+            headerLayout.setBackgroundResource(subject.getCardStyle().getBackgroundRes());
         }
     }
 
@@ -179,7 +179,7 @@ public class ChapterListContainerFragment extends DialogFragment implements View
             selectedTab = AppConstants.allChaptersTab;
             rootView.findViewById(R.id.img_fav_tab).setSelected(false);
             swapFragment(createListingFragment(), false, 1, "all_chapters");
-            headerLayout.setBackgroundResource(subject.getTutor().getBackgroundRes());
+            headerLayout.setBackgroundResource(subject.getCardStyle().getBackgroundRes());
             ((ImageView) rootView.findViewById(R.id.img_fav_tab)).setImageDrawable(getResources().getDrawable(R.drawable.bookmark_tab_selector));
             ((TextView) rootView.findViewById(R.id.tv_subjectname)).setTextAppearance(getActivity(), R.style.subject_text_style);
             rootView.findViewById(R.id.img_fav_tab).setBackgroundResource(R.color.cb_dark_blue_button);

@@ -31,7 +31,7 @@ import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.NotificationList;
-import unnamed.ResourceModel2;
+import unnamed.SubjectCardStyle;
 import unnamed.StudyItemModel;
 import unnamed.SubjectItem;
 import unnamed.SubjectList;
@@ -58,8 +58,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private boolean preview;
     private boolean enrolled;
     private int tutorPosition;
-    private List<ResourceModel2> subjectCards;
-    private ResourceModel2 placeholderCard;
+    private List<SubjectCardStyle> subjectCards;
+    private SubjectCardStyle placeholderCard;
     private View rootView;
 
     private int[] generalIcons = new int[]{
@@ -389,7 +389,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             subjectCards = new ArrayList<>();
         }
         for (int i = 0; i < subjectIcons.length; i++) {
-            subjectCards.add(new ResourceModel2(
+            subjectCards.add(new SubjectCardStyle(
                     0,
                     SubjectStaticAdapter.colorFor(i),
                     SubjectStaticAdapter.offsetFor(i),
@@ -398,7 +398,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             );
         }
         // placeholder
-        placeholderCard = new ResourceModel2(0, 0, 0, 0, 0);
+        placeholderCard = new SubjectCardStyle(0, 0, 0, 0, 0);
     }
 
     private void setupRecycler() {
@@ -600,21 +600,21 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                     break;
                 }
                 SubjectItem tutor = tutors.get(index);
-                tutors.get(index).setTutor(subjectCards.get(index));
+                tutors.get(index).setCardStyle(subjectCards.get(index));
             }
             // level-1 items get the mock icon
             for (int index = 0; index < tutors.size(); index++) {
                 SubjectItem tutor = tutors.get(index);
                 if (tutor.getSlug() != null) {
                     if (tutor.getLevel() == 1) {
-                        ResourceModel2 mockCard = new ResourceModel2(
+                        SubjectCardStyle mockCard = new SubjectCardStyle(
                                 0,
                                 SubjectStaticAdapter.colorFor(index),
                                 SubjectStaticAdapter.offsetFor(index),
                                 SubjectStaticAdapter.rawColorFor(index),
                                 R.drawable.mock_icon_selector
                         );
-                        tutors.get(index).setTutor(mockCard);
+                        tutors.get(index).setCardStyle(mockCard);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * The look of a subject tile: background colour, triangle offset, second colour and icon, all
  * resource ids. Set on the tiles by the grid, not sent by the server.
  */
-public class ResourceModel2 implements Parcelable {
+public class SubjectCardStyle implements Parcelable {
 
     private int id;
     private int backgroundRes;
@@ -15,7 +15,7 @@ public class ResourceModel2 implements Parcelable {
     private int secondaryColorRes;
     private int iconRes;
 
-    public ResourceModel2(int id, int backgroundRes, int triangleType, int secondaryColorRes, int iconRes) {
+    public SubjectCardStyle(int id, int backgroundRes, int triangleType, int secondaryColorRes, int iconRes) {
         this.id = id;
         this.backgroundRes = backgroundRes;
         this.triangleType = triangleType;
@@ -23,7 +23,7 @@ public class ResourceModel2 implements Parcelable {
         this.iconRes = iconRes;
     }
 
-    protected ResourceModel2(Parcel in) {
+    protected SubjectCardStyle(Parcel in) {
         id = in.readInt();
         backgroundRes = in.readInt();
         triangleType = in.readInt();
@@ -53,15 +53,15 @@ public class ResourceModel2 implements Parcelable {
         dest.writeInt(iconRes);
     }
 
-    public static final Creator<ResourceModel2> CREATOR = new Creator<ResourceModel2>() {
+    public static final Creator<SubjectCardStyle> CREATOR = new Creator<SubjectCardStyle>() {
         @Override
-        public ResourceModel2 createFromParcel(Parcel in) {
-            return new ResourceModel2(in);
+        public SubjectCardStyle createFromParcel(Parcel in) {
+            return new SubjectCardStyle(in);
         }
 
         @Override
-        public ResourceModel2[] newArray(int size) {
-            return new ResourceModel2[size];
+        public SubjectCardStyle[] newArray(int size) {
+            return new SubjectCardStyle[size];
         }
     };
 }
