@@ -100,7 +100,7 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 					.into(holder.subjectIcon);
 		}
 
-		if (subject.isLocked()) {
+		if (subject.isFavourited()) {
 			holder.rootView.findViewById(R.id.img_fav_icon).setVisibility(View.VISIBLE);
 		} else {
 			holder.rootView.findViewById(R.id.img_fav_icon).setVisibility(View.GONE);

@@ -38,9 +38,9 @@ public interface SubjectItem {
 
     boolean isActive();
 
-    boolean isLocked();
+    boolean isFavourited();
 
-    void setLocked(boolean isLocked);
+    void setFavourited(boolean favourited);
 
     int getLevel();
 }

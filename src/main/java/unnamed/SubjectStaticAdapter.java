@@ -161,7 +161,7 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 	public void bindSubject(final SubjectViewHolder holder, final int position) {
 		SubjectItem subject = subjects.get(position);
 
-		if (filterMode == 0 && subject.isLocked()) {
+		if (filterMode == 0 && subject.isFavourited()) {
 			holder.favIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.favIcon.setVisibility(View.GONE);

@@ -131,18 +131,18 @@ public class SubjectsModel implements Parcelable, SubjectItem {
 
     // Falls back to the locally stored bookmarks when the server flag is not set
     @Override
-    public boolean isLocked() {
+    public boolean isFavourited() {
         return favourited ?
                 favourited : BookmarkModel.existsForSubject(subjectId);
     }
 
     /**
-     * Sets only the server-side favourited flag. When false, isLocked still consults local
-     * bookmarks, so passing false does not guarantee isLocked returns false.
+     * Sets only the server-side favourited flag. When false, isFavourited still consults local
+     * bookmarks, so passing false does not guarantee isFavourited returns false.
      */
     @Override
-    public void setLocked(boolean isLocked) {
-        this.favourited = isLocked;
+    public void setFavourited(boolean favourited) {
+        this.favourited = favourited;
     }
 
     /**

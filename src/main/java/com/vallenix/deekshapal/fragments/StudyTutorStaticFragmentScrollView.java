@@ -205,7 +205,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
     }
 
     /**
-     * For each local item, the locked flag is copied from the first server item with the same id;
+     * For each local item, the favourited flag is copied from the first server item with the same id;
      * items with no match keep their flag. The work grows with local item count times server item
      * count.
      */
@@ -215,7 +215,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
                 for (int i = 0; i < items.size(); i++) {
                     for (int k = 0; k < subjectListing2.getItems().size(); k++)
                         if (((SubjectItem) subjectListing2.getItems().get(k)).getId() == items.get(i).getId()) {
-                            items.get(i).setLocked(((SubjectItem) subjectListing2.getItems().get(k)).isLocked());
+                            items.get(i).setFavourited(((SubjectItem) subjectListing2.getItems().get(k)).isFavourited());
                             break;
                         }
                 }
