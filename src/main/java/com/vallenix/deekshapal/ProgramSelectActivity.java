@@ -42,7 +42,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiUrls;
 import unnamed.ApiResponse;
 import unnamed.Course;
-import unnamed.SubjectListModel;
+import unnamed.CourseListModel;
 import unnamed.StudyItemModel;
 import unnamed.TextBundle;
 import unnamed.TransactionListModel;
@@ -268,7 +268,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         request.setMethod(0);
 
-        request.setResponse(new SubjectListModel());
+        request.setResponse(new CourseListModel());
 
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -288,7 +288,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         // answers, so handleCourseData gets both together, and the progress overlay stays up
         // meanwhile.
         if (response.getStatus() == 0) {
-            SubjectListModel subjectListModel = (SubjectListModel) response.getResponse();
+            CourseListModel subjectListModel = (CourseListModel) response.getResponse();
             DeviceUtils.handleErrorCode(this, response.getStatus());
             fetchEnrolledCourses(subjectListModel);
         } else {
@@ -416,7 +416,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         client.execute(response);
     }
 
-    private void handleCourseData(SubjectListModel courseList, List<TransactionModel> transactionList) {
+    private void handleCourseData(CourseListModel courseList, List<TransactionModel> transactionList) {
         if (courseList == null || courseList.getCourses() == null) {
             return;
         }
@@ -674,7 +674,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         return String.valueOf(jsonArray);
     }
 
-    private void fetchEnrolledCourses(final SubjectListModel courseList) {
+    private void fetchEnrolledCourses(final CourseListModel courseList) {
         showProgress("");
 
         String url = ApiUrls.enrolledProgramsUrl();
@@ -700,7 +700,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         client.execute(request);
     }
-    private void handleEnrolledResponse(ApiRequest response, SubjectListModel courseList){
+    private void handleEnrolledResponse(ApiRequest response, CourseListModel courseList){
         AppUtils.log(response.getMessage());
         if (response.getStatus() == 0) {
             List<TransactionModel> transactionList = null;

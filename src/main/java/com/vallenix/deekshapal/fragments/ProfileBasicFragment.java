@@ -45,7 +45,7 @@ import unnamed.Course;
 import unnamed.CountedResponse;
 import unnamed.ApiResponse;
 import unnamed.ProfileModel;
-import unnamed.SubjectListModel;
+import unnamed.CourseListModel;
 import unnamed.ApiRequest;
 import unnamed.VolleySingleton;
 
@@ -654,7 +654,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         ApiRequest testSession = new ApiRequest();
         testSession.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
         testSession.setMethod(0);
-        testSession.setResponse(new SubjectListModel());
+        testSession.setResponse(new CourseListModel());
         testSession.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -673,7 +673,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             // Success does not hide the progress dialog; the profile reload started here hides it
             // when its response arrives.
             if (testSession.getStatus() == 0) {
-                SubjectListModel subjectListModel = (SubjectListModel) testSession.getResponse();
+                CourseListModel subjectListModel = (CourseListModel) testSession.getResponse();
                 applyCourses(subjectListModel);
                 loadProfile(false);
                 DeviceUtils.checkForAppUpdate(getActivity(), testSession.getHeaders());
@@ -690,7 +690,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void applyCourses(SubjectListModel subjectListModel) {
+    private void applyCourses(CourseListModel subjectListModel) {
         if (subjectListModel != null && subjectListModel.getCourses() != null) {
             // Unless multi-course mode is on, a list of two or more loses its first entry before
             // it is stored.

@@ -27,7 +27,7 @@ import unnamed.AppUtils;
 import unnamed.DeviceUtils;
 import unnamed.Course;
 import unnamed.ProgramListAdapter;
-import unnamed.SubjectListModel;
+import unnamed.CourseListModel;
 import unnamed.TransactionModel;
 
 public class ProgramListFragment extends Fragment {
@@ -88,7 +88,7 @@ public class ProgramListFragment extends Fragment {
         view.animate().alpha(1).scaleX(1).scaleY(1).setDuration(200).start();
     }
 
-    private void handleCourseListResponse(SubjectListModel subjectListModel) {
+    private void handleCourseListResponse(CourseListModel subjectListModel) {
         if (subjectListModel != null && subjectListModel.getCourses() != null) {
 
             // The first course is dropped only when at least two exist and
@@ -125,7 +125,7 @@ public class ProgramListFragment extends Fragment {
 
         apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
         apiRequest.setMethod(Request.Method.GET);
-        apiRequest.setResponse(new SubjectListModel());
+        apiRequest.setResponse(new CourseListModel());
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -150,7 +150,7 @@ public class ProgramListFragment extends Fragment {
             // DeviceUtils.handleErrorCode on this path.
             if (apiRequest.getStatus() == 0) {
 
-                handleCourseListResponse((SubjectListModel) apiRequest.getResponse());
+                handleCourseListResponse((CourseListModel) apiRequest.getResponse());
 
                 DeviceUtils.handleErrorCode(getActivity(), apiRequest.getStatus());
             } else {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The course (program) list answered by the courses endpoint.
  */
-public class SubjectListModel extends ApiResponse {
+public class CourseListModel extends ApiResponse {
 
     @SerializedName("courses")
     private List<Course> courses;
