@@ -30,7 +30,7 @@ import unnamed.DeviceUtils;
 import unnamed.Pagination;
 import unnamed.SubjectGridAdapter;
 import unnamed.SubjectItem;
-import unnamed.SubjectListModel2;
+import unnamed.SubjectListModel;
 
 /**
  * Two-column grid of subjects for one course. It fetches pages on scroll-down and shows a retry
@@ -223,7 +223,7 @@ public class StudyTutorFragment extends Fragment {
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
         request.setMethod(0);
-        request.setResponse(new SubjectListModel2());
+        request.setResponse(new SubjectListModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -239,7 +239,7 @@ public class StudyTutorFragment extends Fragment {
         if (!isAdded()) return;
 
         if (request.getStatus() == 0) {
-            SubjectListModel2 apiResponse = (SubjectListModel2) request.getResponse();
+            SubjectListModel apiResponse = (SubjectListModel) request.getResponse();
             updatePagingState(apiResponse.getMeta().getPagination());
             appendQuestions(apiResponse);
         } else {
@@ -292,7 +292,7 @@ public class StudyTutorFragment extends Fragment {
      * Each new item is inserted at the next position after the current ones, keeping the server
      * order at the end of the list.
      */
-    private void appendQuestions(SubjectListModel2 listModel) {
+    private void appendQuestions(SubjectListModel listModel) {
         if (listModel != null && listModel.getMeta().getPagination().getTotalCount() > 0) {
             if (adapter != null) {
                 int currentCount = adapter.getItemCount();

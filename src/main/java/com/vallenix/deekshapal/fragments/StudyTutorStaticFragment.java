@@ -35,7 +35,7 @@ import unnamed.SubjectCardStyle;
 import unnamed.StudyItemModel;
 import unnamed.SubjectItem;
 import unnamed.SubjectList;
-import unnamed.SubjectListModel2;
+import unnamed.SubjectListModel;
 import unnamed.SubjectListing;
 import unnamed.SubjectStaticAdapter;
 import unnamed.SubjectsModel;
@@ -418,7 +418,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         request.setUrl(ApiUrls.subjectsUrl(courseId, page));
         request.setMethod(0);
         request.setCacheable(true);
-        request.setResponse(new SubjectListModel2());
+        request.setResponse(new SubjectListModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {

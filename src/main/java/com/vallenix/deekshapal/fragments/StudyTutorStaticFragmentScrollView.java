@@ -26,7 +26,7 @@ import unnamed.ApiResponse;
 import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.SubjectItem;
-import unnamed.SubjectListModel2;
+import unnamed.SubjectListModel;
 import unnamed.SubjectStaticAdapter;
 import unnamed.SubjectsModel;
 import unnamed.ApiRequest;
@@ -167,7 +167,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         // page.
         request.setUrl(ApiUrls.subjectsPagedUrl(courseId, page, pageSize, sort, order));
         request.setMethod(0);
-        request.setResponse(new SubjectListModel2());
+        request.setResponse(new SubjectListModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest testSession) {
@@ -187,7 +187,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         AppUtils.log(response.getMessage());
         if (isAdded()) {
             if (response.getStatus() == 0) {
-                SubjectListModel2 subjectListing2 = (SubjectListModel2) response.getResponse();
+                SubjectListModel subjectListing2 = (SubjectListModel) response.getResponse();
                 markEnrolled(subjectListing2);
                 onLoaded();
             } else {
@@ -209,7 +209,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
      * items with no match keep their flag. The work grows with local item count times server item
      * count.
      */
-    private void markEnrolled(SubjectListModel2 subjectListing2) {
+    private void markEnrolled(SubjectListModel subjectListing2) {
         if (subjectListing2 != null) {
             if (subjectListing2.getItems().size() > 0) {
                 for (int i = 0; i < items.size(); i++) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Subject page: the subject list plus paging metadata, exposed through SubjectListing.
  */
-public class SubjectListModel2 extends ApiResponse implements Parcelable, SubjectListing {
+public class SubjectListModel extends ApiResponse implements Parcelable, SubjectListing {
 
     @SerializedName("subjects")
     private List<SubjectsModel> subjects;
@@ -39,11 +39,11 @@ public class SubjectListModel2 extends ApiResponse implements Parcelable, Subjec
         dest.writeParcelable(meta, flags);
     }
 
-    public SubjectListModel2() {
+    public SubjectListModel() {
 
     }
 
-    public SubjectListModel2(Parcel in) {
+    public SubjectListModel(Parcel in) {
         // readList adds into the list it is given, so a fresh list is made first. A null list
         // written here reads back as an empty list.
         subjects = new ArrayList<>();
@@ -53,13 +53,13 @@ public class SubjectListModel2 extends ApiResponse implements Parcelable, Subjec
 
     public static final Creator CREATOR = new Creator() {
         @Override
-        public SubjectListModel2 createFromParcel(Parcel in) {
-            return new SubjectListModel2(in);
+        public SubjectListModel createFromParcel(Parcel in) {
+            return new SubjectListModel(in);
         }
 
         @Override
-        public SubjectListModel2[] newArray(int size) {
-            return new SubjectListModel2[size];
+        public SubjectListModel[] newArray(int size) {
+            return new SubjectListModel[size];
         }
     };
 
