@@ -55,8 +55,7 @@ public class DownloadHelper {
 
     public DownloadManager.Request buildRequest(Context context, int testId, String testName, String queryUrl, boolean isQuestion) {
         logDownload("status : " + queryUrl);
-        Uri mUri = Uri.parse(queryUrl);
-        DownloadManager.Request request = new DownloadManager.Request(mUri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(queryUrl));
         request.setTitle(testName + "");
         request.allowScanningByMediaScanner();
         request.setDescription(isQuestion ? QUESTIONS_DIR : SOLUTIONS_DIR);

@@ -16,8 +16,7 @@ public class LoadTestTask extends AsyncTask<Void, Void, TestModel> {
     @Override
     protected TestModel doInBackground(Void... params) {
 
-        TestModel test = TestModel.getTestById(testId);
-        return test;
+        return TestModel.getTestById(testId);
     }
 
     @Override

@@ -117,10 +117,8 @@ public class PDFModel extends OpenModel implements Parcelable {
      */
     public static PDFModel findBySubsection(int subsectionId)
     {
-        PDFModel pdfModel = new Select().from(PDFModel.class)
+        return new Select().from(PDFModel.class)
                 .where("Subsection_Id = ?", subsectionId).executeSingle();
-
-        return pdfModel;
     }
 
     /**
