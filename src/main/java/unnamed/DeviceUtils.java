@@ -20,6 +20,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class DeviceUtils {
     public static void handleErrorCode(Context context, int code) {
         // 401, 999 and 998 each remove the token, open authentication with CODE_FOUR and clear the
         // default preferences. Any other code does nothing.
-        if(code == 401) {
+        if(code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             AppUtils.removePreference(context, AppConstants.PREF_USER_TOKEN);
             context.startActivity(AuthenticationActivity.newIntent(context,
                 AppConstants.CODE_FOUR));
@@ -160,8 +161,7 @@ public class DeviceUtils {
      * @return question image type
      */
     public static String getQuestionImageType(Context context) {
-        String imageType = context.getString(R.string.question_image_type);
-        return imageType;
+        return context.getString(R.string.question_image_type);
     }
 
     /**

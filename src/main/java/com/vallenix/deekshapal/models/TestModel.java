@@ -17,6 +17,7 @@ import java.util.List;
 
 import unnamed.QuestionList;
 import unnamed.AppUtils;
+import unnamed.DownloadHelper;
 
 @Table(name = "Test")
 public class TestModel extends OpenModel implements Parcelable {
@@ -580,15 +581,16 @@ public class TestModel extends OpenModel implements Parcelable {
 
         // all downloads for this test have finished (two per question)
         if (test.getTotalQuestions() * 2 == result) {
-            // Any failure marks the test with 4 and clears only the failed count; the completed
-            // count is left as it is. With no failures it is marked 3 and flagged as stored.
+            // Any failure marks the test MODE_EXISTING and clears only the failed count; the
+            // completed count is left as it is. With no failures it is marked MODE_OFFLINE and
+            // flagged as stored.
             if (totalFailed > 0) {
                 test.setNumCompletedFailed(0);
-                test.setTestDownloaded(4);
+                test.setTestDownloaded(DownloadHelper.MODE_EXISTING);
                 showDownloadNotification(test.getTestName(), false);
             } else {
                 test.setThisStored(true);
-                test.setTestDownloaded(3);
+                test.setTestDownloaded(DownloadHelper.MODE_OFFLINE);
                 showDownloadNotification(test.getTestName(), true);
             }
         }
@@ -612,7 +614,7 @@ public class TestModel extends OpenModel implements Parcelable {
         notificationManager.notify(0, builder.build());
     }
 
-    public static float getAccuracyPercentById(int testId) {
+    public static float getDownloadPercentById(int testId) {
         TestModel test = new Select()
                 .from(TestModel.class)
                 .where("Test_Id = ?", testId)
@@ -623,11 +625,11 @@ public class TestModel extends OpenModel implements Parcelable {
         return (float) test.getNumCompletedDownloads() / (test.getTotalQuestions() * 2) * 100;
     }
 
-    public static int calculateAccuracy(TestModel test) {
+    public static int calculateDownloadPercent(TestModel test) {
         int totalCompleted = test.getNumCompletedDownloads();
         int totalQuestions = test.getTotalQuestions();
 
-        // Same ratio as getAccuracyPercentById, truncated to an int: 15 of 20 gives 75, 13 of 20
+        // Same ratio as getDownloadPercentById, truncated to an int: 15 of 20 gives 75, 13 of 20
         // gives 65.
         return (int) ((float) totalCompleted / (totalQuestions * 2) * 100);
     }
@@ -648,7 +650,7 @@ public class TestModel extends OpenModel implements Parcelable {
         return testModel;
     }
 
-    public static int getTestTypeById(int testId) {
+    public static int getDownloadTypeById(int testId) {
 
         TestModel testModel = getTestById(testId);
         // Returns the stored download type, or 1 when no row exists for this id.

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -46,7 +48,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
 
             ApiRequest request = new ApiRequest();
             request.setUrl(ApiUrls.enrollUrl());
-            request.setMethod(1);
+            request.setMethod(Request.Method.POST);
             request.setResponse(new ApiResponse());
             request.setParams(extras);
             request.setApiVersion(3);
