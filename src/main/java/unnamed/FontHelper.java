@@ -23,8 +23,8 @@ public class FontHelper {
                 R.styleable.DeekhaText);
         // Reads index 0 of DeekhaText with a default of 0. A value of 0 matches no font in
         // setFontByStyle.
-        int fontName = typedArray.getInteger(0, 0);
-        setFontByStyle(context, tv, fontName);
+        int fontStyle = typedArray.getInteger(0, 0);
+        setFontByStyle(context, tv, fontStyle);
         // Arrays from obtainStyledAttributes must be recycled once they have been read.
         typedArray.recycle();
     }
@@ -32,13 +32,13 @@ public class FontHelper {
     /**
      * Map a Style name to a TypeFace
      *
-     * @param styleName
+     * @param fontStyle
      */
-    public static void setFontByStyle(Context context, TextView textView, int styleName) {
+    public static void setFontByStyle(Context context, TextView textView, int fontStyle) {
 
         String assetPath = null;
         // Only styles 4 to 7 map to fonts. Any other value leaves the current typeface unchanged.
-        switch (styleName) {
+        switch (fontStyle) {
             case 4:
                 assetPath = ROBOTO_REGULAR_PATH;
                 break;

@@ -17,7 +17,7 @@ public class OtpResponse extends ApiResponse {
     /**
      * Stores the payload that getData returns. It assigns only the data field.
      */
-    public void setError(OtpData data) {
+    public void setData(OtpData data) {
         this.data = data;
     }
 

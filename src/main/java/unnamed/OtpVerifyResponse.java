@@ -18,7 +18,7 @@ public class OtpVerifyResponse extends ApiResponse {
     /**
      * Stores the payload that getData returns. It assigns only the data field.
      */
-    public void setError(OtpVerifyData data) {
+    public void setData(OtpVerifyData data) {
         this.data = data;
     }
 

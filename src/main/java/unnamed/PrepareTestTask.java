@@ -29,9 +29,9 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
     @Override
     protected TestModel doInBackground(Void... params) {
 
-        TestModel newTest = TestModel.getTestById(test.getTestId());
+        TestModel storedTest = TestModel.getTestById(test.getTestId());
 
-        if (newTest == null) {
+        if (storedTest == null) {
 
             try {
                 ActiveAndroid.beginTransaction();
@@ -45,17 +45,17 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
                 long timeTakenOverAll = AppUtils.parseLong(entry.getTimeTaken());
                 String timeTakenForTest = entry.getTimeTakenByUser();
 
-                List<List<Long>> allDurations = TestAnswerModel.parseLongAnswers(entry);
+                List<List<Long>> allDurations = TestAnswerModel.parseDurations(entry);
                 List<List<Integer>> allAnswers = TestAnswerModel.parseIntAnswers(entry);
 
                 List<QuestionModel> questions = test.getQuestions();
-                boolean alisDataValid =allAnswers ==null;
-                alisDataValid |= (questions.size() != allAnswers.size());
+                boolean answersInvalid =allAnswers ==null;
+                answersInvalid |= (questions.size() != allAnswers.size());
 
-                boolean dListDurations = allDurations == null;
-                boolean dIsDataValid = dListDurations | (questions.size() != allDurations.size());
+                boolean durationsMissing = allDurations == null;
+                boolean durationsInvalid = durationsMissing | (questions.size() != allDurations.size());
 
-                if (alisDataValid || dIsDataValid) {
+                if (answersInvalid || durationsInvalid) {
                     return null;
                 }
                 for (int k = 0; k < questions.size(); k++) {
@@ -64,11 +64,11 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
 
                     List<Integer> answer = allAnswers.get(k);
                     // selected options are 1-based, the flag array is 0-based
-                    boolean[] aArray = new boolean[4];
+                    boolean[] selected = new boolean[4];
                     for (int l = 0; l < answer.size(); l++) {
-                        aArray[answer.get(l) - 1] = true;
+                        selected[answer.get(l) - 1] = true;
                     }
-                    question.setUserAnswers(aArray);
+                    question.setUserAnswers(selected);
                     question.setTestId(test);
                     List<Long> durations = allDurations.get(k);
                     long duration = 0;
@@ -93,7 +93,7 @@ public class PrepareTestTask extends AsyncTask<Void, Void, TestModel> {
             }
             return null;
         }
-        return newTest;
+        return storedTest;
     }
 
     @Override

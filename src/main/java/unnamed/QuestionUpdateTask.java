@@ -7,17 +7,17 @@ import com.vallenix.deekshapal.models.TestModel;
 
 public class QuestionUpdateTask extends AsyncTask<Void, Void, Integer> {
     private long recordId = -1;
-    private String key;
+    private String localPath;
     private boolean isQuestion = false;
     private UpdateListener listener;
-    private boolean isSolution;
+    private boolean downloaded;
 
-    public QuestionUpdateTask(long recordId, String key, boolean isQuestion, boolean isSolution, UpdateListener listener) {
+    public QuestionUpdateTask(long recordId, String localPath, boolean isQuestion, boolean downloaded, UpdateListener listener) {
         this.recordId = recordId;
-        this.key = key;
+        this.localPath = localPath;
         this.isQuestion = isQuestion;
         this.listener = listener;
-        this.isSolution = isSolution;
+        this.downloaded = downloaded;
     }
 
     @Override
@@ -25,12 +25,12 @@ public class QuestionUpdateTask extends AsyncTask<Void, Void, Integer> {
 
         int updated = -1;
         if (isQuestion)
-            updated = QuestionModel.updateQuestionDownload(recordId, key, isSolution);
+            updated = QuestionModel.updateQuestionDownload(recordId, localPath, downloaded);
         else
-            updated = QuestionModel.updateSolutionDownload(recordId, key,isSolution);
+            updated = QuestionModel.updateSolutionDownload(recordId, localPath,downloaded);
 
         if (updated != -1) {
-            TestModel.updateDownloadCounter(updated, isSolution);
+            TestModel.updateDownloadCounter(updated, downloaded);
         }
 
         return updated;

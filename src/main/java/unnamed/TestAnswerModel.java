@@ -184,18 +184,18 @@ public class TestAnswerModel implements Parcelable {
      * Parses timeTakenPerQuestion, not the answer field, as nested long lists. A null value or any
      * parse failure yields null.
      */
-    public static List<List<Long>> parseLongAnswers(TestAnswerModel ans) {
-        List<List<Long>> answers = null;
+    public static List<List<Long>> parseDurations(TestAnswerModel ans) {
+        List<List<Long>> durations = null;
         try {
-            String answer = ans.getTimeTakenPerQuestion();
+            String timeTakenPerQuestion = ans.getTimeTakenPerQuestion();
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<ArrayList<Long>>>(){}.getType();
-            answers = gson.fromJson(answer, listType);
+            durations = gson.fromJson(timeTakenPerQuestion, listType);
         }
         catch (Exception e) {
 
         }
 
-        return answers;
+        return durations;
     }
 }

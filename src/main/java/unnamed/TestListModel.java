@@ -34,13 +34,13 @@ public class TestListModel extends ApiResponse implements Parcelable {
      */
     public ChapterModel buildMockTest() {
         ChapterModel mockTests = null;
-        List<TestModel> comprehensiveTests = getTests();
-        if(comprehensiveTests != null && comprehensiveTests.size() > 0) {
+        List<TestModel> testList = getTests();
+        if(testList != null && testList.size() > 0) {
             mockTests = new ChapterModel();
             mockTests.setChapterId(-3);
             mockTests.setChapterName("Mock test");
             mockTests.setSlug("Mock test");
-            mockTests.setTests(comprehensiveTests);
+            mockTests.setTests(testList);
         }
         return mockTests;
     }

@@ -33,8 +33,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor c = manager.query(query);
-        Cursor cursor = c;
+        Cursor cursor = manager.query(query);
         // Only the first row is read. A filter by one id yields at most that download, and none
         // once it was cancelled or removed, or when the broadcast carries no id.
         if (!cursor.moveToFirst()) {
@@ -78,18 +77,18 @@ public class DownloadCompleteReceiver extends BroadcastReceiver implements Quest
         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
         String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-        // For test downloads the description holds the test id. Containing "Questions" marks the
-        // file as a question set.
-        String test_id = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
+        // For test downloads the description is the folder of the file. Containing "Questions"
+        // marks the file as a question set.
+        String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
-            boolean isQ = test_id.contains("Questions");
+            boolean isQ = description.contains("Questions");
             new QuestionUpdateTask(downloadId, path, isQ, true, this).execute();
             DownloadHelper.logDownload("status : " + status);
             DownloadHelper.logDownload("local path : " + path);
         } else {
             DownloadHelper.logDownload("status : " + status);
-            DownloadHelper.logDownload("local path : " + test_id);
-            boolean isQ = test_id.contains("Questions");
+            DownloadHelper.logDownload("local path : " + description);
+            boolean isQ = description.contains("Questions");
             // Failed downloads still go through QuestionUpdateTask, flagged false, so the task can
             // record the failure for that download id.
             new QuestionUpdateTask(downloadId, path, isQ, false, this).execute();
