@@ -1,8 +1,8 @@
 package unnamed;
 
 public class CounterHolder {
-    public boolean active;
+    public boolean loading;
 
-    public int count =0;
-    public int total =0;
+    public int totalPages =0;
+    public int currentPage =0;
 }

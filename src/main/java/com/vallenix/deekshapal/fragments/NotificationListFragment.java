@@ -63,7 +63,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         setupRecyclerView();
         // The first request asks for the page after total.
-        loadPage(true, pagingState.total + 1);
+        loadPage(true, pagingState.currentPage + 1);
     }
 
     private void setupRecyclerView() {
@@ -86,7 +86,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                     int pastVisible = layoutManager.findFirstVisibleItemPosition();
                     // A load starts only when none is in flight and count exceeds total. For
                     // example, being on page 2 of 5 requests page 3.
-                    if (!pagingState.active && !hasMorePages()) {
+                    if (!pagingState.loading && !hasMorePages()) {
                         // For example, 4 children on screen starting at item 6 of 10 gives 10 ≥
                         // 10, so the last item is visible.
                         if ((closestChildCount + pastVisible) >= totalCount) {
@@ -95,7 +95,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                             setLoading(true);
                             AppUtils.log("...", "Last Item Wow !");
                             showProgress("");
-                            loadPage(true, pagingState.total + 1);
+                            loadPage(true, pagingState.currentPage + 1);
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     }
 
     private boolean hasMorePages() {
-        return pagingState.count <= pagingState.total;
+        return pagingState.totalPages <= pagingState.currentPage;
     }
 
     /**
@@ -296,13 +296,13 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
             pagingState = new CounterHolder();
         }
 
-        pagingState.total = paginationInfo.getCurrentPage();
-        pagingState.count = paginationInfo.getTotalPages();
+        pagingState.currentPage = paginationInfo.getCurrentPage();
+        pagingState.totalPages = paginationInfo.getTotalPages();
         setLoading(false);
     }
 
     private void setLoading(boolean buttonLoading) {
-        pagingState.active = buttonLoading;
+        pagingState.loading = buttonLoading;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class StudyTutorFragment extends Fragment {
 
                     // At most one page request runs at a time, and none once the last page is
                     // loaded.
-                    if (!pagingState.active) {
+                    if (!pagingState.loading) {
                         if (!hasReachedEnd()) {
                             // Fires when the last item is on screen. Example: first visible 8, 2
                             // visible, 10 items gives 10 >= 10.
@@ -127,7 +127,7 @@ public class StudyTutorFragment extends Fragment {
                                 showProgress("Loading question_bank_more items..");
                                 // The next page is the last loaded page plus one.
                                 loadQuestions((subject).getCourseId(),
-                                        pagingState.total + 1,
+                                        pagingState.currentPage + 1,
                                         ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
                             }
                         }
@@ -262,7 +262,7 @@ public class StudyTutorFragment extends Fragment {
     }
 
     private boolean hasReachedEnd() {
-        return pagingState.count == pagingState.total;
+        return pagingState.totalPages == pagingState.currentPage;
     }
 
     /**
@@ -274,14 +274,14 @@ public class StudyTutorFragment extends Fragment {
             pagingState = new CounterHolder();
         }
 
-        pagingState.total = paging.getCurrentPage();
-        pagingState.count = paging.getTotalPages();
+        pagingState.currentPage = paging.getCurrentPage();
+        pagingState.totalPages = paging.getTotalPages();
 
         setLoadingMore(false);
     }
 
     private void setLoadingMore(boolean loading) {
-        pagingState.active = loading;
+        pagingState.loading = loading;
     }
 
     private void setSubject(Course subject) {
