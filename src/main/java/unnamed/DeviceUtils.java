@@ -389,8 +389,7 @@ public class DeviceUtils {
 
         request.setCallback(callback);
 
-        ApiClient api = new ApiClient();
-        api.execute(request);
+        new ApiClient().execute(request);
     }
 
     /**

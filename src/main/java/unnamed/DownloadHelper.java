@@ -45,8 +45,7 @@ public class DownloadHelper {
 
 
         if (test != null && isExternalStorageMounted()) {
-            DownloadTestTask task = new DownloadTestTask(context, test, mode, callback);
-            task.execute();
+            new DownloadTestTask(context, test, mode, callback).execute();
         } else {
             status = false;
         }
