@@ -214,7 +214,7 @@ public class ApiClient {
         // timeout on each retry, so the attempts wait 10 s, 20 s and 40 s.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS,
                 2,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Only cacheable requests are cached, matching the ones allowed past the offline check.
         jsonRequest.setShouldCache(request.isCacheable());

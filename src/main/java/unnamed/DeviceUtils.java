@@ -331,7 +331,7 @@ public class DeviceUtils {
 
         Calendar calendar = Calendar.getInstance();
         // The input is in seconds. For example, 1700 becomes 1700000 ms before the comparison.
-        calendar.setTimeInMillis(timeInSeconds * 1000);
+        calendar.setTimeInMillis(timeInSeconds * AppConstants.ONE_SECOND_MILLIS);
 
         long elapsed[] = computeElapsed(calendar);
 

@@ -653,8 +653,8 @@ public class TestModel extends OpenModel implements Parcelable {
     public static int getDownloadTypeById(int testId) {
 
         TestModel testModel = getTestById(testId);
-        // Returns the stored download type, or 1 when no row exists for this id.
-        return testModel != null ? testModel.getTestDownloaded() : 1;
+        // Returns the stored download type, or MODE_FRESH when no row exists for this id.
+        return testModel != null ? testModel.getTestDownloaded() : DownloadHelper.MODE_FRESH;
     }
 
     public String describeQuestionChoices() {
