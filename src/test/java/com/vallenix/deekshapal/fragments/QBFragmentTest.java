@@ -106,6 +106,8 @@ public class QBFragmentTest {
         try {
             // A page a question: the end of the first asks for the second, which the server refuses.
             RecyclerView list = questionTab();
+            // The first question's image makes the list long enough to scroll.
+            Screens.idleUntil(() -> list.canScrollVertically(1));
             View progress = ((View) list.getParent()).findViewById(R.id.lin_progress_container);
             String api = System.getProperty("api.base.url");
             System.setProperty("api.base.url", api + "/gone");
