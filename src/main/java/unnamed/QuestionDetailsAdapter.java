@@ -159,9 +159,9 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 		// This reads the field rather than the parameter; both are the same object when called
 		// from onBindViewHolder.
 		if (this.question.isFavourited()) {
-			((View) holder.container.findViewById(R.id.img_fav_icon)).setVisibility(View.VISIBLE);;
+			holder.container.findViewById(R.id.img_fav_icon).setVisibility(View.VISIBLE);
 		} else {
-			((View) holder.container.findViewById(R.id.img_fav_icon)).setVisibility(View.INVISIBLE);;
+			holder.container.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -128,9 +128,9 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		}
 		holder.number.setText("Q." + question.getQuestionNo());
 		if (question.isFavourited()) {
-			((View) holder.root.findViewById(R.id.img_fav_icon)).setVisibility(View.VISIBLE);;
+			holder.root.findViewById(R.id.img_fav_icon).setVisibility(View.VISIBLE);
 		} else {
-			((View) holder.root.findViewById(R.id.img_fav_icon)).setVisibility(View.INVISIBLE);;
+			holder.root.findViewById(R.id.img_fav_icon).setVisibility(View.INVISIBLE);
 		}
 		setQuestionClickListeners(holder);
 		setQuestionLongClickListener(holder);
