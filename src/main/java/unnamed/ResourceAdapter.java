@@ -28,15 +28,15 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 	public static final int TYPE_EMPTY = 3;
 
 	private List<ResourceModel> questions = new ArrayList<>();
-	boolean firstSwipeFlag;
-    boolean secondSwipeFlag;
-    int firstSwipeValue;
-    int secondSwipeValue;
-    int thirdSwipeValue;
-    int fourthSwipeValue;
-    int fifthSwipeValue;
-    private int sixthSwipeValue;
-    private int seventhSwipeValue;
+	boolean favourited;
+    boolean paginationRequest;
+    int chapterId;
+    int sectionId;
+    int resourcePageNo;
+    int markId;
+    int difficultyId;
+    private int currentPage;
+    private int totalPages;
 
 	private Context context;
 
@@ -108,12 +108,12 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		}
 	}
 
-    private void bindEmpty(ResourceModel question, ResourceEmptyViewHolder partial, int i) {
+    private void bindEmpty(ResourceModel question, ResourceEmptyViewHolder holder, int position) {
 		// Empty rows have nothing to bind
 	}
 
-	private void bindHeader(ResourceModel question, ResourceHeaderViewHolder partial, int position) {
-		partial.headerName.setText(""+question.getHeaderName());
+	private void bindHeader(ResourceModel question, ResourceHeaderViewHolder holder, int position) {
+		holder.headerName.setText(""+question.getHeaderName());
 	}
 
 	private void bindQuestion(ResourceModel question, ResourceViewHolder holder, int position) {
@@ -156,7 +156,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 				// The swipe viewer receives only question rows, so the tapped adapter position is
 				// converted to an index among them. The swipe flags and values are the ones last
 				// stored by addQuestions.
-				QuestionSwipeFragment dialog = QuestionSwipeFragment.newInstance(buildSwipeParams(position).getQuestions(), buildSwipeParams(position).getIndex(), 1, firstSwipeFlag, secondSwipeFlag, firstSwipeValue, secondSwipeValue, thirdSwipeValue, fourthSwipeValue, fifthSwipeValue, sixthSwipeValue, seventhSwipeValue);
+				QuestionSwipeFragment dialog = QuestionSwipeFragment.newInstance(buildSwipeParams(position).getQuestions(), buildSwipeParams(position).getIndex(), 1, favourited, paginationRequest, chapterId, sectionId, resourcePageNo, markId, difficultyId, currentPage, totalPages);
 				dialog.show(((QuestionBankActivity) context).getSupportFragmentManager(), "dialog");
 			}
 		});
@@ -179,23 +179,23 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 	 */
 	private QuestionSwipeParams buildSwipeParams(int position) {
 		List<ResourceModel> filteredQuestions = new ArrayList<>();
-		QuestionSwipeParams p = new QuestionSwipeParams();
+		QuestionSwipeParams params = new QuestionSwipeParams();
 		int headerCount = 0;
 		for (int i = 0; i < questions.size(); i++) {
 			if (questions.get(i).isQuestionsRow()) {
 				filteredQuestions.add(questions.get(i));
 
 				if (position == i) {
-					p.setIndex(i - headerCount);
+					params.setIndex(i - headerCount);
 				}
 			} else {
 				headerCount++;
 			}
 		}
 
-		p.setQuestions(filteredQuestions);
+		params.setQuestions(filteredQuestions);
 
-		return p;
+		return params;
 	}
 
 
@@ -224,20 +224,20 @@ public class ResourceAdapter extends RecyclerView.Adapter implements QBMenuFragm
 		dialog.setListener(this);
 	}
 
-    public void addQuestions(List<ResourceModel> questions, boolean firstSwipeFlag, boolean secondSwipeFlag, int firstSwipeValue, int secondSwipeValue, int thirdSwipeValue, int fourthSwipeValue, int fifthSwipeValue, int sixthSwipeValue,int seventhSwipeValue) {
+    public void addQuestions(List<ResourceModel> questions, boolean favourited, boolean paginationRequest, int chapterId, int sectionId, int resourcePageNo, int markId, int difficultyId, int currentPage,int totalPages) {
 		if (ResourceAdapter.this.questions != null) {
 			// This appends rather than replaces, so call clearItems before a reload. Each call
 			// overwrites all the swipe settings.
 			ResourceAdapter.this.questions.addAll(questions);
-            this.firstSwipeFlag=  firstSwipeFlag;
-            this.secondSwipeFlag = secondSwipeFlag;
-            this.firstSwipeValue = firstSwipeValue;
-            this.secondSwipeValue = secondSwipeValue;
-            this.thirdSwipeValue = thirdSwipeValue;
-            this.fourthSwipeValue = fourthSwipeValue;
-            this.fifthSwipeValue = fifthSwipeValue;
-            this.sixthSwipeValue = sixthSwipeValue;
-            this.seventhSwipeValue = seventhSwipeValue;
+            this.favourited=  favourited;
+            this.paginationRequest = paginationRequest;
+            this.chapterId = chapterId;
+            this.sectionId = sectionId;
+            this.resourcePageNo = resourcePageNo;
+            this.markId = markId;
+            this.difficultyId = difficultyId;
+            this.currentPage = currentPage;
+            this.totalPages = totalPages;
             notifyDataSetChanged();
 		}
     }
