@@ -28,17 +28,17 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_EMPTY = 3;
 
-    boolean showAll;
+    boolean favourite;
 
     private Context context;
 
     private List<ResourceModel> items = new ArrayList<>();
 
-    private int subjectId;
     private int chapterId;
-    private int topicId;
     private int sectionId;
     private int subSectionId;
+    private int currentPage;
+    private int totalPages;
 
     public SubsectionResourceAdapter(Context context) {
         this.context = context;
@@ -167,8 +167,8 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
 
                 // Passes the whole list and the tapped position so the swipe dialog can open at
                 // this question, together with the stored subsection ids.
-                QuestionSwipeFragment.newInstanceForSubsection(items, position, 2, subjectId,
-                        chapterId, topicId, sectionId, subSectionId).show(((SynopsisActivity) context).getSupportFragmentManager(), "dialog");
+                QuestionSwipeFragment.newInstanceForSubsection(items, position, 2, chapterId,
+                        sectionId, subSectionId, currentPage, totalPages).show(((SynopsisActivity) context).getSupportFragmentManager(), "dialog");
             }
         });
 
@@ -207,19 +207,19 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
     }
 
     /**
-     * Appends the list and then overwrites the stored ids and showAll with this call's values. It
+     * Appends the list and then overwrites the stored ids and favourite with this call's values. It
      * redraws all rows.
      */
-    public void addItems(List<ResourceModel> list, boolean showAll, int subjectId, int chapterId, int topicId, int sectionId, int subSectionId) {
+    public void addItems(List<ResourceModel> list, boolean favourite, int chapterId, int sectionId, int subSectionId, int currentPage, int totalPages) {
 
         if (items != null) {
             items.addAll(list);
-            this.showAll = showAll;
-            this.subjectId = subjectId;
+            this.favourite = favourite;
             this.chapterId = chapterId;
-            this.topicId = topicId;
             this.sectionId = sectionId;
             this.subSectionId = subSectionId;
+            this.currentPage = currentPage;
+            this.totalPages = totalPages;
             notifyDataSetChanged();
         }
     }
@@ -267,9 +267,9 @@ public class SubsectionResourceAdapter extends RecyclerView.Adapter implements Q
     }
 
     public void removeItem(ResourceModel item) {
-        int indexOf = items.indexOf(item);
-        items.remove(indexOf);
-        notifyItemRemoved(indexOf);
+        int index = items.indexOf(item);
+        items.remove(index);
+        notifyItemRemoved(index);
     }
 
     /**
