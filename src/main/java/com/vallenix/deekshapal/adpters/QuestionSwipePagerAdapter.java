@@ -14,14 +14,14 @@ import java.util.List;
 import unnamed.ResourceModel;
 
 /**
- * All pages share one question list and one sectionId. Each fragment receives the whole list plus
+ * All pages share one question list and one startPosition. Each fragment receives the whole list plus
  * its own index.
  */
 public class QuestionSwipePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ResourceModel> questions;
     private Context context;
-    private int sectionId;
+    private int startPosition;
     private int fragmentType;
 
     public QuestionSwipePagerAdapter(FragmentManager fragmentManager, Context context, int fragmentType) {
@@ -43,13 +43,13 @@ public class QuestionSwipePagerAdapter extends FragmentStatePagerAdapter {
         Fragment f = null;
         switch (fragMentType) {
             case 1:
-                f = QBDetailsFragment.newInstanceWithN(questions, true, index, sectionId);
+                f = QBDetailsFragment.newInstanceWithN(questions, true, index, startPosition);
                 break;
             case 2:
-                f = QBSubSectionDetailFragment.newInstance(questions, true, index, sectionId);
+                f = QBSubSectionDetailFragment.newInstance(questions, true, index, startPosition);
                 break;
             default:
-                f = QBDetailsFragment.newInstanceWithN(questions, true, index, sectionId);
+                f = QBDetailsFragment.newInstanceWithN(questions, true, index, startPosition);
                 break;
         }
         return f;
@@ -60,13 +60,13 @@ public class QuestionSwipePagerAdapter extends FragmentStatePagerAdapter {
         return questions == null ? 0 : questions.size();
     }
 
-    public void addQuestions(List<ResourceModel> list, int sectionId) {
+    public void addQuestions(List<ResourceModel> list, int startPosition) {
         // questions is assigned only in the constructor, so this check always passes.
         if (questions != null) {
-            // New questions are appended, not replaced. sectionId is overwritten for every page,
+            // New questions are appended, not replaced. startPosition is overwritten for every page,
             // including those added earlier.
             questions.addAll(list);
-            this.sectionId = sectionId;
+            this.startPosition = startPosition;
             notifyDataSetChanged();
         }
     }
