@@ -58,23 +58,23 @@ public class ChapterListingAdapter extends BaseExpandableListAdapter {
 
     /**
      * A chapter with no section has no children. groupNames and chapterMap must both hold an entry
-     * for index i.
+     * for groupPosition.
      */
-    public int getChildrenCount(int i) {
-        return chapterMap.get(groupNames.get(i)).getSection() == null ? 0 : chapterMap.get(groupNames.get(i)).getSection().getItems().size();
+    public int getChildrenCount(int groupPosition) {
+        return chapterMap.get(groupNames.get(groupPosition)).getSection() == null ? 0 : chapterMap.get(groupNames.get(groupPosition)).getSection().getItems().size();
     }
 
-    public String getGroupName(int i) {
-        return groupNames.get(i);
+    public String getGroupName(int groupPosition) {
+        return groupNames.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return getChapter(groupPosition, childPosition);
+        return getSection(groupPosition, childPosition);
     }
 
-    public ChapterSectionModel getChapter(int i, int i1) {
-        return chapterMap.get(groupNames.get(i)).getSection().getItems().get(i1);
+    public ChapterSectionModel getSection(int groupPosition, int childPosition) {
+        return chapterMap.get(groupNames.get(groupPosition)).getSection().getItems().get(childPosition);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class ChapterListingAdapter extends BaseExpandableListAdapter {
      * The group id is the chapter id, while a child id is only its index, so ids are declared
      * unstable.
      */
-    public long getGroupId(int i) {
-        return chapterMap.get(groupNames.get(i)).getChapterId();
+    public long getGroupId(int groupPosition) {
+        return chapterMap.get(groupNames.get(groupPosition)).getChapterId();
     }
 
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     public boolean hasStableIds() {
@@ -138,16 +138,16 @@ public class ChapterListingAdapter extends BaseExpandableListAdapter {
         return view;
     }
 
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = inflater.inflate(R.layout.item_child_chapterlisting, viewGroup, false);
         }
         TextView tvDesc = (TextView) view.findViewById(R.id.tv_childtext);
-        tvDesc.setText(getChapter(i, i1).getSectionName());
+        tvDesc.setText(getSection(groupPosition, childPosition).getSectionName());
         return view;
     }
 
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -155,9 +155,9 @@ public class ChapterListingAdapter extends BaseExpandableListAdapter {
      * -1 means no selection and is ignored. The bound is chapterMap's size, and the name at that
      * position must be a key in the map.
      */
-    public void setChapterSelected(int position, boolean bool) {
+    public void setChapterSelected(int position, boolean selected) {
         if (position != -1 && position < chapterMap.size()) {
-            chapterMap.get(getGroupName(position)).setSelected(bool);
+            chapterMap.get(getGroupName(position)).setSelected(selected);
         }
     }
 }

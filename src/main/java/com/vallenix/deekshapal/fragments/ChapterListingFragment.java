@@ -251,19 +251,19 @@ public class ChapterListingFragment extends DialogFragment {
                     // Section types match case-insensitively. "question-bank" opens the question
                     // bank. "overview" plays a video for exam type "0" and shows a synopsis
                     // otherwise. Every other type shows a synopsis.
-                    if (chapterAdapter.getChapter(group, item).getSectionType().equalsIgnoreCase("question-bank")) {
-                        openQuestionBank(chaptersByTitle.get(chapterAdapter.getGroupName(group)), chapterAdapter.getChapter(group, item).getSectionId());
-                    } else if (chapterAdapter.getChapter(group, item).getSectionType().equalsIgnoreCase("overview")) {
+                    if (chapterAdapter.getSection(group, item).getSectionType().equalsIgnoreCase("question-bank")) {
+                        openQuestionBank(chaptersByTitle.get(chapterAdapter.getGroupName(group)), chapterAdapter.getSection(group, item).getSectionId());
+                    } else if (chapterAdapter.getSection(group, item).getSectionType().equalsIgnoreCase("overview")) {
                         if (examType.equals("0"))
-                            openOverview(chaptersByTitle.get(chapterAdapter.getGroupName(group)), chapterAdapter.getChapter(group, item).getSectionId());
+                            openOverview(chaptersByTitle.get(chapterAdapter.getGroupName(group)), chapterAdapter.getSection(group, item).getSectionId());
                         else
                             openSynopsis(chaptersByTitle.get(chapterAdapter.getGroupName(group)),
-                                    chapterAdapter.getChapter(group, item).getSectionId(),
-                                    chapterAdapter.getChapter(group, item).getSectionName());
+                                    chapterAdapter.getSection(group, item).getSectionId(),
+                                    chapterAdapter.getSection(group, item).getSectionName());
                     } else {
                         openSynopsis(chaptersByTitle.get(chapterAdapter.getGroupName(group)),
-                                chapterAdapter.getChapter(group, item).getSectionId(),
-                                chapterAdapter.getChapter(group, item).getSectionName());
+                                chapterAdapter.getSection(group, item).getSectionId(),
+                                chapterAdapter.getSection(group, item).getSectionName());
                     }
                 }
                 return false;
