@@ -9,6 +9,6 @@ public interface ItemMoveCallback {
     int VIEW_TYPE_ITEM = 1;
 
     void onItemMove(int fromPosition, int toPosition);
-    public int inflateView(int viewType);
+    public int getMovedPosition(int fromPosition);
 
 }

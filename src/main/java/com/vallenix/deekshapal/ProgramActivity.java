@@ -441,7 +441,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
     }
 
     @Override
-    public int inflateView(int position) {
+    public int getMovedPosition(int position) {
         // Returns the target position recorded by onItemMove for this source position.
         return tabOrders.get(position);
     }

@@ -160,15 +160,15 @@ public class ChapterListContainerFragment extends DialogFragment implements View
     }
 
     private Fragment createListingFragment() {
-        // The host activity must implement ItemMoveCallback. When inflateView(0) returns 1, the
+        // The host activity must implement ItemMoveCallback. When getMovedPosition(0) returns 1, the
         // test variants are used.
-        return ((ItemMoveCallback) (getActivity())).inflateView(0) == 1 ? ChapterTestListingFragment.newInstance(subject, selectedTab, subscriptionStatus) : ChapterListingFragment.newInstance(subject, selectedTab, subscriptionStatus);
+        return ((ItemMoveCallback) (getActivity())).getMovedPosition(0) == 1 ? ChapterTestListingFragment.newInstance(subject, selectedTab, subscriptionStatus) : ChapterListingFragment.newInstance(subject, selectedTab, subscriptionStatus);
     }
 
     private Fragment createFavoritesFragment() {
         // Without the test variant, favorites reuses ChapterListingFragment. selectedTab already
         // holds the favorites value at this point.
-        return ((ItemMoveCallback) (getActivity())).inflateView(0) == 1 ? ChapterTestFavoriteFragment.newInstance(subject) : ChapterListingFragment.newInstance(subject, selectedTab, subscriptionStatus);
+        return ((ItemMoveCallback) (getActivity())).getMovedPosition(0) == 1 ? ChapterTestFavoriteFragment.newInstance(subject) : ChapterListingFragment.newInstance(subject, selectedTab, subscriptionStatus);
     }
 
 

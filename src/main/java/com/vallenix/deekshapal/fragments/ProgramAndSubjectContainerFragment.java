@@ -206,7 +206,7 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.tv_toolbar_test)).setTextColor(getActivity().getResources().getColor(tabPosition == 0 ? R.color.NonSelectedWhite : R.color.white));
         if (shouldScroll) {
             // Scroll through the subjects if needed
-            int currentItemPosition = ((ItemMoveCallback) getActivity()).inflateView(0);
+            int currentItemPosition = ((ItemMoveCallback) getActivity()).getMovedPosition(0);
             // The pager is moved only when the activity reports a different position, so
             // re-selecting the current tab does not trigger a repaging.
             if (currentItemPosition != tabPosition) {

@@ -453,11 +453,11 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 if (listing != null) {
                     lst = (List<SubjectItem>) listing.getItems();
                 }
-                // When the activity's inflateView(0) returns 1, the subject list is only parked in
+                // When the activity's getMovedPosition(0) returns 1, the subject list is only parked in
                 // tutors and a second request for mock items follows. Cards and the adapter are
                 // then filled in onTutorsLoaded once both lists are joined. Any other value shows
                 // the subjects straight away.
-                if (isAdded() && ((ItemMoveCallback) getActivity()).inflateView(0) == 1) {
+                if (isAdded() && ((ItemMoveCallback) getActivity()).getMovedPosition(0) == 1) {
                     tutors = lst;
                     tutors = lst;
                     fetchTutors(AppUtils.getPreference(getActivity(), "COURSE_ID_NEW"), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
@@ -668,13 +668,13 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             if (adapter != null) {
                 int offset = adapter.getItemCount();
                 if (offset <= 0) {
-                    int typeLevel = ((ItemMoveCallback) getActivity()).inflateView(0);
+                    int typeLevel = ((ItemMoveCallback) getActivity()).getMovedPosition(0);
                     for (SubjectItem object: this.tutors) {
                         adapter.addSubject(object, offset, typeLevel);
                         offset += 1;
                     }
                 } else {
-                    int typeLevel = ((ItemMoveCallback) getActivity()).inflateView(0);
+                    int typeLevel = ((ItemMoveCallback) getActivity()).getMovedPosition(0);
                     adapter.setSubjects(this.tutors, typeLevel);
                 }
             }

@@ -127,7 +127,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         if (subjects != null && subjects.size() > 0) {
             if (adapter != null) {
                 int offset = adapter.getItemCount();
-                int typeLevel = ((ItemMoveCallback) getActivity()).inflateView(0);
+                int typeLevel = ((ItemMoveCallback) getActivity()).getMovedPosition(0);
                 for (SubjectsModel object: subjects) {
                     adapter.addSubject(object, offset, typeLevel);
                     offset += 1;
