@@ -26,7 +26,7 @@ import java.util.List;
 public class SubjectStaticAdapter extends RecyclerView.Adapter {
 
 	private static int[] COLORS = {R.color.color_physics, R.color.color_chemistry, R.color.color_chemistry, R.color.color_biology};
-	private static int[] LAYOUT_SPANS = {3, 4};
+	private static int[] TRIANGLE_TYPES = {DeekshaTriangleView.TOP_LEFT, DeekshaTriangleView.TOP_RIGHT};
 	private Context context;
 	private List<SubjectItem> subjects;
 	private int filterMode;
@@ -53,14 +53,14 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * The first two tiles get no triangle offset; after that, even positions get 3 and odd
+	 * The first two tiles get no triangle; after that, even positions get 3 and odd
 	 * positions get 4.
 	 */
-	public static int offsetFor(int position) {
+	public static int triangleTypeFor(int position) {
 		if (position <= 1) {
 			return 0;
 		} else {
-			return LAYOUT_SPANS[position % 2];
+			return TRIANGLE_TYPES[position % 2];
 		}
 	}
 
@@ -223,7 +223,7 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 	}
 
 	private void applyTriangle(int position, DeekshaTriangleView triangleView) {
-		triangleView.setTriangle(offsetFor(position), ContextCompat.getColor(context, colorFor(position)), rawColorFor(position));
+		triangleView.setTriangle(triangleTypeFor(position), ContextCompat.getColor(context, colorFor(position)), rawColorFor(position));
 	}
 
 	private void animateIn(View v, int p) {

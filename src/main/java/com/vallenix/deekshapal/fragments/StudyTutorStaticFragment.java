@@ -392,7 +392,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
             subjectCards.add(new ResourceModel2(
                     0,
                     SubjectStaticAdapter.colorFor(i),
-                    SubjectStaticAdapter.offsetFor(i),
+                    SubjectStaticAdapter.triangleTypeFor(i),
                     SubjectStaticAdapter.rawColorFor(i),
                     subjectIcons[i])
             );
@@ -610,7 +610,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                         ResourceModel2 mockCard = new ResourceModel2(
                                 0,
                                 SubjectStaticAdapter.colorFor(index),
-                                SubjectStaticAdapter.offsetFor(index),
+                                SubjectStaticAdapter.triangleTypeFor(index),
                                 SubjectStaticAdapter.rawColorFor(index),
                                 R.drawable.mock_icon_selector
                         );
