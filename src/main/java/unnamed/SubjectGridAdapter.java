@@ -57,8 +57,7 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		ImageView img = (ImageView) v.findViewById(R.id.img_subject_icon);
 		img.setLayoutParams(params);
-		SubjectIconViewHolder cvh = new SubjectIconViewHolder(v);
-		return cvh;
+		return new SubjectIconViewHolder(v);
 	}
 
 
@@ -110,12 +109,12 @@ public class SubjectGridAdapter extends RecyclerView.Adapter {
 		animateIn(holder.rootView, position);
 	}
 
-	private void animateIn(View v, int p) {
+	private void animateIn(View v, int position) {
 		// A position animates only when it lies beyond the furthest row animated so far, so
 		// scrolling back does not replay it. setSubjects does not reset this counter.
-		if (p > lastAnimatedPosition) {
+		if (position > lastAnimatedPosition) {
 			v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.side_in_top));
-			lastAnimatedPosition = p;
+			lastAnimatedPosition = position;
 		}
 	}
 

@@ -93,12 +93,11 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 
 	public SubjectViewHolder createSubjectViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subject_static_layout, parent, false);
-		RelativeLayout.LayoutParams rr = new RelativeLayout.LayoutParams(width, height);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		// The tile size is applied to the root view here, whereas SubjectGridAdapter sizes only
 		// the image.
-		v.setLayoutParams(rr);
-		SubjectViewHolder cvh = new SubjectViewHolder(v);
-		return cvh;
+		v.setLayoutParams(params);
+		return new SubjectViewHolder(v);
 	}
 
 
@@ -108,7 +107,7 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 		this.filterMode = type;
 		this.subjects = subjects;
 		// Duplicates are removed before notifying, so getItemCount matches the deduplicated list.
-		groupDuplicates();
+		removeDuplicates();
 		notifyDataSetChanged();
 	}
 
@@ -120,21 +119,21 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 	 * Keeps the first item for each id and preserves order. It builds a new list, so the list
 	 * passed to setSubjects is not modified.
 	 */
-	private void groupDuplicates() {
+	private void removeDuplicates() {
 		if (subjects != null) {
-			List<SubjectItem> subs = new ArrayList<>();
+			List<SubjectItem> uniqueSubjects = new ArrayList<>();
 
-			for (SubjectItem si : subjects) {
+			for (SubjectItem subject : subjects) {
 				boolean found = false;
-				for (SubjectItem i : subs) {
-					found |= (si.getId() == i.getId());
+				for (SubjectItem kept : uniqueSubjects) {
+					found |= (subject.getId() == kept.getId());
 				}
 
 				if (!found) {
-					subs.add(si);
+					uniqueSubjects.add(subject);
 				}
 			}
-			subjects = subs;
+			subjects = uniqueSubjects;
 		}
 	}
 
@@ -226,10 +225,10 @@ public class SubjectStaticAdapter extends RecyclerView.Adapter {
 		triangleView.setTriangle(triangleTypeFor(position), ContextCompat.getColor(context, colorFor(position)), rawColorFor(position));
 	}
 
-	private void animateIn(View v, int p) {
-		if (p > lastAnimatedPosition) {
+	private void animateIn(View v, int position) {
+		if (position > lastAnimatedPosition) {
 			v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.side_in_top));
-			lastAnimatedPosition = p;
+			lastAnimatedPosition = position;
 		}
 	}
 
