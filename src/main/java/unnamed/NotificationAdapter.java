@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.R;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      * A sortIndex of -1 means unassigned. It is filled in lazily from the item type on the first
      * click.
      */
-    private void assignId(Notification notification) {
+    private void assignSortIndex(Notification notification) {
         if (notification != null && notification.getSortIndex() == -1) {
             notification.setSortIndex(DeviceUtils.getItemType(notification));
         }
@@ -121,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     private void handleNotification(Notification notification) {
         if (notification != null) {
-            assignId(notification);
+            assignSortIndex(notification);
             // Type 1 only marks the item read. Type 2 opens the link first and then marks it read.
             // Any other type does nothing.
             switch (notification.getSortIndex()) {
@@ -147,7 +148,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      */
     private void markAsRead(final Notification notification) {
         if (notification != null && notification.getId() != null) {
-            DeviceUtils.sendRequest(ApiUrls.notificationUpdateUrl(notification.getId()), 1, new DeviceUtils.ResponseListener() {
+            DeviceUtils.sendRequest(ApiUrls.notificationUpdateUrl(notification.getId()), Request.Method.POST, new DeviceUtils.ResponseListener() {
 
                 public void onResponse(ApiRequest request) {
                     if (NotificationAdapter.this != null) {
