@@ -66,7 +66,7 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		// Nothing is bound until setQuestions has stored a model; until then getItemCount reports
+		// Nothing is bound until setQuestion has stored a model; until then getItemCount reports
 		// 0.
 		if (question != null && holder != null) {
 			if (position == 0) {
@@ -126,14 +126,14 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 	 */
 	private void adjustMargins(AnswerViewHolder holder, int position) {
 		// The cast assumes the label's parent in item_qbdetails_answer is a RelativeLayout.
-		ViewGroup.MarginLayoutParams pms = (ViewGroup.MarginLayoutParams) holder.label.getLayoutParams();
-        int top = ((RelativeLayout.LayoutParams) pms).topMargin;
-        int left = ((RelativeLayout.LayoutParams) pms).leftMargin;
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.label.getLayoutParams();
+        int top = ((RelativeLayout.LayoutParams) params).topMargin;
+        int left = ((RelativeLayout.LayoutParams) params).leftMargin;
 
 		if (position == 1) {
-            ((RelativeLayout.LayoutParams) pms).setMargins(left, top, 0, 0);
+            ((RelativeLayout.LayoutParams) params).setMargins(left, top, 0, 0);
 		} else {
-            ((RelativeLayout.LayoutParams) pms).setMargins(left, 0, 0, 0);
+            ((RelativeLayout.LayoutParams) params).setMargins(left, 0, 0, 0);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class QuestionDetailsAdapter extends RecyclerView.Adapter{
 		return question == null ? 0 : (question.getAdditionalImages() == null ? 2 : (question.getAdditionalImages().size() + 2));
 	}
 
-	public void setQuestions(ResourceModel question, int questionNo, boolean useCustomNumber) {
+	public void setQuestion(ResourceModel question, int questionNo, boolean useCustomNumber) {
 		// A null model is ignored, and the previous question stays on screen.
 		if (question != null) {
 			this.question = question;

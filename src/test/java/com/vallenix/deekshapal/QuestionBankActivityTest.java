@@ -289,7 +289,7 @@ public class QuestionBankActivityTest {
         QuestionAnswerAdapter answers = new QuestionAnswerAdapter(host);
         ResourceAdapter list = new ResourceAdapter(host);
         SubsectionResourceAdapter subsection = new SubsectionResourceAdapter(host);
-        details.setQuestions(with, 1, false);
+        details.setQuestion(with, 1, false);
         answers.setQuestion(with, 1);
         list.addItem(with);
         subsection.addItem(with);
@@ -305,7 +305,7 @@ public class QuestionBankActivityTest {
         });
 
         ResourceModel without = new ResourceModel();
-        details.setQuestions(without, 2, false);
+        details.setQuestion(without, 2, false);
         answers.setQuestion(without, 2);
         list.clearItems();
         list.addItem(without);

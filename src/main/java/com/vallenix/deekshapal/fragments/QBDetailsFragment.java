@@ -223,7 +223,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
         questionAdapter = new QuestionDetailsAdapter(getActivity());
         // The displayed question number is one-based, so mPosition 0 shows as 1.
-        questionAdapter.setQuestions(resourceModels.get(mPosition), mPosition+1, isFullScreen);
+        questionAdapter.setQuestion(resourceModels.get(mPosition), mPosition+1, isFullScreen);
 
         recycler.setAdapter(questionAdapter);
 
@@ -479,7 +479,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
 
     private void updateAdapter(ResourceModel resourceModel) {
         if (questionAdapter != null) {
-            questionAdapter.setQuestions(resourceModels.get(mPosition), mPosition+1, isFullScreen);
+            questionAdapter.setQuestion(resourceModels.get(mPosition), mPosition+1, isFullScreen);
         }
     }
 

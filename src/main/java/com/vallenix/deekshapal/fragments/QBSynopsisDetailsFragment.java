@@ -401,7 +401,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
     private void updateResourceItems(ResourceModel resourceModels) {
         resourceModel.setAdditionalImages(filterValidItems(resourceModels));
         if (resourceAdapter != null) {
-            resourceAdapter.setQuestions(resourceModel, questionNumber, fullScreen);
+            resourceAdapter.setQuestion(resourceModel, questionNumber, fullScreen);
         }
     }
 
