@@ -41,7 +41,7 @@ public class MCQViewPagerAdapter extends PagerAdapter {
     /**
      * Maps each decrypted image file name to its absolute path.
      */
-    LRUCache responseCache = new LRUCache(15, 0.75f);
+    LRUCache decryptedImagePaths = new LRUCache(15, 0.75f);
 
 
     public MCQViewPagerAdapter(Context context, TestModel test, boolean reviewMode){
@@ -88,7 +88,7 @@ public class MCQViewPagerAdapter extends PagerAdapter {
         // Two questions whose files share a name therefore use one output path.
         File decryptedFile = new File(context.getFilesDir(), encryptedFile.getName());
         // The key is the bare file name and the value is the full path of the decrypted copy.
-        responseCache.put(decryptedFile.getName(), decryptedFile.getAbsolutePath());
+        decryptedImagePaths.put(decryptedFile.getName(), decryptedFile.getAbsolutePath());
         new CryptoHelper.DecryptImageTask(DeekshapalApplication.getAppContext(), encryptedFile.getAbsolutePath(), decryptedFile.getAbsolutePath(), img).execute();
         ((ViewPager) container).addView(itemView);
         return itemView;
@@ -131,7 +131,7 @@ public class MCQViewPagerAdapter extends PagerAdapter {
      */
     private SpannableStringBuilder[] buildAnswerTexts(QuestionModel question) {
 
-        SpannableStringBuilder userSpan[] = new SpannableStringBuilder[2];
+        SpannableStringBuilder answerTexts[] = new SpannableStringBuilder[2];
         SpannableStringBuilder correctAnswerText = new SpannableStringBuilder();
         SpannableStringBuilder yourAnswerText = new SpannableStringBuilder();
         correctAnswerText.append(context.getString(R.string.correct_answer));
@@ -157,9 +157,9 @@ public class MCQViewPagerAdapter extends PagerAdapter {
             yourAnswerText.clear();
             yourAnswerText.append("You skipped");
         }
-        userSpan[0] = yourAnswerText;
-        userSpan[1] = correctAnswerText;
-        return userSpan;
+        answerTexts[0] = yourAnswerText;
+        answerTexts[1] = correctAnswerText;
+        return answerTexts;
     }
 
     private SpannableString[] createOptionLabels() {

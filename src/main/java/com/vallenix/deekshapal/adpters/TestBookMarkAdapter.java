@@ -51,10 +51,10 @@ public class TestBookMarkAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.item_test_bookmark_pager, container, false);
-        ChapterModel2 test = bookmarkData.getBookmarks().get(position);
+        ChapterModel2 bookmark = bookmarkData.getBookmarks().get(position);
         ImageView img = (ImageView) itemView.findViewById(R.id.imageView);
         // Picasso loads the image asynchronously, so the page is added before the image appears.
-        Picasso.with(context).load(AppUtils.getImageUrl(test.getQuestionImage())).into(img);
+        Picasso.with(context).load(AppUtils.getImageUrl(bookmark.getQuestionImage())).into(img);
         ((ViewPager) container).addView(itemView);
         return itemView;
     }
