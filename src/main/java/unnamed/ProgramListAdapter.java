@@ -23,17 +23,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists programs with their enrollment state. emptyLayout and listIcon are views passed in by the
+ * Lists programs with their enrollment state. continueLayout and closeButton are views passed in by the
  * caller and toggled from here.
  */
 public class ProgramListAdapter  extends RecyclerView.Adapter{
     private Context context;
     private List<Course> programs;
     List<TextBundle> courseNames;
-    RelativeLayout emptyLayout;
-    ImageView listIcon;
+    RelativeLayout continueLayout;
+    ImageView closeButton;
     List<TransactionModel> enrollments;
-    private boolean showEmptyView;
+    private boolean showContinueLayout;
 
     public ProgramListAdapter(Context context) {
         this.context=context;
@@ -47,15 +47,15 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
         return new ProgramViewHolder(itemView);
     }
 
-    public void setData(List<Course> programs,RelativeLayout emptyLayout,ImageView listIcon,List<TransactionModel> enrollments,boolean showEmptyView){
+    public void setData(List<Course> programs,RelativeLayout continueLayout,ImageView closeButton,List<TransactionModel> enrollments,boolean showContinueLayout){
         this.programs=programs;
-        // courseNames, emptyLayout, listIcon, enrollments and showEmptyView are all read by
+        // courseNames, continueLayout, closeButton, enrollments and showContinueLayout are all read by
         // updateEnrollments, so they must be set before it runs.
         courseNames=loadCourses();
-        this.emptyLayout=emptyLayout;
-        this.listIcon=listIcon;
+        this.continueLayout=continueLayout;
+        this.closeButton=closeButton;
         this.enrollments=enrollments;
-        this.showEmptyView=showEmptyView;
+        this.showContinueLayout=showContinueLayout;
         updateEnrollments();
         notifyDataSetChanged();
     }
@@ -86,24 +86,24 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
         }else{
             hideLayout();
         }
-        // The list icon shows only when the cached course list parsed to a non-null list.
+        // The close button shows only when the cached course list parsed to a non-null list.
         if(courseNames!=null) {
-            listIcon.setVisibility(View.VISIBLE);
+            closeButton.setVisibility(View.VISIBLE);
         }else {
-            listIcon.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
     }
 
     private void showLayout(){
-        if(showEmptyView) {
-            emptyLayout.setVisibility(View.VISIBLE);
+        if(showContinueLayout) {
+            continueLayout.setVisibility(View.VISIBLE);
         }
     }
 
 
 
     private void hideLayout(){
-        emptyLayout.setVisibility(View.GONE);
+        continueLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
                 Course program=(Course)buttonView.getTag();
                 program.setChecked(isChecked);
                 buttonView.setText(isChecked?"":"Enroll");
-                updateEmptyState();
+                updateContinueLayout();
             }
         });
     }
@@ -186,18 +186,18 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
 
 
     /**
-     * Any checked program shows emptyLayout, but only if showEmptyView is set. When none is
+     * Any checked program shows continueLayout, but only if showContinueLayout is set. When none is
      * checked, the layout is hidden.
      */
-    private void updateEmptyState() {
-        boolean emptyState=false;
+    private void updateContinueLayout() {
+        boolean anyChecked=false;
         for(int i=0;i<programs.size();i++){
             if(programs.get(i).isChecked()){
-                emptyState=true;
+                anyChecked=true;
                 break;
             }
         }
-        if(emptyState){
+        if(anyChecked){
             showLayout();
         }else{
             hideLayout();
