@@ -116,9 +116,9 @@ public class ProgramListAdapter  extends RecyclerView.Adapter{
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
             gsonBuilder.create();
-            Type userListType = new TypeToken<ArrayList<TextBundle>>() {
+            Type courseListType = new TypeToken<ArrayList<TextBundle>>() {
             }.getType();
-            courseList=  new Gson().fromJson(jsonArray, userListType);
+            courseList=  new Gson().fromJson(jsonArray, courseListType);
         }catch (Exception e){
 
         }
