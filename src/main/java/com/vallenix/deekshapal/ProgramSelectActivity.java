@@ -293,7 +293,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             fetchEnrolledCourses(subjectListModel);
         } else {
             String message = response.getType();
-            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
+            ApiResponse baseResponse = response.getCurrentQuestion();
 
             // A server error body shows its errorMessage detail as a toast. A body without an
             // error shows the retry panel. A null body shows neither and only hides the progress
@@ -646,7 +646,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         }
         else{
             String message = response.getType();
-            ApiResponse baseResponse = (ApiResponse) response.getCurrentQuestion();
+            ApiResponse baseResponse = response.getCurrentQuestion();
             if(baseResponse != null && baseResponse.getError() != null ){
                 message = "" + baseResponse.getError().getDetails().get("errorMessage");
             }

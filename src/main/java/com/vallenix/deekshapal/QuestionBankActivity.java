@@ -348,9 +348,9 @@ public class QuestionBankActivity extends BaseActivity {
             }
         } else {
             String message = response.getType();
-            ApiResponse rsp = (ApiResponse) response.getCurrentQuestion();
+            ApiResponse rsp = response.getCurrentQuestion();
             if (rsp != null && rsp.getError() != null) {
-                String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
+                String error = "" + rsp.getError().getDetails().get("errorMessage");
                 DeviceUtils.handleErrorCode(this, rsp.getError().getCode());
             }
         }

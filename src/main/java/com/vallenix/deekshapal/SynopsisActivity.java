@@ -142,7 +142,7 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
         if (session.getQuestionCount() == 0) {
             ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getCurrentQuestion();
             if (networkModel != null) {
-                List<ChapterSectionModel> sectionList = (List<ChapterSectionModel>) networkModel.getSubsection().getItems();
+                List<ChapterSectionModel> sectionList = networkModel.getSubsection().getItems();
                 Log.d(API_TAG, sectionList.toString());
                 Log.d(API_TAG, ""+sectionList.size());
                 // An empty section list still builds an adapter. The tab strip is hidden only when
