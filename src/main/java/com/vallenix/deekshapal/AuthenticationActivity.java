@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.fragments.ForgotPasswordFragment;
 import com.vallenix.deekshapal.fragments.PasswordResetFragment;
@@ -203,7 +204,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.deviceTokenUrl());
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new ApiResponse());
         request.setExtras(params);
         request.setMaxAttempts(3);

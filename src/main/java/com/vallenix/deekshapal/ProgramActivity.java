@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.fragments.ChapterListContainerFragment;
 import com.vallenix.deekshapal.fragments.ProgramAndSubjectContainerFragment;
@@ -394,7 +395,7 @@ public class ProgramActivity extends BaseActivity implements ItemMoveCallback {
     }
 
     private void fetchNotificationCount() {
-        DeviceUtils.sendRequest(ApiUrls.notificationCountUrl(), 0, new DeviceUtils.ResponseListener() {
+        DeviceUtils.sendRequest(ApiUrls.notificationCountUrl(), Request.Method.GET, new DeviceUtils.ResponseListener() {
             @Override
             public void onResponse(ApiRequest response) {
                 if (ProgramActivity.this != null || !ProgramActivity.this.isFinishing()) {

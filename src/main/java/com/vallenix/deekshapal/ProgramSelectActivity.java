@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
 import com.vallenix.deekshapal.utility.UrlType;
@@ -266,7 +267,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         request.setDescription(url);
 
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
 
         request.setCurrentQuestion(new SubjectListModel());
 
@@ -606,7 +607,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
             ApiRequest enrollRequest = new ApiRequest();
             enrollRequest.setDescription(url);
-            enrollRequest.setScore(1);
+            enrollRequest.setScore(Request.Method.POST);
             enrollRequest.setCurrentQuestion(new ApiResponse());
             enrollRequest.setExtras(params);
             // Enrollment and the enrolled-programs fetch each set a retry count of 3; the course
@@ -683,7 +684,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         request.setDescription(url);
 
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
 
         request.setCurrentQuestion(new TransactionListModel());
 

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.adpters.SynopsisAdapter;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.fragments.QBFragment;
@@ -121,7 +122,7 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
 
         ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
-        session.setScore(0);
+        session.setScore(Request.Method.GET);
         session.setCurrentQuestion(new ChapterSynopsisNetworkModel());
         // The client may try the request up to 3 times before the callback fires.
         session.setMaxAttempts(3);

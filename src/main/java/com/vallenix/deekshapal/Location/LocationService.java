@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -290,7 +291,7 @@ public class LocationService extends IntentService implements
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setDescription(ApiUrls.deviceTokenUrl());
-        apiRequest.setScore(1);
+        apiRequest.setScore(Request.Method.POST);
         apiRequest.setCurrentQuestion(new ApiResponse());
         apiRequest.setExtras(extras);
         apiRequest.setMaxAttempts(3);
