@@ -103,7 +103,7 @@ public class TestActivity extends BaseActivity {
         int downloadMode = DownloadHelper.getDownloadMode(dbTest);
         // The DB copy replaces the intent's test only when it exists and its download mode is 3.
         // Otherwise the passed-in test is kept.
-        if (dbTest != null && downloadMode == 3) {
+        if (dbTest != null && downloadMode == DownloadHelper.MODE_OFFLINE) {
             test = dbTest;
         }
     }
