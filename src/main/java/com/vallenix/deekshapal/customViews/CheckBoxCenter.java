@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import unnamed.Styles;
+import com.vallenix.deekshapal.R;
 
 public class CheckBoxCenter extends AppCompatCheckBox {
 
@@ -16,7 +16,7 @@ public class CheckBoxCenter extends AppCompatCheckBox {
 
     public CheckBoxCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray b = context.obtainStyledAttributes(attrs, Styles.Attrs.CompoundButton, 0, 0);
+        TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
         iconDrawable = b.getDrawable(0);
         b.recycle();
 

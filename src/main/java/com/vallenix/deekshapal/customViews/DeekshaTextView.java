@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.R;
 
 import unnamed.FontHelper;
-import unnamed.Styles;
 
 public class DeekshaTextView extends TextView {
     private int orientation;
@@ -22,7 +21,7 @@ public class DeekshaTextView extends TextView {
     public DeekshaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if(!isInEditMode()) {
-            TypedArray b = context.obtainStyledAttributes(attrs, Styles.Attrs.DeekhaText);
+            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
             orientation = b.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
             b.recycle();
@@ -32,7 +31,7 @@ public class DeekshaTextView extends TextView {
     public DeekshaTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if(!isInEditMode()) {
-            TypedArray b = context.obtainStyledAttributes(attrs, Styles.Attrs.DeekhaText);
+            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
             orientation = b.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
             b.recycle();

@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styles;
+import com.vallenix.deekshapal.R;
 
 public class DeekshaTriangleViewContainer extends View {
 
@@ -38,7 +38,7 @@ public class DeekshaTriangleViewContainer extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styles.Attrs.DeekshaTriangleView,
+                R.styleable.DeekshaTriangleView,
                 0, 0);
 
         try {
