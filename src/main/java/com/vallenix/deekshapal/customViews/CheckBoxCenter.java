@@ -16,9 +16,9 @@ public class CheckBoxCenter extends AppCompatCheckBox {
 
     public CheckBoxCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
-        iconDrawable = b.getDrawable(0);
-        b.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
+        iconDrawable = typedArray.getDrawable(0);
+        typedArray.recycle();
 
         setButtonDrawable(android.R.color.transparent);
     }

@@ -21,20 +21,20 @@ public class DeekshaTextView extends TextView {
     public DeekshaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if(!isInEditMode()) {
-            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
-            orientation = b.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
+            orientation = typedArray.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
-            b.recycle();
+            typedArray.recycle();
         }
     }
 
     public DeekshaTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if(!isInEditMode()) {
-            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
-            orientation = b.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
+            orientation = typedArray.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
-            b.recycle();
+            typedArray.recycle();
         }
     }
 

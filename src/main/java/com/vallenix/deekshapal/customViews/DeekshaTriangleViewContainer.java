@@ -36,18 +36,18 @@ public class DeekshaTriangleViewContainer extends View {
 
         fillPaint = new Paint();
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.DeekshaTriangleView,
                 0, 0);
 
         try {
-            secondColor = a.getInteger(0, 0);
-            firstColor = a.getInteger(1, 0);
-            backgroundColor = a.getInteger(2, 0);
-            triangleType = a.getInteger(3, 0);
+            secondColor = typedArray.getInteger(0, 0);
+            firstColor = typedArray.getInteger(1, 0);
+            backgroundColor = typedArray.getInteger(2, 0);
+            triangleType = typedArray.getInteger(3, 0);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
     }
 

@@ -34,18 +34,18 @@ public class ProfileTriangleView extends View {
         paint = new Paint();
         // The attributes are read by their position within R.styleable.DeekshaTriangleView, so
         // reordering that declaration changes which value lands in which field.
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.DeekshaTriangleView,
                 0, 0
         );
         try {
-            accentColor = a.getInteger(0, 0);
-            fillColor = a.getInteger(1, 0);
+            accentColor = typedArray.getInteger(0, 0);
+            fillColor = typedArray.getInteger(1, 0);
             // The default 0 matches neither corner constant.
-            orientation = a.getInteger(3, 0);
+            orientation = typedArray.getInteger(3, 0);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
 
 
