@@ -17,7 +17,7 @@ public class CheckBoxCenter extends AppCompatCheckBox {
     public CheckBoxCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
-        iconDrawable = typedArray.getDrawable(0);
+        iconDrawable = typedArray.getDrawable(R.styleable.CompoundButton_android_button);
         typedArray.recycle();
 
         setButtonDrawable(android.R.color.transparent);

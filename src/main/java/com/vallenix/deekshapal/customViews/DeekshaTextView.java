@@ -22,7 +22,7 @@ public class DeekshaTextView extends TextView {
         super(context, attrs);
         if(!isInEditMode()) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
-            orientation = typedArray.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
+            orientation = typedArray.getInteger(R.styleable.DeekhaText_textOrientation, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
             typedArray.recycle();
         }
@@ -32,7 +32,7 @@ public class DeekshaTextView extends TextView {
         super(context, attrs, defStyleAttr);
         if(!isInEditMode()) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeekhaText);
-            orientation = typedArray.getInteger(1, getResources().getInteger(R.integer.text_horizontal));
+            orientation = typedArray.getInteger(R.styleable.DeekhaText_textOrientation, getResources().getInteger(R.integer.text_horizontal));
             FontHelper.applyFont(context, attrs, this);
             typedArray.recycle();
         }

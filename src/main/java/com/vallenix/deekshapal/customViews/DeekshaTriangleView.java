@@ -41,9 +41,9 @@ public class DeekshaTriangleView extends View {
                 0, 0);
 
         try {
-            secondColor = typedArray.getInteger(0, 0);
-            firstColor = typedArray.getInteger(1, 0);
-            triangleType = typedArray.getInteger(3, 0);
+            secondColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleAccentColor, 0);
+            firstColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleColor, 0);
+            triangleType = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleType, 0);
         } finally {
             typedArray.recycle();
         }

@@ -42,10 +42,10 @@ public class DeekshaTriangleViewContainer extends View {
                 0, 0);
 
         try {
-            secondColor = typedArray.getInteger(0, 0);
-            firstColor = typedArray.getInteger(1, 0);
-            backgroundColor = typedArray.getInteger(2, 0);
-            triangleType = typedArray.getInteger(3, 0);
+            secondColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleAccentColor, 0);
+            firstColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleColor, 0);
+            backgroundColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleContainerColor, 0);
+            triangleType = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleType, 0);
         } finally {
             typedArray.recycle();
         }

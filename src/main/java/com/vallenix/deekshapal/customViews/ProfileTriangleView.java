@@ -32,18 +32,16 @@ public class ProfileTriangleView extends View {
     public ProfileTriangleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
-        // The attributes are read by their position within R.styleable.DeekshaTriangleView, so
-        // reordering that declaration changes which value lands in which field.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.DeekshaTriangleView,
                 0, 0
         );
         try {
-            accentColor = typedArray.getInteger(0, 0);
-            fillColor = typedArray.getInteger(1, 0);
+            accentColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleAccentColor, 0);
+            fillColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleColor, 0);
             // The default 0 matches neither corner constant.
-            orientation = typedArray.getInteger(3, 0);
+            orientation = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleType, 0);
         } finally {
             typedArray.recycle();
         }
