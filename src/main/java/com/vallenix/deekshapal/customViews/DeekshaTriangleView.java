@@ -97,27 +97,27 @@ public class DeekshaTriangleView extends View {
 
     private Point[] trianglePoints(int triangleType) {
         Point[] point = new Point[3];
-        int minVide = (int)(getMeasuredHeight() * 0.07);
+        int triangleHeight = (int)(getMeasuredHeight() * 0.07);
         switch (triangleType) {
             case TOP_LEFT:
                 point[0] = new Point(0, 0);
-                point[1] = new Point(0, minVide);
+                point[1] = new Point(0, triangleHeight);
                 point[2] = new Point(getMeasuredWidth(), 0);
                 break;
             case TOP_RIGHT:
                 point[0] = new Point(0, 0);
-                point[1] = new Point(getMeasuredWidth(), minVide);
+                point[1] = new Point(getMeasuredWidth(), triangleHeight);
                 point[2] = new Point(getMeasuredWidth(), 0);
                 break;
             case BOTTOM_LEFT:
-                point[0] = new Point(0, getMeasuredHeight() - minVide);
+                point[0] = new Point(0, getMeasuredHeight() - triangleHeight);
                 point[1] = new Point(0, getMeasuredHeight());
                 point[2] = new Point(getMeasuredWidth(), getMeasuredHeight());
                 break;
             case BOTTOM_RIGHT:
                 point[0] = new Point(0, getMeasuredHeight());
                 point[1] = new Point(getMeasuredWidth(), getMeasuredHeight());
-                point[2] = new Point(getMeasuredWidth(), getMeasuredHeight() - minVide);
+                point[2] = new Point(getMeasuredWidth(), getMeasuredHeight() - triangleHeight);
                 break;
         }
         return point;
