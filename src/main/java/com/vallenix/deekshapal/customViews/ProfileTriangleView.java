@@ -97,8 +97,8 @@ public class ProfileTriangleView extends View {
         return points;
     }
 
-    public void setTriangleState(int cornerBottomRight, int fillColor, int accentColor) {
-        this.orientation = cornerBottomRight;
+    public void setTriangleState(int orientation, int fillColor, int accentColor) {
+        this.orientation = orientation;
         this.fillColor = fillColor;
         this.accentColor = accentColor;
         // A new orientation or colour changes only the drawing, so invalidate() is what gets it
