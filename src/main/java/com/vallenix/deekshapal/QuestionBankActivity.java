@@ -55,7 +55,7 @@ public class QuestionBankActivity extends BaseActivity {
     private ViewPager viewPager;
 
     private MarkList markFilters;
-    private DifficultyList markTypes;
+    private DifficultyList difficultyList;
 
     private Pagination questionSet;
     private static int chapterId ;
@@ -64,7 +64,7 @@ public class QuestionBankActivity extends BaseActivity {
 
     private HashMap<String, Fragment> fragments;
 
-    private int selectedMark = 1;
+    private int selectedDifficulty = 1;
 
     private boolean favourited = false;
 
@@ -84,12 +84,12 @@ public class QuestionBankActivity extends BaseActivity {
         this.favourited = favourited;
     }
 
-    public int getSelectedMark() {
-        return selectedMark;
+    public int getSelectedDifficulty() {
+        return selectedDifficulty;
     }
 
-    public void setSelectedMark(int selectedMark) {
-        this.selectedMark = selectedMark;
+    public void setSelectedDifficulty(int selectedDifficulty) {
+        this.selectedDifficulty = selectedDifficulty;
     }
 
     public int getChapterId() {
@@ -165,9 +165,9 @@ public class QuestionBankActivity extends BaseActivity {
         setupToolbar(getToolbar());
     }
 
-    private int getHeaderSelector(int markId) {
+    private int getHeaderSelector(int difficultyId) {
         int selector = R.drawable.chapter_header_aricent_selector;
-        switch (markId) {
+        switch (difficultyId) {
             case 2:
                 selector = R.drawable.chapter_header_yellow_selector;
                 break;
@@ -183,25 +183,25 @@ public class QuestionBankActivity extends BaseActivity {
         List<QBBottomBars.BottomBarItem> barItems = new ArrayList<>();
         QBBottomBars.BottomBarItem item;
 
-        if (markTypes != null && markTypes.getDifficulties() != null && markTypes.getDifficulties().size() > 0) {
-            for (int x = 0; x < markTypes.getDifficulties().size(); x++) {
+        if (difficultyList != null && difficultyList.getDifficulties() != null && difficultyList.getDifficulties().size() > 0) {
+            for (int x = 0; x < difficultyList.getDifficulties().size(); x++) {
                 item = new QBBottomBars.BottomBarItem();
-                item.setId(markTypes.getDifficulties().get(x).getDifficultyId());
+                item.setId(difficultyList.getDifficulties().get(x).getDifficultyId());
                 item.setPosition(x);
-                item.setTitle(markTypes.getDifficulties().get(x).getDifficultyName());
-                item.setBackgroundRes(getHeaderSelector(markTypes.getDifficulties().get(x).getDifficultyId()));
+                item.setTitle(difficultyList.getDifficulties().get(x).getDifficultyName());
+                item.setBackgroundRes(getHeaderSelector(difficultyList.getDifficulties().get(x).getDifficultyId()));
                 barItems.add(item);
             }
 
             bottomBars.setItems(barItems, R.layout.item_qb_bottombars);
             bottomBars.setHighlightedItem(0);
-            setSelectedMark(markTypes.getDifficulties().get(0).getDifficultyId());
+            setSelectedDifficulty(difficultyList.getDifficulties().get(0).getDifficultyId());
             bottomBars.setProjectedItem(1);
 
             bottomBars.setBottomBarSelectionListener(new QBBottomBars.BottomBarSelectionListener() {
                 @Override
                 public void onItemSelected(Button button, int position) {
-                    setSelectedMark(bottomBars.getItem(button.getId()).getId());
+                    setSelectedDifficulty(bottomBars.getItem(button.getId()).getId());
                     refreshFragments();
                 }
             });
@@ -288,7 +288,7 @@ public class QuestionBankActivity extends BaseActivity {
             for (Map.Entry<String, Fragment> entry : fragments.entrySet()) {
                 fragmentKey = entry.getKey();
                 fragment = (QBListFragment) entry.getValue();
-                fragment.setDifficulty(getSelectedMark());
+                fragment.setDifficulty(getSelectedDifficulty());
             }
         }
     }
@@ -314,9 +314,9 @@ public class QuestionBankActivity extends BaseActivity {
         markFilters.getMarks().addAll(marks);
     }
 
-    private void loadMarkTypes(List<FiltersList.Difficulty> difficulties) {
-        if (markTypes == null) markTypes = new DifficultyList();
-        markTypes.setDifficulties(difficulties);
+    private void loadDifficulties(List<FiltersList.Difficulty> difficulties) {
+        if (difficultyList == null) difficultyList = new DifficultyList();
+        difficultyList.setDifficulties(difficulties);
     }
 
     //Get the Marks from the Server
@@ -343,7 +343,7 @@ public class QuestionBankActivity extends BaseActivity {
             FiltersList filters = (FiltersList) response.getCurrentQuestion();
             if (filters != null) {
                 addMarkFilters(filters.getMarks());
-                loadMarkTypes(filters.getDifficulties());
+                loadDifficulties(filters.getDifficulties());
                 setupViews();
             }
         } else {
@@ -357,10 +357,10 @@ public class QuestionBankActivity extends BaseActivity {
         hideProgress();
     }
 
-    public DifficultyList getMarkTypes(){
-        return markTypes;
+    public DifficultyList getDifficultyList(){
+        return difficultyList;
     }
-    public void setMarkTypes(DifficultyList dl){
-        markTypes=dl;
+    public void setDifficultyList(DifficultyList difficultyList){
+        this.difficultyList=difficultyList;
     }
 }

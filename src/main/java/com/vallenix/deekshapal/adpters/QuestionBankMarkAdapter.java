@@ -29,7 +29,7 @@ public class QuestionBankMarkAdapter extends FragmentStatePagerAdapter {
     // These activity methods are called again for every page fragment created, and their results
     // are passed into it.
     return QBListFragment
-        .newInstanceForResource(activity.getChapterId(), activity.getSectionId(), marks.get(position).getMarkId(), activity.getSelectedMark(), activity.isFavourited());
+        .newInstanceForResource(activity.getChapterId(), activity.getSectionId(), marks.get(position).getMarkId(), activity.getSelectedDifficulty(), activity.isFavourited());
   }
 
   @Override

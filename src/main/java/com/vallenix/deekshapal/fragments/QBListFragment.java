@@ -154,8 +154,8 @@ public class QBListFragment extends Fragment {
 
     public int indexOfDifficulty(int difficultyId) {
         int ret = 0;
-        if (((QuestionBankActivity) getActivity()).getMarkTypes() != null) {
-            List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getDifficulties();
+        if (((QuestionBankActivity) getActivity()).getDifficultyList() != null) {
+            List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getDifficultyList().getDifficulties();
             if (difficulties != null) {
                 if (difficulties != null) {
                     for (int i = 0; i < difficulties.size(); i++) {
@@ -171,7 +171,7 @@ public class QBListFragment extends Fragment {
     }
 
     private FiltersList.Difficulty difficultyAt(int position) {
-        List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getMarkTypes().getDifficulties();
+        List<FiltersList.Difficulty> difficulties = ((QuestionBankActivity) getActivity()).getDifficultyList().getDifficulties();
         return null != difficulties && difficulties.size() > 0 && difficulties.size() > position ? difficulties.get(position) : null;
     }
 
