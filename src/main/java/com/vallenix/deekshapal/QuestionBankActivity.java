@@ -200,7 +200,7 @@ public class QuestionBankActivity extends BaseActivity {
 
             bottomBars.setBottomBarSelectionListener(new QBBottomBars.BottomBarSelectionListener() {
                 @Override
-                public void onItemSelected(Button button, int position) {
+                public void onItemSelected(Button button, int color) {
                     setSelectedDifficulty(bottomBars.getItem(button.getId()).getId());
                     refreshFragments();
                 }
