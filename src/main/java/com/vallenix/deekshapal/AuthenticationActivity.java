@@ -127,8 +127,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, phoneVerificationFragment, true, 1);
     }
 
-    public void openWebView(String pageName, String url) {
-        startActivity(WebViewActivity.createIntent(this, pageName, url));
+    public void openWebView(String url, String title) {
+        startActivity(WebViewActivity.createIntent(this, url, title));
     }
 
     public void showPhoneRegistration(String email, String additionalInfo) {
@@ -141,8 +141,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, fragment, true, 1);
     }
 
-    public void showPasswordReset(String pushToken) {
-        PasswordResetFragment passwordReset = PasswordResetFragment.newInstance(pushToken);
+    public void showPasswordReset(String phoneNumber) {
+        PasswordResetFragment passwordReset = PasswordResetFragment.newInstance(phoneNumber);
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, passwordReset, true, 1);
     }
 
