@@ -120,28 +120,28 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
     private void loadSynopsis() {
         showProgress("Loading...");
 
-        ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
-        session.setScore(Request.Method.GET);
-        session.setCurrentQuestion(new ChapterSynopsisNetworkModel());
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
+        request.setScore(Request.Method.GET);
+        request.setCurrentQuestion(new ChapterSynopsisNetworkModel());
         // The client may try the request up to 3 times before the callback fires.
-        session.setMaxAttempts(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        request.setMaxAttempts(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
+            public void onResponse(ApiRequest response) {
                 hideProgress();
-                onSynopsisResponse(session);
+                onSynopsisResponse(response);
             }
         });
-        new ApiClient().execute2(session);
+        new ApiClient().execute2(request);
     }
 
-    private void onSynopsisResponse(ApiRequest session) {
-        AppUtils.log(session.getType());
+    private void onSynopsisResponse(ApiRequest response) {
+        AppUtils.log(response.getType());
         // A question count of zero takes the branch that reads the synopsis body. Any other value
         // is treated as an error response and handed to DeviceUtils.handleErrorCode.
-        if (session.getQuestionCount() == 0) {
-            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getCurrentQuestion();
+        if (response.getQuestionCount() == 0) {
+            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)response.getCurrentQuestion();
             if (networkModel != null) {
                 List<ChapterSectionModel> sectionList = networkModel.getSubsection().getItems();
                 Log.d(API_TAG, sectionList.toString());
@@ -151,8 +151,8 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
                 setupTabs(sectionList, sectionList.size());
             }
         } else {
-            String type = session.getType();
-            ApiResponse apiResponse = session.getCurrentQuestion();
+            String type = response.getType();
+            ApiResponse apiResponse = response.getCurrentQuestion();
             if (apiResponse != null) {
                 if (apiResponse.getError() != null) {
                     String errorMessage = "" + apiResponse.getError().getDetails().get("errorMessage");
