@@ -32,7 +32,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 
     private void getCurrentLocation(Context context) {
         //start Location service
-        LocationService.getInstance(context, true);
+        LocationService.start(context, true);
     }
 
     private boolean checkUserLocationExists(Context context) {

@@ -64,12 +64,12 @@ public class LocationService extends IntentService implements
     /**
      * Starts the location service.
      */
-    public static void getInstance(Context context, boolean isFromLocationSettings) {
+    public static void start(Context context, boolean isFromLocationSettings) {
         // The flag travels as an intent extra and is read back into isFromLocationSettings by
         // onHandleIntent.
-        Intent mapController = new Intent(context, LocationService.class);
-        mapController.putExtra(FROM_LOCATION_SETTINGS, isFromLocationSettings);
-        context.startService(mapController);
+        Intent intent = new Intent(context, LocationService.class);
+        intent.putExtra(FROM_LOCATION_SETTINGS, isFromLocationSettings);
+        context.startService(intent);
     }
 
 

@@ -766,7 +766,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
 
 
     private void startLocationService(Context context) {
-        LocationService.getInstance(context, false);
+        LocationService.start(context, false);
     }
 
     private boolean isLocationUpdated() {

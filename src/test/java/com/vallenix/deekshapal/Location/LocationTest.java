@@ -77,7 +77,7 @@ public class LocationTest {
     public void withNoFixTheServiceKeepsItsClientAndStopsOnceItHasAnswered() throws InterruptedException {
         LocationManager manager = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationService.getInstance(Screens.app(), false);
+        LocationService.start(Screens.app(), false);
         Intent start = shadowOf(Screens.app()).getNextStartedService();
         LocationService service = Robolectric.buildService(LocationService.class, start).create().get();
         GoogleApiClient client = service.mGoogleApiClient;
