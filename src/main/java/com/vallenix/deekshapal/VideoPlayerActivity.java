@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     hideLoading();
                     Toast.makeText(VideoPlayerActivity.this, "Video Error Occured", Toast.LENGTH_LONG).show();
                     // Returning false makes MediaPlayer also call the completion listener, so the

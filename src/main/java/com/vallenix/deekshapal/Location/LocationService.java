@@ -204,7 +204,7 @@ public class LocationService extends IntentService implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects at once after a suspension, so onConnected runs again and re-reads the
         // location.
         mGoogleApiClient.connect();
