@@ -668,8 +668,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         JSONArray jsonArray = new JSONArray();
 
-        for(String i: programIds){
-            jsonArray.put(i);
+        for(String programId: programIds){
+            jsonArray.put(programId);
         }
 
         return String.valueOf(jsonArray);
