@@ -215,8 +215,7 @@ public class AuthenticationActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void onDevicePropertiesUpdated(ApiRequest request, String token) {

@@ -278,9 +278,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void handleCourseResponse(ApiRequest response) {
@@ -620,8 +618,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
                 }
             });
 
-            ApiClient client = new ApiClient();
-            client.execute2( enrollRequest);
+            new ApiClient().execute2(enrollRequest);
         }
         catch(JSONException e){
             String message = "Exception genrated for enrolling the courses";
@@ -697,9 +694,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
     private void handleEnrolledResponse(ApiRequest response, SubjectListModel courseList){
         AppUtils.log(response.getType());

@@ -302,8 +302,7 @@ public class LocationService extends IntentService implements
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     /**
