@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.fragments.ForgotPasswordFragment;
 import com.vallenix.deekshapal.fragments.PasswordResetFragment;
@@ -126,8 +127,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, phoneVerificationFragment, true, 1);
     }
 
-    public void openWebView(String pageName, String url) {
-        startActivity(WebViewActivity.createIntent(this, pageName, url));
+    public void openWebView(String url, String title) {
+        startActivity(WebViewActivity.createIntent(this, url, title));
     }
 
     public void showPhoneRegistration(String email, String additionalInfo) {
@@ -140,8 +141,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, fragment, true, 1);
     }
 
-    public void showPasswordReset(String pushToken) {
-        PasswordResetFragment passwordReset = PasswordResetFragment.newInstance(pushToken);
+    public void showPasswordReset(String phoneNumber) {
+        PasswordResetFragment passwordReset = PasswordResetFragment.newInstance(phoneNumber);
         DeviceUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, passwordReset, true, 1);
     }
 
@@ -203,7 +204,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.deviceTokenUrl());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setResponse(new ApiResponse());
         request.setParams(params);
         request.setApiVersion(3);
@@ -214,8 +215,7 @@ public class AuthenticationActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onDevicePropertiesUpdated(ApiRequest request, String token) {

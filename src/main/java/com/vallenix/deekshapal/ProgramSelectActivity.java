@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.gcm.GCMRegistrationIntentService;
 import com.vallenix.deekshapal.utility.UrlType;
@@ -266,7 +267,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         request.setUrl(url);
 
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
 
         request.setResponse(new CourseListModel());
 
@@ -277,9 +278,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void handleCourseResponse(ApiRequest response) {
@@ -293,7 +292,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             fetchEnrolledCourses(subjectListModel);
         } else {
             String message = response.getMessage();
-            ApiResponse baseResponse = (ApiResponse) response.getResponse();
+            ApiResponse baseResponse = response.getResponse();
 
             // A server error body shows its errorMessage detail as a toast. A body without an
             // error shows the retry panel. A null body shows neither and only hides the progress
@@ -606,7 +605,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
             ApiRequest enrollRequest = new ApiRequest();
             enrollRequest.setUrl(url);
-            enrollRequest.setMethod(1);
+            enrollRequest.setMethod(Request.Method.POST);
             enrollRequest.setResponse(new ApiResponse());
             enrollRequest.setParams(params);
             // Enrollment and the enrolled-programs fetch each set a retry count of 3; the course
@@ -619,8 +618,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
                 }
             });
 
-            ApiClient client = new ApiClient();
-            client.execute( enrollRequest);
+            new ApiClient().execute(enrollRequest);
         }
         catch(JSONException e){
             String message = "Exception genrated for enrolling the courses";
@@ -646,7 +644,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
         }
         else{
             String message = response.getMessage();
-            ApiResponse baseResponse = (ApiResponse) response.getResponse();
+            ApiResponse baseResponse = response.getResponse();
             if(baseResponse != null && baseResponse.getError() != null ){
                 message = "" + baseResponse.getError().getDetails().get("errorMessage");
             }
@@ -667,8 +665,8 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         JSONArray jsonArray = new JSONArray();
 
-        for(String i: programIds){
-            jsonArray.put(i);
+        for(String programId: programIds){
+            jsonArray.put(programId);
         }
 
         return String.valueOf(jsonArray);
@@ -683,7 +681,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
 
         request.setUrl(url);
 
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
 
         request.setResponse(new TransactionListModel());
 
@@ -696,9 +694,7 @@ public class ProgramSelectActivity extends AppCompatActivity {
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
     private void handleEnrolledResponse(ApiRequest response, CourseListModel courseList){
         AppUtils.log(response.getMessage());

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.adpters.SynopsisAdapter;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.fragments.QBFragment;
@@ -119,30 +120,30 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
     private void loadSynopsis() {
         showProgress("Loading...");
 
-        ApiRequest session = new ApiRequest();
-        session.setUrl(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
-        session.setMethod(0);
-        session.setResponse(new ChapterSynopsisNetworkModel());
+        ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.sectionSubsectionsUrl(chapterId, sectionId));
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new ChapterSynopsisNetworkModel());
         // The client may try the request up to 3 times before the callback fires.
-        session.setApiVersion(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        request.setApiVersion(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
+            public void onResponse(ApiRequest response) {
                 hideProgress();
-                onSynopsisResponse(session);
+                onSynopsisResponse(response);
             }
         });
-        new ApiClient().execute(session);
+        new ApiClient().execute(request);
     }
 
-    private void onSynopsisResponse(ApiRequest session) {
-        AppUtils.log(session.getMessage());
+    private void onSynopsisResponse(ApiRequest response) {
+        AppUtils.log(response.getMessage());
         // A status of zero takes the branch that reads the synopsis body. Any other value
         // is treated as an error response and handed to DeviceUtils.handleErrorCode.
-        if (session.getStatus() == 0) {
-            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)session.getResponse();
+        if (response.getStatus() == 0) {
+            ChapterSynopsisNetworkModel networkModel = (ChapterSynopsisNetworkModel)response.getResponse();
             if (networkModel != null) {
-                List<ChapterSectionModel> sectionList = (List<ChapterSectionModel>) networkModel.getSubsection().getItems();
+                List<ChapterSectionModel> sectionList = networkModel.getSubsection().getItems();
                 Log.d(API_TAG, sectionList.toString());
                 Log.d(API_TAG, ""+sectionList.size());
                 // An empty section list still builds an adapter. The tab strip is hidden only when
@@ -150,8 +151,8 @@ public class SynopsisActivity extends BaseActivity implements TabLayout.OnTabSel
                 setupTabs(sectionList, sectionList.size());
             }
         } else {
-            String type = session.getMessage();
-            ApiResponse apiResponse = session.getResponse();
+            String type = response.getMessage();
+            ApiResponse apiResponse = response.getResponse();
             if (apiResponse != null) {
                 if (apiResponse.getError() != null) {
                     String errorMessage = "" + apiResponse.getError().getDetails().get("errorMessage");

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -63,12 +64,12 @@ public class LocationService extends IntentService implements
     /**
      * Starts the location service.
      */
-    public static void getInstance(Context context, boolean isFromLocationSettings) {
+    public static void start(Context context, boolean isFromLocationSettings) {
         // The flag travels as an intent extra and is read back into isFromLocationSettings by
         // onHandleIntent.
-        Intent mapController = new Intent(context, LocationService.class);
-        mapController.putExtra(FROM_LOCATION_SETTINGS, isFromLocationSettings);
-        context.startService(mapController);
+        Intent intent = new Intent(context, LocationService.class);
+        intent.putExtra(FROM_LOCATION_SETTINGS, isFromLocationSettings);
+        context.startService(intent);
     }
 
 
@@ -203,7 +204,7 @@ public class LocationService extends IntentService implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects at once after a suspension, so onConnected runs again and re-reads the
         // location.
         mGoogleApiClient.connect();
@@ -290,7 +291,7 @@ public class LocationService extends IntentService implements
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(ApiUrls.deviceTokenUrl());
-        apiRequest.setMethod(1);
+        apiRequest.setMethod(Request.Method.POST);
         apiRequest.setResponse(new ApiResponse());
         apiRequest.setParams(extras);
         apiRequest.setApiVersion(3);
@@ -301,8 +302,7 @@ public class LocationService extends IntentService implements
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     /**

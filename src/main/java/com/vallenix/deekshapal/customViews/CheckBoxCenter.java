@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import unnamed.Styles;
+import com.vallenix.deekshapal.R;
 
 public class CheckBoxCenter extends AppCompatCheckBox {
 
@@ -16,9 +16,9 @@ public class CheckBoxCenter extends AppCompatCheckBox {
 
     public CheckBoxCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray b = context.obtainStyledAttributes(attrs, Styles.Attrs.CompoundButton, 0, 0);
-        iconDrawable = b.getDrawable(0);
-        b.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
+        iconDrawable = typedArray.getDrawable(R.styleable.CompoundButton_android_button);
+        typedArray.recycle();
 
         setButtonDrawable(android.R.color.transparent);
     }

@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styles;
+import com.vallenix.deekshapal.R;
 
 public class DeekshaTriangleView extends View {
 
@@ -35,17 +35,17 @@ public class DeekshaTriangleView extends View {
 
         fillPaint = new Paint();
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styles.Attrs.DeekshaTriangleView,
+                R.styleable.DeekshaTriangleView,
                 0, 0);
 
         try {
-            secondColor = a.getInteger(0, 0);
-            firstColor = a.getInteger(1, 0);
-            triangleType = a.getInteger(3, 0);
+            secondColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleAccentColor, 0);
+            firstColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleColor, 0);
+            triangleType = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleType, 0);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -97,27 +97,27 @@ public class DeekshaTriangleView extends View {
 
     private Point[] trianglePoints(int triangleType) {
         Point[] point = new Point[3];
-        int minVide = (int)(getMeasuredHeight() * 0.07);
+        int triangleHeight = (int)(getMeasuredHeight() * 0.07);
         switch (triangleType) {
             case TOP_LEFT:
                 point[0] = new Point(0, 0);
-                point[1] = new Point(0, minVide);
+                point[1] = new Point(0, triangleHeight);
                 point[2] = new Point(getMeasuredWidth(), 0);
                 break;
             case TOP_RIGHT:
                 point[0] = new Point(0, 0);
-                point[1] = new Point(getMeasuredWidth(), minVide);
+                point[1] = new Point(getMeasuredWidth(), triangleHeight);
                 point[2] = new Point(getMeasuredWidth(), 0);
                 break;
             case BOTTOM_LEFT:
-                point[0] = new Point(0, getMeasuredHeight() - minVide);
+                point[0] = new Point(0, getMeasuredHeight() - triangleHeight);
                 point[1] = new Point(0, getMeasuredHeight());
                 point[2] = new Point(getMeasuredWidth(), getMeasuredHeight());
                 break;
             case BOTTOM_RIGHT:
                 point[0] = new Point(0, getMeasuredHeight());
                 point[1] = new Point(getMeasuredWidth(), getMeasuredHeight());
-                point[2] = new Point(getMeasuredWidth(), getMeasuredHeight() - minVide);
+                point[2] = new Point(getMeasuredWidth(), getMeasuredHeight() - triangleHeight);
                 break;
         }
         return point;

@@ -32,20 +32,18 @@ public class ProfileTriangleView extends View {
     public ProfileTriangleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
-        // The attributes are read by their position within R.styleable.DeekshaTriangleView, so
-        // reordering that declaration changes which value lands in which field.
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.DeekshaTriangleView,
                 0, 0
         );
         try {
-            accentColor = a.getInteger(0, 0);
-            fillColor = a.getInteger(1, 0);
+            accentColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleAccentColor, 0);
+            fillColor = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleColor, 0);
             // The default 0 matches neither corner constant.
-            orientation = a.getInteger(3, 0);
+            orientation = typedArray.getInteger(R.styleable.DeekshaTriangleView_triangleType, 0);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
 
 
@@ -99,8 +97,8 @@ public class ProfileTriangleView extends View {
         return points;
     }
 
-    public void setTriangleState(int cornerBottomRight, int fillColor, int accentColor) {
-        this.orientation = cornerBottomRight;
+    public void setTriangleState(int orientation, int fillColor, int accentColor) {
+        this.orientation = orientation;
         this.fillColor = fillColor;
         this.accentColor = accentColor;
         // A new orientation or colour changes only the drawing, so invalidate() is what gets it
