@@ -21,9 +21,9 @@ public class FontHelper {
                                  TextView tv) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.DeekhaText);
-        // Reads index 0 of DeekhaText with a default of 0. A value of 0 matches no font in
+        // Reads customFont of DeekhaText with a default of 0. A value of 0 matches no font in
         // setFontByStyle.
-        int fontStyle = typedArray.getInteger(0, 0);
+        int fontStyle = typedArray.getInteger(R.styleable.DeekhaText_customFont, 0);
         setFontByStyle(context, tv, fontStyle);
         // Arrays from obtainStyledAttributes must be recycled once they have been read.
         typedArray.recycle();
