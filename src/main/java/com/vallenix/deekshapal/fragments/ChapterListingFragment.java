@@ -376,7 +376,7 @@ public class ChapterListingFragment extends DialogFragment {
             // replaces its map entry but adds a second title.
             if (response != null && response.getChapters().size() > 0) {
                 for (int i = 0; i < response.getChapters().size(); i++) {
-                    ChapterModel chapter = (ChapterModel) response.getChapters().get(i);
+                    ChapterModel chapter = response.getChapters().get(i);
                     String chapterName = "" + chapter.getChapterId();
                     chapterTitles.add(chapterName);
                     chaptersByTitle.put(chapterName, chapter);
@@ -583,7 +583,7 @@ public class ChapterListingFragment extends DialogFragment {
         if (response != null && response.getResources() != null && response.getResources().size() > 0) {
             // Only the first resource is used; an empty list or missing media shows the
             // not-available toast.
-            ResourceModel resource = (ResourceModel) response.getResources().get(0);
+            ResourceModel resource = response.getResources().get(0);
             if (resource != null && resource.getResourceMedia() != null) {
                 validResource = true;
                 playVideo(resource.getResourceMedia());

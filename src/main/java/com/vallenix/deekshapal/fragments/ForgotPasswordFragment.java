@@ -234,7 +234,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                             AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Forgot Password request initiated."));
                             // The number is read back from the request extras. The key must match
                             // the one put in requestPasswordReset.
-                            showOtpScreen((String) request.getExtras().get("phone_number"));
+                            showOtpScreen(request.getExtras().get("phone_number"));
                         }
                         AppUtils.showToast(getActivity(), response.getData().getMessage());
                     }
@@ -251,8 +251,8 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                 {
                     if (response.getError().getDetails().size() > 0 && response.getError().getDetails().containsKey("errorMessage"))
                     {
-                        AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
-                        showFieldError(new CodeLabelPair(R.id.ed_mobile, (String) response.getError().getDetails().get("errorMessage")));
+                        AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
+                        showFieldError(new CodeLabelPair(R.id.ed_mobile, response.getError().getDetails().get("errorMessage")));
                     }
                 }
 

@@ -273,7 +273,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
                     }
                     else
                     {
-                        ((AuthenticationActivity)getActivity()).showPhoneRegistration((String)request.getExtras().get("email"),null);
+                        ((AuthenticationActivity)getActivity()).showPhoneRegistration(request.getExtras().get("email"),null);
                     }
 
                     AppUtils.showToast(getActivity(), authResponse.getData().getMessage());
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
                 {
                     // String concatenation turns a missing "errorMessage" entry into the text
                     // "null".
-                    message = "" + (String) errorResponse.getError().getDetails().get("errorMessage");
+                    message = "" + errorResponse.getError().getDetails().get("errorMessage");
                 }
                 AppUtils.showToast(getActivity(), message);
             }

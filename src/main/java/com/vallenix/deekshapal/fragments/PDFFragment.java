@@ -137,10 +137,10 @@ public class PDFFragment extends Fragment {
         }
         else{
             String msg = request.getType();
-            ApiResponse response = (ApiResponse)request.getCurrentQuestion();
+            ApiResponse response = request.getCurrentQuestion();
 
             if(response!=null && response.getError()!=null) {
-                msg+=(String)response.getError().getDetails().get("errorMessage");
+                msg+=response.getError().getDetails().get("errorMessage");
                 int errorCode = response.getError().getCode();
                 DeviceUtils.handleErrorCode(getActivity(),errorCode);
             }

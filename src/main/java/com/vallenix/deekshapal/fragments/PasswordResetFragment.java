@@ -232,13 +232,13 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
                         AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Password Reset Completed"));
                 returnToLogin();
             } else {
-                ApiResponse response = (ApiResponse) request.getCurrentQuestion();
+                ApiResponse response = request.getCurrentQuestion();
 
                 // The server message is shown only when the error map holds "errorMessage";
                 // otherwise the failure is silent.
                 if (response.getError() != null && response.getError().getDetails()!=null
                         && response.getError().getDetails().containsKey("errorMessage")) {
-                    AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
+                    AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
                 }
             }
         }

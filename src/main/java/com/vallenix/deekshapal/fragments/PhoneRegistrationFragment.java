@@ -213,28 +213,28 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                             AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
-                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault((String) request.getExtras().get("email"), (String) request.getExtras().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault(request.getExtras().get("email"), request.getExtras().get("phone_number"));
 
                 }
             } else {
-                ApiResponse response = (ApiResponse) request.getCurrentQuestion();
+                ApiResponse response = request.getCurrentQuestion();
                 if (response.getError() != null && response.getError().getDetails() != null &&
                         response.getError().getDetails().get("errorMessage") != null) {
                     String msg = null;
 
                     // The errorMessage string is parsed as contact info. If it yields phone
                     // numbers, the first is shown as the mobile field's error.
-                    ContactInfoModel data = DeviceUtils.parseJson((String) response.getError().getDetails().get("errorMessage"));
+                    ContactInfoModel data = DeviceUtils.parseJson(response.getError().getDetails().get("errorMessage"));
 
                     if (data != null && data.getPhoneNumbers() != null && data.getPhoneNumbers().size() > 0) {
                         // Finding a phone number makes msg non-null, which suppresses the plain
                         // message below.
-                        msg = msg + "&" + (String) data.getPhoneNumbers().get(0);
-                        CodeLabelPair errorData = new CodeLabelPair(R.id.ed_mobile, (String) data.getPhoneNumbers().get(0));
+                        msg = msg + "&" + data.getPhoneNumbers().get(0);
+                        CodeLabelPair errorData = new CodeLabelPair(R.id.ed_mobile, data.getPhoneNumbers().get(0));
                         showFieldError(errorData);
                     }
                     if (msg == null) {
-                        msg = (String) response.getError().getDetails().get("errorMessage");
+                        msg = response.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), "" + msg);
                     }
                 } else {

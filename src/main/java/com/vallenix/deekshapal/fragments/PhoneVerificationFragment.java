@@ -300,7 +300,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
             ApiResponse response = request.getCurrentQuestion();
             showStep(MODE_PHONE);
             if (response != null && response.getError() != null)
-                AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
+                AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
 
         }
 

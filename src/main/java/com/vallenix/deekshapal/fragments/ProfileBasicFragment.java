@@ -760,7 +760,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                         loadProfile(false);
                         // The extras come from the map passed to submitProfileUpdate;
                         // collectProfileFields and putSchoolAndCity do not add course_id.
-                        saveCourseId((String)testSession.getExtras().get("course_id"));
+                        saveCourseId(testSession.getExtras().get("course_id"));
                         exitEditMode();
                     }
                 } else {
