@@ -67,36 +67,36 @@ public class PayUDialog extends DialogFragment implements View.OnClickListener  
     }
 
     private void buildContactText(TextView textView) {
-        String message1 = "Visit us on our ";
-        String message2 = "website";
-        String message3 = " or get in touch on ";
-        String message4 = "080-55501234";
-        String message5 = " to access the entire content";
+        String visitText = "Visit us on our ";
+        String websiteText = "website";
+        String contactText = " or get in touch on ";
+        String phoneText = "080-55501234";
+        String closingText = " to access the entire content";
         // Each black ForegroundColorSpan covers everything from 0 to the current end, so the whole
         // text ends up black. Each link span covers only its own piece: "website" runs from 16 to
         // 23, and the number from 43 to 55.
-        SpannableStringBuilder spanTxt = new SpannableStringBuilder(message1);
+        SpannableStringBuilder spanTxt = new SpannableStringBuilder(visitText);
 
-        spanTxt.append(message2);
+        spanTxt.append(websiteText);
         spanTxt.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), 0, spanTxt.length(), 0);
         spanTxt.setSpan(new LinkColorSpan(R.color.blue) {
             @Override
             public void onClick(View widget) {
                 openWebsite();
             }
-        }, spanTxt.length() - message2.length(), spanTxt.length(), 0);
+        }, spanTxt.length() - websiteText.length(), spanTxt.length(), 0);
 
-        spanTxt.append(message3);
-        spanTxt.append(message4);
+        spanTxt.append(contactText);
+        spanTxt.append(phoneText);
         spanTxt.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), 0, spanTxt.length(), 0);
         spanTxt.setSpan(new LinkColorSpan(R.color.blue) {
             @Override
             public void onClick(View widget) {
                 callSupport();
             }
-        }, spanTxt.length() - message4.length(), spanTxt.length(), 0);
+        }, spanTxt.length() - phoneText.length(), spanTxt.length(), 0);
 
-        spanTxt.append(message5);
+        spanTxt.append(closingText);
         spanTxt.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.black)), 0, spanTxt.length(), 0);
 
 
@@ -142,7 +142,7 @@ public class PayUDialog extends DialogFragment implements View.OnClickListener  
     }
 
     private void setupDismissButton() {
-        View button = (View) rootView.findViewById( R.id.dismiss_button );
+        View button = rootView.findViewById( R.id.dismiss_button );
         button.setOnClickListener( this );
     }
 }
