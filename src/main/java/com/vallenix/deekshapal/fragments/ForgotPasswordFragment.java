@@ -55,7 +55,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
     {
         rootView = inflateLayout(R.layout.fragment_forgot_password);
 
-        bindContentContainer();
+        bindViews();
 
         return rootView;
     }
@@ -67,15 +67,15 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
     }
 
 
-    private void bindContentContainer()
+    private void bindViews()
     {
         rootView.findViewById(R.id.tv_submit_btn).setOnClickListener(this);
         setToolbarTitleRes(R.string.forgot_your_password);
-        setupToolbar();
+        attachErrorWatchers();
     }
 
 
-    private void setupToolbar()
+    private void attachErrorWatchers()
     {
         addClearErrorWatcher(R.id.ed_mobile);
     }

@@ -46,7 +46,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
     protected View createContentView()
     {
         rootView = inflateLayout(R.layout.fragment_login);
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -61,14 +61,14 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
         }
     }
 
-    private void bindContentContainer()
+    private void bindViews()
     {
         rootView.findViewById(R.id.tv_sigin_in).setOnClickListener(this);
         rootView.findViewById(R.id.tv_forgot_pwd).setOnClickListener(this);
-        setupToolbar();
+        attachErrorWatchers();
     }
 
-    private void setupToolbar()
+    private void attachErrorWatchers()
     {
         addClearErrorWatcher(R.id.ed_email);
         addClearErrorWatcher(R.id.ed_password);

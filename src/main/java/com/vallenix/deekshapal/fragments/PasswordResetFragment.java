@@ -59,7 +59,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
     @Override
     protected View createContentView() {
         rootView = inflateLayout( R.layout.fragment_password_reset );
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -70,12 +70,12 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         readArguments( getArguments());
     }
 
-    private void bindContentContainer() {
+    private void bindViews() {
 
         View view =  rootView.findViewById(R.id.tv_resetpwd_btn);
         view.setOnClickListener( this );
         setToolbarTitleRes( R.string.reset_password_text );
-        setupToolbar();
+        attachErrorWatchers();
     }
 
     private void readArguments( Bundle args ) {
@@ -91,7 +91,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
     /**
      * Attaches error-clearing watchers to the three input fields.
      */
-    private void setupToolbar() {
+    private void attachErrorWatchers() {
         addClearErrorWatcher( R.id.ed_newpassword );
         addClearErrorWatcher( R.id.ed_confirm_password );
         addClearErrorWatcher( R.id.ed_otp );

@@ -82,7 +82,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
     @Override
     protected View createContentView() {
         rootView = inflateLayout( R.layout.fragment_mobile_add );
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -92,13 +92,13 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         readArguments( getArguments());
     }
 
-    private void bindContentContainer() {
+    private void bindViews() {
 
         continueButton = (TextView) rootView.findViewById( R.id.tv_continue);
         mobileField = (EditText) rootView.findViewById( R.id.ed_mobile );
         continueButton.setOnClickListener(this);
         setToolbarTitleRes( R.string.your_mobile_no_text );
-        setupToolbar();
+        attachErrorWatchers();
     }
 
     private void setMobileText(String mobileNo) {
@@ -120,7 +120,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         }
     }
 
-    private void setupToolbar() {
+    private void attachErrorWatchers() {
         addClearErrorWatcher( R.id.ed_mobile );
     }
 

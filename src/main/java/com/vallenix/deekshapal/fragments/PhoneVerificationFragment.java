@@ -42,7 +42,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     private int state;
 
-    private View rootView2;
+    private View rootView;
 
     public static PhoneVerificationFragment newInstance(String email, String otpCode, String phoneNumber) {
         Bundle args = new Bundle();
@@ -63,9 +63,9 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     @Override
     protected View createContentView() {
-        rootView2 = inflateLayout(R.layout.fragment_mobileverification);
-        setupToolbar();
-        return rootView2;
+        rootView = inflateLayout(R.layout.fragment_mobileverification);
+        bindViews();
+        return rootView;
     }
 
     @Override
@@ -76,10 +76,10 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
 
-    private void setupToolbar() {
-        continueView = (TextView) rootView2.findViewById(R.id.tv_continue);
-        mobileField = (EditText) rootView2.findViewById(R.id.ed_mobile);
-        otpField = (EditText) rootView2.findViewById(R.id.ed_otp);
+    private void bindViews() {
+        continueView = (TextView) rootView.findViewById(R.id.tv_continue);
+        mobileField = (EditText) rootView.findViewById(R.id.ed_mobile);
+        otpField = (EditText) rootView.findViewById(R.id.ed_otp);
         continueView.setOnClickListener(this);
 
         setToolbarTitleRes(R.string.your_mobile_no_text);
@@ -175,7 +175,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
     private void addErrorClearWatcher(final int resourceId) {
-        final EditText editText = (EditText) rootView2.findViewById(resourceId);
+        final EditText editText = (EditText) rootView.findViewById(resourceId);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,7 +199,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
     private void showFieldError(CodeLabelPair error) {
-        final EditText editText = (EditText) rootView2.findViewById(error.getCode());
+        final EditText editText = (EditText) rootView.findViewById(error.getCode());
         editText.setError(error.getLabel());
     }
 
