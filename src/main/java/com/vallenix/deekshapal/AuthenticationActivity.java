@@ -186,7 +186,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         boolean performDefaultOnBackPressed;
         if (fragment != null) {
             PhoneVerificationFragment phoneVerificationFragment = (PhoneVerificationFragment) fragment;
-            performDefaultOnBackPressed = phoneVerificationFragment.bindContentContainer();
+            performDefaultOnBackPressed = phoneVerificationFragment.allowsBackPress();
         } else {
             performDefaultOnBackPressed = true;
         }

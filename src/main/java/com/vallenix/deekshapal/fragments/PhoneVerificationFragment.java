@@ -347,7 +347,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         }
     }
 
-    public boolean bindContentContainer() {
+    public boolean allowsBackPress() {
         return true;
     }
 }
