@@ -77,7 +77,7 @@ public class ChapterListingFragment extends DialogFragment {
     private SubjectsModel subject;
 
     /**
-     * loadedItems and totalItems hold page numbers from the server's pagination, not item counts.
+     * currentPage and totalPages hold page numbers from the server's pagination, not item counts.
      * The scroll fields mirror the last scroll callback.
      */
     private PagingState paging = new PagingState();
@@ -171,10 +171,10 @@ public class ChapterListingFragment extends DialogFragment {
         sectionTypes = new ArrayList<>();
         String[] sections = getResources().getStringArray(R.array.chapter_section_type);
         for (int i = 0; i < sections.length; i++) {
-            ChapterSectionModel temp = new ChapterSectionModel();
-            temp.setSectionName(sections[i]);
-            temp.setSectionId(i + 1);
-            sectionTypes.add(temp);
+            ChapterSectionModel sectionType = new ChapterSectionModel();
+            sectionType.setSectionName(sections[i]);
+            sectionType.setSectionId(i + 1);
+            sectionTypes.add(sectionType);
         }
     }
 
@@ -294,9 +294,9 @@ public class ChapterListingFragment extends DialogFragment {
                         && !isAllPagesLoaded()) {
                     setLoading(true);
                     showProgress("Loading...");
-                    // loadedItems is the current page, so after page 2 of 5 this requests page 3.
+                    // currentPage holds the page last loaded, so after page 2 of 5 this requests page 3.
                     // The server's currentPage then replaces it.
-                    fetchChapterList(subject.getId(), paging.loadedItems + 1, ApiUrls.RETRY_COUNT);
+                    fetchChapterList(subject.getId(), paging.currentPage + 1, ApiUrls.RETRY_COUNT);
                 }
             }
         });
@@ -377,9 +377,9 @@ public class ChapterListingFragment extends DialogFragment {
             if (response != null && response.getChapters().size() > 0) {
                 for (int i = 0; i < response.getChapters().size(); i++) {
                     ChapterModel chapter = response.getChapters().get(i);
-                    String chapterName = "" + chapter.getChapterId();
-                    chapterTitles.add(chapterName);
-                    chaptersByTitle.put(chapterName, chapter);
+                    String chapterKey = "" + chapter.getChapterId();
+                    chapterTitles.add(chapterKey);
+                    chaptersByTitle.put(chapterKey, chapter);
                 }
             } else {
                 chapterTitles = null;
@@ -388,7 +388,7 @@ public class ChapterListingFragment extends DialogFragment {
         }
     }
 
-    private void fetchChapterList(int subjectId, int page, int sectionId) {
+    private void fetchChapterList(int subjectId, int page, int sectionPageSize) {
         // The progress container is skipped once the fragment has been paused.
         if (!paused) {
             showProgress("Please wait chapter list is loading...");
@@ -493,7 +493,7 @@ public class ChapterListingFragment extends DialogFragment {
         new ApiClient().execute2(req);
     }
 
-    private void fetchSectionPage(int chapterId, int page, int limit, int courseId) {
+    private void fetchSectionPage(int subjectId, int page, int limit, int courseId) {
         showProgress("Please wait chapter list is loading...");
         ApiRequest request = new ApiRequest();
         List<ApiUrls.QueryParam> params = new ArrayList<>();
@@ -502,7 +502,7 @@ public class ChapterListingFragment extends DialogFragment {
         params.add(new ApiUrls.QueryParam("page", page + ""));
         params.add(new ApiUrls.QueryParam("course_id", courseId + ""));
 
-        request.setDescription(ApiUrls.chapterBookmarkUrl(chapterId) + ApiUrls.queryString(params));
+        request.setDescription(ApiUrls.chapterBookmarkUrl(subjectId) + ApiUrls.queryString(params));
         request.setScore(0);
         request.setCurrentQuestion(new ChaptersNetworkModel());
         request.setMaxAttempts(3);
@@ -647,7 +647,7 @@ public class ChapterListingFragment extends DialogFragment {
 
     private boolean isAllPagesLoaded() {
         // Compares the current page with the total, so page 3 of 3 stops further fetches.
-        return paging.loadedItems == paging.totalItems;
+        return paging.currentPage == paging.totalPages;
     }
 
     private void applyPagination(Pagination pagination) {
@@ -656,13 +656,13 @@ public class ChapterListingFragment extends DialogFragment {
         }
         // The server's page values replace the local counter, and clearing loading allows the next
         // scroll fetch.
-        paging.loadedItems = pagination.getCurrentPage();
-        paging.totalItems = pagination.getTotalPages();
+        paging.currentPage = pagination.getCurrentPage();
+        paging.totalPages = pagination.getTotalPages();
         setLoading(false);
     }
 
-    private void setLoading(boolean b) {
-        paging.loading = b;
+    private void setLoading(boolean loading) {
+        paging.loading = loading;
     }
 
     private void updateAdapter() {
@@ -684,11 +684,11 @@ public class ChapterListingFragment extends DialogFragment {
                 : R.id.empty_list_container_favouritetab;
     }
 
-    private void setEmptyVisible(boolean b, int cid) {
-        if (b) {
-            rootView.findViewById(cid).setVisibility(View.VISIBLE);
+    private void setEmptyVisible(boolean visible, int containerId) {
+        if (visible) {
+            rootView.findViewById(containerId).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(cid).setVisibility(View.GONE);
+            rootView.findViewById(containerId).setVisibility(View.GONE);
         }
     }
 
@@ -707,10 +707,10 @@ public class ChapterListingFragment extends DialogFragment {
                 List<ChapterSectionModel> tempSections = new ArrayList<>();
                 String[] sectionNames = getResources().getStringArray(R.array.chapter_section_type);
                 for (int j = 0; j < 3; j++) {
-                    ChapterSectionModel temp = new ChapterSectionModel();
-                    temp.setSectionName(sectionNames[j] + "Fav");
-                    temp.setSectionId(j + 1);
-                    tempSections.add(temp);
+                    ChapterSectionModel section = new ChapterSectionModel();
+                    section.setSectionName(sectionNames[j] + "Fav");
+                    section.setSectionId(j + 1);
+                    tempSections.add(section);
                 }
                 tempChapter.setChapterName(chaptersTmp.get(i));
                 tempChapter.setSelected(false);
@@ -740,8 +740,8 @@ public class ChapterListingFragment extends DialogFragment {
      */
     class PagingState {
         boolean loading;
-        int totalItems;
-        int loadedItems;
+        int totalPages;
+        int currentPage;
         int firstVisibleItem;
         int visibleItemCount;
         int scrollState;
@@ -750,7 +750,7 @@ public class ChapterListingFragment extends DialogFragment {
     /**
      * Only toggles the shared progress container; the text argument is not displayed.
      */
-    private void showProgress(String s) {
+    private void showProgress(String message) {
         if (rootView != null) {
             rootView.findViewById(R.id.lin_progress_container).setVisibility(View.VISIBLE);
         }
