@@ -129,9 +129,9 @@ public class ChapterTestFavoriteFragment extends Fragment {
             if (req.getQuestionCount() == 0) {
                 ApiResponse response = req.getCurrentQuestion();
                 if (chapterWise) {
-                    handleTypeOneResponse((BookmarkListModel) response);
+                    handleChapterWiseResponse((BookmarkListModel) response);
                 } else {
-                    handleTypeTwoResponse((SubjectSectionModel) response);
+                    handleSectionWiseResponse((SubjectSectionModel) response);
                 }
             } else {
                 ApiResponse response = req.getCurrentQuestion();
@@ -149,12 +149,12 @@ public class ChapterTestFavoriteFragment extends Fragment {
         }
     }
 
-    private void handleTypeOneResponse(BookmarkListModel response) {
+    private void handleChapterWiseResponse(BookmarkListModel response) {
         submitItems(response.getMockChapters());
         AppUtils.log("bookmark", "testList");
     }
 
-    private void handleTypeTwoResponse(SubjectSectionModel response) {
+    private void handleSectionWiseResponse(SubjectSectionModel response) {
         submitItems(response.getSections());
         AppUtils.log("bookmark", "testList");
     }
@@ -202,15 +202,15 @@ public class ChapterTestFavoriteFragment extends Fragment {
         new ApiClient().execute2(req);
     }
 
-    private void setEmptyState(boolean b) {
-        if (b) {
+    private void setEmptyState(boolean empty) {
+        if (empty) {
             rootView.findViewById(R.id.empty_test_bookamrks).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.empty_test_bookamrks).setVisibility(View.GONE);
         }
     }
 
-    private void showProgress(String s) {
+    private void showProgress(String message) {
         if (rootView != null) {
             rootView.findViewById(R.id.lin_progress_container).setVisibility(View.VISIBLE);
         }
