@@ -487,9 +487,9 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             return;
         if (r.getQuestionCount() == 0) {
             hideRetry();
-            UserTests test = (UserTests) r.getCurrentQuestion();
-            if (test != null) {
-                tests = test.getUserTests();
+            UserTests userTests = (UserTests) r.getCurrentQuestion();
+            if (userTests != null) {
+                tests = userTests.getUserTests();
             }
             // Always requests page 1, the same page removeCachedResponse evicts.
             requestTestListing(subject.getId(), 1, ApiUrls.RETRY_COUNT);
@@ -591,18 +591,15 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
 
     private void applyTestsResponse(ApiRequest r) {
-        Object data = r.getCurrentQuestion();
-        TestListModel testListModel = (TestListModel) data;
-        applyTestResult(testListModel);
+        applyTestResult((TestListModel) r.getCurrentQuestion());
     }
 
 
     private void applyChaptersResponse(ApiRequest r) {
-        Object data = r.getCurrentQuestion();
-        SubjectDetailsModel chapterList = (SubjectDetailsModel) data;
+        SubjectDetailsModel subjectDetails = (SubjectDetailsModel) r.getCurrentQuestion();
 
-        applyChapterResult(chapterList);
-        Pagination pagination = chapterList == null ? null : chapterList.getChapterPagination();
+        applyChapterResult(subjectDetails);
+        Pagination pagination = subjectDetails == null ? null : subjectDetails.getChapterPagination();
         if (pagination != null) {
             scrollState.currentPage = pagination.getCurrentPage();
             scrollState.totalPages = pagination.getTotalPages();
