@@ -433,18 +433,18 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         int[] colors = getOptionColors();
         int rad = (int) resource.getDimension(R.dimen.margin_5dp);
 
-        GradientDrawable shape1 = new GradientDrawable();
-        shape1.setColor(resource.getColor(colors[0]));
-        shape1.setCornerRadii(new float[]{rad, rad, 0, 0, 0, 0, rad, rad});
+        GradientDrawable optionAShape = new GradientDrawable();
+        optionAShape.setColor(resource.getColor(colors[0]));
+        optionAShape.setCornerRadii(new float[]{rad, rad, 0, 0, 0, 0, rad, rad});
 
-        GradientDrawable shape2 = new GradientDrawable();
-        shape2.setColor(resource.getColor(colors[3]));
-        shape2.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
+        GradientDrawable optionDShape = new GradientDrawable();
+        optionDShape.setColor(resource.getColor(colors[3]));
+        optionDShape.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
 
-        optionACheckBox.setBackgroundDrawable(shape1);
+        optionACheckBox.setBackgroundDrawable(optionAShape);
         optionBCheckBox.setBackgroundColor(resource.getColor(colors[(int) optionBCheckBox.getTag()]));
         optionCCheckBox.setBackgroundColor(resource.getColor(colors[(int) optionCCheckBox.getTag()]));
-        optionDCheckBox.setBackgroundDrawable(shape2);
+        optionDCheckBox.setBackgroundDrawable(optionDShape);
     }
 
     /**
@@ -538,8 +538,8 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         // The total duration is a string of whole minutes, and parseLong throws on anything else.
         // For example, "30" gives 1800 s, or 1800000 ms, with a tick every 1000 ms.
         Long interval = 1000L;
-        Long minute = Long.parseLong(testModel.getTotalDuration()) * 60;
-        Long milliSecondsInFuture = 1000 * minute;
+        Long totalSeconds = Long.parseLong(testModel.getTotalDuration()) * 60;
+        Long milliSecondsInFuture = 1000 * totalSeconds;
         countDownTimer = new TestTimer(milliSecondsInFuture, interval);
         String updatedTime = countDownView.getText() + String.valueOf(0L);
         countDownView.setText(updatedTime);
@@ -741,14 +741,14 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
      * attempt mode.
      */
     public boolean handleBackPressed() {
-        boolean returnVal = false;
+        boolean consumed = false;
         if (!showAsSolution) {
             showQuitDialog();
-            returnVal = true;
+            consumed = true;
         } else {
             // just let other listeners handle.
         }
-        return returnVal;
+        return consumed;
     }
 
     private void showQuitDialog() {
