@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.adpters.MCQViewPagerAdapter;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DownloadHelper;
 
@@ -434,11 +435,11 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         int rad = (int) resource.getDimension(R.dimen.margin_5dp);
 
         GradientDrawable optionAShape = new GradientDrawable();
-        optionAShape.setColor(resource.getColor(colors[0]));
+        optionAShape.setColor(resource.getColor(colors[OPTION_A_TAG]));
         optionAShape.setCornerRadii(new float[]{rad, rad, 0, 0, 0, 0, rad, rad});
 
         GradientDrawable optionDShape = new GradientDrawable();
-        optionDShape.setColor(resource.getColor(colors[3]));
+        optionDShape.setColor(resource.getColor(colors[OPTION_D_TAG]));
         optionDShape.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
 
         optionACheckBox.setBackgroundDrawable(optionAShape);
@@ -700,8 +701,8 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         long timeTakenInMillis = countDownTimer.getElapsed();
         // For example, 754000 ms becomes 12 minutes and 34 seconds, shown as "12:34", and 65000 ms
         // shows as "01:05". Runs of 100 minutes or more print three digits.
-        long minutes = (timeTakenInMillis / 60000);
-        long seconds = ((timeTakenInMillis % 60000) / 1000);
+        long minutes = (timeTakenInMillis / AppConstants.ONE_MINUTE_MILLIS);
+        long seconds = ((timeTakenInMillis % AppConstants.ONE_MINUTE_MILLIS) / 1000);
         StringBuilder timeTaken = new StringBuilder();
         timeTaken.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
         timeTaken.append(":");
