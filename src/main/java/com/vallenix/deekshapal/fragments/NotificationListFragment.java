@@ -86,7 +86,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                     int pastVisible = layoutManager.findFirstVisibleItemPosition();
                     // A load starts only when none is in flight and count exceeds total. For
                     // example, being on page 2 of 5 requests page 3.
-                    if (!pagingState.active && !hasMorePages()) {
+                    if (!pagingState.active && !isLastPage()) {
                         // For example, 4 children on screen starting at item 6 of 10 gives 10 ≥
                         // 10, so the last item is visible.
                         if ((closestChildCount + pastVisible) >= totalCount) {
@@ -109,67 +109,67 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     private void loadSampleNotifications() {
         List<Notification> notifications = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
-            Notification anot = new Notification();
-            anot.setId("4");
-            anot.setMessage("Notcation tet asdsada asdasda asdasdas  asd asd er  sdfs " + i);
-            anot.setRead(false);
+            Notification notification = new Notification();
+            notification.setId("4");
+            notification.setMessage("Notcation tet asdsada asdasda asdasdas  asd asd er  sdfs " + i);
+            notification.setRead(false);
 
 
             if (i % 2 == 0) {
-                anot.setType("link");
-                anot.setLink("https://google.com");
-                anot.setCreatedAt(DeviceUtils.formatTimeAgo(1454743786l));
+                notification.setType("link");
+                notification.setLink("https://google.com");
+                notification.setCreatedAt(DeviceUtils.formatTimeAgo(1454743786l));
             } else {
-                anot.setCreatedAt(DeviceUtils.formatTimeAgo(1454757775l));
-                anot.setType("announcement");
+                notification.setCreatedAt(DeviceUtils.formatTimeAgo(1454757775l));
+                notification.setType("announcement");
             }
 
-            anot.setSortIndex(DeviceUtils.getItemType(anot));
+            notification.setSortIndex(DeviceUtils.getItemType(notification));
 
-            notifications.add(anot);
+            notifications.add(notification);
         }
         notificationAdapter.setNotifications(notifications);
     }
 
     private void loadPage(boolean pageable, int page) {
         showProgress("");
-        ApiRequest session = new ApiRequest();
+        ApiRequest request = new ApiRequest();
 
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
         // The page number goes both to the URL builder and into a page query parameter.
         queryParams.add(new ApiUrls.QueryParam("page", page + ""));
 
-        session.setDescription(ApiUrls.notificationsUrl(page, queryParams));
+        request.setDescription(ApiUrls.notificationsUrl(page, queryParams));
 
-        session.setScore(0);
-        session.setCurrentQuestion(new NotificationList());
-        session.setMaxAttempts(2);
+        request.setScore(0);
+        request.setCurrentQuestion(new NotificationList());
+        request.setMaxAttempts(2);
 
         if (pageable) {
-            session.setTitle("pagination");
+            request.setTitle("pagination");
         }
 
-        session.setCallback(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
+            public void onResponse(ApiRequest request) {
 
-                onPageLoaded(session);
+                onPageLoaded(request);
 
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute2(request);
     }
 
-    private void onPageLoaded(ApiRequest session) {
+    private void onPageLoaded(ApiRequest request) {
         // The response can arrive after the fragment is detached, when its activity and views are
         // gone.
         if (isAdded()) {
-            AppUtils.log(session.getType());
+            AppUtils.log(request.getType());
 
             // A question count of 0 is treated as success; anything else takes the error path.
-            if (session.getQuestionCount() == 0) {
-                NotificationList response = (NotificationList) session.getCurrentQuestion();
+            if (request.getQuestionCount() == 0) {
+                NotificationList response = (NotificationList) request.getCurrentQuestion();
                 // A reply without meta has no paging to record; appendNotifications shows the empty view.
                 if (response.getMeta() != null) {
                     applyPageInfo(response.getMeta().getPagination());
@@ -177,16 +177,16 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                 appendNotifications(response);
             } else {
 
-                session.getType();
-                ApiResponse errorResp = session.getCurrentQuestion();
+                request.getType();
+                ApiResponse errorResp = request.getCurrentQuestion();
                 if (errorResp != null) {
                     if (errorResp.getError() != null) {
                         // String concatenation turns a missing message into the text "null".
-                        String errType = "" + errorResp.getError().getDetails().get("errorMessage");
+                        String errorMessage = "" + errorResp.getError().getDetails().get("errorMessage");
                         DeviceUtils.handleErrorCode(getActivity(), errorResp.getError().getCode());
-                        AppUtils.showToast(getActivity(), errType);
+                        AppUtils.showToast(getActivity(), errorMessage);
                     } else {
-                        showErrorState(session);
+                        showErrorState(request);
                     }
 
                 }
@@ -227,8 +227,8 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void showErrorState(ApiRequest session) {
-        showRetryView(session);
+    private void showErrorState(ApiRequest request) {
+        showRetryView(request);
     }
 
     private void setEmptyVisible(boolean visible) {
@@ -240,14 +240,14 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Retrying resends the same session, so its callback still routes the result to onPageLoaded.
+     * Retrying resends the same request, so its callback still routes the result to onPageLoaded.
      */
-    private void showRetryView(final ApiRequest session) {
-        if (session != null) {
+    private void showRetryView(final ApiRequest request) {
+        if (request != null) {
             FrameLayout retryLayout = (FrameLayout) rootView.findViewById(R.id.retry_frame_container);
             retryLayout.setVisibility(View.VISIBLE);
             TextView tvRetry = (TextView) retryLayout.findViewById(R.id.tv_error_msg);
-            final String error = "" + session.getType();
+            final String error = "" + request.getType();
             tvRetry.setText(error);
 
             retryLayout.findViewById(R.id.img_retry_btn).setOnClickListener(new View.OnClickListener() {
@@ -255,15 +255,15 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                 public void onClick(View v) {
                     hideRetryView();
                     showProgress("Loading...");
-                    retryRequest(session);
+                    retryRequest(request);
                 }
             });
         }
     }
 
-    private void retryRequest(ApiRequest session) {
+    private void retryRequest(ApiRequest request) {
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute2(request);
     }
 
     private void hideRetryView() {
@@ -284,7 +284,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private boolean hasMorePages() {
+    private boolean isLastPage() {
         return pagingState.count <= pagingState.total;
     }
 
@@ -301,8 +301,8 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
         setLoading(false);
     }
 
-    private void setLoading(boolean buttonLoading) {
-        pagingState.active = buttonLoading;
+    private void setLoading(boolean loading) {
+        pagingState.active = loading;
     }
 
     @Override
