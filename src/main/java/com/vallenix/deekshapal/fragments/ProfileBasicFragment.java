@@ -492,40 +492,40 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     .remove(0 + ":" + url);
         }
 
-        ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(url);
-        testSession.setScore(0);
-        testSession.setCurrentQuestion(new ProfileModel());
-        testSession.setSubmitted(checkCache);
-        testSession.setMaxAttempts(3);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(url);
+        request.setScore(0);
+        request.setCurrentQuestion(new ProfileModel());
+        request.setSubmitted(checkCache);
+        request.setMaxAttempts(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onProfileResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onProfileResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute2(request);
     }
 
-    private void onProfileResponse(ApiRequest testSession) {
+    private void onProfileResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
+            AppUtils.log(request.getType());
             // A zero count is the success path, where the result is cast to the model type set in
             // loadProfile.
-            if (testSession.getQuestionCount() == 0) {
-                ProfileModel profile = (ProfileModel) testSession.getCurrentQuestion();
+            if (request.getQuestionCount() == 0) {
+                ProfileModel profile = (ProfileModel) request.getCurrentQuestion();
 
                 bindProfile(profile);
                 setProfile(profile);
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                request.getType();
+                ApiResponse errorResponse = request.getCurrentQuestion();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
@@ -651,38 +651,38 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadCourses() {
-        ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
-        testSession.setScore(0);
-        testSession.setCurrentQuestion(new SubjectListModel());
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
+        request.setScore(0);
+        request.setCurrentQuestion(new SubjectListModel());
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onCoursesResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onCoursesResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute2(request);
     }
 
-    private void onCoursesResponse(ApiRequest testSession) {
+    private void onCoursesResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
+            AppUtils.log(request.getType());
             // Success does not hide the progress dialog; the profile reload started here hides it
             // when its response arrives.
-            if (testSession.getQuestionCount() == 0) {
-                SubjectListModel subjectListModel = (SubjectListModel) testSession.getCurrentQuestion();
+            if (request.getQuestionCount() == 0) {
+                SubjectListModel subjectListModel = (SubjectListModel) request.getCurrentQuestion();
                 applyCourses(subjectListModel);
                 loadProfile(false);
-                DeviceUtils.checkForAppUpdate(getActivity(), testSession.getMetadata());
+                DeviceUtils.checkForAppUpdate(getActivity(), request.getMetadata());
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                request.getType();
+                ApiResponse errorResponse = request.getCurrentQuestion();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
@@ -725,30 +725,30 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
     private void submitProfileUpdate(Map<String, String> extras) {
         showProgress("Loading...");
-        final ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.profileUpdateUrl());
-        testSession.setScore(1);
-        testSession.setCurrentQuestion(new CountedResponse());
-        testSession.setMaxAttempts(3);
-        testSession.setExtras(extras);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        final ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.profileUpdateUrl());
+        request.setScore(1);
+        request.setCurrentQuestion(new CountedResponse());
+        request.setMaxAttempts(3);
+        request.setExtras(extras);
+        request.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onUpdateResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onUpdateResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute2(request);
     }
 
-    private void onUpdateResponse(ApiRequest testSession) {
+    private void onUpdateResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
-            if (testSession.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
+            AppUtils.log(request.getType());
+            if (request.getQuestionCount() == 0) {
+                CountedResponse response = (CountedResponse) request.getCurrentQuestion();
                 // With a pending avatar the success toast, reload and exit are left to the upload
                 // response. Without one they happen here, and the reload hides the dialog.
                 if (response.getData().getCode() == 200) {
@@ -760,7 +760,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                         loadProfile(false);
                         // The extras come from the map passed to submitProfileUpdate;
                         // collectProfileFields and putSchoolAndCity do not add course_id.
-                        saveCourseId(testSession.getExtras().get("course_id"));
+                        saveCourseId(request.getExtras().get("course_id"));
                         exitEditMode();
                     }
                 } else {
@@ -770,15 +770,15 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                request.getType();
+                ApiResponse errorResponse = request.getCurrentQuestion();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
                     // Restores fields from the last successfully loaded profile, discarding the
                     // rejected edits.
                     bindProfile(getProfile());
                     enableEditMode();
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
@@ -787,33 +787,33 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void uploadSocialImage(String image) {
-        final ApiRequest testSession = new ApiRequest();
-        testSession.setDescription(ApiUrls.avatarUpdateUrl());
-        testSession.setScore(1);
-        testSession.setCurrentQuestion(new CountedResponse());
+        final ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.avatarUpdateUrl());
+        request.setScore(1);
+        request.setCurrentQuestion(new CountedResponse());
 
         Map<String, String> map = new HashMap<>();
         map.put("social_image", image);
-        testSession.setExtras(map);
+        request.setExtras(map);
 
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onSocialImageResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onSocialImageResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute2(testSession);
+        client.execute2(request);
     }
 
-    private void onSocialImageResponse(ApiRequest testSession) {
+    private void onSocialImageResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getType());
-            if (testSession.getQuestionCount() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getCurrentQuestion();
+            AppUtils.log(request.getType());
+            if (request.getQuestionCount() == 0) {
+                CountedResponse response = (CountedResponse) request.getCurrentQuestion();
                 if (response.getData().getCode() == 200) {
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
 
@@ -826,16 +826,16 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getType();
-                ApiResponse testSessionResponse = testSession.getCurrentQuestion();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                request.getType();
+                ApiResponse errorResponse = request.getCurrentQuestion();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
                     // On failure the profile is reloaded from the server and edit mode reopens so
                     // the user can retry.
                     loadProfile(false);
                     enableEditMode();
                     AppUtils.showToast(getActivity(), errorMessage);
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                 }
                 hideProgress();
             }
