@@ -80,11 +80,11 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
         }
     }
 
-    private void loadCourse(int refrenceID) {
+    private void loadCourse(int courseId) {
 
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
+        apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
         apiRequest.setScore(0);
         apiRequest.setCurrentQuestion(new Course());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
