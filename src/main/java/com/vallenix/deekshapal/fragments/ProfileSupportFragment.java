@@ -61,8 +61,8 @@ public class ProfileSupportFragment extends Fragment implements View.OnClickList
     }
 
     private void showAppVersion() {
-        Map<String, String> appVersion = DeviceUtils.getAppHeaders();
-        ((TextView) rootView.findViewById(R.id.tv_app_version)).setText("Version " + appVersion.get("APP-VERSION"));
+        Map<String, String> appHeaders = DeviceUtils.getAppHeaders();
+        ((TextView) rootView.findViewById(R.id.tv_app_version)).setText("Version " + appHeaders.get("APP-VERSION"));
     }
 
     @Override
@@ -120,29 +120,29 @@ public class ProfileSupportFragment extends Fragment implements View.OnClickList
 
     private void dialPhone(String number) {
         // Use format with "tel:" and phoneNumber created is
-        // stored in u.
+        // stored in telUri.
         try {
-            String u = "tel:" + number.trim();
+            String telUri = "tel:" + number.trim();
             // ACTION_CALL dials immediately and needs the CALL_PHONE permission. The catch covers
             // a missing handler and a denied permission with the same message.
-            Intent i = new Intent(Intent.ACTION_CALL);
-            i.setData(Uri.parse(u));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_CALL);
+            intent.setData(Uri.parse(telUri));
+            startActivity(intent);
         } catch (Exception e) {
             AppUtils.showToast(getActivity(), "Your Device don't have call functionality ");
         }
     }
 
     private void sendEmail() {
-        Intent i = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type narrows the chooser to apps that handle email.
-        i.setType("message/rfc822");
+        intent.setType("message/rfc822");
         String[] emails = {"support@mail.example"};
-        i.putExtra(Intent.EXTRA_SUBJECT, "");
-        i.putExtra(Intent.EXTRA_TEXT, "");
-        i.putExtra(Intent.EXTRA_EMAIL, emails);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "");
+        intent.putExtra(Intent.EXTRA_TEXT, "");
+        intent.putExtra(Intent.EXTRA_EMAIL, emails);
         // A chooser is always shown, even when only one email app is installed.
-        startActivity(Intent.createChooser(i, "Write to dPAL"));
+        startActivity(Intent.createChooser(intent, "Write to dPAL"));
     }
 
     private void showProgress(String message) {
