@@ -77,14 +77,14 @@ public class PDFFragment extends Fragment {
     }
 
     public static PDFFragment newInstance(ChapterSectionModel sub, int positionInParent, int positionInSubsection, int chapterId, int sectionId) {
-        PDFFragment f = new PDFFragment();
-        Bundle b = new Bundle();
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_CHAPTERID", chapterId);
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_SECTIONID", sectionId);
+        PDFFragment fragment = new PDFFragment();
+        Bundle args = new Bundle();
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_CHAPTERID", chapterId);
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_SECTIONID", sectionId);
         // sub.getSectionId() is stored under the sub-section key that readArguments reads back.
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_SUB_SECTIONID", sub.getSectionId());
-        f.setArguments(b);
-        return f;
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_SUB_SECTIONID", sub.getSectionId());
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void readArguments(Bundle arguments){
