@@ -91,7 +91,7 @@ public class ProgramAndSubjectContainerFragment extends Fragment {
         }
     }
 
-    private void showSubjectsDefault(int tabPosition) {
+    private void showSubjectsDefault(int loginType) {
         // The stored course is shown in every case. Do not make any webservice call.
         showCurrentCourseSubjects();
     }
