@@ -129,16 +129,16 @@ public class ProgramListFragment extends Fragment {
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest apiRequest2) {
+            public void onResponse(ApiRequest request) {
                 showProgress("");
 
-                onCoursesLoaded(apiRequest2);
+                onCoursesLoaded(request);
             }
         });
 
-        ApiClient sharedApiClient = new ApiClient();
+        ApiClient apiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        apiClient.execute2(apiRequest);
     }
 
     private void onCoursesLoaded(ApiRequest apiRequest) {
@@ -202,9 +202,9 @@ public class ProgramListFragment extends Fragment {
     }
 
     private void retryRequest(ApiRequest apiRequest) {
-        ApiClient sharedApiClient = new ApiClient();
+        ApiClient apiClient = new ApiClient();
 
-        sharedApiClient.execute2(apiRequest);
+        apiClient.execute2(apiRequest);
     }
 
     private void hideRetryButton() {
