@@ -18,6 +18,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SusbscriptionActivity;
 import com.vallenix.deekshapal.SynopsisActivity;
 import com.vallenix.deekshapal.VideoPlayerActivity;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -395,7 +396,7 @@ public class ChapterListingFragment extends DialogFragment {
         }
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.chaptersUrl(subjectId, page, ApiUrls.RETRY_COUNT));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new ChaptersNetworkModel());
         request.setSubmitted(true);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -503,7 +504,7 @@ public class ChapterListingFragment extends DialogFragment {
         params.add(new ApiUrls.QueryParam("course_id", courseId + ""));
 
         request.setDescription(ApiUrls.chapterBookmarkUrl(subjectId) + ApiUrls.queryString(params));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new ChaptersNetworkModel());
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -546,7 +547,7 @@ public class ChapterListingFragment extends DialogFragment {
         params.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.MAX_RETRIES + "|1)"));
         String url = ApiUrls.sectionsUrl(chapterId, sectionId, params);
         request.setDescription(url);
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SectionDetailsModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
     private void fetchTests() {
         ApiRequest request = new ApiRequest();
         request.setDescription(buildRequestUrl());
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(createParser());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SusbscriptionActivity;
 import com.vallenix.deekshapal.TestActivity;
 import com.vallenix.deekshapal.models.TestModel;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -463,7 +464,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.userTestsUrl());
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new UserTests());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -523,7 +524,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.RETRY_COUNT));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
         request.setSubmitted(true);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -820,7 +821,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         String testUrl = ApiUrls.testListUrl(isFreeSubject, subject.getId(), 1, ApiUrls.RETRY_COUNT);
         // This must match the key the listing was cached under. The URL has to be built with the
         // same isFreeSubject, subject id and page 1 as requestTestListing.
-        String url = new StringBuilder().append("0").append(":").append(testUrl).toString();
+        String url = new StringBuilder().append(Request.Method.GET).append(":").append(testUrl).toString();
         VolleySingleton.getInstance(DeekshapalApplication.getAppContext()).getRequestQueue().getCache().remove(url);
     }
 

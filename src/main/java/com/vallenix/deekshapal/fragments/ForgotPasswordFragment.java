@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +276,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.FORGET_PASSWORD));
         request.setExtras(params);
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new OtpVerifyResponse());
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback()

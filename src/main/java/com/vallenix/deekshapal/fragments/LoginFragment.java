@@ -11,6 +11,7 @@ import com.vallenix.deekshapal.AuthenticationActivity;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +240,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
 
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new AuthResponse());
         request.setExtras(params);
         request.setMaxAttempts(3);

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
         request.setDescription(ApiUrls.notificationsUrl(page, queryParams));
 
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new NotificationList());
         request.setMaxAttempts(2);
 

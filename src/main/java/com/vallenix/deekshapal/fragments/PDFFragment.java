@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.vallenix.deekshapal.PDFFullScreenActivity;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class PDFFragment extends Fragment {
         final ApiRequest request = new ApiRequest();
 
         request.setDescription(ApiUrls.subsectionResourcesUrl(chapterId,sectionId,subSectionId,1));
-        request.setScore( 0 );
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SubsectionDetailsModel());
         request.setMaxAttempts(3);
 

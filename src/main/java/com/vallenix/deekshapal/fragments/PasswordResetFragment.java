@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,7 +261,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         request.setDescription( ApiUrls.endpointFor(UrlType.RESET_PASSWORD));
         request.setExtras( extras );
         request.setMaxAttempts(3);
-        request.setScore( 1 );
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion( new CountedResponse());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

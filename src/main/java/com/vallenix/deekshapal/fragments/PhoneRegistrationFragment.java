@@ -13,6 +13,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +257,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
 
         request.setDescription( ApiUrls.endpointFor(UrlType.PHONE_ADD));
         request.setExtras( extras );
-        request.setScore( 1 );
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion( new OtpResponse());
         request.setMaxAttempts(3);
 

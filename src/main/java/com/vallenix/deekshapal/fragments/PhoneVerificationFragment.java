@@ -13,6 +13,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,7 +251,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        apiRequest.setScore(1);
+        apiRequest.setScore(Request.Method.POST);
         apiRequest.setCurrentQuestion(new TokenResponse());
         apiRequest.setExtras(postParams);
         apiRequest.setMaxAttempts(3);
@@ -316,7 +317,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setDescription(ApiUrls.endpointFor(UrlType.PHONE_ADD));
         apiRequest.setExtras(postParams);
-        apiRequest.setScore(1);
+        apiRequest.setScore(Request.Method.POST);
         apiRequest.setCurrentQuestion(new OtpResponse());
         apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {

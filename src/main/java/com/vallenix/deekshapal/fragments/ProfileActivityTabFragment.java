@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        apiRequest.setScore(0);
+        apiRequest.setScore(Request.Method.GET);
         apiRequest.setCurrentQuestion(new Course());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override

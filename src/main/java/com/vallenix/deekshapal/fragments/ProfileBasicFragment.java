@@ -26,6 +26,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.customViews.RoundedImageView;
 import com.vallenix.deekshapal.utility.UrlType;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -489,12 +490,12 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             // The removed key must match the key the request queue's cache uses for this URL,
             // otherwise the stale entry is served.
             VolleySingleton.getInstance(getActivity()).getRequestQueue().getCache()
-                    .remove(0 + ":" + url);
+                    .remove(Request.Method.GET + ":" + url);
         }
 
         ApiRequest request = new ApiRequest();
         request.setDescription(url);
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new ProfileModel());
         request.setSubmitted(checkCache);
         request.setMaxAttempts(3);
@@ -653,7 +654,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     private void loadCourses() {
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.COURSE));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SubjectListModel());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -727,7 +728,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         showProgress("Loading...");
         final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.profileUpdateUrl());
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new CountedResponse());
         request.setMaxAttempts(3);
         request.setExtras(extras);
@@ -789,7 +790,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     private void uploadSocialImage(String image) {
         final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.avatarUpdateUrl());
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new CountedResponse());
 
         Map<String, String> map = new HashMap<>();
