@@ -347,7 +347,7 @@ public class ChapterListingFragment extends DialogFragment {
                 setupAdapter();
                 loadFavouritesPlaceholder();
                 clearChapters();
-                fetchSectionPage(subject.getId(), 1, ApiUrls.RETRY_COUNT, DeviceUtils.getCourseId(getActivity()));
+                fetchBookmarkedChapters(subject.getId(), 1, ApiUrls.RETRY_COUNT, DeviceUtils.getCourseId(getActivity()));
             }
         }
     }
@@ -494,7 +494,7 @@ public class ChapterListingFragment extends DialogFragment {
         new ApiClient().execute2(req);
     }
 
-    private void fetchSectionPage(int subjectId, int page, int limit, int courseId) {
+    private void fetchBookmarkedChapters(int subjectId, int page, int limit, int courseId) {
         showProgress("Please wait chapter list is loading...");
         ApiRequest request = new ApiRequest();
         List<ApiUrls.QueryParam> params = new ArrayList<>();
