@@ -518,7 +518,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * onTestListingResult picks the matching apply method with the same isFreeSubject test, so the
      * casts line up.
      */
-    private void requestTestListing(int subjectId, int page, int retry) {
+    private void requestTestListing(int subjectId, int page, int sectionPageSize) {
         AppUtils.log("refresh", "performTestListingRequest");
         if (!isPaused)
             showProgress("Please wait test list is loading...");
