@@ -287,9 +287,9 @@ public class ProgramSelectActivity extends AppCompatActivity {
         // answers, so handleCourseData gets both together, and the progress overlay stays up
         // meanwhile.
         if (response.getStatus() == 0) {
-            CourseListModel subjectListModel = (CourseListModel) response.getResponse();
+            CourseListModel courseListModel = (CourseListModel) response.getResponse();
             DeviceUtils.handleErrorCode(this, response.getStatus());
-            fetchEnrolledCourses(subjectListModel);
+            fetchEnrolledCourses(courseListModel);
         } else {
             String message = response.getMessage();
             ApiResponse baseResponse = response.getResponse();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class ChapterTestFavoriteFragment extends Fragment {
     private void fetchTests() {
         ApiRequest request = new ApiRequest();
         request.setUrl(buildRequestUrl());
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(createParser());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -129,9 +130,9 @@ public class ChapterTestFavoriteFragment extends Fragment {
             if (req.getStatus() == 0) {
                 ApiResponse response = req.getResponse();
                 if (chapterWise) {
-                    handleTypeOneResponse((BookmarkListModel) response);
+                    handleChapterWiseResponse((BookmarkListModel) response);
                 } else {
-                    handleTypeTwoResponse((SubjectSectionModel) response);
+                    handleSectionWiseResponse((SubjectSectionModel) response);
                 }
             } else {
                 ApiResponse response = req.getResponse();
@@ -149,12 +150,12 @@ public class ChapterTestFavoriteFragment extends Fragment {
         }
     }
 
-    private void handleTypeOneResponse(BookmarkListModel response) {
+    private void handleChapterWiseResponse(BookmarkListModel response) {
         submitItems(response.getMockChapters());
         AppUtils.log("bookmark", "testList");
     }
 
-    private void handleTypeTwoResponse(SubjectSectionModel response) {
+    private void handleSectionWiseResponse(SubjectSectionModel response) {
         submitItems(response.getSections());
         AppUtils.log("bookmark", "testList");
     }
@@ -202,15 +203,15 @@ public class ChapterTestFavoriteFragment extends Fragment {
         new ApiClient().execute(req);
     }
 
-    private void setEmptyState(boolean b) {
-        if (b) {
+    private void setEmptyState(boolean empty) {
+        if (empty) {
             rootView.findViewById(R.id.empty_test_bookamrks).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.empty_test_bookamrks).setVisibility(View.GONE);
         }
     }
 
-    private void showProgress(String s) {
+    private void showProgress(String message) {
         if (rootView != null) {
             rootView.findViewById(R.id.lin_progress_container).setVisibility(View.VISIBLE);
         }

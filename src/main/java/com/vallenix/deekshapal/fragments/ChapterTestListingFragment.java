@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SusbscriptionActivity;
 import com.vallenix.deekshapal.TestActivity;
 import com.vallenix.deekshapal.models.TestModel;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -463,7 +464,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.userTestsUrl());
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(new UserTests());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -487,9 +488,9 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
             return;
         if (r.getStatus() == 0) {
             hideRetry();
-            UserTests test = (UserTests) r.getResponse();
-            if (test != null) {
-                tests = test.getUserTests();
+            UserTests userTests = (UserTests) r.getResponse();
+            if (userTests != null) {
+                tests = userTests.getUserTests();
             }
             // Always requests page 1, the same page removeCachedResponse evicts.
             requestTestListing(subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
@@ -517,13 +518,13 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
      * onTestListingResult picks the matching apply method with the same isFreeSubject test, so the
      * casts line up.
      */
-    private void requestTestListing(int subjectId, int page, int retry) {
+    private void requestTestListing(int subjectId, int page, int sectionPageSize) {
         AppUtils.log("refresh", "performTestListingRequest");
         if (!isPaused)
             showProgress("Please wait test list is loading...");
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.testListUrl(isFreeSubject, subjectId, page, ApiUrls.SECTION_PAGE_SIZE));
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(isFreeSubject ? new TestListModel() : new SubjectDetailsModel());
         request.setCacheable(true);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -591,18 +592,15 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
 
 
     private void applyTestsResponse(ApiRequest r) {
-        Object data = r.getResponse();
-        TestListModel testListModel = (TestListModel) data;
-        applyTestResult(testListModel);
+        applyTestResult((TestListModel) r.getResponse());
     }
 
 
     private void applyChaptersResponse(ApiRequest r) {
-        Object data = r.getResponse();
-        SubjectDetailsModel chapterList = (SubjectDetailsModel) data;
+        SubjectDetailsModel subjectDetails = (SubjectDetailsModel) r.getResponse();
 
-        applyChapterResult(chapterList);
-        Pagination pagination = chapterList == null ? null : chapterList.getChapterPagination();
+        applyChapterResult(subjectDetails);
+        Pagination pagination = subjectDetails == null ? null : subjectDetails.getChapterPagination();
         if (pagination != null) {
             scrollState.currentPage = pagination.getCurrentPage();
             scrollState.totalPages = pagination.getTotalPages();
@@ -823,7 +821,7 @@ public class ChapterTestListingFragment extends DialogFragment implements Chapte
         String testUrl = ApiUrls.testListUrl(isFreeSubject, subject.getId(), 1, ApiUrls.SECTION_PAGE_SIZE);
         // This must match the key the listing was cached under. The URL has to be built with the
         // same isFreeSubject, subject id and page 1 as requestTestListing.
-        String url = new StringBuilder().append("0").append(":").append(testUrl).toString();
+        String url = new StringBuilder().append(Request.Method.GET).append(":").append(testUrl).toString();
         VolleySingleton.getInstance(DeekshapalApplication.getAppContext()).getRequestQueue().getCache().remove(url);
     }
 

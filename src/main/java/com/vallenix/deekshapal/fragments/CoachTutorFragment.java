@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class CoachTutorFragment extends Fragment {
         showProgress("Loading Api...");
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

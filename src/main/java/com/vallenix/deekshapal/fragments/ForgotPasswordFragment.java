@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
     {
         rootView = inflateLayout(R.layout.fragment_forgot_password);
 
-        bindContentContainer();
+        bindViews();
 
         return rootView;
     }
@@ -67,15 +68,15 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
     }
 
 
-    private void bindContentContainer()
+    private void bindViews()
     {
         rootView.findViewById(R.id.tv_submit_btn).setOnClickListener(this);
         setToolbarTitleRes(R.string.forgot_your_password);
-        setupToolbar();
+        attachErrorWatchers();
     }
 
 
-    private void setupToolbar()
+    private void attachErrorWatchers()
     {
         addClearErrorWatcher(R.id.ed_mobile);
     }
@@ -234,7 +235,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                             AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Forgot Password request initiated."));
                             // The number is read back from the request extras. The key must match
                             // the one put in requestPasswordReset.
-                            showOtpScreen((String) request.getParams().get("phone_number"));
+                            showOtpScreen(request.getParams().get("phone_number"));
                         }
                         AppUtils.showToast(getActivity(), response.getData().getMessage());
                     }
@@ -251,8 +252,8 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
                 {
                     if (response.getError().getDetails().size() > 0 && response.getError().getDetails().containsKey("errorMessage"))
                     {
-                        AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
-                        showFieldError(new CodeLabelPair(R.id.ed_mobile, (String) response.getError().getDetails().get("errorMessage")));
+                        AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
+                        showFieldError(new CodeLabelPair(R.id.ed_mobile, response.getError().getDetails().get("errorMessage")));
                     }
                 }
 
@@ -275,7 +276,7 @@ public class ForgotPasswordFragment extends BaseAccountsFragment implements View
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.FORGET_PASSWORD));
         request.setParams(params);
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setResponse(new OtpVerifyResponse());
         request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback()

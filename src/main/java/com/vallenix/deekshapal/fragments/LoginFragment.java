@@ -11,6 +11,7 @@ import com.vallenix.deekshapal.AuthenticationActivity;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
     protected View createContentView()
     {
         rootView = inflateLayout(R.layout.fragment_login);
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -61,14 +62,14 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
         }
     }
 
-    private void bindContentContainer()
+    private void bindViews()
     {
         rootView.findViewById(R.id.tv_sigin_in).setOnClickListener(this);
         rootView.findViewById(R.id.tv_forgot_pwd).setOnClickListener(this);
-        setupToolbar();
+        attachErrorWatchers();
     }
 
-    private void setupToolbar()
+    private void attachErrorWatchers()
     {
         addClearErrorWatcher(R.id.ed_email);
         addClearErrorWatcher(R.id.ed_password);
@@ -239,7 +240,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
 
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.LOGIN));
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setResponse(new AuthResponse());
         request.setParams(params);
         request.setApiVersion(3);
@@ -273,7 +274,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
                     }
                     else
                     {
-                        ((AuthenticationActivity)getActivity()).showPhoneRegistration((String)request.getParams().get("email"),null);
+                        ((AuthenticationActivity)getActivity()).showPhoneRegistration(request.getParams().get("email"),null);
                     }
 
                     AppUtils.showToast(getActivity(), authResponse.getData().getMessage());
@@ -288,7 +289,7 @@ public class LoginFragment extends BaseAccountsFragment implements View.OnClickL
                 {
                     // String concatenation turns a missing "errorMessage" entry into the text
                     // "null".
-                    message = "" + (String) errorResponse.getError().getDetails().get("errorMessage");
+                    message = "" + errorResponse.getError().getDetails().get("errorMessage");
                 }
                 AppUtils.showToast(getActivity(), message);
             }

@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.adpters.MCQViewPagerAdapter;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DownloadHelper;
 
@@ -433,18 +434,18 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         int[] colors = getOptionColors();
         int rad = (int) resource.getDimension(R.dimen.margin_5dp);
 
-        GradientDrawable shape1 = new GradientDrawable();
-        shape1.setColor(resource.getColor(colors[0]));
-        shape1.setCornerRadii(new float[]{rad, rad, 0, 0, 0, 0, rad, rad});
+        GradientDrawable optionAShape = new GradientDrawable();
+        optionAShape.setColor(resource.getColor(colors[OPTION_A_TAG]));
+        optionAShape.setCornerRadii(new float[]{rad, rad, 0, 0, 0, 0, rad, rad});
 
-        GradientDrawable shape2 = new GradientDrawable();
-        shape2.setColor(resource.getColor(colors[3]));
-        shape2.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
+        GradientDrawable optionDShape = new GradientDrawable();
+        optionDShape.setColor(resource.getColor(colors[OPTION_D_TAG]));
+        optionDShape.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
 
-        optionACheckBox.setBackgroundDrawable(shape1);
+        optionACheckBox.setBackgroundDrawable(optionAShape);
         optionBCheckBox.setBackgroundColor(resource.getColor(colors[(int) optionBCheckBox.getTag()]));
         optionCCheckBox.setBackgroundColor(resource.getColor(colors[(int) optionCCheckBox.getTag()]));
-        optionDCheckBox.setBackgroundDrawable(shape2);
+        optionDCheckBox.setBackgroundDrawable(optionDShape);
     }
 
     /**
@@ -538,8 +539,8 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         // The total duration is a string of whole minutes, and parseLong throws on anything else.
         // For example, "30" gives 1800 s, or 1800000 ms, with a tick every 1000 ms.
         Long interval = 1000L;
-        Long minute = Long.parseLong(testModel.getTotalDuration()) * 60;
-        Long milliSecondsInFuture = 1000 * minute;
+        Long totalSeconds = Long.parseLong(testModel.getTotalDuration()) * 60;
+        Long milliSecondsInFuture = 1000 * totalSeconds;
         countDownTimer = new TestTimer(milliSecondsInFuture, interval);
         String updatedTime = countDownView.getText() + String.valueOf(0L);
         countDownView.setText(updatedTime);
@@ -700,8 +701,8 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         long timeTakenInMillis = countDownTimer.getElapsed();
         // For example, 754000 ms becomes 12 minutes and 34 seconds, shown as "12:34", and 65000 ms
         // shows as "01:05". Runs of 100 minutes or more print three digits.
-        long minutes = (timeTakenInMillis / 60000);
-        long seconds = ((timeTakenInMillis % 60000) / 1000);
+        long minutes = (timeTakenInMillis / AppConstants.ONE_MINUTE_MILLIS);
+        long seconds = ((timeTakenInMillis % AppConstants.ONE_MINUTE_MILLIS) / 1000);
         StringBuilder timeTaken = new StringBuilder();
         timeTaken.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
         timeTaken.append(":");
@@ -741,14 +742,14 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
      * attempt mode.
      */
     public boolean handleBackPressed() {
-        boolean returnVal = false;
+        boolean consumed = false;
         if (!showAsSolution) {
             showQuitDialog();
-            returnVal = true;
+            consumed = true;
         } else {
             // just let other listeners handle.
         }
-        return returnVal;
+        return consumed;
     }
 
     private void showQuitDialog() {

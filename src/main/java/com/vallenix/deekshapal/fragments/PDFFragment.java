@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.vallenix.deekshapal.PDFFullScreenActivity;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -77,14 +78,14 @@ public class PDFFragment extends Fragment {
     }
 
     public static PDFFragment newInstance(ChapterSectionModel sub, int positionInParent, int positionInSubsection, int chapterId, int sectionId) {
-        PDFFragment f = new PDFFragment();
-        Bundle b = new Bundle();
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_CHAPTERID", chapterId);
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_SECTIONID", sectionId);
+        PDFFragment fragment = new PDFFragment();
+        Bundle args = new Bundle();
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_CHAPTERID", chapterId);
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_SECTIONID", sectionId);
         // sub.getSectionId() is stored under the sub-section key that readArguments reads back.
-        b.putInt("CHAPTER_SECTION_EXTRA_TAG_SUB_SECTIONID", sub.getSectionId());
-        f.setArguments(b);
-        return f;
+        args.putInt("CHAPTER_SECTION_EXTRA_TAG_SUB_SECTIONID", sub.getSectionId());
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void readArguments(Bundle arguments){
@@ -103,7 +104,7 @@ public class PDFFragment extends Fragment {
         final ApiRequest request = new ApiRequest();
 
         request.setUrl(ApiUrls.subsectionResourcesUrl(chapterId,sectionId,subSectionId,1));
-        request.setMethod( 0 );
+        request.setMethod(Request.Method.GET);
         request.setResponse(new SubsectionDetailsModel());
         request.setApiVersion(3);
 
@@ -137,10 +138,10 @@ public class PDFFragment extends Fragment {
         }
         else{
             String msg = request.getMessage();
-            ApiResponse response = (ApiResponse)request.getResponse();
+            ApiResponse response = request.getResponse();
 
             if(response!=null && response.getError()!=null) {
-                msg+=(String)response.getError().getDetails().get("errorMessage");
+                msg+=response.getError().getDetails().get("errorMessage");
                 int errorCode = response.getError().getCode();
                 DeviceUtils.handleErrorCode(getActivity(),errorCode);
             }

@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
     @Override
     protected View createContentView() {
         rootView = inflateLayout( R.layout.fragment_password_reset );
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -70,12 +71,12 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         readArguments( getArguments());
     }
 
-    private void bindContentContainer() {
+    private void bindViews() {
 
         View view =  rootView.findViewById(R.id.tv_resetpwd_btn);
         view.setOnClickListener( this );
         setToolbarTitleRes( R.string.reset_password_text );
-        setupToolbar();
+        attachErrorWatchers();
     }
 
     private void readArguments( Bundle args ) {
@@ -91,7 +92,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
     /**
      * Attaches error-clearing watchers to the three input fields.
      */
-    private void setupToolbar() {
+    private void attachErrorWatchers() {
         addClearErrorWatcher( R.id.ed_newpassword );
         addClearErrorWatcher( R.id.ed_confirm_password );
         addClearErrorWatcher( R.id.ed_otp );
@@ -232,13 +233,13 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
                         AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Password Reset Completed"));
                 returnToLogin();
             } else {
-                ApiResponse response = (ApiResponse) request.getResponse();
+                ApiResponse response = request.getResponse();
 
                 // The server message is shown only when the error map holds "errorMessage";
                 // otherwise the failure is silent.
                 if (response.getError() != null && response.getError().getDetails()!=null
                         && response.getError().getDetails().containsKey("errorMessage")) {
-                    AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
+                    AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
                 }
             }
         }
@@ -260,7 +261,7 @@ public class PasswordResetFragment extends BaseAccountsFragment implements View.
         request.setUrl( ApiUrls.endpointFor(UrlType.RESET_PASSWORD));
         request.setParams( extras );
         request.setApiVersion(3);
-        request.setMethod( 1 );
+        request.setMethod(Request.Method.POST);
         request.setResponse( new CountedResponse());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

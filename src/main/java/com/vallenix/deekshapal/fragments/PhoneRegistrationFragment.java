@@ -13,6 +13,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
     @Override
     protected View createContentView() {
         rootView = inflateLayout( R.layout.fragment_mobile_add );
-        bindContentContainer();
+        bindViews();
         return rootView;
     }
 
@@ -92,13 +93,13 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         readArguments( getArguments());
     }
 
-    private void bindContentContainer() {
+    private void bindViews() {
 
         continueButton = (TextView) rootView.findViewById( R.id.tv_continue);
         mobileField = (EditText) rootView.findViewById( R.id.ed_mobile );
         continueButton.setOnClickListener(this);
         setToolbarTitleRes( R.string.your_mobile_no_text );
-        setupToolbar();
+        attachErrorWatchers();
     }
 
     private void setMobileText(String mobileNo) {
@@ -120,7 +121,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
         }
     }
 
-    private void setupToolbar() {
+    private void attachErrorWatchers() {
         addClearErrorWatcher( R.id.ed_mobile );
     }
 
@@ -213,28 +214,28 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED,
                             AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Phone Number added"));
-                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault((String) request.getParams().get("email"), (String) request.getParams().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneVerificationWithDefault(request.getParams().get("email"), request.getParams().get("phone_number"));
 
                 }
             } else {
-                ApiResponse response = (ApiResponse) request.getResponse();
+                ApiResponse response = request.getResponse();
                 if (response.getError() != null && response.getError().getDetails() != null &&
                         response.getError().getDetails().get("errorMessage") != null) {
                     String msg = null;
 
                     // The errorMessage string is parsed as contact info. If it yields phone
                     // numbers, the first is shown as the mobile field's error.
-                    ContactInfoModel data = DeviceUtils.parseJson((String) response.getError().getDetails().get("errorMessage"));
+                    ContactInfoModel data = DeviceUtils.parseJson(response.getError().getDetails().get("errorMessage"));
 
                     if (data != null && data.getPhoneNumbers() != null && data.getPhoneNumbers().size() > 0) {
                         // Finding a phone number makes msg non-null, which suppresses the plain
                         // message below.
-                        msg = msg + "&" + (String) data.getPhoneNumbers().get(0);
-                        CodeLabelPair errorData = new CodeLabelPair(R.id.ed_mobile, (String) data.getPhoneNumbers().get(0));
+                        msg = msg + "&" + data.getPhoneNumbers().get(0);
+                        CodeLabelPair errorData = new CodeLabelPair(R.id.ed_mobile, data.getPhoneNumbers().get(0));
                         showFieldError(errorData);
                     }
                     if (msg == null) {
-                        msg = (String) response.getError().getDetails().get("errorMessage");
+                        msg = response.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), "" + msg);
                     }
                 } else {
@@ -256,7 +257,7 @@ public class PhoneRegistrationFragment extends BaseAccountsFragment implements V
 
         request.setUrl( ApiUrls.endpointFor(UrlType.PHONE_ADD));
         request.setParams( extras );
-        request.setMethod( 1 );
+        request.setMethod(Request.Method.POST);
         request.setResponse( new OtpResponse());
         request.setApiVersion(3);
 

@@ -13,6 +13,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     private int state;
 
-    private View rootView2;
+    private View rootView;
 
     public static PhoneVerificationFragment newInstance(String email, String otpCode, String phoneNumber) {
         Bundle args = new Bundle();
@@ -63,9 +64,9 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
     @Override
     protected View createContentView() {
-        rootView2 = inflateLayout(R.layout.fragment_mobileverification);
-        setupToolbar();
-        return rootView2;
+        rootView = inflateLayout(R.layout.fragment_mobileverification);
+        bindViews();
+        return rootView;
     }
 
     @Override
@@ -76,10 +77,10 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
 
-    private void setupToolbar() {
-        continueView = (TextView) rootView2.findViewById(R.id.tv_continue);
-        mobileField = (EditText) rootView2.findViewById(R.id.ed_mobile);
-        otpField = (EditText) rootView2.findViewById(R.id.ed_otp);
+    private void bindViews() {
+        continueView = (TextView) rootView.findViewById(R.id.tv_continue);
+        mobileField = (EditText) rootView.findViewById(R.id.ed_mobile);
+        otpField = (EditText) rootView.findViewById(R.id.ed_otp);
         continueView.setOnClickListener(this);
 
         setToolbarTitleRes(R.string.your_mobile_no_text);
@@ -175,7 +176,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
     private void addErrorClearWatcher(final int resourceId) {
-        final EditText editText = (EditText) rootView2.findViewById(resourceId);
+        final EditText editText = (EditText) rootView.findViewById(resourceId);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,7 +200,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
     }
 
     private void showFieldError(CodeLabelPair error) {
-        final EditText editText = (EditText) rootView2.findViewById(error.getCode());
+        final EditText editText = (EditText) rootView.findViewById(error.getCode());
         editText.setError(error.getLabel());
     }
 
@@ -250,7 +251,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        apiRequest.setMethod(1);
+        apiRequest.setMethod(Request.Method.POST);
         apiRequest.setResponse(new TokenResponse());
         apiRequest.setParams(postParams);
         apiRequest.setApiVersion(3);
@@ -300,7 +301,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
             ApiResponse response = request.getResponse();
             showStep(MODE_PHONE);
             if (response != null && response.getError() != null)
-                AppUtils.showToast(getActivity(), (String) response.getError().getDetails().get("errorMessage"));
+                AppUtils.showToast(getActivity(), response.getError().getDetails().get("errorMessage"));
 
         }
 
@@ -316,7 +317,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(ApiUrls.endpointFor(UrlType.PHONE_ADD));
         apiRequest.setParams(postParams);
-        apiRequest.setMethod(1);
+        apiRequest.setMethod(Request.Method.POST);
         apiRequest.setResponse(new OtpResponse());
         apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
@@ -347,7 +348,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
         }
     }
 
-    public boolean bindContentContainer() {
+    public boolean allowsBackPress() {
         return true;
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +81,12 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
         }
     }
 
-    private void loadCourse(int refrenceID) {
+    private void loadCourse(int courseId) {
 
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + refrenceID);
-        apiRequest.setMethod(0);
+        apiRequest.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
+        apiRequest.setMethod(Request.Method.GET);
         apiRequest.setResponse(new Course());
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override

@@ -26,6 +26,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.customViews.RoundedImageView;
 import com.vallenix.deekshapal.utility.UrlType;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -489,43 +490,43 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             // The removed key must match the key the request queue's cache uses for this URL,
             // otherwise the stale entry is served.
             VolleySingleton.getInstance(getActivity()).getRequestQueue().getCache()
-                    .remove(0 + ":" + url);
+                    .remove(Request.Method.GET + ":" + url);
         }
 
-        ApiRequest testSession = new ApiRequest();
-        testSession.setUrl(url);
-        testSession.setMethod(0);
-        testSession.setResponse(new ProfileModel());
-        testSession.setCacheable(checkCache);
-        testSession.setApiVersion(3);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(url);
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new ProfileModel());
+        request.setCacheable(checkCache);
+        request.setApiVersion(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onProfileResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onProfileResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute(request);
     }
 
-    private void onProfileResponse(ApiRequest testSession) {
+    private void onProfileResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getMessage());
-            // A zero count is the success path, where the result is cast to the model type set in
+            AppUtils.log(request.getMessage());
+            // A zero status is the success path, where the result is cast to the model type set in
             // loadProfile.
-            if (testSession.getStatus() == 0) {
-                ProfileModel profile = (ProfileModel) testSession.getResponse();
+            if (request.getStatus() == 0) {
+                ProfileModel profile = (ProfileModel) request.getResponse();
 
                 bindProfile(profile);
                 setProfile(profile);
             } else {
-                testSession.getMessage();
-                ApiResponse testSessionResponse = testSession.getResponse();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                request.getMessage();
+                ApiResponse errorResponse = request.getResponse();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
@@ -651,38 +652,38 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadCourses() {
-        ApiRequest testSession = new ApiRequest();
-        testSession.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
-        testSession.setMethod(0);
-        testSession.setResponse(new CourseListModel());
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.endpointFor(UrlType.COURSE));
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new CourseListModel());
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onCoursesResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onCoursesResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute(request);
     }
 
-    private void onCoursesResponse(ApiRequest testSession) {
+    private void onCoursesResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getMessage());
+            AppUtils.log(request.getMessage());
             // Success does not hide the progress dialog; the profile reload started here hides it
             // when its response arrives.
-            if (testSession.getStatus() == 0) {
-                CourseListModel subjectListModel = (CourseListModel) testSession.getResponse();
-                applyCourses(subjectListModel);
+            if (request.getStatus() == 0) {
+                CourseListModel courseListModel = (CourseListModel) request.getResponse();
+                applyCourses(courseListModel);
                 loadProfile(false);
-                DeviceUtils.checkForAppUpdate(getActivity(), testSession.getHeaders());
+                DeviceUtils.checkForAppUpdate(getActivity(), request.getHeaders());
             } else {
-                testSession.getMessage();
-                ApiResponse testSessionResponse = testSession.getResponse();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                request.getMessage();
+                ApiResponse errorResponse = request.getResponse();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
@@ -690,14 +691,14 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void applyCourses(CourseListModel subjectListModel) {
-        if (subjectListModel != null && subjectListModel.getCourses() != null) {
+    private void applyCourses(CourseListModel courseListModel) {
+        if (courseListModel != null && courseListModel.getCourses() != null) {
             // Unless multi-course mode is on, a list of two or more loses its first entry before
             // it is stored.
-            if (subjectListModel.getCourses().size() >= 2 && !AppUtils.keepFirstCourse) {
-                removeDefaultCourse(subjectListModel.getCourses());
+            if (courseListModel.getCourses().size() >= 2 && !AppUtils.keepFirstCourse) {
+                removeDefaultCourse(courseListModel.getCourses());
             }
-            setCourses(subjectListModel.getCourses());
+            setCourses(courseListModel.getCourses());
             onCoursesLoaded();
         }
     }
@@ -725,30 +726,30 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
 
     private void submitProfileUpdate(Map<String, String> extras) {
         showProgress("Loading...");
-        final ApiRequest testSession = new ApiRequest();
-        testSession.setUrl(ApiUrls.profileUpdateUrl());
-        testSession.setMethod(1);
-        testSession.setResponse(new CountedResponse());
-        testSession.setApiVersion(3);
-        testSession.setParams(extras);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        final ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.profileUpdateUrl());
+        request.setMethod(Request.Method.POST);
+        request.setResponse(new CountedResponse());
+        request.setApiVersion(3);
+        request.setParams(extras);
+        request.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onUpdateResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onUpdateResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute(request);
     }
 
-    private void onUpdateResponse(ApiRequest testSession) {
+    private void onUpdateResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getMessage());
-            if (testSession.getStatus() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getResponse();
+            AppUtils.log(request.getMessage());
+            if (request.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) request.getResponse();
                 // With a pending avatar the success toast, reload and exit are left to the upload
                 // response. Without one they happen here, and the reload hides the dialog.
                 if (response.getData().getCode() == 200) {
@@ -760,7 +761,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                         loadProfile(false);
                         // The extras come from the map passed to submitProfileUpdate;
                         // collectProfileFields and putSchoolAndCity do not add course_id.
-                        saveCourseId((String)testSession.getParams().get("course_id"));
+                        saveCourseId(request.getParams().get("course_id"));
                         exitEditMode();
                     }
                 } else {
@@ -770,15 +771,15 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getMessage();
-                ApiResponse testSessionResponse = testSession.getResponse();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                request.getMessage();
+                ApiResponse errorResponse = request.getResponse();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
                     // Restores fields from the last successfully loaded profile, discarding the
                     // rejected edits.
                     bindProfile(getProfile());
                     enableEditMode();
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
                 hideProgress();
@@ -787,33 +788,33 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
     }
 
     private void uploadSocialImage(String image) {
-        final ApiRequest testSession = new ApiRequest();
-        testSession.setUrl(ApiUrls.avatarUpdateUrl());
-        testSession.setMethod(1);
-        testSession.setResponse(new CountedResponse());
+        final ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.avatarUpdateUrl());
+        request.setMethod(Request.Method.POST);
+        request.setResponse(new CountedResponse());
 
         Map<String, String> map = new HashMap<>();
         map.put("social_image", image);
-        testSession.setParams(map);
+        request.setParams(map);
 
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        request.setCallback(new ApiClient.RequestCallback() {
 
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onSocialImageResponse(testSession);
+            public void onResponse(ApiRequest request) {
+                onSocialImageResponse(request);
             }
         });
 
         ApiClient client = new ApiClient();
 
-        client.execute(testSession);
+        client.execute(request);
     }
 
-    private void onSocialImageResponse(ApiRequest testSession) {
+    private void onSocialImageResponse(ApiRequest request) {
         if (isAdded()) {
-            AppUtils.log(testSession.getMessage());
-            if (testSession.getStatus() == 0) {
-                CountedResponse response = (CountedResponse) testSession.getResponse();
+            AppUtils.log(request.getMessage());
+            if (request.getStatus() == 0) {
+                CountedResponse response = (CountedResponse) request.getResponse();
                 if (response.getData().getCode() == 200) {
                     AppUtils.showToast(getActivity(), response.getData().getMessage());
 
@@ -826,16 +827,16 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                     hideProgress();
                 }
             } else {
-                testSession.getMessage();
-                ApiResponse testSessionResponse = testSession.getResponse();
-                if (testSessionResponse != null && testSessionResponse.getError() != null) {
-                    String errorMessage = testSessionResponse.getError().getDetails().get("errorMessage") + "";
+                request.getMessage();
+                ApiResponse errorResponse = request.getResponse();
+                if (errorResponse != null && errorResponse.getError() != null) {
+                    String errorMessage = errorResponse.getError().getDetails().get("errorMessage") + "";
                     // On failure the profile is reloaded from the server and edit mode reopens so
                     // the user can retry.
                     loadProfile(false);
                     enableEditMode();
                     AppUtils.showToast(getActivity(), errorMessage);
-                    DeviceUtils.handleErrorCode(getActivity(), testSessionResponse.getError().getCode());
+                    DeviceUtils.handleErrorCode(getActivity(), errorResponse.getError().getCode());
                 }
                 hideProgress();
             }

@@ -88,18 +88,18 @@ public class ProgramListFragment extends Fragment {
         view.animate().alpha(1).scaleX(1).scaleY(1).setDuration(200).start();
     }
 
-    private void handleCourseListResponse(CourseListModel subjectListModel) {
-        if (subjectListModel != null && subjectListModel.getCourses() != null) {
+    private void handleCourseListResponse(CourseListModel courseListModel) {
+        if (courseListModel != null && courseListModel.getCourses() != null) {
 
             // The first course is dropped only when at least two exist and
             // AppUtils.keepFirstCourse is false. For example, 3 courses leave 2, while a single
             // course is never removed.
-            if (subjectListModel.getCourses().size() >= 2) {
+            if (courseListModel.getCourses().size() >= 2) {
                 if (!AppUtils.keepFirstCourse) {
-                    dropFirstCourse(subjectListModel.getCourses());
+                    dropFirstCourse(courseListModel.getCourses());
                 }
             }
-            showCourseContent(subjectListModel.getCourses());
+            showCourseContent(courseListModel.getCourses());
         }
     }
 
@@ -129,16 +129,16 @@ public class ProgramListFragment extends Fragment {
 
         apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest apiRequest2) {
+            public void onResponse(ApiRequest request) {
                 showProgress("");
 
-                onCoursesLoaded(apiRequest2);
+                onCoursesLoaded(request);
             }
         });
 
-        ApiClient sharedApiClient = new ApiClient();
+        ApiClient apiClient = new ApiClient();
 
-        sharedApiClient.execute(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
     private void onCoursesLoaded(ApiRequest apiRequest) {
@@ -202,9 +202,9 @@ public class ProgramListFragment extends Fragment {
     }
 
     private void retryRequest(ApiRequest apiRequest) {
-        ApiClient sharedApiClient = new ApiClient();
+        ApiClient apiClient = new ApiClient();
 
-        sharedApiClient.execute(apiRequest);
+        apiClient.execute(apiRequest);
     }
 
     private void hideRetryButton() {
