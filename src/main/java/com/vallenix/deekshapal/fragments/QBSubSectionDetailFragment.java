@@ -463,9 +463,9 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 && b.getAdditionalImages().size() > 0) {
             images = new ArrayList<>();
             for (int i = 0; i < b.getAdditionalImages().size(); i++) {
-                if (((AnswerImage) b.getAdditionalImages().get(i)).getAnswerImageUrl() != null
-                        && !((AnswerImage) b.getAdditionalImages().get(i)).getAnswerImageUrl().isEmpty()) {
-                    images.add((AnswerImage) b.getAdditionalImages().get(i));
+                if (b.getAdditionalImages().get(i).getAnswerImageUrl() != null
+                        && !b.getAdditionalImages().get(i).getAnswerImageUrl().isEmpty()) {
+                    images.add(b.getAdditionalImages().get(i));
                 }
             }
         }

@@ -323,7 +323,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 ApiResponse apiResponse = data.getCurrentQuestion();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
-                    errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    errorText = apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
                     DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorText);
@@ -385,7 +385,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 ApiResponse apiResponse = data.getCurrentQuestion();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
-                    errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    errorText = apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
                     DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                 }

@@ -293,7 +293,7 @@ public class QuestionSwipeFragment extends DialogFragment {
             ApiResponse apiResponse = data.getCurrentQuestion();
             String errorText = null;
             if (apiResponse != null && apiResponse.getError() != null) {
-                errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                errorText = apiResponse.getError().getDetails().get("errorMessage");
                 errorText = errorText + "";
                 DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
             }
@@ -355,7 +355,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                        ApiResponse apiResponse = data.getCurrentQuestion();
                        String errorText = null;
                        if (apiResponse != null && apiResponse.getError() != null) {
-                           errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                           errorText = apiResponse.getError().getDetails().get("errorMessage");
                            errorText = errorText + "";
                            DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                        }

@@ -276,7 +276,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                 // the email and phone read back from the request params. When it is true with a
                 // token, the user is logged in; when it is true without a token, nothing happens.
                 if(response.getData().isOtp() == false) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), (String) request.getExtras().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getExtras().get("email"), request.getExtras().get("phone_number"));
                 } else {
                     if(response.getData().getToken() != null) {
                         AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
@@ -295,24 +295,24 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                     String message = null;
                     // The server's errorMessage is parsed for per-field messages, and the first
                     // email and first phone entries are shown on their fields.
-                    ContactInfoModel contactInfoModel = DeviceUtils.parseJson((String)apiResponse.getError().getDetails().get("errorMessage"));
+                    ContactInfoModel contactInfoModel = DeviceUtils.parseJson(apiResponse.getError().getDetails().get("errorMessage"));
                     if(contactInfoModel != null) {
                         if(contactInfoModel.getEmails() != null && contactInfoModel.getEmails().size() > 0) {
-                            message = (String) contactInfoModel.getEmails().get(0);
-                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_email, (String)contactInfoModel.getEmails().get(0));
+                            message = contactInfoModel.getEmails().get(0);
+                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_email, contactInfoModel.getEmails().get(0));
                             showFieldError(codeLabelPair);
                         }
                         if(contactInfoModel.getPhoneNumbers() != null && contactInfoModel.getPhoneNumbers().size() > 0) {
                             // If only a phone entry exists, message becomes "null&…"; it is still
                             // non-null, so no toast is shown.
-                            message = message + "&" + (String) contactInfoModel.getPhoneNumbers().get(0);
-                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_mobile, (String)contactInfoModel.getPhoneNumbers().get(0));
+                            message = message + "&" + contactInfoModel.getPhoneNumbers().get(0);
+                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_mobile, contactInfoModel.getPhoneNumbers().get(0));
                             showFieldError(codeLabelPair);
                         }
                     }
                     // The raw errorMessage is toasted only when neither list had an entry.
                     if(message == null) {
-                        String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                        String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), errorMessage + "");
                     }
 
@@ -372,7 +372,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
             ApiResponse apiResponse = request.getCurrentQuestion();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
-                    String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                     message = "" + errorMessage;
                 }
             }

@@ -152,7 +152,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
             ApiResponse apiResponse = request.getCurrentQuestion();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
-                    String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                     message = "" + errorMessage;
                 }
             }

@@ -301,7 +301,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     private void collectAnswers(int numberOfQuestions) {
         for (int questionNumber = 0; questionNumber < numberOfQuestions; questionNumber++) {
             List<Integer> questionOptions = new ArrayList<>();
-            currentQuestion = (QuestionModel) testModel.getQuestions().get(questionNumber);
+            currentQuestion = testModel.getQuestions().get(questionNumber);
             boolean[] optionArray = currentQuestion.getUserAnswers();
             for (int i = 0; i < optionArray.length; i++) {
                 if (optionArray[i])

@@ -413,7 +413,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 if (apiResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(apiResponse.getData().getToken(), true);
                 } else {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getExtras().get("email"), null);
                 }
                 AppUtils.showToast(getActivity(), apiResponse.getData().getMessage());
 
@@ -669,7 +669,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(otpResponse.getData().getToken(), true);
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Social Existing user Login/not verified phone number"));
                 } else if (otpResponse.getData().isEmailMissing()) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getExtras().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getExtras().get("email"), null);
                 } else if (otpResponse.getData().isLocationNotUpdated()) {
                 }
             }

@@ -32,7 +32,6 @@ import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.NotificationList;
 import unnamed.ResourceModel2;
-import unnamed.StudyItemModel;
 import unnamed.SubjectItem;
 import unnamed.SubjectList;
 import unnamed.SubjectListModel2;
@@ -173,7 +172,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     public static String tutorLabelAt(Course course, int position) {
         StringBuilder label = new StringBuilder();
         if (course != null && course.getTutors() != null && course.getTutors().get(position) != null) {
-            label.append(((StudyItemModel) course.getTutors().get(position)).getItemId());
+            label.append(course.getTutors().get(position).getItemId());
         }
         return label.toString();
     }

@@ -63,7 +63,7 @@ public class TestBookMarkFragment extends Fragment implements ViewPager.OnPageCh
         try {
             // Any failure, such as a null or empty list or a wrong element type, leaves
             // currentQuestion as it was.
-            currentQuestion = (ChapterModel2) testInfo.getBookmarks().get(0);
+            currentQuestion = testInfo.getBookmarks().get(0);
         } catch (Exception ignored) {
         }
     }
@@ -85,7 +85,7 @@ public class TestBookMarkFragment extends Fragment implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         // Keeps currentQuestion in step with the visible page, so the solution button follows the
         // swipe.
-        currentQuestion = (ChapterModel2) testInfo.getBookmarks().get(position);
+        currentQuestion = testInfo.getBookmarks().get(position);
         Log.d("sdsd","sdsdasdasdasdas");
     }
 
