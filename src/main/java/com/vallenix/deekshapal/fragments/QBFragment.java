@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SynopsisActivity;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class QBFragment extends Fragment {
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         testSession.setDescription(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
-        testSession.setScore(0);
+        testSession.setScore(Request.Method.GET);
         testSession.setSubmitted(!this.favourite);
         testSession.setCurrentQuestion(new SubsectionDetailsModel());
         testSession.setMaxAttempts(3);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.vallenix.deekshapal.QuestionBankActivity;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,7 +260,7 @@ public class QBListFragment extends Fragment {
 
         testSession.setDescription(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
 
-        testSession.setScore(0);
+        testSession.setScore(Request.Method.GET);
         testSession.setCurrentQuestion(new SectionDetailsModel());
         testSession.setSubmitted(!favourited);
         testSession.setTitle(buildCurrentKey(paginated));

@@ -16,6 +16,7 @@ import com.vallenix.deekshapal.QuestionBankActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.models.BookmarkModel;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +157,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         extra.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extra.put("subject_id", "" + subId);
         testSession.setExtras(extra);
-        testSession.setScore(1);
+        testSession.setScore(Request.Method.POST);
         testSession.setMaxAttempts(3);
         if (isFavourite)
             testSession.setDescription(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));

@@ -22,6 +22,7 @@ import com.vallenix.deekshapal.models.BookmarkModel;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +313,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extras.put("subject_id", "" + subId);
         req.setExtras(extras);
-        req.setScore(1);
+        req.setScore(Request.Method.POST);
         req.setMaxAttempts(3);
 
         if (bookmark) {
@@ -405,7 +406,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
         String url = ApiUrls.resourcesUrl(cid, clid, sid, params);
         apiRequest.setDescription(url);
-        apiRequest.setScore(0);
+        apiRequest.setScore(Request.Method.GET);
         // onQuestionResponse casts the result back to ResourceModel, so this model type must
         // match.
         apiRequest.setCurrentQuestion(new ResourceModel());

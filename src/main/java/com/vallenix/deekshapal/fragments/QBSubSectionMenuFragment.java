@@ -16,6 +16,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SynopsisActivity;
 import com.vallenix.deekshapal.models.BookmarkModel;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
         extras.put("subject_id", "" + subId);
         req.setExtras(extras);
-        req.setScore(1);
+        req.setScore(Request.Method.POST);
         req.setMaxAttempts(3);
 
         if (bookmark) {

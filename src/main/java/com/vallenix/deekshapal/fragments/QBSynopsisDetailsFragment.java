@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.models.BookmarkModel;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +281,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         extras.put("subject_id", "" + subjectId);
         apiRequest.setExtras(extras);
 
-        apiRequest.setScore(1);
+        apiRequest.setScore(Request.Method.POST);
         apiRequest.setMaxAttempts(3);
         if (bookmarked) {
             url = ApiUrls.resourceBookmarkUrl(chapterId, sectionId, resId);
@@ -357,7 +358,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.resourcesUrl(chapterId, sectionId, resId, queryParams);
         apiRequest.setDescription(url);
-        apiRequest.setScore(0);
+        apiRequest.setScore(Request.Method.GET);
         apiRequest.setCurrentQuestion(new ResourceModel());
         apiRequest.setMaxAttempts(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {

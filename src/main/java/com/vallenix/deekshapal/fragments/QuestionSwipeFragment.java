@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.adpters.QuestionSwipePagerAdapter;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +258,7 @@ public class QuestionSwipeFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.subsectionUrl(chapterId,sectionId,subsectionId,queryParams);
         apiRequest.setDescription(url);
-        apiRequest.setScore(0);
+        apiRequest.setScore(Request.Method.GET);
         apiRequest.setSubmitted(!favourited);
         apiRequest.setCurrentQuestion(new SubsectionDetailsModel());
         apiRequest.setMaxAttempts(3);
@@ -321,7 +322,7 @@ public class QuestionSwipeFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.sectionsFilteredUrl(chapterId, sectionId, queryParams);
         apiRequest.setDescription(url);
-        apiRequest.setScore(0);
+        apiRequest.setScore(Request.Method.GET);
         apiRequest.setSubmitted(!this.favourited);
 
         apiRequest.setCurrentQuestion(new SectionDetailsModel());

@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,7 +243,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", emailId);
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.MANUAL_REGISTRATION));
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setExtras(params);
         request.setMaxAttempts(3);
         request.setCurrentQuestion(new OtpVerifyResponse());
@@ -341,7 +342,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         params.put("digit_id", digitId);
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new TokenResponse());
         request.setExtras(params);
         request.setCallback(new ApiClient.RequestCallback() {

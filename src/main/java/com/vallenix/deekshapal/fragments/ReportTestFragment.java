@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.models.QuestionModel;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +120,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
         params.put("error_type", reportId);
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.solutionStoreUrl());
-        request.setScore(1);
+        request.setScore(Request.Method.POST);
         request.setCurrentQuestion(new ApiResponse());
         request.setExtras(params);
         request.setMaxAttempts(3);

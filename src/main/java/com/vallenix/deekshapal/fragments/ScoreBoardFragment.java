@@ -17,6 +17,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.TestActivity;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,7 +243,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
 
         ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.scoreBoardAddUrl());
-        session.setScore(1);
+        session.setScore(Request.Method.POST);
         session.setCurrentQuestion(new AuthResponse());
         session.setExtras(extras);
         session.setMaxAttempts(3);
@@ -357,7 +358,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     private void showMaxAverage(int testId, final String average) {
         ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.testHighestUrl(testId));
-        session.setScore(0);
+        session.setScore(Request.Method.GET);
         session.setCurrentQuestion(new ScoreResponse());
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {
@@ -378,7 +379,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     private void loadMaxAverage(int testId) {
         ApiRequest session = new ApiRequest();
         session.setDescription(ApiUrls.testAverageUrl(testId));
-        session.setScore(0);
+        session.setScore(Request.Method.GET);
         session.setCurrentQuestion(new ScoreResponse());
         session.setMaxAttempts(3);
         session.setCallback(new ApiClient.RequestCallback() {

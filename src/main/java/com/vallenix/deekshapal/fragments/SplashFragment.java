@@ -35,6 +35,7 @@ import com.vallenix.deekshapal.utility.UrlType;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,7 +383,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
 
         ApiRequest login = new ApiRequest();
         login.setDescription(ApiUrls.endpointFor(UrlType.LOGIN));
-        login.setScore(1);
+        login.setScore(Request.Method.POST);
         login.setCurrentQuestion(new AuthResponse());
         login.setExtras(params);
         // The email login retries 3 times, social login 2.
@@ -640,7 +641,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
 
         ApiRequest socialRequest = new ApiRequest();
         socialRequest.setDescription(getLoginUrl(socialType));
-        socialRequest.setScore(1);
+        socialRequest.setScore(Request.Method.POST);
         socialRequest.setCurrentQuestion(new OtpVerifyResponse());
         socialRequest.setExtras(params);
         socialRequest.setMaxAttempts(2);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.ProgramActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.List;
 import java.util.Map;
@@ -141,7 +142,7 @@ public class StudyTutorFragment extends Fragment {
         showProgress("Loading Api...");
         ApiRequest course = new ApiRequest();
         course.setDescription(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
-        course.setScore(0);
+        course.setScore(Request.Method.GET);
         course.setCurrentQuestion(new Course());
         course.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -222,7 +223,7 @@ public class StudyTutorFragment extends Fragment {
                                final int listLimit, final int completionParam) {
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

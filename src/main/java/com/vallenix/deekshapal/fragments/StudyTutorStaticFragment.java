@@ -18,6 +18,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.ProgramActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SusbscriptionActivity;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -497,7 +498,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         showProgress("Loading...");
         final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.mocksUrl(courseId, page));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setSubmitted(true);
         request.setCurrentQuestion(new SubjectList());
         request.setCallback(new ApiClient.RequestCallback() {
@@ -738,7 +739,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     private void fetchCatalog() {
         final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.notificationCountUrl());
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new NotificationList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

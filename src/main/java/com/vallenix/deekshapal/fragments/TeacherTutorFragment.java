@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class TeacherTutorFragment extends Fragment {
 
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.vallenix.deekshapal.VideoPlayerActivity;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class VideoFragment extends Fragment {
     private void loadVideo() {
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.subsectionResourcesUrl(chapterId, sectionId, subSectionId, 1));
-        request.setScore(0);
+        request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SubsectionDetailsModel());
         request.setMaxAttempts(3);
         request.setCallback(new ApiClient.RequestCallback() {
