@@ -414,7 +414,7 @@ public class QBListFragment extends Fragment {
         if (null != difficulty) {
             ResourceModel header = new ResourceModel();
             header.setQuestionsRow(false);
-            header.setDynamicViewType(1);
+            header.setDynamicViewType(ResourceAdapter.TYPE_HEADER);
             header.setHeaderName(difficulty.getDifficultyName());
             adapter.addItem(header);
         }
@@ -425,7 +425,7 @@ public class QBListFragment extends Fragment {
         if (null != difficultyAt(indexOfDifficulty(paginationState.selectedDifficulty))) {
             ResourceModel itemNoData = new ResourceModel();
             itemNoData.setQuestionsRow(false);
-            itemNoData.setDynamicViewType(3);
+            itemNoData.setDynamicViewType(ResourceAdapter.TYPE_EMPTY);
             adapter.appendItem(itemNoData);
         }
 

@@ -167,14 +167,14 @@ public class TestHomeFragment
                 // Modes 1 and 5 download from testModel, 4 resumes with downloadedTest, and 3
                 // opens the scoreboard or starts the test. Any other mode ignores the click.
                 switch (progressMode) {
-                    case 1:
-                    case 5:
+                    case DownloadHelper.MODE_FRESH:
+                    case DownloadHelper.MODE_REFRESH:
                         startDownload(progressMode, testModel);
                         break;
-                    case 4:
+                    case DownloadHelper.MODE_EXISTING:
                         startDownload(progressMode, downloadedTest);
                         break;
-                    case 3:
+                    case DownloadHelper.MODE_OFFLINE:
 
                         if (showScoreboard) {
                             openScoreBoard();
@@ -247,13 +247,13 @@ public class TestHomeFragment
                 // Mode 2 shows the spinner with "downloading". Modes 4 and 5 offer resume, and
                 // mode 3 offers the scoreboard or the start of the test. Other modes offer
                 // download.
-                if (downloadMode == 2) {
+                if (downloadMode == DownloadHelper.MODE_CHECK) {
                     progressView.setVisibility(View.VISIBLE);
                     statusText.setText(getString(R.string.downloading));
-                } else if (downloadMode == 4 || downloadMode == 5) {
+                } else if (downloadMode == DownloadHelper.MODE_EXISTING || downloadMode == DownloadHelper.MODE_REFRESH) {
                     progressView.setVisibility(View.GONE);
                     statusText.setText(getString(R.string.resume));
-                } else if (downloadMode == 3) {
+                } else if (downloadMode == DownloadHelper.MODE_OFFLINE) {
                     progressView.setVisibility(View.GONE);
                     if (showScoreboard)
                         statusText.setText(getString(R.string.score_board));
