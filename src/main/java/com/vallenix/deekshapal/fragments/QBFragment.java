@@ -84,10 +84,10 @@ public class QBFragment extends Fragment {
         fetchPage(1, favourite);
     }
 
-    private void handleResponse(ApiRequest testSession) {
-        AppUtils.log(testSession.getType());
-        if (testSession.getQuestionCount() == 0) {
-            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) testSession.getCurrentQuestion();
+    private void handleResponse(ApiRequest apiRequest) {
+        AppUtils.log(apiRequest.getType());
+        if (apiRequest.getQuestionCount() == 0) {
+            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) apiRequest.getCurrentQuestion();
             if (subsectionDetails.getResource().getMeta().getPagination().getTotalCount() == 0) {
                 rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
             } else {
@@ -98,8 +98,8 @@ public class QBFragment extends Fragment {
 
 
         } else {
-            String resourceType = testSession.getType();
-            ApiResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = apiRequest.getType();
+            ApiResponse baseResponse = apiRequest.getCurrentQuestion();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -110,20 +110,20 @@ public class QBFragment extends Fragment {
         }
     }
 
-    private void fetchPage(int mPageCount, boolean favourite) {
-        AppUtils.log("TestDev", "mPageCount " + mPageCount);
-        ApiRequest testSession = new ApiRequest();
+    private void fetchPage(int page, boolean favourite) {
+        AppUtils.log("TestDev", "mPageCount " + page);
+        ApiRequest apiRequest = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
+        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + page + ")"));
         if (favourite)
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
-        testSession.setDescription(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
-        testSession.setScore(Request.Method.GET);
-        testSession.setSubmitted(!this.favourite);
-        testSession.setCurrentQuestion(new SubsectionDetailsModel());
-        testSession.setMaxAttempts(3);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        apiRequest.setDescription(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
+        apiRequest.setScore(Request.Method.GET);
+        apiRequest.setSubmitted(!this.favourite);
+        apiRequest.setCurrentQuestion(new SubsectionDetailsModel());
+        apiRequest.setMaxAttempts(3);
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 hideProgress();
@@ -132,7 +132,7 @@ public class QBFragment extends Fragment {
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute2(apiRequest);
     }
 
     private RecyclerView mRecyclerView;

@@ -219,7 +219,7 @@ public class QBListFragment extends Fragment {
         return pagination.getCount() >= 10;
     }
 
-    private void advanceDifficulty(Pagination pagination, String queue) {
+    private void advanceDifficulty(Pagination pagination, String key) {
         if (isLastPageReached(pagination) && !isAllLoaded()) {
             paginationState.currentPage = 0;
             paginationState.totalPages = 0;
@@ -241,30 +241,30 @@ public class QBListFragment extends Fragment {
     }
 
     /**
-     * @param type2 difficulty
+     * @param difficultyId difficulty
      */
-    private void fetchPage(boolean favourite, boolean paginated, int chapterid, int sectionId, int mPageCount, int type1, int type2) {
+    private void fetchPage(boolean favourite, boolean paginated, int chapterid, int sectionId, int page, int markTypeId, int difficultyId) {
         showProgress("Loading...");
-        ApiRequest testSession = new ApiRequest();
+        ApiRequest apiRequest = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
-        if (type1 != noMarkType) {
-            queryParams.add(new ApiUrls.QueryParam("marks", type1 + ""));
+        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + page + ")"));
+        if (markTypeId != noMarkType) {
+            queryParams.add(new ApiUrls.QueryParam("marks", markTypeId + ""));
         }
         if (favourite) {
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         }
-        queryParams.add(new ApiUrls.QueryParam("difficulties", type2 + ""));
+        queryParams.add(new ApiUrls.QueryParam("difficulties", difficultyId + ""));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
 
-        testSession.setDescription(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
+        apiRequest.setDescription(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
 
-        testSession.setScore(Request.Method.GET);
-        testSession.setCurrentQuestion(new SectionDetailsModel());
-        testSession.setSubmitted(!favourited);
-        testSession.setTitle(buildCurrentKey(paginated));
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        apiRequest.setScore(Request.Method.GET);
+        apiRequest.setCurrentQuestion(new SectionDetailsModel());
+        apiRequest.setSubmitted(!favourited);
+        apiRequest.setTitle(buildCurrentKey(paginated));
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 handleResponse(response);
@@ -272,7 +272,7 @@ public class QBListFragment extends Fragment {
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute2(apiRequest);
     }
 
 
@@ -292,28 +292,28 @@ public class QBListFragment extends Fragment {
         return key.contains(paginationTag);
     }
 
-    private void handleResponse(ApiRequest testSession) {
+    private void handleResponse(ApiRequest apiRequest) {
         if (!isAdded()) {
             return;
         }
-        AppUtils.log(testSession.getType());
+        AppUtils.log(apiRequest.getType());
         // responses whose key no longer matches the current filters are ignored
-        if (null == testSession.getTitle() || !isCurrentKey(testSession.getTitle())) {
-            AppUtils.log(testSession.getTitle());
+        if (null == apiRequest.getTitle() || !isCurrentKey(apiRequest.getTitle())) {
+            AppUtils.log(apiRequest.getTitle());
             return;
         }
-        AppUtils.log(testSession.getTitle());
+        AppUtils.log(apiRequest.getTitle());
         if (isAdded()) {
-            if (testSession.getQuestionCount() == 0) {
-                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) testSession.getCurrentQuestion();
+            if (apiRequest.getQuestionCount() == 0) {
+                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) apiRequest.getCurrentQuestion();
                 updatePagination(sectionDetailsModel.getResourceList().getMeta().getPagination());
 
-                handleResult(sectionDetailsModel, testSession.getTitle());
-                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), testSession.getTitle());
+                handleResult(sectionDetailsModel, apiRequest.getTitle());
+                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), apiRequest.getTitle());
 
             } else {
-                String resourceType = testSession.getType();
-                ApiResponse baseResponse = testSession.getCurrentQuestion();
+                String resourceType = apiRequest.getType();
+                ApiResponse baseResponse = apiRequest.getCurrentQuestion();
 
                 if (null != baseResponse && null != baseResponse.getError()) {
                     String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
