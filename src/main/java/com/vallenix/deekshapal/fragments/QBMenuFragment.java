@@ -33,7 +33,7 @@ import unnamed.ApiRequest;
 
 public class QBMenuFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final String courseSubjectKey = "course_subject_tag";
+    private static final String questionKey = "course_subject_tag";
     private static final String questionIdKey = "question_id_tag";
     private ProgressDialog progressDialog;
 
@@ -50,7 +50,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     public static QBMenuFragment newInstance(ResourceModel question, int questionId) {
         QBMenuFragment fragment = new QBMenuFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(courseSubjectKey, question);
+        bundle.putParcelable(questionKey, question);
         bundle.putInt(questionIdKey, questionId);
         fragment.setArguments(bundle);
         return fragment;
@@ -96,8 +96,8 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     }
 
     private void loadArguments(Bundle arguments) {
-        if (null != arguments && arguments.containsKey(courseSubjectKey)) {
-            question = arguments.getParcelable(courseSubjectKey);
+        if (null != arguments && arguments.containsKey(questionKey)) {
+            question = arguments.getParcelable(questionKey);
             questionId = arguments.getInt(questionIdKey);
             if (null != question) {
                 showQuestion(question);
@@ -150,21 +150,21 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     }
 
 
-    private void sendBookmarkRequest(boolean isFavourite, int chapterId, int chapterSectionId, int itemId, int subId) {
+    private void sendBookmarkRequest(boolean isFavourite, int chapterId, int chapterSectionId, int itemId, int subjectId) {
         showProgress("Loading...");
-        ApiRequest testSession = new ApiRequest();
+        ApiRequest apiRequest = new ApiRequest();
         Map<String, String> extra = new HashMap<>();
         extra.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
-        extra.put("subject_id", "" + subId);
-        testSession.setExtras(extra);
-        testSession.setScore(Request.Method.POST);
-        testSession.setMaxAttempts(3);
+        extra.put("subject_id", "" + subjectId);
+        apiRequest.setExtras(extra);
+        apiRequest.setScore(Request.Method.POST);
+        apiRequest.setMaxAttempts(3);
         if (isFavourite)
-            testSession.setDescription(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
+            apiRequest.setDescription(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
         else
-            testSession.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
-        testSession.setCurrentQuestion(new CountedResponse());
-        testSession.setCallback(new ApiClient.RequestCallback() {
+            apiRequest.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
+        apiRequest.setCurrentQuestion(new CountedResponse());
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 handleResponse(response);
@@ -172,19 +172,19 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         });
 
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(testSession);
+        apiClient.execute2(apiRequest);
     }
 
-    private void handleResponse(ApiRequest testSession) {
+    private void handleResponse(ApiRequest apiRequest) {
         if (!isAdded()) {
             return;
         }
 
-        if (testSession.getQuestionCount() == 0) {
-            onBookmarkSuccess((CountedResponse) testSession.getCurrentQuestion());
+        if (apiRequest.getQuestionCount() == 0) {
+            onBookmarkSuccess((CountedResponse) apiRequest.getCurrentQuestion());
         } else {
-            String resourceType = testSession.getType();
-            ApiResponse baseResponse = testSession.getCurrentQuestion();
+            String resourceType = apiRequest.getType();
+            ApiResponse baseResponse = apiRequest.getCurrentQuestion();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -196,13 +196,13 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         hideProgress();
     }
 
-    private void onBookmarkSuccess(CountedResponse cres) {
-        if (cres.getData() != null) {
-            AppUtils.showToast(getActivity(), "" + cres.getData().getMessage());
+    private void onBookmarkSuccess(CountedResponse response) {
+        if (response.getData() != null) {
+            AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
         }
-        boolean updateWith = !question.isFavourited();
-        BookmarkModel.saveOrDelete(updateWith, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());
-        question.setFavourited(updateWith);
+        boolean toBookmark = !question.isFavourited();
+        BookmarkModel.saveOrDelete(toBookmark, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());
+        question.setFavourited(toBookmark);
         ((QuestionBankActivity) getActivity()).updateFragments(question);
         dismiss();
     }

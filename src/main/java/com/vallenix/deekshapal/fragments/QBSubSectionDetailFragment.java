@@ -302,16 +302,16 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
     }
 
     /**
-     * Sends the add or remove bookmark request for the chapter, section and subsection ids. The
+     * Sends the add or remove bookmark request for the chapter, section and item ids. The
      * course and subject ids travel as string extras.
      */
-    private void toggleBookmark(final boolean bookmark, int cid, int clid, int sid, int subId) {
+    private void toggleBookmark(final boolean bookmark, int chapterId, int sectionId, int itemId, int subjectId) {
 
         showProgress("Loading...");
         ApiRequest req = new ApiRequest();
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
-        extras.put("subject_id", "" + subId);
+        extras.put("subject_id", "" + subjectId);
         req.setExtras(extras);
         req.setScore(Request.Method.POST);
         req.setMaxAttempts(3);
@@ -319,9 +319,9 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
         if (bookmark) {
             // true selects the add URL and false the delete URL. Both take the same three ids in
             // the same order.
-            req.setDescription(ApiUrls.resourceBookmarkUrl(cid, clid, sid));
+            req.setDescription(ApiUrls.resourceBookmarkUrl(chapterId, sectionId, itemId));
         } else {
-            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(cid, clid, sid));
+            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId, sectionId, itemId));
         }
         // On success the callback casts the current question back to CountedResponse, so this
         // object must stay a CountedResponse.
@@ -359,12 +359,12 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
             } else {
                 String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
-                if (r != null && r.getError() != null) {
+                ApiResponse response = request.getCurrentQuestion();
+                if (response != null && response.getError() != null) {
                     // An error message is shown only when the response holds an error object;
                     // otherwise the progress is just hidden.
-                    String errorMessage = "" + r.getError().getDetails().get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
+                    String errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
@@ -398,13 +398,13 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
      * The ids are chapter, section and subsection, in that order. The image type query parameter
      * comes from DeviceUtils for the current activity.
      */
-    private void loadQuestionDetails(int cid, int clid, int sid) {
+    private void loadQuestionDetails(int chapterId, int sectionId, int itemId) {
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
         List<ApiUrls.QueryParam> params = new ArrayList<>();
         params.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
-        String url = ApiUrls.resourcesUrl(cid, clid, sid, params);
+        String url = ApiUrls.resourcesUrl(chapterId, sectionId, itemId, params);
         apiRequest.setDescription(url);
         apiRequest.setScore(Request.Method.GET);
         // onQuestionResponse casts the result back to ResourceModel, so this model type must
@@ -428,12 +428,12 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 applyQuestionDetails(resource);
             } else {
                 String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
+                ApiResponse response = request.getCurrentQuestion();
                 // Load errors go to handleErrorCode only. Unlike bookmark failures, they show no
                 // message.
-                if (r != null && r.getError() != null) {
-                    String errorMessage = "" + r.getError().getDetails().get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
+                if (response != null && response.getError() != null) {
+                    String errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                 }
             }
             hideProgress();
@@ -442,31 +442,31 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
 
     /**
      * Only the additional images of the fetched resource are used, and they replace those on the
-     * cached item. The other fields of b are ignored.
+     * cached item. The other fields of resource are ignored.
      */
-    private void applyQuestionDetails(ResourceModel b) {
+    private void applyQuestionDetails(ResourceModel resource) {
         //updating answers images
-        questions.get(position).setAdditionalImages(filterValidParts(b));
+        questions.get(position).setAdditionalImages(filterValidParts(resource));
         if (adapter != null) {
             adapter.setQuestion(questions.get(position),position + 1);
         }
     }
 
     /**
-     * Returns null, not an empty list, when b is null or has no images. Otherwise it keeps, in
+     * Returns null, not an empty list, when resource is null or has no images. Otherwise it keeps, in
      * their original order, the entries whose answer image URL is non-null and non-empty. For
      * example, three entries where one URL is "" give a list of two. The result is empty when
      * every URL is missing.
      */
-    private List<AnswerImage> filterValidParts(ResourceModel b) {
+    private List<AnswerImage> filterValidParts(ResourceModel resource) {
         List<AnswerImage> images = null;
-        if (b != null && b.getAdditionalImages() != null
-                && b.getAdditionalImages().size() > 0) {
+        if (resource != null && resource.getAdditionalImages() != null
+                && resource.getAdditionalImages().size() > 0) {
             images = new ArrayList<>();
-            for (int i = 0; i < b.getAdditionalImages().size(); i++) {
-                if (b.getAdditionalImages().get(i).getAnswerImageUrl() != null
-                        && !b.getAdditionalImages().get(i).getAnswerImageUrl().isEmpty()) {
-                    images.add(b.getAdditionalImages().get(i));
+            for (int i = 0; i < resource.getAdditionalImages().size(); i++) {
+                if (resource.getAdditionalImages().get(i).getAnswerImageUrl() != null
+                        && !resource.getAdditionalImages().get(i).getAnswerImageUrl().isEmpty()) {
+                    images.add(resource.getAdditionalImages().get(i));
                 }
             }
         }

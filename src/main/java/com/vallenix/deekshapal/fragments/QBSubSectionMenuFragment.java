@@ -38,7 +38,7 @@ import unnamed.ResourceModel;
 public class QBSubSectionMenuFragment extends DialogFragment implements View.OnClickListener {
 
 
-    private static final String COURSE_SUBJECT_KEY = "course_subject_tag";
+    private static final String QUESTION_KEY = "course_subject_tag";
     private static final String QUESTION_ID_KEY = "question_id_tag";
 
     private OnQuestionActionListener listener;
@@ -54,7 +54,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
 
         QBSubSectionMenuFragment menuFragment = new QBSubSectionMenuFragment();
         Bundle args = new Bundle();
-        args.putParcelable(COURSE_SUBJECT_KEY, question);
+        args.putParcelable(QUESTION_KEY, question);
         args.putInt(QUESTION_ID_KEY, qno);
         menuFragment.setArguments(args);
 
@@ -108,8 +108,8 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
     }
 
     private void readArguments(Bundle arguments) {
-        if (arguments != null && arguments.containsKey(COURSE_SUBJECT_KEY)) {
-            question = (ResourceModel) arguments.getParcelable(COURSE_SUBJECT_KEY);
+        if (arguments != null && arguments.containsKey(QUESTION_KEY)) {
+            question = (ResourceModel) arguments.getParcelable(QUESTION_KEY);
             // A missing key gives 0.
             questionId = arguments.getInt(QUESTION_ID_KEY);
             showQuestion(question);
@@ -154,20 +154,20 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
         }
     }
 
-    private void toggleBookmark(final boolean bookmark,int cid, int clid, int sid,int subId) {
+    private void toggleBookmark(final boolean bookmark,int chapterId, int sectionId, int itemId,int subjectId) {
         showProgress("Loading...");
         ApiRequest req = new ApiRequest();
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
-        extras.put("subject_id", "" + subId);
+        extras.put("subject_id", "" + subjectId);
         req.setExtras(extras);
         req.setScore(Request.Method.POST);
         req.setMaxAttempts(3);
 
         if (bookmark) {
-            req.setDescription(ApiUrls.resourceBookmarkUrl(cid,clid,sid));
+            req.setDescription(ApiUrls.resourceBookmarkUrl(chapterId,sectionId,itemId));
         } else {
-            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(cid,clid,sid));
+            req.setDescription(ApiUrls.resourceBookmarkDeleteUrl(chapterId,sectionId,itemId));
         }
         CountedResponse body = new CountedResponse();
         req.setCurrentQuestion(body);
@@ -188,10 +188,10 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
                 handleBookmarkResult((CountedResponse) request.getCurrentQuestion()) ;
             } else {
                 String type = request.getType();
-                ApiResponse r = request.getCurrentQuestion();
-                if (r != null && r.getError() != null) {
-                    String errorMessage = "" + r.getError().getDetails().get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
+                ApiResponse response = request.getCurrentQuestion();
+                if (response != null && response.getError() != null) {
+                    String errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
             }
