@@ -272,7 +272,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
      * Sends a bookmark add when bookmarked is true, otherwise a delete. The course id comes from
      * the device and the subject id from the caller. The request allows up to 3 attempts.
      */
-    private void loadBookmarkedItems(boolean bookmarked, int chapterId, int sectionId, int resId, int subjectId) {
+    private void sendBookmarkRequest(boolean bookmarked, int chapterId, int sectionId, int resId, int subjectId) {
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
         String url = null;
@@ -317,7 +317,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 resourceModel.setFavourited(isBookmarked);
                 updateResourceItems(resourceModel);
                 showInSynopsis(resourceModel);
-                showBookmarkError(countedResponse);
+                showBookmarkMessage(countedResponse);
             } else {
 
                 data.getType();
@@ -340,7 +340,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         activity.dispatchResponse(resourceModel);
     }
 
-    private void showBookmarkError(CountedResponse data) {
+    private void showBookmarkMessage(CountedResponse data) {
         if (data.getData() != null) {
             AppUtils.showToast(getActivity(), data.getData().getMessage());
         }
@@ -379,8 +379,8 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
             // check error
             if (data.getQuestionCount() == 0) {
                 // success
-                ResourceModel resourceModels = (ResourceModel) data.getCurrentQuestion();
-                updateResourceItems(resourceModels);
+                ResourceModel loadedResource = (ResourceModel) data.getCurrentQuestion();
+                updateResourceItems(loadedResource);
             } else {
                 data.getType();
                 ApiResponse apiResponse = data.getCurrentQuestion();
@@ -399,8 +399,8 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
      * Replaces the held model's additional images with the filtered list from the response, which
      * may be null, and shows the model in the list.
      */
-    private void updateResourceItems(ResourceModel resourceModels) {
-        resourceModel.setAdditionalImages(filterValidItems(resourceModels));
+    private void updateResourceItems(ResourceModel loadedResource) {
+        resourceModel.setAdditionalImages(filterValidItems(loadedResource));
         if (resourceAdapter != null) {
             resourceAdapter.setQuestions(resourceModel, questionNumber, fullScreen);
         }
