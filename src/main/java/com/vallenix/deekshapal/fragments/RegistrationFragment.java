@@ -57,14 +57,14 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
 
     private void bindContentContainer() {
         rootView.findViewById(R.id.btn_submit).setOnClickListener(this);
-        setupToolbar();
+        setupInputWatchers();
     }
 
     /**
      * Attaches the error-clearing watcher to each of the four inputs; any view id without an
      * EditText would fail the cast.
      */
-    private void setupToolbar() {
+    private void setupInputWatchers() {
         addErrorClearingWatcher(R.id.ed_mobile);
         addErrorClearingWatcher(R.id.ed_name);
         addErrorClearingWatcher(R.id.ed_email);

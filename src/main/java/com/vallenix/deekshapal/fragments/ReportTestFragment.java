@@ -113,11 +113,11 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
      * The question id is sent as a string with up to 3 retries; the dialog stays open after
      * reporting.
      */
-    private void reportIssue(String reportId) {
+    private void reportIssue(String errorType) {
         showProgress("Reporting error...");
         Map<String, String> params = new HashMap<>();
         params.put("test_questions_id", "" + question.getQuestionId());
-        params.put("error_type", reportId);
+        params.put("error_type", errorType);
         ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.solutionStoreUrl());
         request.setScore(Request.Method.POST);
