@@ -139,7 +139,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         // evaluate() runs before SaveTestTask starts and before any count, mark or accuracy is
         // read below.
         testModel.evaluate();
-        loadStats();
+        saveTestResults();
         // Type 113 shows the chapter name; any other type shows the chapter number.
         String chapterName = (testModel.getTestType() == 113) ? testModel.getChapterName() : testModel.getChapterNumber();
         ((TextView) rootView.findViewById(R.id.chapter_name)).setText(chapterName);
@@ -192,7 +192,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         ((TextView) rootView.findViewById(R.id.tv_time_taken)).setText(time);
     }
 
-    private void loadStats() {
+    private void saveTestResults() {
         SaveTestTask saveTestTask = new SaveTestTask(getActivity(), testModel);
         saveTestTask.execute();
     }
@@ -241,40 +241,40 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         extras.put("time_taken_for_test", time == null ? "00:00" : time);
         extras.put("time_per_question", timePerQuestionJson);
 
-        ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.scoreBoardAddUrl());
-        session.setScore(Request.Method.POST);
-        session.setCurrentQuestion(new AuthResponse());
-        session.setExtras(extras);
-        session.setMaxAttempts(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.scoreBoardAddUrl());
+        request.setScore(Request.Method.POST);
+        request.setCurrentQuestion(new AuthResponse());
+        request.setExtras(extras);
+        request.setMaxAttempts(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                onSubmitResult(session);
+            public void onResponse(ApiRequest request) {
+                onSubmitResult(request);
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute2(request);
     }
 
-    private void onSubmitResult(ApiRequest session) {
+    private void onSubmitResult(ApiRequest request) {
 
-        AppUtils.log(session.getType());
+        AppUtils.log(request.getType());
         // The callback may arrive after the fragment is detached; getActivity() would then be
         // null, so nothing is shown.
         if (!isAdded())
             return;
         // A question count of 0 is treated as success. The test is marked uploaded only when the
         // response carries data.
-        if (session.getQuestionCount() == 0) {
-            AuthResponse aModel = (AuthResponse) session.getCurrentQuestion();
-            if (aModel.getData() != null) {
-                AppUtils.showToast(getActivity(), aModel.getData().getMessage());
+        if (request.getQuestionCount() == 0) {
+            AuthResponse authResponse = (AuthResponse) request.getCurrentQuestion();
+            if (authResponse.getData() != null) {
+                AppUtils.showToast(getActivity(), authResponse.getData().getMessage());
                 markTestSubmitted();
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = request.getType();
+            ApiResponse baseResponse = request.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 // If the error details have no "errorMessage", the text shown is the string
@@ -327,7 +327,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * wrapped in its own one-element array.
      */
     public void buildAnswerJson() throws JSONException {
-        JSONArray ansJsonObject = new JSONArray();
+        JSONArray answersJsonArray = new JSONArray();
         JSONArray qTimeJsonArray = new JSONArray();
         Iterator<Map.Entry<Integer, List<Integer>>> questionIterator = answersByQuestion.entrySet().iterator();
         while (questionIterator.hasNext()) {
@@ -340,14 +340,14 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
                 int option = optionIterator.next();
                 optionsJsonArray.put(option);
             }
-            ansJsonObject.put(optionsJsonArray);
+            answersJsonArray.put(optionsJsonArray);
 
             // The time index is key - 1, which relies on the keys being 1..n as built by
             // collectAnswers.
             qTime.put(questionTimes.get(pair.getKey() - 1));
             qTimeJsonArray.put(qTime);
         }
-        answersJson = String.valueOf(ansJsonObject);
+        answersJson = String.valueOf(answersJsonArray);
         timePerQuestionJson = String.valueOf(qTimeJsonArray);
     }
 
@@ -356,19 +356,19 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * so the summary appears only after both requests succeed.
      */
     private void showMaxAverage(int testId, final String average) {
-        ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.testHighestUrl(testId));
-        session.setScore(Request.Method.GET);
-        session.setCurrentQuestion(new ScoreResponse());
-        session.setMaxAttempts(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.testHighestUrl(testId));
+        request.setScore(Request.Method.GET);
+        request.setCurrentQuestion(new ScoreResponse());
+        request.setMaxAttempts(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                showMaxAverageResult(session, average);
+            public void onResponse(ApiRequest request) {
+                showMaxAverageResult(request, average);
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute2(request);
     }
 
     /**
@@ -377,27 +377,27 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * visibility.
      */
     private void loadMaxAverage(int testId) {
-        ApiRequest session = new ApiRequest();
-        session.setDescription(ApiUrls.testAverageUrl(testId));
-        session.setScore(Request.Method.GET);
-        session.setCurrentQuestion(new ScoreResponse());
-        session.setMaxAttempts(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.testAverageUrl(testId));
+        request.setScore(Request.Method.GET);
+        request.setCurrentQuestion(new ScoreResponse());
+        request.setMaxAttempts(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                onMaxAverageResult(session);
+            public void onResponse(ApiRequest request) {
+                onMaxAverageResult(request);
             }
         });
         ApiClient apiClient = new ApiClient();
-        apiClient.execute2(session);
+        apiClient.execute2(request);
     }
 
-    private void showMaxAverageResult(ApiRequest session, String avg) {
-        AppUtils.log(session.getType());
+    private void showMaxAverageResult(ApiRequest request, String avg) {
+        AppUtils.log(request.getType());
         if (!isAdded())
             return;
-        if (session.getQuestionCount() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getCurrentQuestion();
+        if (request.getQuestionCount() == 0) {
+            ScoreResponse model = (ScoreResponse) request.getCurrentQuestion();
             if (model != null) {
                 final TextView tvMaxAvg = (TextView) rootView.findViewById(R.id.tv_max_avg);
                 final ImageView btnHighest = (ImageView) rootView.findViewById(R.id.highest_score_button);
@@ -420,8 +420,8 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
 
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = request.getType();
+            ApiResponse baseResponse = request.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
@@ -430,18 +430,18 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void onMaxAverageResult(ApiRequest session) {
-        AppUtils.log(session.getType());
+    private void onMaxAverageResult(ApiRequest request) {
+        AppUtils.log(request.getType());
         if (!isAdded())
             return;
-        if (session.getQuestionCount() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getCurrentQuestion();
+        if (request.getQuestionCount() == 0) {
+            ScoreResponse model = (ScoreResponse) request.getCurrentQuestion();
             if (model != null) {
                 showMaxAverage(testModel.getTestId(), model.getScore());
             }
         } else {
-            String error = session.getType();
-            ApiResponse baseResponse = session.getCurrentQuestion();
+            String error = request.getType();
+            ApiResponse baseResponse = request.getCurrentQuestion();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
