@@ -629,14 +629,14 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         return url;
     }
 
-    private void socialLogin(int socialType, String socialId, String firstName, String lastName, String accessToken, String emialId, String profilePic) {
+    private void socialLogin(int socialType, String socialId, String firstName, String lastName, String accessToken, String emailId, String profilePic) {
         showLoading("Loading...");
         Map<String, String> params = new HashMap<>();
         params.put("social_id", socialId);
         params.put("first_name", firstName);
         params.put("last_name", lastName);
         params.put("access_token", accessToken);
-        params.put("email", emialId);
+        params.put("email", emailId);
         params.put("social_image", profilePic);
 
         ApiRequest socialRequest = new ApiRequest();
