@@ -40,7 +40,7 @@ import unnamed.SubjectListModel2;
 public class StudyTutorFragment extends Fragment {
     private static final String COURSE_SUBJECT_TAG = "course_subject_tag";
 
-    private Course subject;
+    private Course course;
     private View rootView;
     private SubjectGridAdapter adapter;
     private ProgressBar progressBar;
@@ -51,10 +51,10 @@ public class StudyTutorFragment extends Fragment {
      */
     private CounterHolder pagingState = new CounterHolder();
 
-    public static Fragment newInstance(Course subject) {
+    public static Fragment newInstance(Course course) {
         StudyTutorFragment fragment = new StudyTutorFragment();
         Bundle args = new Bundle();
-        args.putParcelable(COURSE_SUBJECT_TAG, subject);
+        args.putParcelable(COURSE_SUBJECT_TAG, course);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,23 +75,23 @@ public class StudyTutorFragment extends Fragment {
         // comes from the arguments and is fetched first; its response then loads page 1.
         if (((ProgramActivity) getActivity()).getCourse() != null) {
             showProgress("Loading Api...");
-            subject =((ProgramActivity) getActivity()).getCourse();
-            loadQuestions((subject).getCourseId(), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
+            course =((ProgramActivity) getActivity()).getCourse();
+            loadSubjects((course).getCourseId(), 1, ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         } else {
-            restoreSubject(getArguments());
-            loadCourse( subject.getCourseId());
+            restoreCourse(getArguments());
+            loadCourse( course.getCourseId());
         }
 
         setupRecyclerView();
     }
 
     /**
-     * A missing bundle or key leaves subject unchanged.
+     * A missing bundle or key leaves course unchanged.
      */
-    private void restoreSubject(Bundle bundle) {
+    private void restoreCourse(Bundle bundle) {
         if (bundle != null) {
             if (bundle.containsKey(COURSE_SUBJECT_TAG)) {
-                this.subject = bundle.getParcelable(COURSE_SUBJECT_TAG);
+                this.course = bundle.getParcelable(COURSE_SUBJECT_TAG);
             }
         }
     }
@@ -127,7 +127,7 @@ public class StudyTutorFragment extends Fragment {
                                 AppUtils.log("...", "Last Item Wow !");
                                 showProgress("Loading question_bank_more items..");
                                 // The next page is the last loaded page plus one.
-                                loadQuestions((subject).getCourseId(),
+                                loadSubjects((course).getCourseId(),
                                         pagingState.total + 1,
                                         ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
                             }
@@ -138,13 +138,13 @@ public class StudyTutorFragment extends Fragment {
         });
     }
 
-    private void loadCourse(final String subjectId) {
+    private void loadCourse(final String courseId) {
         showProgress("Loading Api...");
-        ApiRequest course = new ApiRequest();
-        course.setDescription(ApiUrls.endpointFor(UrlType.COURSE) +"/"+subjectId);
-        course.setScore(Request.Method.GET);
-        course.setCurrentQuestion(new Course());
-        course.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setDescription(ApiUrls.endpointFor(UrlType.COURSE) +"/"+courseId);
+        request.setScore(Request.Method.GET);
+        request.setCurrentQuestion(new Course());
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
                 hideProgress();
@@ -152,7 +152,7 @@ public class StudyTutorFragment extends Fragment {
             }
         });
 
-        executeRequest(course);
+        executeRequest(request);
     }
 
     private void handleCourseResponse(ApiRequest request) {
@@ -161,8 +161,8 @@ public class StudyTutorFragment extends Fragment {
         if (request.getQuestionCount() == 0) {
             Course apiResponse = (Course) request.getCurrentQuestion();
             ((ProgramActivity)getActivity()).setCourse(apiResponse);
-            // The list is loaded for this.subject's course id, not for the course just returned.
-            loadQuestions((subject).getCourseId(),
+            // The list is loaded for this.course's course id, not for the course just returned.
+            loadSubjects((course).getCourseId(),
                     1,
                     ApiUrls.COURSE_PAGE_SIZE, ApiUrls.SUBJECT_PAGE_SIZE, 1);
         } else {
@@ -219,16 +219,16 @@ public class StudyTutorFragment extends Fragment {
     }
 
 
-    private void loadQuestions(String subjectId, int page, final int limit,
+    private void loadSubjects(String courseId, int page, final int limit,
                                final int listLimit, final int completionParam) {
         ApiRequest request = new ApiRequest();
-        request.setDescription(ApiUrls.subjectsPagedUrl(subjectId, page, limit, listLimit, completionParam));
+        request.setDescription(ApiUrls.subjectsPagedUrl(courseId, page, limit, listLimit, completionParam));
         request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new SubjectListModel2());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                handleQuestionsResponse(request);
+                handleSubjectsResponse(request);
             }
         });
 
@@ -236,13 +236,13 @@ public class StudyTutorFragment extends Fragment {
         client.execute2(request);
     }
 
-    private void handleQuestionsResponse(ApiRequest request) {
+    private void handleSubjectsResponse(ApiRequest request) {
         if (!isAdded()) return;
 
         if (request.getQuestionCount() == 0) {
             SubjectListModel2 apiResponse = (SubjectListModel2) request.getCurrentQuestion();
             updatePagingState(apiResponse.getMeta().getPagination());
-            appendQuestions(apiResponse);
+            appendSubjects(apiResponse);
         } else {
             String message = request.getType();
             ApiResponse error = request.getCurrentQuestion();
@@ -285,20 +285,20 @@ public class StudyTutorFragment extends Fragment {
         pagingState.active = loading;
     }
 
-    private void setSubject(Course subject) {
-        this.subject = subject;
+    private void setCourse(Course course) {
+        this.course = course;
     }
 
     /**
      * Each new item is inserted at the next position after the current ones, keeping the server
      * order at the end of the list.
      */
-    private void appendQuestions(SubjectListModel2 listModel) {
+    private void appendSubjects(SubjectListModel2 listModel) {
         if (listModel != null && listModel.getMeta().getPagination().getTotalCount() > 0) {
             if (adapter != null) {
                 int currentCount = adapter.getItemCount();
-                List<SubjectItem> newQuestions = (List<SubjectItem>) listModel.getItems();
-                for(SubjectItem subject: newQuestions) {
+                List<SubjectItem> newSubjects = (List<SubjectItem>) listModel.getItems();
+                for(SubjectItem subject: newSubjects) {
                     adapter.addSubject(subject,currentCount);
                     currentCount++;
                 }
@@ -311,8 +311,8 @@ public class StudyTutorFragment extends Fragment {
     /**
      * Passing true hides the empty label; passing false shows it.
      */
-    private void toggleEmptyView(boolean hasQuestions) {
-        if (hasQuestions) {
+    private void toggleEmptyView(boolean hasSubjects) {
+        if (hasSubjects) {
             rootView.findViewById(R.id.tv_empty).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
