@@ -191,8 +191,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup coutainer, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_study_list, coutainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_study_list, container, false);
         initViews();
         return rootView;
     }
@@ -330,9 +330,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * Same mapping as iconsForCourse, but for an id passed in rather than the stored preference;
      * the two switches must be kept in step.
      */
-    private int[] iconsForCourseId(String rid) {
+    private int[] iconsForCourseId(String courseId) {
         int[] icons;
-        String id = rid;
+        String id = courseId;
         switch (Integer.parseInt(id)) {
             case 1:
                 icons = generalIcons;
@@ -503,8 +503,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         request.setCurrentQuestion(new SubjectList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onTutorsLoaded(testSession);
+            public void onResponse(ApiRequest request) {
+                onTutorsLoaded(request);
             }
         });
         final ApiClient client = new ApiClient();
@@ -736,34 +736,34 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void fetchCatalog() {
+    private void fetchNotificationCount() {
         final ApiRequest request = new ApiRequest();
         request.setDescription(ApiUrls.notificationCountUrl());
         request.setScore(Request.Method.GET);
         request.setCurrentQuestion(new NotificationList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onCatalogLoaded(testSession);
+            public void onResponse(ApiRequest request) {
+                onNotificationCountLoaded(request);
             }
         });
         final ApiClient client = new ApiClient();
         client.execute2(request);
     }
 
-    private void onCatalogLoaded(ApiRequest response) {
+    private void onNotificationCountLoaded(ApiRequest response) {
         if (isAdded()) {
             AppUtils.log(response.getType());
             if (response.getQuestionCount() == 0) {
-                NotificationList catalog = (NotificationList) response.getCurrentQuestion();
+                NotificationList notifications = (NotificationList) response.getCurrentQuestion();
 
             } else {
                 String msg = "" + response.getType();
-                ApiResponse catalog = response.getCurrentQuestion();
-                if (catalog != null) {
-                    if (catalog.getError() != null) {
-                        msg = "" + catalog.getError().getDetails().get("errorMessage");
-                        DeviceUtils.checkForAppUpdate(getActivity(), catalog.getError().getDetails());
+                ApiResponse apiResponse = response.getCurrentQuestion();
+                if (apiResponse != null) {
+                    if (apiResponse.getError() != null) {
+                        msg = "" + apiResponse.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), apiResponse.getError().getDetails());
                     }
                 }
             }
