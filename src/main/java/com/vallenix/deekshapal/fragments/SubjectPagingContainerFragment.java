@@ -85,7 +85,7 @@ public class SubjectPagingContainerFragment extends Fragment {
      * Does nothing until at least one page has registered, or when no page is registered under the
      * label at that position.
      */
-    public void updateFragment(int position, boolean isShowCase, String dialogTitle, boolean responseFailed) {
+    public void updateFragment(int position, boolean reload, String courseId, boolean byName) {
         if (fragments != null) {
             if (fragments.size() > 0) {
                 String tutorName = StudyTutorStaticFragment.tutorLabelAt(params, position);
@@ -93,7 +93,7 @@ public class SubjectPagingContainerFragment extends Fragment {
                 // The cast throws if a fragment of another type is registered under a tutor label.
                 StudyTutorStaticFragment fragment = (StudyTutorStaticFragment) fragments.get(tutorName);
                 if (fragment != null) {
-                    fragment.refreshSubjects(isShowCase, dialogTitle, responseFailed);
+                    fragment.refreshSubjects(reload, courseId, byName);
                 }
             }
         }
