@@ -353,9 +353,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
             }
         });
 
-        ApiClient sharedApiClient = new ApiClient();
-
-        sharedApiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     private void onBookmarkResponse(ApiRequest apiRequest) {
@@ -447,9 +445,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
             }
         });
 
-        ApiClient sharedApiClient = new ApiClient();
-
-        sharedApiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     private void onResourcesLoaded(ApiRequest apiRequest) {

@@ -131,8 +131,7 @@ public class QBFragment extends Fragment {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     private RecyclerView mRecyclerView;

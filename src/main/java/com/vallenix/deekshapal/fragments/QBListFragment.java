@@ -271,8 +271,7 @@ public class QBListFragment extends Fragment {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
 

@@ -171,8 +171,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     private void handleResponse(ApiRequest apiRequest) {

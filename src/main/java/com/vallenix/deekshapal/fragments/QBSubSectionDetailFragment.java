@@ -333,8 +333,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 onBookmarkResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(req);
+        new ApiClient().execute2(req);
     }
 
     private void onBookmarkResponse(ApiRequest request) {
@@ -417,8 +416,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
                 onQuestionResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(apiRequest);
+        new ApiClient().execute2(apiRequest);
     }
 
     private void onQuestionResponse(ApiRequest request) {

@@ -177,8 +177,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
                 onBookmarkResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(req);
+        new ApiClient().execute2(req);
 
     }
 

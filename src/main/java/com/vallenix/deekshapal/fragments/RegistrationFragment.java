@@ -257,8 +257,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
 
     }
 
@@ -352,8 +351,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                 hideProgress();
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     /**

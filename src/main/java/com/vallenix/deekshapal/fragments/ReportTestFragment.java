@@ -130,8 +130,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
                 handleReportResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     /**

@@ -253,8 +253,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
                 onSubmitResult(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void onSubmitResult(ApiRequest request) {
@@ -367,8 +366,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
                 showMaxAverageResult(request, average);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     /**
@@ -388,8 +386,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
                 onMaxAverageResult(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void showMaxAverageResult(ApiRequest request, String avg) {

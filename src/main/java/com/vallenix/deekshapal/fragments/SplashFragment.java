@@ -396,8 +396,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 handleLoginResponse(request);
             }
         });
-        ApiClient client = new ApiClient();
-        client.execute2(login);
+        new ApiClient().execute2(login);
     }
 
     private void handleLoginResponse(ApiRequest request) {
@@ -654,8 +653,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute2(socialRequest);
+        new ApiClient().execute2(socialRequest);
     }
 
     private void handleSocialResponse(ApiRequest request) {

@@ -210,8 +210,7 @@ public class StudyTutorFragment extends Fragment {
     }
 
     private void executeRequest(ApiRequest request) {
-        ApiClient client = new ApiClient();
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void hideRetryButton() {
@@ -232,8 +231,7 @@ public class StudyTutorFragment extends Fragment {
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void handleSubjectsResponse(ApiRequest request) {

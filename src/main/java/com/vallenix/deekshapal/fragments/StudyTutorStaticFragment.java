@@ -507,8 +507,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 onTutorsLoaded(request);
             }
         });
-        final ApiClient client = new ApiClient();
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void onTutorsLoaded(ApiRequest response) {
@@ -747,8 +746,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
                 onNotificationCountLoaded(request);
             }
         });
-        final ApiClient client = new ApiClient();
-        client.execute2(request);
+        new ApiClient().execute2(request);
     }
 
     private void onNotificationCountLoaded(ApiRequest response) {

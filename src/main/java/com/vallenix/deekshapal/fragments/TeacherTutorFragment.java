@@ -128,8 +128,7 @@ public class TeacherTutorFragment extends Fragment {
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute2(request);
+        new ApiClient().execute2(request);
 
 
     }
