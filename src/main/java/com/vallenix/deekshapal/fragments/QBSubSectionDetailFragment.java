@@ -199,8 +199,7 @@ public class QBSubSectionDetailFragment extends DialogFragment implements View.O
     }
 
     private String getVideoUrl() {
-        String videoUrlist = questions.get(position).getResourceMedia();
-        return videoUrlist;
+        return questions.get(position).getResourceMedia();
     }
 
     private void setupRecyclerView() {

@@ -374,8 +374,7 @@ public class QuestionSwipeFragment extends DialogFragment {
      * markId 5 and difficulty 0 gives "paginationmark5difficulties0".
      */
     private String buildCacheKey(boolean pagination) {
-        String key = (pagination ? paginationPrefix : "") + "mark" + markId + "difficulties" + pageState.difficulty;
-        return key;
+        return (pagination ? paginationPrefix : "") + "mark" + markId + "difficulties" + pageState.difficulty;
     }
 
     /**

@@ -103,8 +103,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadScore() {
-        PrepareTestTask prepareTestTask = new PrepareTestTask(getActivity(), testModel, userTests, this);
-        prepareTestTask.execute();
+        new PrepareTestTask(getActivity(), testModel, userTests, this).execute();
     }
 
     @Override
@@ -193,8 +192,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     }
 
     private void saveTestResults() {
-        SaveTestTask saveTestTask = new SaveTestTask(getActivity(), testModel);
-        saveTestTask.execute();
+        new SaveTestTask(getActivity(), testModel).execute();
     }
 
     @Override

@@ -332,8 +332,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      */
     private int[] iconsForCourseId(String courseId) {
         int[] icons;
-        String id = courseId;
-        switch (Integer.parseInt(id)) {
+        switch (Integer.parseInt(courseId)) {
             case 1:
                 icons = generalIcons;
                 break;
@@ -375,8 +374,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
 
     private String getCourseId() {
-        String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
-        return courseId;
+        return AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
     }
 
     /**

@@ -84,8 +84,7 @@ public class StudyTutorStaticFragmentScrollView extends Fragment implements View
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels / 2;
         int height = width;
-        int[] size = new int[]{width, height};
-        return size;
+        return new int[]{width, height};
     }
 
     private void initViews() {

@@ -290,8 +290,7 @@ public class TestHomeFragment
 
         // A new task each time, since an AsyncTask instance can run only once. bindViews and
         // onResume both trigger a load.
-        LoadTestTask task = new LoadTestTask(testModel.getTestId(), fetchCallback);
-        task.execute();
+        new LoadTestTask(testModel.getTestId(), fetchCallback).execute();
     }
 
 
