@@ -273,7 +273,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         VolleySingleton.getInstance(DeekshapalApplication.getAppContext()).getImageLoader()
                 .get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                         if (isAdded()) {
                         }
                     }
@@ -421,7 +421,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         }
     }
 
-    private void loadResources(final int chapterId, final int sectionId, final int subjectId) {
+    private void loadResources(final int chapterId, final int sectionId, final int itemId) {
         // Progress is shown here and hidden in onResourcesLoaded, provided the fragment is still
         // added when the result arrives.
         showProgress("Loading...");
@@ -433,7 +433,7 @@ public class QBDetailsFragment extends DialogFragment implements View.OnClickLis
         // time.
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
-        apiRequest.setDescription(ApiUrls.resourcesUrl(chapterId, sectionId, subjectId, queryParams));
+        apiRequest.setDescription(ApiUrls.resourcesUrl(chapterId, sectionId, itemId, queryParams));
         apiRequest.setScore(Request.Method.GET);
         apiRequest.setCurrentQuestion(new ResourceModel());
         apiRequest.setMaxAttempts(3);
