@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SynopsisActivity;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +84,10 @@ public class QBFragment extends Fragment {
         fetchPage(1, favourite);
     }
 
-    private void handleResponse(ApiRequest testSession) {
-        AppUtils.log(testSession.getMessage());
-        if (testSession.getStatus() == 0) {
-            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) testSession.getResponse();
+    private void handleResponse(ApiRequest apiRequest) {
+        AppUtils.log(apiRequest.getMessage());
+        if (apiRequest.getStatus() == 0) {
+            SubsectionDetailsModel subsectionDetails = (SubsectionDetailsModel) apiRequest.getResponse();
             if (subsectionDetails.getResource().getMeta().getPagination().getTotalCount() == 0) {
                 rootView.findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
             } else {
@@ -97,8 +98,8 @@ public class QBFragment extends Fragment {
 
 
         } else {
-            String resourceType = testSession.getMessage();
-            ApiResponse baseResponse = testSession.getResponse();
+            String resourceType = apiRequest.getMessage();
+            ApiResponse baseResponse = apiRequest.getResponse();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -109,20 +110,20 @@ public class QBFragment extends Fragment {
         }
     }
 
-    private void fetchPage(int mPageCount, boolean favourite) {
-        AppUtils.log("TestDev", "mPageCount " + mPageCount);
-        ApiRequest testSession = new ApiRequest();
+    private void fetchPage(int page, boolean favourite) {
+        AppUtils.log("TestDev", "mPageCount " + page);
+        ApiRequest apiRequest = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
+        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + page + ")"));
         if (favourite)
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
-        testSession.setUrl(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
-        testSession.setMethod(0);
-        testSession.setCacheable(!this.favourite);
-        testSession.setResponse(new SubsectionDetailsModel());
-        testSession.setApiVersion(3);
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        apiRequest.setUrl(ApiUrls.subsectionUrl(chapterId, sectionId, subSectionId, queryParams));
+        apiRequest.setMethod(Request.Method.GET);
+        apiRequest.setCacheable(!this.favourite);
+        apiRequest.setResponse(new SubsectionDetailsModel());
+        apiRequest.setApiVersion(3);
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 hideProgress();
@@ -130,8 +131,7 @@ public class QBFragment extends Fragment {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(testSession);
+        new ApiClient().execute(apiRequest);
     }
 
     private RecyclerView mRecyclerView;

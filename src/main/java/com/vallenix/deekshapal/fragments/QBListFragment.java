@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.vallenix.deekshapal.QuestionBankActivity;
 import com.vallenix.deekshapal.R;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +219,7 @@ public class QBListFragment extends Fragment {
         return pagination.getCount() >= 10;
     }
 
-    private void advanceDifficulty(Pagination pagination, String queue) {
+    private void advanceDifficulty(Pagination pagination, String key) {
         if (isLastPageReached(pagination) && !isAllLoaded()) {
             paginationState.currentPage = 0;
             paginationState.totalPages = 0;
@@ -240,38 +241,37 @@ public class QBListFragment extends Fragment {
     }
 
     /**
-     * @param type2 difficulty
+     * @param difficultyId difficulty
      */
-    private void fetchPage(boolean favourite, boolean paginated, int chapterid, int sectionId, int mPageCount, int type1, int type2) {
+    private void fetchPage(boolean favourite, boolean paginated, int chapterid, int sectionId, int page, int markTypeId, int difficultyId) {
         showProgress("Loading...");
-        ApiRequest testSession = new ApiRequest();
+        ApiRequest apiRequest = new ApiRequest();
         List<ApiUrls.QueryParam> queryParams = new ArrayList<>();
-        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + mPageCount + ")"));
-        if (type1 != noMarkType) {
-            queryParams.add(new ApiUrls.QueryParam("marks", type1 + ""));
+        queryParams.add(new ApiUrls.QueryParam("include", "resource:page(" + ApiUrls.QUESTION_PAGE_SIZE + "|" + page + ")"));
+        if (markTypeId != noMarkType) {
+            queryParams.add(new ApiUrls.QueryParam("marks", markTypeId + ""));
         }
         if (favourite) {
             queryParams.add(new ApiUrls.QueryParam("bookmark", "1"));
         }
-        queryParams.add(new ApiUrls.QueryParam("difficulties", type2 + ""));
+        queryParams.add(new ApiUrls.QueryParam("difficulties", difficultyId + ""));
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
 
 
-        testSession.setUrl(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
+        apiRequest.setUrl(ApiUrls.sectionsFilteredUrl(chapterid, sectionId, queryParams));
 
-        testSession.setMethod(0);
-        testSession.setResponse(new SectionDetailsModel());
-        testSession.setCacheable(!favourited);
-        testSession.setTag(buildCurrentKey(paginated));
-        testSession.setCallback(new ApiClient.RequestCallback() {
+        apiRequest.setMethod(Request.Method.GET);
+        apiRequest.setResponse(new SectionDetailsModel());
+        apiRequest.setCacheable(!favourited);
+        apiRequest.setTag(buildCurrentKey(paginated));
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 handleResponse(response);
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(testSession);
+        new ApiClient().execute(apiRequest);
     }
 
 
@@ -291,28 +291,28 @@ public class QBListFragment extends Fragment {
         return key.contains(paginationTag);
     }
 
-    private void handleResponse(ApiRequest testSession) {
+    private void handleResponse(ApiRequest apiRequest) {
         if (!isAdded()) {
             return;
         }
-        AppUtils.log(testSession.getMessage());
+        AppUtils.log(apiRequest.getMessage());
         // responses whose key no longer matches the current filters are ignored
-        if (null == testSession.getTag() || !isCurrentKey(testSession.getTag())) {
-            AppUtils.log(testSession.getTag());
+        if (null == apiRequest.getTag() || !isCurrentKey(apiRequest.getTag())) {
+            AppUtils.log(apiRequest.getTag());
             return;
         }
-        AppUtils.log(testSession.getTag());
+        AppUtils.log(apiRequest.getTag());
         if (isAdded()) {
-            if (testSession.getStatus() == 0) {
-                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) testSession.getResponse();
+            if (apiRequest.getStatus() == 0) {
+                SectionDetailsModel sectionDetailsModel = (SectionDetailsModel) apiRequest.getResponse();
                 updatePagination(sectionDetailsModel.getResourceList().getMeta().getPagination());
 
-                handleResult(sectionDetailsModel, testSession.getTag());
-                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), testSession.getTag());
+                handleResult(sectionDetailsModel, apiRequest.getTag());
+                onPageLoaded(sectionDetailsModel.getResourceList().getMeta().getPagination(), apiRequest.getTag());
 
             } else {
-                String resourceType = testSession.getMessage();
-                ApiResponse baseResponse = testSession.getResponse();
+                String resourceType = apiRequest.getMessage();
+                ApiResponse baseResponse = apiRequest.getResponse();
 
                 if (null != baseResponse && null != baseResponse.getError()) {
                     String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -413,7 +413,7 @@ public class QBListFragment extends Fragment {
         if (null != difficulty) {
             ResourceModel header = new ResourceModel();
             header.setQuestionsRow(false);
-            header.setDynamicViewType(1);
+            header.setDynamicViewType(ResourceAdapter.TYPE_HEADER);
             header.setHeaderName(difficulty.getDifficultyName());
             adapter.addItem(header);
         }
@@ -424,7 +424,7 @@ public class QBListFragment extends Fragment {
         if (null != difficultyAt(indexOfDifficulty(paginationState.selectedDifficulty))) {
             ResourceModel itemNoData = new ResourceModel();
             itemNoData.setQuestionsRow(false);
-            itemNoData.setDynamicViewType(3);
+            itemNoData.setDynamicViewType(ResourceAdapter.TYPE_EMPTY);
             adapter.appendItem(itemNoData);
         }
 

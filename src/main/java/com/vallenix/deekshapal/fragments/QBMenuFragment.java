@@ -16,6 +16,7 @@ import com.vallenix.deekshapal.QuestionBankActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.models.BookmarkModel;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ import unnamed.ApiRequest;
 
 public class QBMenuFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final String courseSubjectKey = "course_subject_tag";
+    private static final String questionKey = "course_subject_tag";
     private static final String questionIdKey = "question_id_tag";
     private ProgressDialog progressDialog;
 
@@ -49,7 +50,7 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     public static QBMenuFragment newInstance(ResourceModel question, int questionId) {
         QBMenuFragment fragment = new QBMenuFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(courseSubjectKey, question);
+        bundle.putParcelable(questionKey, question);
         bundle.putInt(questionIdKey, questionId);
         fragment.setArguments(bundle);
         return fragment;
@@ -95,8 +96,8 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     }
 
     private void loadArguments(Bundle arguments) {
-        if (null != arguments && arguments.containsKey(courseSubjectKey)) {
-            question = arguments.getParcelable(courseSubjectKey);
+        if (null != arguments && arguments.containsKey(questionKey)) {
+            question = arguments.getParcelable(questionKey);
             questionId = arguments.getInt(questionIdKey);
             if (null != question) {
                 showQuestion(question);
@@ -149,41 +150,40 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
     }
 
 
-    private void sendBookmarkRequest(boolean isFavourite, int chapterId, int chapterSectionId, int itemId, int subId) {
+    private void sendBookmarkRequest(boolean isFavourite, int chapterId, int chapterSectionId, int itemId, int subjectId) {
         showProgress("Loading...");
-        ApiRequest testSession = new ApiRequest();
+        ApiRequest apiRequest = new ApiRequest();
         Map<String, String> extra = new HashMap<>();
         extra.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
-        extra.put("subject_id", "" + subId);
-        testSession.setParams(extra);
-        testSession.setMethod(1);
-        testSession.setApiVersion(3);
+        extra.put("subject_id", "" + subjectId);
+        apiRequest.setParams(extra);
+        apiRequest.setMethod(Request.Method.POST);
+        apiRequest.setApiVersion(3);
         if (isFavourite)
-            testSession.setUrl(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
+            apiRequest.setUrl(ApiUrls.resourceBookmarkUrl(chapterId, chapterSectionId, itemId));
         else
-            testSession.setUrl(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
-        testSession.setResponse(new CountedResponse());
-        testSession.setCallback(new ApiClient.RequestCallback() {
+            apiRequest.setUrl(ApiUrls.resourceBookmarkDeleteUrl(chapterId, chapterSectionId, itemId));
+        apiRequest.setResponse(new CountedResponse());
+        apiRequest.setCallback(new ApiClient.RequestCallback() {
             @Override
             public void onResponse(ApiRequest response) {
                 handleResponse(response);
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(testSession);
+        new ApiClient().execute(apiRequest);
     }
 
-    private void handleResponse(ApiRequest testSession) {
+    private void handleResponse(ApiRequest apiRequest) {
         if (!isAdded()) {
             return;
         }
 
-        if (testSession.getStatus() == 0) {
-            onBookmarkSuccess((CountedResponse) testSession.getResponse());
+        if (apiRequest.getStatus() == 0) {
+            onBookmarkSuccess((CountedResponse) apiRequest.getResponse());
         } else {
-            String resourceType = testSession.getMessage();
-            ApiResponse baseResponse = testSession.getResponse();
+            String resourceType = apiRequest.getMessage();
+            ApiResponse baseResponse = apiRequest.getResponse();
 
             if (null != baseResponse && null != baseResponse.getError()) {
                 String errorMessage = "" + baseResponse.getError().getDetails().get("errorMessage");
@@ -195,13 +195,13 @@ public class QBMenuFragment extends DialogFragment implements View.OnClickListen
         hideProgress();
     }
 
-    private void onBookmarkSuccess(CountedResponse cres) {
-        if (cres.getData() != null) {
-            AppUtils.showToast(getActivity(), "" + cres.getData().getMessage());
+    private void onBookmarkSuccess(CountedResponse response) {
+        if (response.getData() != null) {
+            AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
         }
-        boolean updateWith = !question.isFavourited();
-        BookmarkModel.saveOrDelete(updateWith, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());
-        question.setFavourited(updateWith);
+        boolean toBookmark = !question.isFavourited();
+        BookmarkModel.saveOrDelete(toBookmark, question.getSubjectId(), question.getChapterId(), question.getChapterSectionId(), question.getItemId());
+        question.setFavourited(toBookmark);
         ((QuestionBankActivity) getActivity()).updateFragments(question);
         dismiss();
     }

@@ -16,6 +16,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SynopsisActivity;
 import com.vallenix.deekshapal.models.BookmarkModel;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ import unnamed.ResourceModel;
 public class QBSubSectionMenuFragment extends DialogFragment implements View.OnClickListener {
 
 
-    private static final String COURSE_SUBJECT_KEY = "course_subject_tag";
+    private static final String QUESTION_KEY = "course_subject_tag";
     private static final String QUESTION_ID_KEY = "question_id_tag";
 
     private OnQuestionActionListener listener;
@@ -53,7 +54,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
 
         QBSubSectionMenuFragment menuFragment = new QBSubSectionMenuFragment();
         Bundle args = new Bundle();
-        args.putParcelable(COURSE_SUBJECT_KEY, question);
+        args.putParcelable(QUESTION_KEY, question);
         args.putInt(QUESTION_ID_KEY, qno);
         menuFragment.setArguments(args);
 
@@ -107,8 +108,8 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
     }
 
     private void readArguments(Bundle arguments) {
-        if (arguments != null && arguments.containsKey(COURSE_SUBJECT_KEY)) {
-            question = (ResourceModel) arguments.getParcelable(COURSE_SUBJECT_KEY);
+        if (arguments != null && arguments.containsKey(QUESTION_KEY)) {
+            question = (ResourceModel) arguments.getParcelable(QUESTION_KEY);
             // A missing key gives 0.
             questionId = arguments.getInt(QUESTION_ID_KEY);
             showQuestion(question);
@@ -153,20 +154,20 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
         }
     }
 
-    private void toggleBookmark(final boolean bookmark,int cid, int clid, int sid,int subId) {
+    private void toggleBookmark(final boolean bookmark,int chapterId, int sectionId, int itemId,int subjectId) {
         showProgress("Loading...");
         ApiRequest req = new ApiRequest();
         Map<String, String> extras = new HashMap<>();
         extras.put("course_id", "" + DeviceUtils.getCourseId(getActivity()));
-        extras.put("subject_id", "" + subId);
+        extras.put("subject_id", "" + subjectId);
         req.setParams(extras);
-        req.setMethod(1);
+        req.setMethod(Request.Method.POST);
         req.setApiVersion(3);
 
         if (bookmark) {
-            req.setUrl(ApiUrls.resourceBookmarkUrl(cid,clid,sid));
+            req.setUrl(ApiUrls.resourceBookmarkUrl(chapterId,sectionId,itemId));
         } else {
-            req.setUrl(ApiUrls.resourceBookmarkDeleteUrl(cid,clid,sid));
+            req.setUrl(ApiUrls.resourceBookmarkDeleteUrl(chapterId,sectionId,itemId));
         }
         CountedResponse body = new CountedResponse();
         req.setResponse(body);
@@ -176,8 +177,7 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
                 onBookmarkResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(req);
+        new ApiClient().execute(req);
 
     }
 
@@ -187,10 +187,10 @@ public class QBSubSectionMenuFragment extends DialogFragment implements View.OnC
                 handleBookmarkResult((CountedResponse) request.getResponse()) ;
             } else {
                 String type = request.getMessage();
-                ApiResponse r = request.getResponse();
-                if (r != null && r.getError() != null) {
-                    String errorMessage = "" + r.getError().getDetails().get("errorMessage");
-                    DeviceUtils.handleErrorCode(getActivity(), r.getError().getCode());
+                ApiResponse response = request.getResponse();
+                if (response != null && response.getError() != null) {
+                    String errorMessage = "" + response.getError().getDetails().get("errorMessage");
+                    DeviceUtils.handleErrorCode(getActivity(), response.getError().getCode());
                     AppUtils.showToast(getActivity(), errorMessage);
                 }
             }

@@ -23,6 +23,7 @@ import com.vallenix.deekshapal.models.BookmarkModel;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,7 +272,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
      * Sends a bookmark add when bookmarked is true, otherwise a delete. The course id comes from
      * the device and the subject id from the caller. The request allows up to 3 attempts.
      */
-    private void loadBookmarkedItems(boolean bookmarked, int chapterId, int sectionId, int resId, int subjectId) {
+    private void sendBookmarkRequest(boolean bookmarked, int chapterId, int sectionId, int resId, int subjectId) {
         showProgress("Loading...");
         ApiRequest apiRequest = new ApiRequest();
         String url = null;
@@ -280,7 +281,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         extras.put("subject_id", "" + subjectId);
         apiRequest.setParams(extras);
 
-        apiRequest.setMethod(1);
+        apiRequest.setMethod(Request.Method.POST);
         apiRequest.setApiVersion(3);
         if (bookmarked) {
             url = ApiUrls.resourceBookmarkUrl(chapterId, sectionId, resId);
@@ -316,14 +317,14 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
                 resourceModel.setFavourited(isBookmarked);
                 updateResourceItems(resourceModel);
                 showInSynopsis(resourceModel);
-                showBookmarkError(countedResponse);
+                showBookmarkMessage(countedResponse);
             } else {
 
                 data.getMessage();
                 ApiResponse apiResponse = data.getResponse();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
-                    errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    errorText = apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
                     DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                     AppUtils.showToast(getActivity(), errorText);
@@ -339,7 +340,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         activity.dispatchResponse(resourceModel);
     }
 
-    private void showBookmarkError(CountedResponse data) {
+    private void showBookmarkMessage(CountedResponse data) {
         if (data.getData() != null) {
             AppUtils.showToast(getActivity(), data.getData().getMessage());
         }
@@ -357,7 +358,7 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.resourcesUrl(chapterId, sectionId, resId, queryParams);
         apiRequest.setUrl(url);
-        apiRequest.setMethod(0);
+        apiRequest.setMethod(Request.Method.GET);
         apiRequest.setResponse(new ResourceModel());
         apiRequest.setApiVersion(3);
         apiRequest.setCallback(new ApiClient.RequestCallback() {
@@ -378,14 +379,14 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
             // check error
             if (data.getStatus() == 0) {
                 // success
-                ResourceModel resourceModels = (ResourceModel) data.getResponse();
-                updateResourceItems(resourceModels);
+                ResourceModel loadedResource = (ResourceModel) data.getResponse();
+                updateResourceItems(loadedResource);
             } else {
                 data.getMessage();
                 ApiResponse apiResponse = data.getResponse();
                 String errorText = null;
                 if (apiResponse != null && apiResponse.getError() != null) {
-                    errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    errorText = apiResponse.getError().getDetails().get("errorMessage");
                     errorText = errorText + "";
                     DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                 }
@@ -398,8 +399,8 @@ public class QBSynopsisDetailsFragment extends DialogFragment {
      * Replaces the held model's additional images with the filtered list from the response, which
      * may be null, and shows the model in the list.
      */
-    private void updateResourceItems(ResourceModel resourceModels) {
-        resourceModel.setAdditionalImages(filterValidItems(resourceModels));
+    private void updateResourceItems(ResourceModel loadedResource) {
+        resourceModel.setAdditionalImages(filterValidItems(loadedResource));
         if (resourceAdapter != null) {
             resourceAdapter.setQuestion(resourceModel, questionNumber, fullScreen);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.adpters.QuestionSwipePagerAdapter;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +258,7 @@ public class QuestionSwipeFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.subsectionUrl(chapterId,sectionId,subsectionId,queryParams);
         apiRequest.setUrl(url);
-        apiRequest.setMethod(0);
+        apiRequest.setMethod(Request.Method.GET);
         apiRequest.setCacheable(!favourited);
         apiRequest.setResponse(new SubsectionDetailsModel());
         apiRequest.setApiVersion(3);
@@ -293,7 +294,7 @@ public class QuestionSwipeFragment extends DialogFragment {
             ApiResponse apiResponse = data.getResponse();
             String errorText = null;
             if (apiResponse != null && apiResponse.getError() != null) {
-                errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                errorText = apiResponse.getError().getDetails().get("errorMessage");
                 errorText = errorText + "";
                 DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
             }
@@ -321,7 +322,7 @@ public class QuestionSwipeFragment extends DialogFragment {
         queryParams.add(new ApiUrls.QueryParam("type", DeviceUtils.getQuestionImageType(getActivity())));
         url = ApiUrls.sectionsFilteredUrl(chapterId, sectionId, queryParams);
         apiRequest.setUrl(url);
-        apiRequest.setMethod(0);
+        apiRequest.setMethod(Request.Method.GET);
         apiRequest.setCacheable(!this.favourited);
 
         apiRequest.setResponse(new SectionDetailsModel());
@@ -355,7 +356,7 @@ public class QuestionSwipeFragment extends DialogFragment {
                        ApiResponse apiResponse = data.getResponse();
                        String errorText = null;
                        if (apiResponse != null && apiResponse.getError() != null) {
-                           errorText = (String) apiResponse.getError().getDetails().get("errorMessage");
+                           errorText = apiResponse.getError().getDetails().get("errorMessage");
                            errorText = errorText + "";
                            DeviceUtils.handleErrorCode(getActivity(), apiResponse.getError().getCode());
                        }
@@ -373,8 +374,7 @@ public class QuestionSwipeFragment extends DialogFragment {
      * markId 5 and difficulty 0 gives "paginationmark5difficulties0".
      */
     private String buildCacheKey(boolean pagination) {
-        String key = (pagination ? paginationPrefix : "") + "mark" + markId + "difficulties" + pageState.difficulty;
-        return key;
+        return (pagination ? paginationPrefix : "") + "mark" + markId + "difficulties" + pageState.difficulty;
     }
 
     /**

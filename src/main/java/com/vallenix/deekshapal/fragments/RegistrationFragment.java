@@ -12,6 +12,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.analytics.MixpanelEvents;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,14 +57,14 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
 
     private void bindContentContainer() {
         rootView.findViewById(R.id.btn_submit).setOnClickListener(this);
-        setupToolbar();
+        setupInputWatchers();
     }
 
     /**
      * Attaches the error-clearing watcher to each of the four inputs; any view id without an
      * EditText would fail the cast.
      */
-    private void setupToolbar() {
+    private void setupInputWatchers() {
         addErrorClearingWatcher(R.id.ed_mobile);
         addErrorClearingWatcher(R.id.ed_name);
         addErrorClearingWatcher(R.id.ed_email);
@@ -242,7 +243,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         AppUtils.savePreference(DeekshapalApplication.getAppContext(), "email", emailId);
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.MANUAL_REGISTRATION));
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setParams(params);
         request.setApiVersion(3);
         request.setResponse(new OtpVerifyResponse());
@@ -256,8 +257,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
 
     }
 
@@ -276,7 +276,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                 // the email and phone read back from the request params. When it is true with a
                 // token, the user is logged in; when it is true without a token, nothing happens.
                 if(response.getData().isOtp() == false) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), (String) request.getParams().get("phone_number"));
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getParams().get("email"), request.getParams().get("phone_number"));
                 } else {
                     if(response.getData().getToken() != null) {
                         AppUtils.showToast(getActivity(), "" + response.getData().getMessage());
@@ -295,24 +295,24 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                     String message = null;
                     // The server's errorMessage is parsed for per-field messages, and the first
                     // email and first phone entries are shown on their fields.
-                    ContactInfoModel contactInfoModel = DeviceUtils.parseJson((String)apiResponse.getError().getDetails().get("errorMessage"));
+                    ContactInfoModel contactInfoModel = DeviceUtils.parseJson(apiResponse.getError().getDetails().get("errorMessage"));
                     if(contactInfoModel != null) {
                         if(contactInfoModel.getEmails() != null && contactInfoModel.getEmails().size() > 0) {
-                            message = (String) contactInfoModel.getEmails().get(0);
-                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_email, (String)contactInfoModel.getEmails().get(0));
+                            message = contactInfoModel.getEmails().get(0);
+                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_email, contactInfoModel.getEmails().get(0));
                             showFieldError(codeLabelPair);
                         }
                         if(contactInfoModel.getPhoneNumbers() != null && contactInfoModel.getPhoneNumbers().size() > 0) {
                             // If only a phone entry exists, message becomes "null&…"; it is still
                             // non-null, so no toast is shown.
-                            message = message + "&" + (String) contactInfoModel.getPhoneNumbers().get(0);
-                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_mobile, (String)contactInfoModel.getPhoneNumbers().get(0));
+                            message = message + "&" + contactInfoModel.getPhoneNumbers().get(0);
+                            CodeLabelPair codeLabelPair = new CodeLabelPair(R.id.ed_mobile, contactInfoModel.getPhoneNumbers().get(0));
                             showFieldError(codeLabelPair);
                         }
                     }
                     // The raw errorMessage is toasted only when neither list had an entry.
                     if(message == null) {
-                        String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                        String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                         AppUtils.showToast(getActivity(), errorMessage + "");
                     }
 
@@ -341,7 +341,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
         params.put("digit_id", digitId);
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.PHONE_VERIFICATION));
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setResponse(new TokenResponse());
         request.setParams(params);
         request.setCallback(new ApiClient.RequestCallback() {
@@ -351,8 +351,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
                 hideProgress();
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
     }
 
     /**
@@ -372,7 +371,7 @@ public class RegistrationFragment extends BaseAccountsFragment implements View.O
             ApiResponse apiResponse = request.getResponse();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
-                    String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                     message = "" + errorMessage;
                 }
             }

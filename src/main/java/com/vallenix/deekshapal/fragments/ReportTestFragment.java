@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.models.QuestionModel;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,14 +113,14 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
      * The question id is sent as a string with up to 3 retries; the dialog stays open after
      * reporting.
      */
-    private void reportIssue(String reportId) {
+    private void reportIssue(String errorType) {
         showProgress("Reporting error...");
         Map<String, String> params = new HashMap<>();
         params.put("test_questions_id", "" + question.getQuestionId());
-        params.put("error_type", reportId);
+        params.put("error_type", errorType);
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.solutionStoreUrl());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setResponse(new ApiResponse());
         request.setParams(params);
         request.setApiVersion(3);
@@ -129,8 +130,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
                 handleReportResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ReportTestFragment extends DialogFragment implements View.OnClickLi
             ApiResponse apiResponse = request.getResponse();
             if(apiResponse != null) {
                 if(apiResponse.getError() != null) {
-                    String errorMessage = (String) apiResponse.getError().getDetails().get("errorMessage");
+                    String errorMessage = apiResponse.getError().getDetails().get("errorMessage");
                     message = "" + errorMessage;
                 }
             }

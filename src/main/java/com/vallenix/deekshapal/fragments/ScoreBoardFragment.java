@@ -17,6 +17,7 @@ import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.TestActivity;
 import com.vallenix.deekshapal.models.QuestionModel;
 import com.vallenix.deekshapal.models.TestModel;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,8 +103,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadScore() {
-        PrepareTestTask prepareTestTask = new PrepareTestTask(getActivity(), testModel, userTests, this);
-        prepareTestTask.execute();
+        new PrepareTestTask(getActivity(), testModel, userTests, this).execute();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         // evaluate() runs before SaveTestTask starts and before any count, mark or accuracy is
         // read below.
         testModel.evaluate();
-        loadStats();
+        saveTestResults();
         // Type 113 shows the chapter name; any other type shows the chapter number.
         String chapterName = (testModel.getTestType() == 113) ? testModel.getChapterName() : testModel.getChapterNumber();
         ((TextView) rootView.findViewById(R.id.chapter_name)).setText(chapterName);
@@ -191,9 +191,8 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         ((TextView) rootView.findViewById(R.id.tv_time_taken)).setText(time);
     }
 
-    private void loadStats() {
-        SaveTestTask saveTestTask = new SaveTestTask(getActivity(), testModel);
-        saveTestTask.execute();
+    private void saveTestResults() {
+        new SaveTestTask(getActivity(), testModel).execute();
     }
 
     @Override
@@ -240,40 +239,39 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         extras.put("time_taken_for_test", time == null ? "00:00" : time);
         extras.put("time_per_question", timePerQuestionJson);
 
-        ApiRequest session = new ApiRequest();
-        session.setUrl(ApiUrls.scoreBoardAddUrl());
-        session.setMethod(1);
-        session.setResponse(new AuthResponse());
-        session.setParams(extras);
-        session.setApiVersion(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.scoreBoardAddUrl());
+        request.setMethod(Request.Method.POST);
+        request.setResponse(new AuthResponse());
+        request.setParams(extras);
+        request.setApiVersion(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                onSubmitResult(session);
+            public void onResponse(ApiRequest request) {
+                onSubmitResult(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(session);
+        new ApiClient().execute(request);
     }
 
-    private void onSubmitResult(ApiRequest session) {
+    private void onSubmitResult(ApiRequest request) {
 
-        AppUtils.log(session.getMessage());
+        AppUtils.log(request.getMessage());
         // The callback may arrive after the fragment is detached; getActivity() would then be
         // null, so nothing is shown.
         if (!isAdded())
             return;
         // A status of 0 is treated as success. The test is marked uploaded only when the
         // response carries data.
-        if (session.getStatus() == 0) {
-            AuthResponse aModel = (AuthResponse) session.getResponse();
-            if (aModel.getData() != null) {
-                AppUtils.showToast(getActivity(), aModel.getData().getMessage());
+        if (request.getStatus() == 0) {
+            AuthResponse authResponse = (AuthResponse) request.getResponse();
+            if (authResponse.getData() != null) {
+                AppUtils.showToast(getActivity(), authResponse.getData().getMessage());
                 markTestSubmitted();
             }
         } else {
-            String error = session.getMessage();
-            ApiResponse baseResponse = session.getResponse();
+            String error = request.getMessage();
+            ApiResponse baseResponse = request.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 // If the error details have no "errorMessage", the text shown is the string
@@ -301,7 +299,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
     private void collectAnswers(int numberOfQuestions) {
         for (int questionNumber = 0; questionNumber < numberOfQuestions; questionNumber++) {
             List<Integer> questionOptions = new ArrayList<>();
-            currentQuestion = (QuestionModel) testModel.getQuestions().get(questionNumber);
+            currentQuestion = testModel.getQuestions().get(questionNumber);
             boolean[] optionArray = currentQuestion.getUserAnswers();
             for (int i = 0; i < optionArray.length; i++) {
                 if (optionArray[i])
@@ -326,7 +324,7 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * wrapped in its own one-element array.
      */
     public void buildAnswerJson() throws JSONException {
-        JSONArray ansJsonObject = new JSONArray();
+        JSONArray answersJsonArray = new JSONArray();
         JSONArray qTimeJsonArray = new JSONArray();
         Iterator<Map.Entry<Integer, List<Integer>>> questionIterator = answersByQuestion.entrySet().iterator();
         while (questionIterator.hasNext()) {
@@ -339,14 +337,14 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
                 int option = optionIterator.next();
                 optionsJsonArray.put(option);
             }
-            ansJsonObject.put(optionsJsonArray);
+            answersJsonArray.put(optionsJsonArray);
 
             // The time index is key - 1, which relies on the keys being 1..n as built by
             // collectAnswers.
             qTime.put(questionTimes.get(pair.getKey() - 1));
             qTimeJsonArray.put(qTime);
         }
-        answersJson = String.valueOf(ansJsonObject);
+        answersJson = String.valueOf(answersJsonArray);
         timePerQuestionJson = String.valueOf(qTimeJsonArray);
     }
 
@@ -355,19 +353,18 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * so the summary appears only after both requests succeed.
      */
     private void showMaxAverage(int testId, final String average) {
-        ApiRequest session = new ApiRequest();
-        session.setUrl(ApiUrls.testHighestUrl(testId));
-        session.setMethod(0);
-        session.setResponse(new ScoreResponse());
-        session.setApiVersion(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.testHighestUrl(testId));
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new ScoreResponse());
+        request.setApiVersion(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                showMaxAverageResult(session, average);
+            public void onResponse(ApiRequest request) {
+                showMaxAverageResult(request, average);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(session);
+        new ApiClient().execute(request);
     }
 
     /**
@@ -376,27 +373,26 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
      * visibility.
      */
     private void loadMaxAverage(int testId) {
-        ApiRequest session = new ApiRequest();
-        session.setUrl(ApiUrls.testAverageUrl(testId));
-        session.setMethod(0);
-        session.setResponse(new ScoreResponse());
-        session.setApiVersion(3);
-        session.setCallback(new ApiClient.RequestCallback() {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(ApiUrls.testAverageUrl(testId));
+        request.setMethod(Request.Method.GET);
+        request.setResponse(new ScoreResponse());
+        request.setApiVersion(3);
+        request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest session) {
-                onMaxAverageResult(session);
+            public void onResponse(ApiRequest request) {
+                onMaxAverageResult(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(session);
+        new ApiClient().execute(request);
     }
 
-    private void showMaxAverageResult(ApiRequest session, String avg) {
-        AppUtils.log(session.getMessage());
+    private void showMaxAverageResult(ApiRequest request, String avg) {
+        AppUtils.log(request.getMessage());
         if (!isAdded())
             return;
-        if (session.getStatus() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getResponse();
+        if (request.getStatus() == 0) {
+            ScoreResponse model = (ScoreResponse) request.getResponse();
             if (model != null) {
                 final TextView tvMaxAvg = (TextView) rootView.findViewById(R.id.tv_max_avg);
                 final ImageView btnHighest = (ImageView) rootView.findViewById(R.id.highest_score_button);
@@ -419,8 +415,8 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
 
             }
         } else {
-            String error = session.getMessage();
-            ApiResponse baseResponse = session.getResponse();
+            String error = request.getMessage();
+            ApiResponse baseResponse = request.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");
@@ -429,18 +425,18 @@ public class ScoreBoardFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void onMaxAverageResult(ApiRequest session) {
-        AppUtils.log(session.getMessage());
+    private void onMaxAverageResult(ApiRequest request) {
+        AppUtils.log(request.getMessage());
         if (!isAdded())
             return;
-        if (session.getStatus() == 0) {
-            ScoreResponse model = (ScoreResponse) session.getResponse();
+        if (request.getStatus() == 0) {
+            ScoreResponse model = (ScoreResponse) request.getResponse();
             if (model != null) {
                 showMaxAverage(testModel.getTestId(), model.getScore());
             }
         } else {
-            String error = session.getMessage();
-            ApiResponse baseResponse = session.getResponse();
+            String error = request.getMessage();
+            ApiResponse baseResponse = request.getResponse();
             if (baseResponse != null && baseResponse.getError() != null) {
                 Map errDetails = baseResponse.getError().getDetails();
                 error = "" + (String) errDetails.get("errorMessage");

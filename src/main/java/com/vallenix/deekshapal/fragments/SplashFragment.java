@@ -35,6 +35,7 @@ import com.vallenix.deekshapal.utility.UrlType;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,7 +383,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
 
         ApiRequest login = new ApiRequest();
         login.setUrl(ApiUrls.endpointFor(UrlType.LOGIN));
-        login.setMethod(1);
+        login.setMethod(Request.Method.POST);
         login.setResponse(new AuthResponse());
         login.setParams(params);
         // The email login retries 3 times, social login 2.
@@ -395,8 +396,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 handleLoginResponse(request);
             }
         });
-        ApiClient client = new ApiClient();
-        client.execute(login);
+        new ApiClient().execute(login);
     }
 
     private void handleLoginResponse(ApiRequest request) {
@@ -413,7 +413,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                 if (apiResponse.getData().getToken() != null) {
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(apiResponse.getData().getToken(), true);
                 } else {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getParams().get("email"), null);
                 }
                 AppUtils.showToast(getActivity(), apiResponse.getData().getMessage());
 
@@ -628,19 +628,19 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
         return url;
     }
 
-    private void socialLogin(int socialType, String socialId, String firstName, String lastName, String accessToken, String emialId, String profilePic) {
+    private void socialLogin(int socialType, String socialId, String firstName, String lastName, String accessToken, String emailId, String profilePic) {
         showLoading("Loading...");
         Map<String, String> params = new HashMap<>();
         params.put("social_id", socialId);
         params.put("first_name", firstName);
         params.put("last_name", lastName);
         params.put("access_token", accessToken);
-        params.put("email", emialId);
+        params.put("email", emailId);
         params.put("social_image", profilePic);
 
         ApiRequest socialRequest = new ApiRequest();
         socialRequest.setUrl(getLoginUrl(socialType));
-        socialRequest.setMethod(1);
+        socialRequest.setMethod(Request.Method.POST);
         socialRequest.setResponse(new OtpVerifyResponse());
         socialRequest.setParams(params);
         socialRequest.setApiVersion(2);
@@ -653,8 +653,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute(socialRequest);
+        new ApiClient().execute(socialRequest);
     }
 
     private void handleSocialResponse(ApiRequest request) {
@@ -669,7 +668,7 @@ public class SplashFragment extends Fragment implements LocationListener, View.O
                     ((AuthenticationActivity) getActivity()).routeAfterLogin(otpResponse.getData().getToken(), true);
                     AnalyticsTracker.track(AnalyticsTracker.getMixpanel(getActivity()), MixpanelEvents.ACTIONCOMPLETED, AnalyticsTracker.buildProperties(MixpanelEvents.ACTIONCOMPLETED, "Social Existing user Login/not verified phone number"));
                 } else if (otpResponse.getData().isEmailMissing()) {
-                    ((AuthenticationActivity) getActivity()).showPhoneRegistration((String) request.getParams().get("email"), null);
+                    ((AuthenticationActivity) getActivity()).showPhoneRegistration(request.getParams().get("email"), null);
                 } else if (otpResponse.getData().isLocationNotUpdated()) {
                 }
             }

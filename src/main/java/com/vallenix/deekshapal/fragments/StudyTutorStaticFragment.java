@@ -18,6 +18,7 @@ import com.vallenix.deekshapal.DeekshapalApplication;
 import com.vallenix.deekshapal.ProgramActivity;
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.SusbscriptionActivity;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,6 @@ import unnamed.Course;
 import unnamed.ItemMoveCallback;
 import unnamed.NotificationList;
 import unnamed.SubjectCardStyle;
-import unnamed.StudyItemModel;
 import unnamed.SubjectItem;
 import unnamed.SubjectList;
 import unnamed.SubjectListModel;
@@ -173,7 +173,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
     public static String tutorLabelAt(Course course, int position) {
         StringBuilder label = new StringBuilder();
         if (course != null && course.getTutors() != null && course.getTutors().get(position) != null) {
-            label.append(((StudyItemModel) course.getTutors().get(position)).getItemId());
+            label.append(course.getTutors().get(position).getItemId());
         }
         return label.toString();
     }
@@ -191,8 +191,8 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup coutainer, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_study_list, coutainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_study_list, container, false);
         initViews();
         return rootView;
     }
@@ -330,10 +330,9 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
      * Same mapping as iconsForCourse, but for an id passed in rather than the stored preference;
      * the two switches must be kept in step.
      */
-    private int[] iconsForCourseId(String rid) {
+    private int[] iconsForCourseId(String courseId) {
         int[] icons;
-        String id = rid;
-        switch (Integer.parseInt(id)) {
+        switch (Integer.parseInt(courseId)) {
             case 1:
                 icons = generalIcons;
                 break;
@@ -375,8 +374,7 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
 
 
     private String getCourseId() {
-        String courseId = AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
-        return courseId;
+        return AppUtils.getPreference(getActivity(), "COURSE_ID_NEW");
     }
 
     /**
@@ -498,17 +496,16 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         showProgress("Loading...");
         final ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.mocksUrl(courseId, page));
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setCacheable(true);
         request.setResponse(new SubjectList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onTutorsLoaded(testSession);
+            public void onResponse(ApiRequest request) {
+                onTutorsLoaded(request);
             }
         });
-        final ApiClient client = new ApiClient();
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onTutorsLoaded(ApiRequest response) {
@@ -736,34 +733,33 @@ public class StudyTutorStaticFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private void fetchCatalog() {
+    private void fetchNotificationCount() {
         final ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.notificationCountUrl());
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(new NotificationList());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
-            public void onResponse(ApiRequest testSession) {
-                onCatalogLoaded(testSession);
+            public void onResponse(ApiRequest request) {
+                onNotificationCountLoaded(request);
             }
         });
-        final ApiClient client = new ApiClient();
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
-    private void onCatalogLoaded(ApiRequest response) {
+    private void onNotificationCountLoaded(ApiRequest response) {
         if (isAdded()) {
             AppUtils.log(response.getMessage());
             if (response.getStatus() == 0) {
-                NotificationList catalog = (NotificationList) response.getResponse();
+                NotificationList notifications = (NotificationList) response.getResponse();
 
             } else {
                 String msg = "" + response.getMessage();
-                ApiResponse catalog = response.getResponse();
-                if (catalog != null) {
-                    if (catalog.getError() != null) {
-                        msg = "" + catalog.getError().getDetails().get("errorMessage");
-                        DeviceUtils.checkForAppUpdate(getActivity(), catalog.getError().getDetails());
+                ApiResponse apiResponse = response.getResponse();
+                if (apiResponse != null) {
+                    if (apiResponse.getError() != null) {
+                        msg = "" + apiResponse.getError().getDetails().get("errorMessage");
+                        DeviceUtils.checkForAppUpdate(getActivity(), apiResponse.getError().getDetails());
                     }
                 }
             }

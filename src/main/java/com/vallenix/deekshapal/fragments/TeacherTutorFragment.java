@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.vallenix.deekshapal.R;
 import com.vallenix.deekshapal.utility.UrlType;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class TeacherTutorFragment extends Fragment {
 
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.endpointFor(UrlType.COURSE) + "/" + courseId);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(new Course());
         request.setCallback(new ApiClient.RequestCallback() {
             @Override
@@ -127,8 +128,7 @@ public class TeacherTutorFragment extends Fragment {
             }
         });
 
-        ApiClient client = new ApiClient();
-        client.execute(request);
+        new ApiClient().execute(request);
 
 
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.vallenix.deekshapal.VideoPlayerActivity;
+import com.android.volley.Request;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class VideoFragment extends Fragment {
     private void loadVideo() {
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiUrls.subsectionResourcesUrl(chapterId, sectionId, subSectionId, 1));
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setResponse(new SubsectionDetailsModel());
         request.setApiVersion(3);
         request.setCallback(new ApiClient.RequestCallback() {
