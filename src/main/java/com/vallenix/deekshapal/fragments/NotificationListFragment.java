@@ -158,8 +158,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onPageLoaded(ApiRequest request) {
@@ -263,8 +262,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     }
 
     private void retryRequest(ApiRequest request) {
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void hideRetryView() {

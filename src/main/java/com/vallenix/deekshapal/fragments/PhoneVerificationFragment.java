@@ -262,8 +262,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
                 hideProgress();
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     private void handleVerificationResponse(final ApiRequest request) {
@@ -329,8 +328,7 @@ public class PhoneVerificationFragment extends BaseAccountsFragment implements V
 
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
 

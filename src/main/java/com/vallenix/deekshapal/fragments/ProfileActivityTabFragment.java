@@ -95,8 +95,7 @@ public class ProfileActivityTabFragment extends android.support.v4.app.Fragment 
                 handleCourseResponse(request);
             }
         });
-        ApiClient apiClient = new ApiClient();
-        apiClient.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     private void handleCourseResponse(final ApiRequest request) {

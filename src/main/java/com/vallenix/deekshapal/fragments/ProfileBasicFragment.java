@@ -506,9 +506,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onProfileResponse(ApiRequest request) {
@@ -663,9 +661,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onCoursesResponse(ApiRequest request) {
@@ -740,9 +736,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onUpdateResponse(ApiRequest request) {
@@ -805,9 +799,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        ApiClient client = new ApiClient();
-
-        client.execute(request);
+        new ApiClient().execute(request);
     }
 
     private void onSocialImageResponse(ApiRequest request) {

@@ -136,9 +136,7 @@ public class ProgramListFragment extends Fragment {
             }
         });
 
-        ApiClient apiClient = new ApiClient();
-
-        apiClient.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     private void onCoursesLoaded(ApiRequest apiRequest) {
@@ -202,9 +200,7 @@ public class ProgramListFragment extends Fragment {
     }
 
     private void retryRequest(ApiRequest apiRequest) {
-        ApiClient apiClient = new ApiClient();
-
-        apiClient.execute(apiRequest);
+        new ApiClient().execute(apiRequest);
     }
 
     private void hideRetryButton() {
