@@ -131,9 +131,9 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
         } else {
             findViewById(R.id.pb_payu).setVisibility(View.GONE);
             String message = response.getMessage();
-            ApiResponse rsp = (ApiResponse) response.getResponse();
+            ApiResponse rsp = response.getResponse();
             if (rsp != null && rsp.getError() != null) {
-                String error = "" + (String) rsp.getError().getDetails().get("errorMessage");
+                String error = "" + rsp.getError().getDetails().get("errorMessage");
                 AppUtils.showToast(this, error);
             }
         }
@@ -237,8 +237,8 @@ public class SusbscriptionActivity extends AppCompatActivity implements View.OnC
             }
         } else {
             String message = response.getMessage();
-            ApiResponse rsp = (ApiResponse) response.getResponse();
-            message = rsp != null && rsp.getError() != null ? "" + (String) rsp.getError().getDetails().get("errorMessage") : message;
+            ApiResponse rsp = response.getResponse();
+            message = rsp != null && rsp.getError() != null ? "" + rsp.getError().getDetails().get("errorMessage") : message;
             AppUtils.showToast(this, message);
             finish();
         }
