@@ -538,9 +538,9 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
     private void startTimer() {
         // The total duration is a string of whole minutes, and parseLong throws on anything else.
         // For example, "30" gives 1800 s, or 1800000 ms, with a tick every 1000 ms.
-        Long interval = 1000L;
+        Long interval = AppConstants.ONE_SECOND_MILLIS;
         Long totalSeconds = Long.parseLong(testModel.getTotalDuration()) * 60;
-        Long milliSecondsInFuture = 1000 * totalSeconds;
+        Long milliSecondsInFuture = AppConstants.ONE_SECOND_MILLIS * totalSeconds;
         countDownTimer = new TestTimer(milliSecondsInFuture, interval);
         String updatedTime = countDownView.getText() + String.valueOf(0L);
         countDownView.setText(updatedTime);
@@ -702,7 +702,7 @@ public class MCQFragment extends Fragment implements ViewPager.OnPageChangeListe
         // For example, 754000 ms becomes 12 minutes and 34 seconds, shown as "12:34", and 65000 ms
         // shows as "01:05". Runs of 100 minutes or more print three digits.
         long minutes = (timeTakenInMillis / AppConstants.ONE_MINUTE_MILLIS);
-        long seconds = ((timeTakenInMillis % AppConstants.ONE_MINUTE_MILLIS) / 1000);
+        long seconds = ((timeTakenInMillis % AppConstants.ONE_MINUTE_MILLIS) / AppConstants.ONE_SECOND_MILLIS);
         StringBuilder timeTaken = new StringBuilder();
         timeTaken.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
         timeTaken.append(":");
